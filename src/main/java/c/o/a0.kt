@@ -5,7 +5,7 @@ package c.o
 /**
  * Returns the shared empty read-only [Map].
  */
-public fun <K, V> a(): Map<K, V> = u as Map<K, V>
+public fun <K, V> a(): Map<K, V> = emptyMap()
 
 /**
  * Returns a new read-only [Map] with only the given contents, using the keys and values from the given pairs.

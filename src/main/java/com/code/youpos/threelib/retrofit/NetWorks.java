@@ -1,8 +1,10 @@
 package com.code.youpos.threelib.retrofit;
 
-import b.a.f;
-import b.a.i0.a_2;
-import b.a.y.b_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.code.youpos.util.StringUtils;
 import com.code.youpos.util.AppUtils;
@@ -86,17 +88,17 @@ public class NetWorks {
             // 自定义必填参数
             strParams.put("osType", "1");
 
-            strParams.put("appVersion", AppUtils.getVersionName(ChanJetApplication.getInstance()));
+            strParams.put("appVersion", AppUtils.getAppVersionName(ChanJetApplication.getInstance()));
 
             // The login flag is reread from storage on every call and written back to
-            // AppConfig.isLogin, so storage decides which branch runs.
-            AppConfig.isLogin = ChanJetApplication.getStorage().getBoolean("is_login", false);
-            if (AppConfig.isLogin) {
-                if (AppConfig.userInfo == null) {
+            // AppConfig.isLoggedIn, so storage decides which branch runs.
+            AppConfig.isLoggedIn = ChanJetApplication.getStorage().getBoolean("is_login", false);
+            if (AppConfig.isLoggedIn) {
+                if (AppConfig.userBaseInfo == null) {
                     // User info is read from storage only while the static field is null; once
                     // set, it is reused for every later request.
-                    AppConfig.userInfo = (UserBaseInfo) ChanJetApplication.getStorage().getObject("sessionid");
-                    if (AppConfig.userInfo == null) {
+                    AppConfig.userBaseInfo = (UserBaseInfo) ChanJetApplication.getStorage().getObject("sessionid");
+                    if (AppConfig.userBaseInfo == null) {
                         // With no stored user info, the method returns null instead of a body, and
                         // the wrapper passes that null straight to service.
                         return null;
@@ -104,29 +106,29 @@ public class NetWorks {
                 }
 
                 // sessionId goes into the outer body and into the sign input, never into reqData.
-                strParams.put("sessionId", AppConfig.userInfo.getSessionId());
+                strParams.put("sessionId", AppConfig.userBaseInfo.getSessionId());
 
                 if (params == null) {
                     // With no params there is no reqData field, and the sign input drops that
                     // part: deviceNo + sessionId + appVersion + "1".
-                    strParams.put("sign", SMEncrypt.sign(deviceNo + AppConfig.userInfo.getSessionId() + AppUtils.getVersionName(ChanJetApplication.getInstance()) + "1"));
+                    strParams.put("sign", SMEncrypt.sign(deviceNo + AppConfig.userBaseInfo.getSessionId() + AppUtils.getAppVersionName(ChanJetApplication.getInstance()) + "1"));
                 } else {
                     String strInfo = SMEncrypt.SM2Enc(params);
                     strParams.put("reqData", strInfo);
                     // The signed text is deviceNo + sessionId + reqData + appVersion + "1", joined
                     // with no separators. For example "D1" + "S9" + "X" + "2.0" + "1" gives
                     // "D1S9X2.01". Reordering, dropping or adding a part changes what is signed.
-                    strParams.put("sign", SMEncrypt.sign(deviceNo + AppConfig.userInfo.getSessionId() + strInfo + AppUtils.getVersionName(ChanJetApplication.getInstance()) + "1"));
+                    strParams.put("sign", SMEncrypt.sign(deviceNo + AppConfig.userBaseInfo.getSessionId() + strInfo + AppUtils.getAppVersionName(ChanJetApplication.getInstance()) + "1"));
                 }
             } else {
                 if (params == null) {
                     // When logged out, sessionId appears in neither the body nor the sign input.
                     // For example "D1" + "2.0" + "1" signs "D12.01".
-                    strParams.put("sign", SMEncrypt.sign(deviceNo + AppUtils.getVersionName(ChanJetApplication.getInstance()) + "1"));
+                    strParams.put("sign", SMEncrypt.sign(deviceNo + AppUtils.getAppVersionName(ChanJetApplication.getInstance()) + "1"));
                 } else {
                     String strInfo = SMEncrypt.SM2Enc(params);
                     strParams.put("reqData", strInfo);
-                    strParams.put("sign", SMEncrypt.sign(deviceNo + strInfo + AppUtils.getVersionName(ChanJetApplication.getInstance()) + "1"));
+                    strParams.put("sign", SMEncrypt.sign(deviceNo + strInfo + AppUtils.getAppVersionName(ChanJetApplication.getInstance()) + "1"));
                 }
             }
         } catch (Exception ex) {
@@ -163,22 +165,22 @@ public class NetWorks {
 
             // There is no is_login check here. These requests always carry sessionId, and with no
             // stored user info the method returns null instead of a body.
-            if (AppConfig.userInfo == null) {
-                AppConfig.userInfo = (UserBaseInfo) ChanJetApplication.getStorage().getObject("sessionid");
-                if (AppConfig.userInfo == null) {
+            if (AppConfig.userBaseInfo == null) {
+                AppConfig.userBaseInfo = (UserBaseInfo) ChanJetApplication.getStorage().getObject("sessionid");
+                if (AppConfig.userBaseInfo == null) {
                     return null;
                 }
             }
 
             params.put("deviceNo", deviceNo);
-            params.put("sessionId", AppConfig.userInfo.getSessionId());
+            params.put("sessionId", AppConfig.userBaseInfo.getSessionId());
             String strInfo = SMEncrypt.SM2Enc(strParams);
             params.put("reqData", strInfo);
             params.put("osType", "1");
-            params.put("appVersion", AppUtils.getVersionName(ChanJetApplication.getInstance()));
+            params.put("appVersion", AppUtils.getAppVersionName(ChanJetApplication.getInstance()));
             // Same sign layout as the logged-in branch of Map2ToJsonBody: deviceNo + sessionId +
             // reqData + appVersion + "1". No token field is ever added here.
-            params.put("sign", SMEncrypt.sign(deviceNo + AppConfig.userInfo.getSessionId() + strInfo + AppUtils.getVersionName(ChanJetApplication.getInstance()) + "1"));
+            params.put("sign", SMEncrypt.sign(deviceNo + AppConfig.userBaseInfo.getSessionId() + strInfo + AppUtils.getAppVersionName(ChanJetApplication.getInstance()) + "1"));
         } catch (Exception ex) {
             // On failure the partly filled map is still sent. Unlike Map2ToJsonBody, the message
             // is not passed to LogUtils.
@@ -192,29 +194,29 @@ public class NetWorks {
     /**
      * 统一在这儿巧用泛型，设置订阅和取消订阅
      */
-    public static <T> void setSubscribe(f<T> observable, a_2<T> subscriber) {
+    public static <T> void setSubscribe(Observable<T> observable, DisposableObserver<T> subscriber) {
         // Nothing is returned, so the caller keeps no handle on this chain. setSubscribeDisposable
         // below differs only in its last call and in returning the subscriber.
-        observable.b(b.a.g0.b_2.b())
-                .c(b.a.g0.b_2.b())
-                .a(b.a.x.b.a_2.a())
-                .a(subscriber);
+        observable.subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public static <T> b_2 setSubscribeDisposable(f<T> observable, a_2<T> subscriber) {
-        observable.b(b.a.g0.b_2.b())
-                .c(b.a.g0.b_2.b())
-                .a(b.a.x.b.a_2.a())
-                .c(subscriber);
+    public static <T> Disposable setSubscribeDisposable(Observable<T> observable, DisposableObserver<T> subscriber) {
+        observable.subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(subscriber);
 
-        // The subscriber object itself is returned, cast to b_2. A subscriber whose class does not
-        // also implement b_2 throws ClassCastException here, after the chain above has already
+        // The subscriber object itself is returned, cast to Disposable. A subscriber whose class does not
+        // also implement Disposable throws ClassCastException here, after the chain above has already
         // been called.
-        return (b_2) subscriber;
+        return (Disposable) subscriber;
     }
 
     //登录
-    public static b_2 LoginPost(Map<String, String> params, a_2<CommonData> subscriber) {
+    public static Disposable LoginPost(Map<String, String> params, DisposableObserver<CommonData> subscriber) {
         // Each wrapper builds and encrypts its body synchronously on the calling thread before
         // service is called. A null body from Map2ToJsonBody is passed on unchanged.
         return setSubscribeDisposable(service.doLogin(Map2ToJsonBody(params)), subscriber);
@@ -222,543 +224,543 @@ public class NetWorks {
 
 
     //获取令牌
-    public static b_2 GetToken(Map<String, String> params, a_2<CommonData> subscriber) {
+    public static Disposable GetToken(Map<String, String> params, DisposableObserver<CommonData> subscriber) {
         return setSubscribeDisposable(service.getToken(Map2ToJsonBody(params)), subscriber);
     }
 
     //单笔交易查询
-    public static b_2 SingleTransactionInfo(Map<String, String> params, a_2<CommonData> subscriber) {
+    public static Disposable SingleTransactionInfo(Map<String, String> params, DisposableObserver<CommonData> subscriber) {
         return setSubscribeDisposable(service.doSingleTransactionInfo(Map2ToJsonBody(params)), subscriber);
     }
 
     //交易记录
-    public static b_2 TransactionQuery(Map<String, String> params, a_2<CommonData> subscriber) {
+    public static Disposable TransactionQuery(Map<String, String> params, DisposableObserver<CommonData> subscriber) {
         return setSubscribeDisposable(service.doTransactionQuery(Map2ToJsonBody(params)), subscriber);
     }
 
-    public static b_2 TransactionUpdateT0(Map<String, String> params, a_2<CommonData> subscriber) {
+    public static Disposable TransactionUpdateT0(Map<String, String> params, DisposableObserver<CommonData> subscriber) {
         return setSubscribeDisposable(service.doTransactionUpdateT0(Map2ToJsonBody(params)), subscriber);
     }
 
     //修改密码
-    public static b_2 ModifyPassword(Map<String, String> params, a_2<CommonData> subscriber) {
+    public static Disposable ModifyPassword(Map<String, String> params, DisposableObserver<CommonData> subscriber) {
         return setSubscribeDisposable(service.doModifyPassword(Map2ToJsonBody(params)), subscriber);
     }
 
-    public static b_2 FindNewestVersion(Map<String, String> params, a_2<CommonData> subscriber) {
+    public static Disposable FindNewestVersion(Map<String, String> params, DisposableObserver<CommonData> subscriber) {
         return setSubscribeDisposable(service.doFindNewestVersion(Map2ToJsonBody(params)), subscriber);
     }
 
     //查询账户信息
-    public static b_2 AccInfoQuery(Map<String, String> params, a_2<CommonData> subscriber) {
+    public static Disposable AccInfoQuery(Map<String, String> params, DisposableObserver<CommonData> subscriber) {
         return setSubscribeDisposable(service.accInfoquery(Map2ToJsonBody(params)), subscriber);
     }
 
     //清算卡变更
-    public static b_2 EditSettlementCard(Map<String, String> params, a_2<CommonData> subscriber) {
+    public static Disposable EditSettlementCard(Map<String, String> params, DisposableObserver<CommonData> subscriber) {
         return setSubscribeDisposable(service.editSettlementCard(Map2ToJsonBody(params)), subscriber);
     }
 
     //清算卡变更(对公)
-    public static b_2 EditCompanySettlementCard(Map<String, Object> params, a_2<CommonData> subscriber) {
+    public static Disposable EditCompanySettlementCard(Map<String, Object> params, DisposableObserver<CommonData> subscriber) {
         // Map<String, Object> overloads reach the same Map2ToJsonBody. Values are handed to SM2Enc
         // as they are; only the token is turned into a string.
         return setSubscribeDisposable(service.editCompanySettlementCard(Map2ToJsonBody(params)), subscriber);
     }
 
-    public static b_2 DelUndersignCard(Map<String, String> params, a_2<CommonData> subscriber) {
+    public static Disposable DelUndersignCard(Map<String, String> params, DisposableObserver<CommonData> subscriber) {
         return setSubscribeDisposable(service.delUndersignCard(Map2ToJsonBody(params)), subscriber);
     }
 
-    public static b_2 Cash(Map<String, String> params, a_2<CommonData> subscriber) {
+    public static Disposable Cash(Map<String, String> params, DisposableObserver<CommonData> subscriber) {
         return setSubscribeDisposable(service.doD0Cash(Map2ToJsonBody(params)), subscriber);
     }
 
-    public static b_2 UploadFile(Map<String, String> params, a_2<CommonData> subscriber) {
+    public static Disposable UploadFile(Map<String, String> params, DisposableObserver<CommonData> subscriber) {
         return setSubscribeDisposable(service.doUploadFile(Map2ToJsonBody(params)), subscriber);
     }
 
-    public static b_2 MagneticCardAuthorityControllerAuthorityConfirm(Map<String, String> params, a_2<CommonData> subscriber) {
+    public static Disposable MagneticCardAuthorityControllerAuthorityConfirm(Map<String, String> params, DisposableObserver<CommonData> subscriber) {
         return setSubscribeDisposable(service.doMagneticCardAuthorityControllerAuthorityConfirm(Map2ToJsonBody(params)), subscriber);
     }
 
-    public static b_2 Information(Map<String, String> params, a_2<CommonData> subscriber) {
+    public static Disposable Information(Map<String, String> params, DisposableObserver<CommonData> subscriber) {
         return setSubscribeDisposable(service.information(Map2ToJsonBody(params)), subscriber);
     }
 
     //重置密码
-    public static b_2 Reset(Map<String, String> params, a_2<CommonData> subscriber) {
+    public static Disposable Reset(Map<String, String> params, DisposableObserver<CommonData> subscriber) {
         return setSubscribeDisposable(service.reset(Map2ToJsonBody(params)), subscriber);
     }
 
     //获取验证码
-    public static b_2 GetVerifyCode(Map<String, String> params, a_2<CommonData> subscriber) {
+    public static Disposable GetVerifyCode(Map<String, String> params, DisposableObserver<CommonData> subscriber) {
         return setSubscribeDisposable(service.getVerifyCode(Map2ToJsonBody(params)), subscriber);
     }
 
     //修改手势密码
-    public static b_2 Gesture_change(Map<String, String> params, a_2<CommonData> subscriber) {
+    public static Disposable Gesture_change(Map<String, String> params, DisposableObserver<CommonData> subscriber) {
         return setSubscribeDisposable(service.gesture_change(Map2ToJsonBody(params)), subscriber);
     }
 
-    public static b_2 Change(Map<String, String> params, a_2<CommonData> subscriber) {
+    public static Disposable Change(Map<String, String> params, DisposableObserver<CommonData> subscriber) {
         return setSubscribeDisposable(service.change(Map2ToJsonBody(params)), subscriber);
     }
 
 
     //查询D+0刷卡限额规则
-    public static b_2 D0QuotaRules(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable D0QuotaRules(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.D0QuotaRules(Map2ToJsonBody(param)), subscribe);
     }
 
     //APP环境检测接口
-    public static b_2 AppEnvironmentalDetection(Map<String, String> param, a_2<CommonData> subscribe) {
+    public static Disposable AppEnvironmentalDetection(Map<String, String> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.appEnvironmentalDetection(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 AppTestLicense(Map<String, String> param, a_2<CommonData> subscribe) {
+    public static Disposable AppTestLicense(Map<String, String> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.appTestLicense(Map2ToJsonBody(param)), subscribe);
     }
 
     //进件信息提交
-    public static b_2 registerNew(Map<String, String> params, a_2<CommonData> subscriber) {
+    public static Disposable registerNew(Map<String, String> params, DisposableObserver<CommonData> subscriber) {
         return setSubscribeDisposable(service.registerNew(Map2ToJsonBody(params)), subscriber);
     }
 
     //查询银行卡
-    public static b_2 QueryBankCard(Map<String, String> param, a_2<CommonData> subscribe) {
+    public static Disposable QueryBankCard(Map<String, String> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.queryBankCard(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 reUnderSignInto(Map<String, String> param, a_2<CommonData> subscribe) {
+    public static Disposable reUnderSignInto(Map<String, String> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.reUnderSignInto(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 QueryWithdrawDepositLimit(Map<String, String> param, a_2<CommonData> subscribe) {
+    public static Disposable QueryWithdrawDepositLimit(Map<String, String> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.queryWithdrawDepositLimit(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 QueryAccountWallet(Map<String, String> map, a_2<CommonData> subscriber) {
+    public static Disposable QueryAccountWallet(Map<String, String> map, DisposableObserver<CommonData> subscriber) {
         return setSubscribeDisposable(service.queryAccountWallet(Map2ToJsonBody(map)), subscriber);
     }
 
     /**
      * 查询二代码提现列表
      */
-    public static b_2 erWeiwithdrawalList(Map<String, String> map, a_2<CommonData> subscriber) {
+    public static Disposable erWeiwithdrawalList(Map<String, String> map, DisposableObserver<CommonData> subscriber) {
         return setSubscribeDisposable(service.erWeiwithdrawalList(Map2ToJsonBody(map)), subscriber);
     }
 
-    public static b_2 withdrawalList(Map<String, Object> map, a_2<CommonData> subscriber) {
+    public static Disposable withdrawalList(Map<String, Object> map, DisposableObserver<CommonData> subscriber) {
         return setSubscribeDisposable(service.withdrawalList(Map2ToJsonBody(map)), subscriber);
     }
 
-    public static b_2 withdrawDepositNew(Map<String, String> map, a_2<CommonData> subscriber) {
+    public static Disposable withdrawDepositNew(Map<String, String> map, DisposableObserver<CommonData> subscriber) {
         return setSubscribeDisposable(service.withdrawDepositNew(Map2ToJsonBody(map)), subscriber);
     }
 
     /**
      * 银行卡识别
      */
-    public static b_2 bankCardOCR(Map<String, String> map, a_2<CommonData> subscriber) {
+    public static Disposable bankCardOCR(Map<String, String> map, DisposableObserver<CommonData> subscriber) {
         return setSubscribeDisposable(service.bankCardOCR(Map2ToJsonBody(map)), subscriber);
     }
 
-    public static b_2 GetBankCardInf(Map<String, String> param, a_2<CommonData> subscribe) {
+    public static Disposable GetBankCardInf(Map<String, String> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.getBankCardInf(Map2ToJsonBody(param)), subscribe);
     }
 
     //获取client私钥/初始密钥
-    public static b_2 GetClientPrivateKey(Map<String, String> param, a_2<GetClientPrivateKeyBean> subscribe) {
+    public static Disposable GetClientPrivateKey(Map<String, String> param, DisposableObserver<GetClientPrivateKeyBean> subscribe) {
         // This one uses MapToJsonBody, so the params are sent as given, as plain JSON with no
         // deviceNo, session, reqData or sign.
         return setSubscribeDisposable(service.getClientPrivateKey(MapToJsonBody(param)), subscribe);
     }
 
-    public static b_2 AccInfoUpdateA(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable AccInfoUpdateA(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.accInfoupdatea(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 AccInfoUpdateB(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable AccInfoUpdateB(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.accInfoupdateb(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 AccInfoUpdateC(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable AccInfoUpdateC(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.accInfoupdatec(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 CommitRetA(ModifyMerchantAddInfo param, a_2<CommonData> subscribe) {
+    public static Disposable CommitRetA(ModifyMerchantAddInfo param, DisposableObserver<CommonData> subscribe) {
         // Merchant info objects go through ObjectToJsonBody, so these calls need stored user info
         // even when the login flag is false.
         return setSubscribeDisposable(service.commita(ObjectToJsonBody(param)), subscribe);
     }
 
-    public static b_2 CommitRetB(ModifyMerchantAddInfo param, a_2<CommonData> subscribe) {
+    public static Disposable CommitRetB(ModifyMerchantAddInfo param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.commitb(ObjectToJsonBody(param)), subscribe);
     }
 
-    public static b_2 CommitRetC(ModifyMerchantAddInfo param, a_2<CommonData> subscribe) {
+    public static Disposable CommitRetC(ModifyMerchantAddInfo param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.commitc(ObjectToJsonBody(param)), subscribe);
     }
 
-    public static b_2 updateAuthInfo(MerchantAddInfo param, a_2<CommonData> subscribe) {
+    public static Disposable updateAuthInfo(MerchantAddInfo param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.updateAuthInfo(ObjectToJsonBody(param)), subscribe);
     }
 
-    public static b_2 UpdateInfoA(ModifyMerchantAddInfo param, a_2<CommonData> subscribe) {
+    public static Disposable UpdateInfoA(ModifyMerchantAddInfo param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.updatea(ObjectToJsonBody(param)), subscribe);
     }
 
-    public static b_2 UpdateInfoB(ModifyMerchantAddInfo param, a_2<CommonData> subscribe) {
+    public static Disposable UpdateInfoB(ModifyMerchantAddInfo param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.updateb(ObjectToJsonBody(param)), subscribe);
     }
 
-    public static b_2 UpdateInfoC(ModifyMerchantAddInfo param, a_2<CommonData> subscribe) {
+    public static Disposable UpdateInfoC(ModifyMerchantAddInfo param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.updatec(ObjectToJsonBody(param)), subscribe);
     }
 
-    public static b_2 registerApply(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable registerApply(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.registerApply(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 openCancel(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable openCancel(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.openCancel(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 upgradeApply(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable upgradeApply(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.upgradeApply(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 rejectEdit(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable rejectEdit(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.rejectEdit(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 FindQktAnnounce(Map<String, String> param, a_2<CommonData> subscribe) {
+    public static Disposable FindQktAnnounce(Map<String, String> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.findQktAnnounce(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 certReplace(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable certReplace(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.certReplace(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 OpenAppUnionScanPay(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable OpenAppUnionScanPay(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.openAppUnionScanPay(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 QueryAppUnionScanPay(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable QueryAppUnionScanPay(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.queryAppUnionScanPay(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 getChannelMerchInfo(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable getChannelMerchInfo(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.getChannelMerchInfo(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 manualReportPay(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable manualReportPay(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.manualReportPay(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 commonMccs(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable commonMccs(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.commonMccs(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 swept(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable swept(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.swept(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 feeQrCodMainScan(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable feeQrCodMainScan(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.feeQrCodMainScan(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 qrCodMainScan(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable qrCodMainScan(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.qrCodMainScan(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 QuerySubbranchList(Map<String, String> param, a_2<CommonData> subscribe) {
+    public static Disposable QuerySubbranchList(Map<String, String> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.querySubbranchList(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 QueryBankList(Map<String, String> param, a_2<CommonData> subscribe) {
+    public static Disposable QueryBankList(Map<String, String> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.queryBankList(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 QueryCityList(Map<String, String> param, a_2<CommonData> subscribe) {
+    public static Disposable QueryCityList(Map<String, String> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.queryCityList(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 QueryProvinceList(Map<String, String> param, a_2<CommonData> subscribe) {
+    public static Disposable QueryProvinceList(Map<String, String> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.queryProvinceList(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 cupsReportQuery(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable cupsReportQuery(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.cupsReportQuery(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 ocrBankCardUpload(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable ocrBankCardUpload(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.ocrBankCardUpload(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 ocrBankCardUploadexpiredDate(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable ocrBankCardUploadexpiredDate(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.ocrBankCardUploadexpiredDate(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 ocrIdCardUpload(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable ocrIdCardUpload(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.ocrIdCardUpload(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 ocrLicenseUpload(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable ocrLicenseUpload(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.ocrLicenseUpload(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 channelThCardAuth(Map<String, String> param, a_2<CommonData> subscribe) {
+    public static Disposable channelThCardAuth(Map<String, String> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.channelThCardAuth(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 fileUpload(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable fileUpload(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.fileUpload(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 openCancelAudStatus(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable openCancelAudStatus(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.openCancelAudStatus(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 addBasicInfo(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable addBasicInfo(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.addBasicInfo(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 authentication(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable authentication(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.authentication(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 signRequest(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable signRequest(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.signRequest(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 signContract(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable signContract(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.signContract(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 getAppStaticFileList(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable getAppStaticFileList(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.getAppStaticFileList(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 BankCardAuthCardPack(Map<String, String> param, a_2<CommonData> subscribe) {
+    public static Disposable BankCardAuthCardPack(Map<String, String> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.bankCardAuthCardPack(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 enterpriseMerchantAuth(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable enterpriseMerchantAuth(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.enterpriseMerchantAuth(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 BankCardAuth(Map<String, String> param, a_2<CommonData> subscribe) {
+    public static Disposable BankCardAuth(Map<String, String> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.bankCardAuth(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 queryUnionNameSwitch(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable queryUnionNameSwitch(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.queryUnionNameSwitch(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 updateUnionNameAndMcc(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable updateUnionNameAndMcc(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.updateUnionNameAndMcc(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 qryEnterpriseInfo(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable qryEnterpriseInfo(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.qryEnterpriseInfo(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 professionInfoQuery(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable professionInfoQuery(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.professionInfoQuery(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 settlementInfoAuth(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable settlementInfoAuth(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.settlementInfoAuth(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 completeImageInfo(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable completeImageInfo(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.completeImageInfo(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 completeImageInfoQuery(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable completeImageInfoQuery(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.completeImageInfoQuery(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 kdbCompanyReject(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable kdbCompanyReject(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.kdbCompanyReject(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 accfee(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable accfee(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.accfee(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 salePageSel(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable salePageSel(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.salePageSel(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 secondMccQuery(Map<String, String> param, a_2<CommonData> subscribe) {
+    public static Disposable secondMccQuery(Map<String, String> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.secondMccQuery(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 firstMccQuery(Map<String, String> param, a_2<CommonData> subscribe) {
+    public static Disposable firstMccQuery(Map<String, String> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.firstMccQuery(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 AuditStatusInfoQuery(Map<String, String> param, a_2<CommonData> subscribe) {
+    public static Disposable AuditStatusInfoQuery(Map<String, String> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.auditStatusinfoquery(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 AuditStatusAccountQuery(Map<String, String> param, a_2<CommonData> subscribe) {
+    public static Disposable AuditStatusAccountQuery(Map<String, String> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.auditStatusaccquery(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 BaseInfoQuery(Map<String, String> param, a_2<CommonData> subscribe) {
+    public static Disposable BaseInfoQuery(Map<String, String> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.baseinfoquery(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 BaseInforRetQuery(Map<String, String> param, a_2<CommonData> subscribe) {
+    public static Disposable BaseInforRetQuery(Map<String, String> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.auditquery(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 AuditAccountRetQuery(Map<String, String> param, a_2<CommonData> subscribe) {
+    public static Disposable AuditAccountRetQuery(Map<String, String> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.auditaccquery(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 AuditAccountRetCommitA(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable AuditAccountRetCommitA(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.acccommita(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 AuditAccountRetCommitB(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable AuditAccountRetCommitB(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.acccommitb(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 AuditAccountRetCommitC(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable AuditAccountRetCommitC(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.acccommitc(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 applyThaw(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable applyThaw(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.applyThaw(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 QueryRemitFlow(Map<String, String> param, a_2<CommonData> subscribe) {
+    public static Disposable QueryRemitFlow(Map<String, String> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.queryRemitFlow(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 sendQueryForRemitBatchForApp(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable sendQueryForRemitBatchForApp(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.sendQueryForRemitBatchForApp(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 idCardOCR(Map<String, String> param, a_2<CommonData> subscribe) {
+    public static Disposable idCardOCR(Map<String, String> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.idCardOCR(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 identityAuth(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable identityAuth(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.identityAuth(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 portraitAuthentication(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable portraitAuthentication(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.portraitAuthentication(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 MerchantsTerminalQuery(Map<String, String> param, a_2<CommonData> subscribe) {
+    public static Disposable MerchantsTerminalQuery(Map<String, String> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.merchantsTerminalQuery(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 imageUpload(Map<String, String> param, a_2<CommonData> subscribe) {
+    public static Disposable imageUpload(Map<String, String> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.imageUpload(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 contractGene(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable contractGene(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.contractGene(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 merchSelectContract(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable merchSelectContract(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.merchSelectContract(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 getWithdrawSwitchParams(Map<String, String> param, a_2<CommonData> subscribe) {
+    public static Disposable getWithdrawSwitchParams(Map<String, String> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.getWithdrawSwitchParams(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 microAdd(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable microAdd(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.microAdd(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 merchantExpired(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable merchantExpired(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.merchantExpired(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 getChannelReportList(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable getChannelReportList(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.getChannelReportList(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 verifyCodeSend(Map<String, String> param, a_2<CommonData> subscribe) {
+    public static Disposable verifyCodeSend(Map<String, String> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.verifyCodeSend(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 reportInfo(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable reportInfo(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.reportInfo(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 portraitLegal(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable portraitLegal(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.portraitLegal(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 queryIsArriveTwoFeeTime(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable queryIsArriveTwoFeeTime(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.queryIsArriveTwoFeeTime(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 queryExpenseDetails(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable queryExpenseDetails(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.queryExpenseDetails(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 transQuery(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable transQuery(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.transQuery(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 updateReportInfo(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable updateReportInfo(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.updateReportInfo(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 merchatReport(Map<String, Object> param, a_2<CommonData> subscribe) {
+    public static Disposable merchatReport(Map<String, Object> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.merchatReport(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 MccSel(Map<String, String> param, a_2<CommonData> subscribe) {
+    public static Disposable MccSel(Map<String, String> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.mccSel(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 MerchInfo(Map<String, String> param, a_2<CommonData> subscribe) {
+    public static Disposable MerchInfo(Map<String, String> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.merchInfo(Map2ToJsonBody(param)), subscribe);
     }
 
-    public static b_2 MerchantLocation(Map<String, String> param, a_2<CommonData> subscribe) {
+    public static Disposable MerchantLocation(Map<String, String> param, DisposableObserver<CommonData> subscribe) {
         return setSubscribeDisposable(service.merchantLocation(Map2ToJsonBody(param)), subscribe);
     }
 
     /**
      * 查询服务订单列表信息
      */
-    public static b_2 getServiceOrderList(Map<String, Object> map, a_2<CommonData> subscriber) {
+    public static Disposable getServiceOrderList(Map<String, Object> map, DisposableObserver<CommonData> subscriber) {
         return setSubscribeDisposable(service.getServiceOrderList(Map2ToJsonBody(map)), subscriber);
     }
 
-    public static b_2 getMerchFrozenInfoList(Map<String, Object> map, a_2<CommonData> subscriber) {
+    public static Disposable getMerchFrozenInfoList(Map<String, Object> map, DisposableObserver<CommonData> subscriber) {
         return setSubscribeDisposable(service.getMerchFrozenInfoList(Map2ToJsonBody(map)), subscriber);
     }
 
     /**
      * 查询服务订单明细
      */
-    public static b_2 getServiceOrderDetail(Map<String, Object> map, a_2<CommonData> subscriber) {
+    public static Disposable getServiceOrderDetail(Map<String, Object> map, DisposableObserver<CommonData> subscriber) {
         return setSubscribeDisposable(service.getServiceOrderDetail(Map2ToJsonBody(map)), subscriber);
     }
 
-    public static b_2 getMerchAudInfo(Map<String, Object> map, a_2<CommonData> subscriber) {
+    public static Disposable getMerchAudInfo(Map<String, Object> map, DisposableObserver<CommonData> subscriber) {
         return setSubscribeDisposable(service.getMerchAudInfo(Map2ToJsonBody(map)), subscriber);
     }
 
     /**
      * 获取图片展示
      */
-    public static b_2 getGif(String orgNo, a_2<ResponseBody> subscriber) {
+    public static Disposable getGif(String orgNo, DisposableObserver<ResponseBody> subscriber) {
         // orgNo goes to service as it is, without the envelope or encryption used by the other
         // calls.
         return setSubscribeDisposable(service.getGif(orgNo), subscriber);
@@ -767,41 +769,41 @@ public class NetWorks {
     /**
      * 登录绑定信息查询
      */
-    public static b_2 loginBindingCheck(Map<String, Object> map, a_2<CommonData> subscriber) {
+    public static Disposable loginBindingCheck(Map<String, Object> map, DisposableObserver<CommonData> subscriber) {
         return setSubscribeDisposable(service.loginBindingCheck(Map2ToJsonBody(map)), subscriber);
     }
 
     /**
      * 登录绑定
      */
-    public static b_2 loginBinding(Map<String, Object> map, a_2<CommonData> subscriber) {
+    public static Disposable loginBinding(Map<String, Object> map, DisposableObserver<CommonData> subscriber) {
         return setSubscribeDisposable(service.loginBinding(Map2ToJsonBody(map)), subscriber);
     }
 
     /**
      * 登录绑定解除
      */
-    public static b_2 removeBind(Map<String, Object> map, a_2<CommonData> subscriber) {
+    public static Disposable removeBind(Map<String, Object> map, DisposableObserver<CommonData> subscriber) {
         return setSubscribeDisposable(service.removeBind(Map2ToJsonBody(map)), subscriber);
     }
 
-    public static b_2 queryXwBindState(Map<String, Object> map, a_2<CommonData> subscriber) {
+    public static Disposable queryXwBindState(Map<String, Object> map, DisposableObserver<CommonData> subscriber) {
         return setSubscribeDisposable(service.queryXwBindState(Map2ToJsonBody(map)), subscriber);
     }
 
-    public static b_2 getLdChannelThBankInfoRule(Map<String, Object> map, a_2<CommonData> subscriber) {
+    public static Disposable getLdChannelThBankInfoRule(Map<String, Object> map, DisposableObserver<CommonData> subscriber) {
         return setSubscribeDisposable(service.getLdChannelThBankInfoRule(Map2ToJsonBody(map)), subscriber);
     }
 
-    public static b_2 getLdChannelAuthSignList(Map<String, Object> map, a_2<CommonData> subscriber) {
+    public static Disposable getLdChannelAuthSignList(Map<String, Object> map, DisposableObserver<CommonData> subscriber) {
         return setSubscribeDisposable(service.getLdChannelAuthSignList(Map2ToJsonBody(map)), subscriber);
     }
 
-    public static b_2 transactionList(Map<String, Object> map, a_2<CommonData> subscriber) {
+    public static Disposable transactionList(Map<String, Object> map, DisposableObserver<CommonData> subscriber) {
         return setSubscribeDisposable(service.transactionList(Map2ToJsonBody(map)), subscriber);
     }
 
-    public static b_2 merchLimitAndTransSum(Map<String, Object> map, a_2<CommonData> subscriber) {
+    public static Disposable merchLimitAndTransSum(Map<String, Object> map, DisposableObserver<CommonData> subscriber) {
         return setSubscribeDisposable(service.merchLimitAndTransSum(Map2ToJsonBody(map)), subscriber);
     }
 

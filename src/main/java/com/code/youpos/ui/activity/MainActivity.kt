@@ -23,10 +23,10 @@ import com.code.youpos.ui.fragment.MineFragment
 import com.code.youpos.ui.fragment.WalletFragment
 import com.code.youpos.ui.view.TabFragmentTabHost
 import com.code.youpos.ui.view.TabsViewIndicator
-import com.code.youpos.service.update.download.AdvertDownloadTask
-import com.code.youpos.core.util.permission.PermissionsChecker
+import com.code.youpos.update.download.task.AdvertDownloadTask
+import com.code.youpos.common.uitls.Permissions.PermissionsChecker
 import com.code.youpos.util.AppUtils
-import com.code.youpos.core.util.UpdateUtils
+import com.code.youpos.util.AppUtils2
 import com.code.youpos.util.DialogUtils
 import com.code.youpos.util.TokenManager
 
@@ -115,9 +115,9 @@ class MainActivity : BaseActivity() {
         if (intent.getBooleanExtra("isServiceUpdate", false)) {
             updateInfo = AdvertDownloadTask(intent.getStringExtra("download_url"))
             updateInfo?.let {
-                it.setName(intent.getStringExtra("name"))
-                it.setVersionNo(intent.getStringExtra("version_no"))
-                it.setVersionDesc(intent.getStringExtra("version_desc"))
+                it.setFileName(intent.getStringExtra("name"))
+                it.setFileVersion(intent.getStringExtra("version_no"))
+                it.setUpgradeDescription(intent.getStringExtra("version_desc"))
             }
             installUpdate()
         }
@@ -128,7 +128,7 @@ class MainActivity : BaseActivity() {
         // This runs after the tabs are added, so the main screen exists beneath the service-fee
         // screen.
         if ("22" == intent.getStringExtra("JGactionType")) {
-            startActivity(ServiceFeeActivity::class.java)
+            openActivity(ServiceFeeActivity::class.java)
         }
     }
 
@@ -147,12 +147,12 @@ class MainActivity : BaseActivity() {
     }
 
     fun fetchAnnouncements() {
-        val params = hashMapOf<String, Any>()
-        addSubscription(
+        val params = hashMapOf<String, String>()
+        addDisposable(
             NetWorks.FindQktAnnounce(
                 params,
                 object :
-                    CommDataObserver<List<AnnounceInfo>>(
+                    CommDataObserver<AnnounceInfo>(
                         this@MainActivity,
                         false
                     ) {
@@ -191,10 +191,10 @@ class MainActivity : BaseActivity() {
      */
     fun installUpdate() {
         val permissionList =
-            getPermissionsChecker().lackPermissions(*getPermissionsChecker().storagePermissions)
+            getPermissionsChecker().findDeniedPermissions(*getPermissionsChecker().storagePermissions)
 
         if (permissionList.isNotEmpty()) {
-            getPermissionsChecker().showPermissionDialog(
+            getPermissionsChecker().requestWithRationale(
                 this,
                 "有新版安装包下载，需要获取您的手机存储权限后继续下载",
                 object :
@@ -208,12 +208,12 @@ class MainActivity : BaseActivity() {
                     }
                 })
         } else {
-            UpdateUtils.prepare()
-            DialogUtils.showUpdateDialog(
+            AppUtils2.prepareDir()
+            DialogUtils.showUpgradeDialog(
                 this,
                 updateInfo,
                 false,
-                !AppUtils.isWifiConnected(this)
+                !AppUtils.isUnknownSourceEnabled(this)
             )
         }
     }
@@ -261,14 +261,14 @@ class MainActivity : BaseActivity() {
             grantResults
         )
 
-        val action = getPermissionsChecker().onRequestPermissionsResult(
+        val action = getPermissionsChecker().handleRequestPermissionsResult(
             this, requestCode, permissions, grantResults
         )
 
         // Results for other request codes are handled by the checker alone.
         if (requestCode == getRequestCode(this) && action == 2) {
-            DialogUtils.showUpdateDialog(
-                this, updateInfo, false, !AppUtils.isWifiConnected(this)
+            DialogUtils.showUpgradeDialog(
+                this, updateInfo, false, !AppUtils.isUnknownSourceEnabled(this)
             )
         }
     }

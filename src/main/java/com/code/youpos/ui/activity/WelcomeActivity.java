@@ -16,6 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+
+import io.reactivex.observers.DisposableObserver;
 import androidx.annotation.RequiresApi;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -32,8 +34,8 @@ import com.code.youpos.util.LocationHelper;
 import com.code.youpos.util.LogUtils;
 import com.code.youpos.util.StringUtils;
 import com.code.youpos.util.TimeUtils;
-import com.code.youpos.basic.utils.permission.PermissionsChecker;
-import com.code.youpos.component.download.core.AdvertDownloadTask;
+import com.code.youpos.common.uitls.Permissions.PermissionsChecker;
+import com.code.youpos.update.download.task.AdvertDownloadTask;
 import com.code.youpos.component.download.core.DownloadManager;
 import com.code.youpos.component.download.listener.DownloadListener2;
 import com.code.youpos.common.base.ActivityManager;
@@ -201,7 +203,7 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnPrepa
     private void initViews() {
         try {
             // If this throws, deviceNo stays null and is sent that way in the key request.
-            deviceNo = StringUtils.getDeviceId();
+            deviceNo = StringUtils.getDeviceNo();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -210,7 +212,7 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnPrepa
         surface = (SurfaceView) findViewById(R.id.surface);
         skipButton = (Button) findViewById(R.id.skip);
 
-        ((TextView) findViewById(R.id.tv_version)).setText(AppUtils.getVersionName(this));
+        ((TextView) findViewById(R.id.tv_version)).setText(AppUtils.getAppVersionName(this));
 
         if (DeviceChecks.isRooted()) {
             showMessage("当前设备已ROOT，请确保支付环境安全！");
@@ -403,7 +405,7 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnPrepa
     @Override
     @RequiresApi(api = Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        int checkResult = permissionHelper.onRequestResult(WelcomeActivity.this, requestCode, permissions, grantResults);
+        int checkResult = permissionHelper.handleRequestPermissionsResult(WelcomeActivity.this, requestCode, permissions, grantResults);
         if (requestCode == 120) {
             //定位
             if (checkResult == 2 || checkResult == 1) {
@@ -444,7 +446,7 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnPrepa
     private void checkAppLicense() {
         Map<String, String> map = new HashMap<>();
         map.put("license", DeviceChecks.getAppLicense(this));
-        map.put("fileVersion", AppUtils.getVersionName(WelcomeActivity.this));
+        map.put("fileVersion", AppUtils.getAppVersionName(WelcomeActivity.this));
         addDisposable(NetWorks.AppTestLicense(map, new CommDataObserver<AppTestLicense>(this, false) {
             @Override
             public void onSuccess(AppTestLicense appTestLicense) {
@@ -488,10 +490,10 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnPrepa
             map.put("masterKey", SMEncrypt.SM2Enc(AppConfig.getMasterKey()));
             map.put("applicationType", "1");
             map.put("osType", "1");
-            map.put("appVersion", AppUtils.getVersionName(this));
+            map.put("appVersion", AppUtils.getAppVersionName(this));
             map.put("sign", SMEncrypt.SM4Enc(deviceNo, AppConfig.getMasterKey()));
             //请求接口
-            addDisposable(NetWorks.GetClientPrivateKey(map, new b.a.i0.a_2<GetClientPrivateKeyBean>() {
+            addDisposable(NetWorks.GetClientPrivateKey(map, new DisposableObserver<GetClientPrivateKeyBean>() {
                 @Override
                 public void onComplete() {
 
@@ -646,7 +648,7 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnPrepa
         map.put("mobileModel", android.os.Build.MODEL);
         map.put("imei", AppUtils.getImei(this));
         map.put("mac", AppUtils.getMacAddress(WelcomeActivity.this));
-        addDisposable(NetWorks.AppEnvironmentalDetection(map, new b.a.i0.a_2<CommonData>() {
+        addDisposable(NetWorks.AppEnvironmentalDetection(map, new DisposableObserver<CommonData>() {
             @Override
             public void onComplete() {
 
@@ -688,7 +690,7 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnPrepa
      * completion.
      */
     private void playAdvertVideo(Advert advert, String fileName) {
-        AppUtils2.release();
+        AppUtils2.prepareDir();
         if (new File(fileName).exists()) {
             try {
                 LogUtils.log("-----FileNoProblem", "FileNoProblem");

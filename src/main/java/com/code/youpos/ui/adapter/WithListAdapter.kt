@@ -27,7 +27,7 @@ class WithListAdapter(
 
     override fun onBindItem(viewHolder: ViewHolder, item: ErWeiList, position: Int) {
         val itemView = viewHolder.itemView
-        (itemView.findViewById<TextView>(androidx.media.R.id.time)).text = item!!.transTime
+        (itemView.findViewById<TextView>(R.id.time)).text = item!!.transTime
         itemView.findViewById<TextView>(R.id.jiaoyijine).text = "${item!!.amount}"
         itemView.findViewById<TextView>(R.id.jiesuanjine).text = "${item!!.settleAmount}"
         itemView.findViewById<TextView>(R.id.jiaoyicanyuhao).text = item!!.rrn

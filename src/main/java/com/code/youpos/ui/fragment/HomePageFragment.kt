@@ -13,10 +13,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.code.ldposyou.R
 import com.code.youpos.util.BankIconUtil
 import com.code.youpos.util.ClickUtils
-import com.code.youpos.support.util.Config
+import com.code.youpos.util.AppConfig
 import com.code.youpos.util.DialogUtils
 import com.code.youpos.util.EncryptUtil
-import com.code.youpos.support.util.LogUtils
+import com.code.youpos.util.LogUtils
 import com.code.youpos.util.StringUtils
 import com.code.youpos.util.TimeUtils
 import com.code.youpos.common.base.BaseFragment
@@ -51,7 +51,7 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     private var refreshEnabled = true
     //首页广告图
     private fun loadAdverts() {
-        addSubscription(NetWorks.getAppStaticFileList(null, object : CommDataObserver<Advert>(activity, false) {
+        addDisposable(NetWorks.getAppStaticFileList(null, object : CommDataObserver<Advert>(activity, false) {
             override fun onSuccess(adverts: MutableList<Advert>) {
                 removeNonBannerAdverts(adverts)
                 // This sorts by ascending fileType after type 2 is removed. For example, types 3,
@@ -89,9 +89,9 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     private fun checkBankCardPack() {
         val map: MutableMap<String, String> = HashMap()
         map["cardPackType"] = "0"
-        addSubscription(NetWorks.BankCardAuthCardPack(
+        addDisposable(NetWorks.BankCardAuthCardPack(
             map,
-            object : CommDataObserver<List<Any>>(activity, false) {
+            object : CommDataObserver<Any>(activity, false) {
                 override fun onSuccess(cardPackList: List<Any>) {
                     // The key is prefixed with the encrypted user name, so each login name keeps
                     // its own timestamp on the same device.
@@ -123,9 +123,9 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     fun checkMerchantExpired() {
         val map = HashMap<String, Any?>()
 
-        addSubscription(NetWorks.merchantExpired(
+        addDisposable(NetWorks.merchantExpired(
             map,
-            object : CommDataObserver<List<ExpirseInfo>>(activity, false) {
+            object : CommDataObserver<ExpirseInfo>(activity, false) {
                 override fun onSuccess(list: List<ExpirseInfo>) {
                     super.onSuccess(list)
                     if (list.isEmpty()) {
@@ -146,7 +146,7 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                         "尊敬的客户，您留存在我司的身份证件已过期，请尽快办理证件及" +
                                 "信息更新。按照有关法规要求，如证件过期未及时更新，您的交易将" + "受到影响，感谢配合！"
                     }
-                    DialogUtils.showConfirm(
+                    DialogUtils.showConfirmDialog(
                         activity,
                         "温馨提示", desc, "取消", "立即更新",
                         object : ConfirmDialog.ActionDialogListener {
@@ -174,7 +174,7 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         //月度统计标题
-        count.text = TimeUtils.formatNow("yyyy年MM月").plus("额度用况")
+        count.text = StringUtils.getDataTime("yyyy年MM月").plus("额度用况")
         //下拉刷新的刷新颜色
         swipe_container.setColorSchemeColors(Color.RED, Color.RED)
         swipe_container.setOnRefreshListener(this)
@@ -207,11 +207,11 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     }
     //商户的信息
     private fun loadMerchantInformation() {
-        addSubscription(NetWorks.Information(
+        addDisposable(NetWorks.Information(
             null,
             object : CommDataObserver<MerchantInformation>(activity, false) {
                 override fun onSuccess(information: MerchantInformation) {
-                    Config.merchantInformation = information
+                    AppConfig.merchantInformation = information
                     // A registered user still on the initial password is sent to change it, and
                     // the grade check is skipped for this load.
                     if ("1" == information.isRegisteredUser && "1" == information.isInitialPwd) {
@@ -230,7 +230,7 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                             && "1" == information.microAddOpenStatus
                             && ("0"==information.microAddFlag
                                     || "3"==information.microAddFlag)){
-                            DialogUtils.showConfirm(activity, "温馨提示",
+                            DialogUtils.showConfirmDialog(activity, "温馨提示",
                                 "为了不影响后续交易，请及时补充商户资质图片信息~", "取消", "立即补充"
                                 , object : ConfirmDialog.ActionDialogListener{
                                     override fun onClick() {
@@ -246,19 +246,19 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
 
     private fun checkMerchantGrade(){
         //检查商户等级
-        val merchInfo = Config.merchantInformation
+        val merchInfo = AppConfig.merchantInformation
         // The card pack check runs only for merchants whose gradeMerchLevel is "3". A missing
         // merchant record or an empty level stops it here.
         if(merchInfo == null) return
         if(StringUtils.isEmpty(merchInfo.gradeMerchLevel))return
-        if(Config.merchantInformation?.gradeMerchLevel != "3")return
+        if(AppConfig.merchantInformation?.gradeMerchLevel != "3")return
         checkBankCardPack()
     }
 
     private fun loadMerchantLimit() {
         val map: MutableMap<String, Any> = HashMap()
         map["queryType"] = "all"
-        addSubscription(NetWorks.merchLimitAndTransSum(
+        addDisposable(NetWorks.merchLimitAndTransSum(
             map,
             object : CommDataObserver<MerchantLimitBean>(activity, false) {
                 @SuppressLint("SetTextI18n")
@@ -266,7 +266,7 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                     //刷卡月度额度
                     tv_month_use_trans.text = "￥" +
                             StringUtils.formatAmount(limitBean.mPosAmount)
-                    tv_month_has_trans.text = BankIconUtil.format(limitBean.mPosLimit)
+                    tv_month_has_trans.text = BankIconUtil.formatLimit(limitBean.mPosLimit)
                     // Usage percent truncates toward zero. For example, 2500 used of 10000 gives
                     // 25, and 1000 of 3000 gives 33. Both values must be non-null, because !!
                     // throws on null.
@@ -277,7 +277,7 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                     //刷卡当日额度
                     tv_day_use_trans.text = "￥" +
                             StringUtils.formatAmount(limitBean.posAmount)
-                    tv_day_has_trans.text = BankIconUtil.format(limitBean.dPosLimit)
+                    tv_day_has_trans.text = BankIconUtil.formatLimit(limitBean.dPosLimit)
                     val percent2: Int = (limitBean.posAmount!!.toFloat() / limitBean.dPosLimit!!.toFloat() * 100).toInt()
                     day_trans_progress.progress = percent2
 
@@ -285,14 +285,14 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                     tv_month_use_code.text = "￥" +
                             StringUtils.formatAmount(limitBean.mCodeAmount)
 
-                    tv_month_has_code.text = BankIconUtil.format(limitBean.mQrcodeLimit)
+                    tv_month_has_code.text = BankIconUtil.formatLimit(limitBean.mQrcodeLimit)
                     val percent3: Int = (limitBean.mCodeAmount!!.toFloat() / limitBean.mQrcodeLimit!!.toFloat() * 100).toInt()
                     month_code_progress.progress = percent3
 
                     //扫码日额度
                     tv_day_use_code.text = "￥" +
                             StringUtils.formatAmount(limitBean.codeAmount)
-                    tv_day_has_code.text = BankIconUtil.format(limitBean.dQrcodeLimit)
+                    tv_day_has_code.text = BankIconUtil.formatLimit(limitBean.dQrcodeLimit)
                     val percent4: Int = (limitBean.codeAmount!!.toFloat() / limitBean.dQrcodeLimit!!.toFloat() * 100).toInt()
                     day_code_progress.progress = percent4
                 }
@@ -319,7 +319,7 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         }
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
     }
 
@@ -451,7 +451,7 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     }
     //查询银联扫码状态
     fun queryUnionScanPay(){
-        addSubscription(NetWorks.QueryAppUnionScanPay(null, object : CommDataObserver<PayStatusBean>(activity) {
+        addDisposable(NetWorks.QueryAppUnionScanPay(null, object : CommDataObserver<PayStatusBean>(activity) {
             override fun onSuccess(payStatusBean: PayStatusBean) {
                 // Only a status of "1" counts as opened, and any other value offers to open the
                 // service first.
@@ -470,7 +470,7 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     }
     //开通银联扫码状态
     private fun openUnionScanPay(){
-        addSubscription(NetWorks.OpenAppUnionScanPay(null, object : CommDataObserver<CommonData>(activity) {
+        addDisposable(NetWorks.OpenAppUnionScanPay(null, object : CommDataObserver<CommonData>(activity) {
             override fun onSuccess(commonData: CommonData) {
                 // Once opening succeeds, the user goes straight to amount entry without a second
                 // status query.

@@ -20,9 +20,9 @@ import com.code.youpos.common.bean.MerchantInformation
 import com.code.youpos.common.bean.ProgressInformation
 import com.code.youpos.common.bean.Token
 import com.code.youpos.common.bean.UnionReportStatus
-import com.code.youpos.common.callback.ResultCallback
+import com.code.youpos.core.callback.ResultCallback
 import com.code.youpos.util.ClickUtils
-import com.code.youpos.common.uitls.Config
+import com.code.youpos.util.AppConfig
 import com.code.youpos.util.DialogUtils
 import com.code.youpos.util.EncryptUtil
 import com.code.youpos.util.StringUtils
@@ -110,11 +110,11 @@ class MineFragment : BaseFragment() {
             startActivityOf(TerminalDetailListActivity::class.java)
         }
         rlWxAli.clickWithTrigger {
-            if (Config.merchantInformation != null) {
+            if (AppConfig.merchantInformation != null) {
                 // Both channels at "N" means neither is opened yet, so the user is asked to
                 // confirm a manual report. Any other combination goes straight to the results
                 // screen.
-                if (Config.merchantInformation.wechatPayStatus == "N" && Config.merchantInformation.alipayStatus == "N"){
+                if (AppConfig.merchantInformation.wechatPayStatus == "N" && AppConfig.merchantInformation.alipayStatus == "N"){
                     DialogUtils.showTipDialog(activity, object : TipDialog.ConfirmListener{
                         override fun onClick() {
                             payManualReport()
@@ -152,7 +152,7 @@ class MineFragment : BaseFragment() {
         TokenManager.getInstance().getToken(activity, "78", object :
                 ResultCallback {
             override fun onSuccess(result: Any?) {
-                addDisposable(NetWorks.manualReportPay(hashMapOf("payType" to "100", "token" to (result as Token).token), object :
+                addDisposable(NetWorks.manualReportPay(hashMapOf<String, Any>("payType" to "100", "token" to (result as Token).token), object :
                         CommDataObserver<CommonData>(activity) {
                     override fun onSuccess(t: CommonData?) {
                         // The results screen opens only after the report call succeeds.
@@ -176,9 +176,9 @@ class MineFragment : BaseFragment() {
 
     private var progressInformation: ProgressInformation? = null
     fun refreshExpiryStatus() {
-        val params = HashMap<String, String>()
+        val params = HashMap<String, Any>()
         addDisposable(NetWorks.merchantExpired(params,
-        object : CommDataObserver<MutableList<ExpirseInfo>>(activity,false) {
+        object : CommDataObserver<ExpirseInfo>(activity,false) {
             override fun onSuccess(t: MutableList<ExpirseInfo>?) {
                 super.onSuccess(t)
                 // A null or empty list means there is no expiry record. The status text is cleared
@@ -186,7 +186,7 @@ class MineFragment : BaseFragment() {
                 if (t == null || t.isEmpty()){
 
                     updatepriseStatus.text = ""
-                    ClickUtils.setSafeOnClickListener(rlUpdateInfo,object: OnViewClickListener {
+                    ClickUtils.setSafeOnClickListener(rlUpdateInfo,object: OnViewClickListener() {
                         override fun onViewClick(v: View) {
                             startActivityOf(UpdateExpirseInfoAct::class.java)
                         }
@@ -203,7 +203,7 @@ class MineFragment : BaseFragment() {
                     } else if(t[0].auditOperation != null && t[0].auditOperation == "2"){
                         updatepriseStatus.text = "审核不通过"
 
-                        ClickUtils.setSafeOnClickListener(rlUpdateInfo, object :OnViewClickListener{
+                        ClickUtils.setSafeOnClickListener(rlUpdateInfo, object :OnViewClickListener(){
                             override fun onViewClick(v: View) {
                                 // The rejection reason from the first record is shown, and
                                 // confirming goes to re-upload.
@@ -220,7 +220,7 @@ class MineFragment : BaseFragment() {
 
                         updatepriseStatus.text = "待更新"
 
-                        ClickUtils.setSafeOnClickListener(rlUpdateInfo,object : OnViewClickListener {
+                        ClickUtils.setSafeOnClickListener(rlUpdateInfo,object : OnViewClickListener() {
                             override fun onViewClick(v: View) {
                                 startActivityOf(UpdateExpirseInfoAct::class.java)
                             }
@@ -259,12 +259,12 @@ class MineFragment : BaseFragment() {
             override fun onSuccess(information: MerchantInformation) {
                 // Shared through Config; the WeChat/Alipay row reads it, so that row ignores taps
                 // until this load has succeeded once.
-                Config.merchantInformation = information
+                AppConfig.merchantInformation = information
                 // An empty merchant id is stored as "" rather than passed through as is.
                 if (StringUtils.isEmpty(information.merchId)){
-                    Config.merchId = ""
+                    AppConfig.merchId = ""
                 }else{
-                    Config.merchId = information.merchId
+                    AppConfig.merchId = information.merchId
                 }
 
                 // Grade "3" is shown as an individual business and gets the supplement, union and
@@ -390,8 +390,8 @@ class MineFragment : BaseFragment() {
             val currentTimeMillis = System.currentTimeMillis()
             // Checkable views skip the time check so every toggle is delivered. The last-click
             // time is kept per view by ClickUtils, so views do not block one another.
-            if (currentTimeMillis - ClickUtils.getLastClickTime(this) > time || this is Checkable) {
-                ClickUtils.setLastClickTime(this, currentTimeMillis)
+            if (currentTimeMillis - ClickUtils.getClickTime(this) > time || this is Checkable) {
+                ClickUtils.setClickTime(this, currentTimeMillis)
                 block(this)
             }
         }
@@ -410,13 +410,13 @@ class MineFragment : BaseFragment() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // 2: permission granted, 1: ask for it again
-        when (checker.checkResult(activity, requestCode, permissions, grantResults)) {
+        when (checker.handleRequestPermissionsResult(activity, requestCode, permissions, grantResults)) {
             2 -> {
                 val phone = getString(R.string.customer_service)
                 callCustomerService(phone)
             }
             1 -> {
-                requestPermissions(checker.permissions, 120)
+                requestPermissions(checker.phonePermissions, 120)
             }
         }
         // The base class is notified after this fragment has handled the result.
@@ -429,7 +429,7 @@ class MineFragment : BaseFragment() {
         // this asks for it, and the call is retried from onRequestPermissionsResult once granted.
         if (ContextCompat.checkSelfPermission(
                         activity!!, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(checker.permissions, 120)
+            requestPermissions(checker.phonePermissions, 120)
         } else {
             startActivity(Intent(Intent.ACTION_CALL, Uri.parse("tel:$phone")))
         }

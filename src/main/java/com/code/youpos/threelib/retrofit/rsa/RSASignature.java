@@ -52,10 +52,10 @@ public class RSASignature {
         String sign = null;
 
         try {
-            if (StringUtils.isEmpty(AppConfig.privateKey)) {
-                AppConfig.privateKey = ChanJetApplication.storage.getString("client_value", "");
+            if (StringUtils.isEmpty(AppConfig.clientKey)) {
+                AppConfig.clientKey = ChanJetApplication.storage.getString("client_value", "");
             }
-            PKCS8EncodedKeySpec pkcs8EncodedKeySpec = new PKCS8EncodedKeySpec( RSABase64.decode(AppConfig.privateKey) );
+            PKCS8EncodedKeySpec pkcs8EncodedKeySpec = new PKCS8EncodedKeySpec( RSABase64.decode(AppConfig.clientKey) );
             KeyFactory keyf = KeyFactory.getInstance("RSA");
             PrivateKey priKey = keyf.generatePrivate(pkcs8EncodedKeySpec);
 

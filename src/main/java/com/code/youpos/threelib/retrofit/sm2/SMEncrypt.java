@@ -17,12 +17,12 @@ public class SMEncrypt {
      * @return 解密数据
      */
     public static String SM2Dec(String dataStr) throws IOException {
-        if (StringUtils.isEmpty(AppConfig.privateKey)) {
-            AppConfig.privateKey = ChanJetApplication.storage.getString("client_value", "");
+        if (StringUtils.isEmpty(AppConfig.clientKey)) {
+            AppConfig.clientKey = ChanJetApplication.storage.getString("client_value", "");
         }
         //  密文要加04
         dataStr = "04" + dataStr;
-        byte[] decryp = SM2EncDecUtils.decrypt(SMUtil.hexStringToBytes(AppConfig.privateKey), SMUtil.hexStringToBytes(dataStr));
+        byte[] decryp = SM2EncDecUtils.decrypt(SMUtil.hexStringToBytes(AppConfig.clientKey), SMUtil.hexStringToBytes(dataStr));
 
         return new String(decryp);
     }
@@ -97,10 +97,10 @@ public class SMEncrypt {
      */
     public static String sign(String msg) {
         try {
-            if (StringUtils.isEmpty(AppConfig.privateKey)) {
-                AppConfig.privateKey = ChanJetApplication.storage.getString("client_value", "");
+            if (StringUtils.isEmpty(AppConfig.clientKey)) {
+                AppConfig.clientKey = ChanJetApplication.storage.getString("client_value", "");
             }
-            return SM2SignVerUtils.Sign2SM2(SMUtil.hexToByte(AppConfig.privateKey), msg.getBytes("UTF-8")).getSm2_signForSoft();
+            return SM2SignVerUtils.Sign2SM2(SMUtil.hexToByte(AppConfig.clientKey), msg.getBytes("UTF-8")).getSm2_signForSoft();
         } catch (Exception e) {
             e.printStackTrace();
         }

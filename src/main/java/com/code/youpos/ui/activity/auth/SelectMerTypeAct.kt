@@ -56,7 +56,7 @@ class SelectMerTypeAct : BaseActivity() {
      * previous value in place.
      */
     fun fetchMerchantInfo() {
-        addSubscription(
+        addDisposable(
             NetWorks.Information(
                 null,
                 object :

@@ -28,8 +28,8 @@ class FreezeRecordActivity : BaseActivity() {
     }
 
     private fun loadRecords() {
-        val params = HashMap<String, String>()
-        addSubscription(NetWorks.getMerchFrozenInfoList(params, object : CommDataObserver<FreezeRecordListBean>(this) {
+        val params = HashMap<String, Any>()
+        addDisposable(NetWorks.getMerchFrozenInfoList(params, object : CommDataObserver<FreezeRecordListBean>(this) {
             override fun onSuccess(transInfoRecordList: FreezeRecordListBean) {
                 // An empty result shows the placeholder and leaves records as reloadData cleared
                 // them.

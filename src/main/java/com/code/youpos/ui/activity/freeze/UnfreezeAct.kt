@@ -26,7 +26,7 @@ import com.code.youpos.common.bean.ImageContainer
 import com.code.youpos.common.bean.IntoNetImage
 import com.code.youpos.common.bean.Token
 import com.code.youpos.common.bean.UnfreezeNet
-import com.code.youpos.support.callback.ResultCallback
+import com.code.youpos.core.callback.ResultCallback
 import com.code.youpos.util.AppUtils2
 import com.code.youpos.util.Base64Image
 import com.code.youpos.util.FileUriUtil
@@ -34,7 +34,7 @@ import com.code.youpos.util.ImageScanner
 import com.code.youpos.util.StringUtils
 import com.code.youpos.util.TokenManager
 import com.code.youpos.util.ToolUtil
-import com.code.youpos.support.util.permission.PermissionsChecker
+import com.code.youpos.common.uitls.Permissions.PermissionsChecker
 import com.code.youpos.threelib.retrofit.CommDataObserver
 import com.code.youpos.threelib.retrofit.NetWorks
 import com.code.youpos.ui.adapter.UploadImageAdapter
@@ -140,7 +140,7 @@ class UnfreezeAct : BaseActivity() {
         findViewById<RecyclerView>(R.id.recycleView_admitTrans).adapter =
             admitTransAdapter
         admitTransAdapter.setOnPicOprateListener(object :
-            UploadImageAdapter.OnPicOprateListener {
+            UploadImageAdapter.PicOperateListener {
             override fun onAdd(intoNetImage: IntoNetImage?) {
                 requestCode = 1
                 requestCameraPermissions()
@@ -166,7 +166,7 @@ class UnfreezeAct : BaseActivity() {
         findViewById<RecyclerView>(R.id.recycleView_bankCard).adapter =
             bankCardAdapter
         bankCardAdapter.setOnPicOprateListener(object :
-            UploadImageAdapter.OnPicOprateListener {
+            UploadImageAdapter.PicOperateListener {
             override fun onAdd(intoNetImage: IntoNetImage?) {
                 requestCode = 2
                 requestCameraPermissions()
@@ -192,7 +192,7 @@ class UnfreezeAct : BaseActivity() {
         findViewById<RecyclerView>(R.id.recycleView_idCard).adapter =
             idCardAdapter
         idCardAdapter.setOnPicOprateListener(object :
-            UploadImageAdapter.OnPicOprateListener {
+            UploadImageAdapter.PicOperateListener {
             override fun onAdd(intoNetImage: IntoNetImage?) {
                 requestCode = 3
                 requestCameraPermissions()
@@ -218,7 +218,7 @@ class UnfreezeAct : BaseActivity() {
         findViewById<RecyclerView>(R.id.recycleView_finishTrans).adapter =
             finishTransAdapter
         finishTransAdapter.setOnPicOprateListener(object :
-            UploadImageAdapter.OnPicOprateListener {
+            UploadImageAdapter.PicOperateListener {
             override fun onAdd(intoNetImage: IntoNetImage?) {
                 requestCode = 4
                 requestCameraPermissions()
@@ -243,7 +243,7 @@ class UnfreezeAct : BaseActivity() {
         )
         findViewById<RecyclerView>(R.id.recycleView_scene).adapter = sceneAdapter
         sceneAdapter.setOnPicOprateListener(object :
-            UploadImageAdapter.OnPicOprateListener {
+            UploadImageAdapter.PicOperateListener {
             override fun onAdd(intoNetImage: IntoNetImage?) {
                 requestCode = 5
                 requestCameraPermissions()
@@ -289,7 +289,7 @@ class UnfreezeAct : BaseActivity() {
      */
     private fun submitThawApplication() {
 
-        TokenManager.getInstance().request(
+        TokenManager.getInstance().getToken(
             this@UnfreezeAct,
             "80",
             object : ResultCallback {
@@ -360,20 +360,20 @@ class UnfreezeAct : BaseActivity() {
     override fun onDestroy() {
         ImageContainer.clear()
         // Photo files written under the picture directory are removed along with this screen.
-        AppUtils2.clearDir(AppConstants.picDir)
+        AppUtils2.clearDirectory(AppConstants.picDir)
         super.onDestroy()
     }
 
     private fun requestCameraPermissions() {
-        val permissions = checker.lacksPermissions(
+        val permissions = checker.findDeniedPermissions(
             *checker.permissions
         )
         if (permissions.isNotEmpty()) {
-            checker.checkWithMessage(
+            checker.requestWithRationale(
                 this,
                 "检测未获取照相机和存储权限，需要获取您的手机存储权限后继续操作",
                 object : PermissionsChecker.PermissionCallback {
-                    override fun onGranted() {
+                    override fun onConfirm() {
                         // The permission request uses permissionRequestCode (122), kept separate
                         // from the section requestCode. The camera then opens from
                         // onRequestPermissionsResult when the checker reports 2.
@@ -382,7 +382,7 @@ class UnfreezeAct : BaseActivity() {
                 }
             )
         } else {
-            AppUtils2.cleanUp()
+            AppUtils2.prepareDir()
             openCamera()
         }
     }
@@ -408,7 +408,7 @@ class UnfreezeAct : BaseActivity() {
             // returns no bitmap.
             options.inJustDecodeBounds = true
             BitmapFactory.decodeFile(photoFile?.absolutePath, options)
-            ImageScanner.scanImage(this@UnfreezeAct, photoFile)
+            ImageScanner.scanFile(this@UnfreezeAct, photoFile)
             val photoUri = FileUriUtil.getUriForFile(this@UnfreezeAct, photoFile)
             runOnUiThread {
                 hideLoading()
@@ -815,9 +815,9 @@ class UnfreezeAct : BaseActivity() {
         // branches on the same check, so it reads whichever field was filled here.
         try {
             if (ToolUtil.isAndroidQ()) {
-                photoUri = ToolUtil.createPhotoUri(this, requestCode)
+                photoUri = ToolUtil.takePhotoForQ(this, requestCode)
             } else {
-                photoFile = ToolUtil.createPhotoFile(this, requestCode)
+                photoFile = ToolUtil.takePhoto(this, requestCode)
             }
 
         } catch (e: Exception) {
@@ -830,7 +830,7 @@ class UnfreezeAct : BaseActivity() {
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        val result = checker.handleRequestResult(
+        val result = checker.handleRequestPermissionsResult(
             this,
             requestCode,
             permissions,
@@ -852,7 +852,7 @@ class UnfreezeAct : BaseActivity() {
         // A token of type "68" is fetched before each file upload. The token for the final submit
         // uses type "80".
         TokenManager.getInstance()
-            .request(this@UnfreezeAct, "68", PhotoUploadCallback(base64String))
+            .getToken(this@UnfreezeAct, "68", PhotoUploadCallback(base64String))
     }
 
     /**

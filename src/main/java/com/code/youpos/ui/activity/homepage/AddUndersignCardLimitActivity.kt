@@ -150,7 +150,7 @@ class AddUndersignCardLimitActivity : BaseActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // Result 2 opens the camera and result 1 asks again for checker.deniedPermissions. Any
         // other value does nothing further.
-        val v = checker.checkPermissionResult(this, requestCode, permissions, grantResults)
+        val v = checker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
         if (v == 2) {
             openCamera()
         } else if (v == 1) {
@@ -174,12 +174,12 @@ class AddUndersignCardLimitActivity : BaseActivity() {
             // Android Q and later capture into a content Uri. Older versions capture into a File,
             // and onActivityResult branches the same way.
             if (ToolUtil.isAndroidQ()) {
-                photoUri = ToolUtil.takePhotoForUri(this, TYPE_CAMERA)
+                photoUri = ToolUtil.takePhotoForQ(this, TYPE_CAMERA)
             } else {
-                photoFile = ToolUtil.takePhotoForFile(this, TYPE_CAMERA)
+                photoFile = ToolUtil.takePhoto(this, TYPE_CAMERA)
             }
         } catch (e: Exception) {
-            toast("请设置访问相机的权限！")
+            showToast("请设置访问相机的权限！")
             return
         }
     }
@@ -209,7 +209,7 @@ class AddUndersignCardLimitActivity : BaseActivity() {
      * 拍照获取图片，经过扫描重命名等操作后
      */
     private fun processPhotoFile() {
-        showProgressDlg()
+        showLoading()
 
         // Renaming, bounds decoding and media scanning run off the main thread. Bitmap decoding
         // and the OCR request are posted back to the UI thread.
@@ -244,7 +244,7 @@ class AddUndersignCardLimitActivity : BaseActivity() {
                 kotlin.run {
                     // The dialog is hidden before decoding, so recognizeCard's own request
                     // handling follows without overlap.
-                    hideProgressDlg()
+                    hideLoading()
                     val bitmap: Bitmap
                     if (photoFile != null && photoFile?.absolutePath.isNullOrEmpty()) {
                         bitmap = Base64Image.autoRotateBitmap(photoFile?.absolutePath)
@@ -262,7 +262,7 @@ class AddUndersignCardLimitActivity : BaseActivity() {
      * 拍照获取图片，经过压缩处理，不用重命名
      */
     private fun processPhotoUri() {
-        showProgressDlg()
+        showLoading()
         Thread(Runnable {
 
             // Runs on the worker thread because it queries the ContentResolver. A null result logs
@@ -274,7 +274,7 @@ class AddUndersignCardLimitActivity : BaseActivity() {
             }
             runOnUiThread(Runnable {
                 kotlin.run {
-                    hideProgressDlg()
+                    hideLoading()
                     val bitmap: Bitmap = if (photo.isNullOrEmpty())
                         Base64Image.autoRotateBitmap(photo) else {
                         Base64Image.ImageSizeCompress(this@AddUndersignCardLimitActivity, photoUri)
@@ -331,7 +331,7 @@ class AddUndersignCardLimitActivity : BaseActivity() {
 
         val action = NetWorks.BankCardAuth(arg, object : CommDataObserver<CommonData>(this) {
             override fun onSuccess(commonData: CommonData) {
-                toast("绑定银行卡成功！")
+                showToast("绑定银行卡成功！")
                 // Success closes the page. Next is re-enabled in onComplete so a failed bind can
                 // be retried.
                 finish() //关闭页面
@@ -357,7 +357,7 @@ class AddUndersignCardLimitActivity : BaseActivity() {
         arg["bankCardNo"] = card_no.text.toString().replace(" ".toRegex(), "") //银行卡号
         val action = NetWorks.signRequest(arg, object : CommDataObserver<CommonData>(this) {
             override fun onSuccess(commonData: CommonData) {
-                toast("验证码已发送，请注意查收！")
+                showToast("验证码已发送，请注意查收！")
                 smsCountdown.start()
             }
 
@@ -373,13 +373,13 @@ class AddUndersignCardLimitActivity : BaseActivity() {
      * 检测银行卡号和手机号是否合法
      */
     private fun isPhoneValid(): Boolean {
-        // card_no.isInputValid() runs first and decides by itself. The phone must then be exactly
+        // card_no.isBankCardValid() runs first and decides by itself. The phone must then be exactly
         // 11 characters after trimming, e.g. "13800000000".
-        if (!card_no.isInputValid()) {
+        if (!card_no.isBankCardValid()) {
             return false
         }
         if (iphone_no.text.toString().trim({ it <= ' ' }).length != 11) {
-            toast("请输入11位手机号码！")
+            showToast("请输入11位手机号码！")
             return false
         }
         return true
@@ -419,14 +419,14 @@ class AddUndersignCardLimitActivity : BaseActivity() {
 
     override fun onBackPressed() {
         if (fromBackIcon) {
-            // Shown only when opened with "ic_back". onCancel finishes the activity, and onConfirm
+            // Shown only when opened with "ic_back". onLeftClick finishes the activity, and onRightClick
             // leaves the user on the page to continue.
             DialogUtils.showConfirmDialog(this, "提示", "取消后，可通过\"我的-卡包\"进行\n信用卡认证，提高交易限额", "取消", "继续认证", ContextCompat.getColor(this, R.color.c_000000), object : ConfirmDialog.ConfirmDialogListener {
-                override fun onCancel() {
+                override fun onLeftClick() {
                     this@AddUndersignCardLimitActivity.finish()
                 }
 
-                override fun onConfirm() {
+                override fun onRightClick() {
                 }
             })
         } else {
@@ -456,14 +456,14 @@ class AddUndersignCardLimitActivity : BaseActivity() {
         // field and shows the returned message.
         val action = NetWorks.bankCardOCR(arg, object : CommDataObserver<BankCardInfo>(true, this) {
             override fun onSuccess(info: BankCardInfo) {
-                toast("识别成功")
+                showToast("识别成功")
                 card_no.setText(info.cardNo)
                 checkBankCard(info.cardNo, false)
             }
 
             override fun onErrorOprate(commonData: CommonData) {
                 card_no.setText("")
-                showMessage(commonData)
+                showMessage(commonData.message)
             }
         })
         addDisposable(action)
@@ -488,7 +488,7 @@ class AddUndersignCardLimitActivity : BaseActivity() {
                         if (!authentication_num.text.toString().isBlank())
                             bindBankCard()
                         else
-                            toast("请输入验证码！")
+                            showToast("请输入验证码！")
                     }
                 }
             }
@@ -506,7 +506,7 @@ class AddUndersignCardLimitActivity : BaseActivity() {
         val action = NetWorks.GetBankCardInf(arg, object : CommDataObserver<BankCardInf>(true, this@AddUndersignCardLimitActivity) {
             override fun onSuccess(bankCardInf: BankCardInf) {
                 if (bankCardInf.bankCardType != "2" && bankCardInf.bankCardType != "3") {
-                    DialogUtils.showNoticeDialog(this@AddUndersignCardLimitActivity, "提示", "请输入信用卡", "确定", ContextCompat.getColor(ChanJetApplication.instance(), R.color.c_000000), null, ConfirmDialog.ActionDialogListener { })
+                    DialogUtils.showTipDialog(this@AddUndersignCardLimitActivity, "提示", "请输入信用卡", "确定", ContextCompat.getColor(ChanJetApplication.getInstance(), R.color.c_000000), null, ConfirmDialog.ActionDialogListener { })
                     card_no.setText("")
                 } else {
                     queryChannelRules(isNeedBind)
@@ -515,7 +515,7 @@ class AddUndersignCardLimitActivity : BaseActivity() {
 
             override fun onErrorOprate(commonData: CommonData) {
                 card_no.setText("")
-                showMessage(commonData)
+                showMessage(commonData.message)
             }
         })
         addDisposable(action)

@@ -56,7 +56,7 @@ class ChannelAuthActivity : BaseActivity() {
 
     private fun initViews() {
         userName = EncryptUtil.decrypt(ChanJetApplication.storage.getString("user_names",""))
-        smsCountdown.bind(btn_sms)
+        smsCountdown.bindButton(btn_sms)
         btn_sms.setOnClickListener(SmsClickListener(btn_sms, 2000L,this))
         btn_ocr.setOnClickListener(OcrClickListener(btn_ocr, 2000L,this))
         add.setOnClickListener(SubmitClickListener(add, 2000L,this))
@@ -65,17 +65,17 @@ class ChannelAuthActivity : BaseActivity() {
     @SuppressLint("NewApi")
     private fun takePhoto() {
         try {
-            if (permissionsChecker.hasMissing(*permissionsChecker.permissions)) {
+            if (permissionsChecker.lacksPermissions(*permissionsChecker.permissions)) {
                 //缺权限，先申请权限
                 requestPermissions(permissionsChecker.permissions, 120)
             } else {
                 //去拍照页面
                 if (ToolUtil.isAndroidQ()) {
                     //android q版本拍照，保存返回的uri
-                    photoUri = ToolUtil.getCameraUriForQ(this, 1)
+                    photoUri = ToolUtil.takePhotoForQ(this, 1)
                 } else {
                     //android q以前的版本,将拍照的结果保存到photoFile中,返回时直接取用此file即可
-                    photoFile = ToolUtil.getCameraFile(this, 1)
+                    photoFile = ToolUtil.takePhoto(this, 1)
                 }
             }
         } catch (e: Exception) {
@@ -87,10 +87,10 @@ class ChannelAuthActivity : BaseActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // Result 2 retries takePhoto, and 1 asks again for retryPermissions with the same request
         // code 120; any other value does nothing here.
-        when (permissionsChecker.handlePermissionResult(this, requestCode, permissions, grantResults)) {
+        when (permissionsChecker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)) {
             2 -> takePhoto()
             1 -> {
-                requestPermissions(permissionsChecker.retryPermissions, 120)
+                requestPermissions(permissionsChecker.deniedPermissions, 120)
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -103,7 +103,7 @@ class ChannelAuthActivity : BaseActivity() {
         if (resultCode != RESULT_OK) {
             return
         }
-        // Request code 1 is the one passed to getCameraUriForQ and getCameraFile in takePhoto.
+        // Request code 1 is the one passed to ToolUtil.takePhotoForQ and ToolUtil.takePhoto in takePhoto.
         if (requestCode == 1) {
             when {
                 ToolUtil.isAndroidQ() -> {
@@ -120,7 +120,7 @@ class ChannelAuthActivity : BaseActivity() {
     }
 
     private fun handleCameraFile() {
-        showProgress()
+        showLoading()
 
         // File renaming, scanning and URI lookup run off the main thread; progress and upload go
         // back through runOnUiThread.
@@ -141,10 +141,10 @@ class ChannelAuthActivity : BaseActivity() {
             options.inJustDecodeBounds = true
             BitmapFactory.decodeFile(photoFile?.absolutePath, options)
             ImageScanner.scanFile(this, photoFile)
-            val uri = FileUriUtil.getUriFromFile(this, photoFile)
+            val uri = FileUriUtil.getUriForFile(this, photoFile)
 
             runOnUiThread {
-                hideProgress()
+                hideLoading()
                 val bitmap = if (photoFile != null) {
                     if (photoFile?.absolutePath.isNullOrEmpty())
                         Base64Image.autoRotateBitmap(photoFile?.absolutePath)
@@ -159,7 +159,7 @@ class ChannelAuthActivity : BaseActivity() {
     }
 
     private fun handleCameraUri() {
-        showProgress()
+        showLoading()
         Thread {
             val path = getPathFromUri(photoUri)
             if (path == null) {
@@ -167,7 +167,7 @@ class ChannelAuthActivity : BaseActivity() {
                 return@Thread
             }
             runOnUiThread {
-                hideProgress()
+                hideLoading()
                 val bitmap = if(path.isNullOrEmpty())
                     Base64Image.autoRotateBitmap(path)
                 else
@@ -221,7 +221,7 @@ class ChannelAuthActivity : BaseActivity() {
         // The mobile field is filled with the decrypted stored user name, not with the phone
         // number field.
         params["mobile"] = userName
-        addSubscription(NetWorks.bankCardOCR(params, object : CommDataObserver<BankCardInfo>(this) {
+        addDisposable(NetWorks.bankCardOCR(params, object : CommDataObserver<BankCardInfo>(this) {
             override fun onSuccess(info: BankCardInfo) {
                 showToast("识别成功")
                 card_no.setText(info.cardNo)
@@ -270,7 +270,7 @@ class ChannelAuthActivity : BaseActivity() {
         params["idNum"] = card_type_no.text.toString()
         params["mobile"] = iphone_no.text.toString()
         params["message"] = authentication_num.text.toString()
-        addSubscription(NetWorks.channelThCardAuth(params, object : CommDataObserver<CommonData>(this) {
+        addDisposable(NetWorks.channelThCardAuth(params, object : CommDataObserver<CommonData>(this) {
             override fun onSuccess(commonData: CommonData) {
                 showToast(commonData.message)
                 // The screen closes only on a successful response; on failure the entered data
@@ -288,7 +288,7 @@ class ChannelAuthActivity : BaseActivity() {
         params["mobile"] = iphone_no.text.toString()
         params["bankCardName"] = card_user_name.text.toString()
 
-        addSubscription(NetWorks.signRequest(params, object : CommDataObserver<CommonData>(this) {
+        addDisposable(NetWorks.signRequest(params, object : CommDataObserver<CommonData>(this) {
             override fun onSuccess(commonData: CommonData) {
                 showToast("验证码已发送，请注意查收！")
                 // The countdown starts only after the server accepts the request, so a failed send

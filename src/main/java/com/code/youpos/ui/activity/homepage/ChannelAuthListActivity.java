@@ -64,7 +64,7 @@ public class ChannelAuthListActivity extends BaseActivity implements View.OnClic
     private void loadChannelAuths() {
         // The spinner is stopped in both onComplete and onError, so it stops however the request
         // ends.
-        addSubscription(NetWorks.getLdChannelAuthSignList(null, new CommDataObserver<ChannelAuth>(this) {
+        addDisposable(NetWorks.getLdChannelAuthSignList(null, new CommDataObserver<ChannelAuth>(this) {
             @Override
             public void onComplete() {
                 super.onComplete();

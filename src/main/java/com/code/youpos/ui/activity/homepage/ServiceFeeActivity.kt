@@ -27,16 +27,15 @@ import com.code.youpos.util.StringUtils
 import com.code.youpos.threelib.retrofit.CommDataObserver
 import com.code.youpos.threelib.retrofit.NetWorks
 import com.code.youpos.ui.activity.register.addDivider
-import com.code.youpos.ui.activity.register.setupRecycler
-import com.code.youpos.ui.activity.register.setupRefresh
+import com.code.youpos.ui.activity.register.ListInitUtils
 import com.code.youpos.ui.activity.scan.QrCodeEncoder
 import com.code.youpos.ui.adapter.ServicefeeAdapter
 import com.code.youpos.ui.view.dialog.PaymentQrDialog
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.c.e
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.activity_servicefee.*
 
-class ServiceFeeActivity : BaseActivity(), e, ServicefeeAdapter.OnItemClickListener {
+class ServiceFeeActivity : BaseActivity(), OnRefreshLoadMoreListener, ServicefeeAdapter.OnItemClickListener {
 
 
     // Created lazily on first use, which is the listener setup in initViews.
@@ -96,24 +95,24 @@ class ServiceFeeActivity : BaseActivity(), e, ServicefeeAdapter.OnItemClickListe
 
     private fun refreshData() {
         servicefeeAdapter.clearData()
-        smartRefresh.a(false)
+        smartRefresh.setNoMoreData(false)
         loadServicefees()
     }
 
     private fun initViews() {
-        recyclerView.setupRecycler()
+        ListInitUtils.initRecyclerView(recyclerView)
 
 
         recyclerView.addDivider(10, R.color.transparent)
 
-        smartRefresh.setupRefresh()
-        smartRefresh.a(this)
+        ListInitUtils.initRefreshLayout(smartRefresh)
+        smartRefresh.setOnRefreshLoadMoreListener(this)
         servicefeeAdapter.setOnItemClickListener(this)
         recyclerView.adapter = servicefeeAdapter
     }
 
     private fun loadServicefees() {
-        addSubscription(NetWorks.getServiceOrderList(HashMap(),object : CommDataObserver<Servicefee>(this,false,true){
+        addDisposable(NetWorks.getServiceOrderList(HashMap(),object : CommDataObserver<Servicefee>(this,false,true){
             override fun onSuccess(cardPackList: List<Servicefee>) {
                 servicefees = cardPackList
                 // An empty reply shows the empty view and leaves the adapter cleared by
@@ -163,7 +162,7 @@ class ServiceFeeActivity : BaseActivity(), e, ServicefeeAdapter.OnItemClickListe
     private fun requestFeeQrCode() {
         val maps = HashMap<String, Any?>()
         // A new trace number is drawn for every QR request.
-        val fromVoucher = StringUtils.getRandom6()
+        val fromVoucher = StringUtils.getTraceNo()
         maps.put("traceNo", fromVoucher)
         // Requires a row to have been tapped, so that servicefee and its serviceOrderNo are set.
         maps.put("serviceOrderNo", servicefee!!.serviceOrderNo!!)
@@ -174,7 +173,7 @@ class ServiceFeeActivity : BaseActivity(), e, ServicefeeAdapter.OnItemClickListe
         // For example, latitude 31.2, longitude 121.4 and address A give "31.2,121.4,A".
         val termStation = StringBuffer().append(latitude).append(",").append(longitude).append(",").append(addressName).toString()
         maps.put("termStation", termStation)
-        addSubscription(NetWorks.feeQrCodMainScan(maps, object : CommDataObserver<QrCodeSwept>(this) {
+        addDisposable(NetWorks.feeQrCodMainScan(maps, object : CommDataObserver<QrCodeSwept>(this) {
             override fun onSuccess(qrCodeSwept: QrCodeSwept) {
                 // The dialog opens only for respCode "00"; any other code just shows respDesc.
                 if (qrCodeSwept.respCode.equals("00")) {
@@ -191,7 +190,7 @@ class ServiceFeeActivity : BaseActivity(), e, ServicefeeAdapter.OnItemClickListe
     private fun pollOrderStatus() {
         val maps = HashMap<String, Any?>()
         maps.put("serviceOrder", servicefee!!.serviceOrderNo!!)
-        addSubscription(NetWorks.getServiceOrderDetail(maps, object : CommDataObserver<Servicefee>(this, false) {
+        addDisposable(NetWorks.getServiceOrderDetail(maps, object : CommDataObserver<Servicefee>(this, false) {
             // This parameter hides the field, so the status checked is the freshly fetched one,
             // not the stored selection.
             override fun onSuccess(servicefee: Servicefee) {
@@ -212,7 +211,7 @@ class ServiceFeeActivity : BaseActivity(), e, ServicefeeAdapter.OnItemClickListe
      */
     private fun startLocation() {
         locationHelper = LocationHelper(this, object : LocationHelper.LocationListener {
-            override fun onLocationResult(location: BDLocation?) {
+            override fun onReceiveLocation(location: BDLocation?) {
                 // On a null or server-error result, only a toast is shown and location is not
                 // stopped.
                 if (location == null || location.locType == BDLocation.TypeServerError) {
@@ -225,12 +224,12 @@ class ServiceFeeActivity : BaseActivity(), e, ServicefeeAdapter.OnItemClickListe
                         addressName = location.addrStr
                         latitude = location.latitude
                         longitude = location.longitude
-                        // With no province, it returns before stopLocation and makes no QR request
+                        // With no province, it returns before stop and makes no QR request
                         // for this fix.
                         if (StringUtils.isEmpty(province)){
                             return
                         }
-                        locationHelper!!.stopLocation()
+                        locationHelper!!.stop()
                         requestFeeQrCode()
                     } catch (e: Exception) {
                         showToast("定位失败，检查定位权限后重试")
@@ -239,7 +238,7 @@ class ServiceFeeActivity : BaseActivity(), e, ServicefeeAdapter.OnItemClickListe
                     }
                 } else {
                     showToast("定位失败，检查定位权限后重试")
-                    locationHelper!!.stopLocation()
+                    locationHelper!!.stop()
                 }
             }
         })
@@ -275,20 +274,20 @@ class ServiceFeeActivity : BaseActivity(), e, ServicefeeAdapter.OnItemClickListe
 
     }
 
-    override fun b(refreshLayout: j) {
-        smartRefresh.a()
-        smartRefresh.a(true)
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
+        smartRefresh.finishLoadMore()
+        smartRefresh.setNoMoreData(true)
     }
 
     // 刷新时重新加载列表
-    override fun a(refreshLayout: j) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         refreshData()
     }
 
-    //禁用刷新与加载
+    //结束刷新与加载
     private fun disableRefreshAndLoad() {
-        smartRefresh.g(false)
-        smartRefresh.f(false)
+        smartRefresh.finishRefresh(false)
+        smartRefresh.finishLoadMore(false)
     }
 
 }

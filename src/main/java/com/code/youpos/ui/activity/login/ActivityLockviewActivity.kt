@@ -1,5 +1,6 @@
 package com.code.youpos.ui.activity.login
 
+import io.reactivex.observers.DisposableObserver
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
@@ -22,7 +23,7 @@ import com.code.youpos.util.StringUtils
 import com.code.youpos.util.TokenManager
 import com.code.youpos.common.uitls.Permissions.PermissionsChecker
 import com.code.youpos.update.download.task.AdvertDownloadTask
-import com.code.youpos.common.callback.ResultCallback
+import com.code.youpos.core.callback.ResultCallback
 import com.code.youpos.common.base.AppConstants
 import com.code.youpos.common.base.ActivityManager
 import com.code.youpos.common.base.BaseActivity
@@ -83,9 +84,8 @@ class ActivityLockviewActivity : BaseActivity() {
         )
         ActivityManager.getInstance().addActivity(this)
         setContentView(R.layout.activity_lockview)
-        // Only the value of actionType at this point decides whether the login state is cleared
-        // and the version is checked.
-        if (actionType == actionLogin) {
+        // In gesture-login mode the login state is cleared and the version is checked.
+        if (intent.getIntExtra("actionType", actionSetLock) == actionLogin) {
             AppConfig.isLoggedIn = false
             ChanJetApplication.storage.putBoolean("is_login", false)
             checkAppVersion()
@@ -108,11 +108,11 @@ class ActivityLockviewActivity : BaseActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        val permissionStatus = permissionsChecker.handlePermissionResult(this, requestCode, permissions, grantResults)
+        val permissionStatus = permissionsChecker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
         // The upgrade dialog appears only for the request made by installUpdate, only when
         // handlePermissionResult returns 2, and only while the activity is not finishing.
         if (requestCode == permissionRequestCode && permissionStatus == 2 && !isFinishing) {
-            DialogUtils.showUpgradeDialog(this, upgradeInfo, true, !AppUtils.isNetworkAvailable(this))
+            DialogUtils.showUpgradeDialog(this, upgradeInfo, true, !AppUtils.isUnknownSourceEnabled(this))
         }
     }
 
@@ -200,9 +200,9 @@ class ActivityLockviewActivity : BaseActivity() {
     }
 
     private fun verifyAndRoute() {
-        TokenManager.getInstance().verifyToken(this, object : ResultCallback {
+        TokenManager.getInstance().loadMerchantInfo(this, object : ResultCallback {
             override fun onSuccess(any: Any) {
-                dismissLoading()
+                hideLoading()
                 // Both flags must be "1" to skip the onboarding checks and go straight to the main
                 // screen.
                 if ("1" == AppConfig.merchantInformation.isTerminal &&
@@ -266,7 +266,7 @@ class ActivityLockviewActivity : BaseActivity() {
             }
 
             override fun onFailure(isRetry: Boolean, msg: String) {
-                dismissLoading()
+                hideLoading()
             }
         })
     }
@@ -415,7 +415,7 @@ class ActivityLockviewActivity : BaseActivity() {
             override fun onSuccess(findNewestVersion: FindNewestVersion) {
                 upgradeInfo = AdvertDownloadTask(findNewestVersion.filePath)
                 // The APK path is apkDir followed by the server file name and ".apk".
-                upgradeInfo!!.localPath =
+                upgradeInfo!!.savePath =
                     AppConstants.apkDir + findNewestVersion.fileName + ".apk"
                 upgradeInfo!!.upgradeDescription = findNewestVersion.upgradeDescription
                 upgradeInfo!!.fileVersion = findNewestVersion.fileVersion
@@ -433,15 +433,15 @@ class ActivityLockviewActivity : BaseActivity() {
 
     fun installUpdate() {
         val storagePermissions = permissionsChecker.storagePermissions
-        val requiredPermissions = permissionsChecker.lackPermissions(*storagePermissions)
+        val requiredPermissions = permissionsChecker.findDeniedPermissions(*storagePermissions)
         // When storage permissions are missing, the checker shows the explanation first. The
-        // system request follows only after onGranted, and its result arrives in
+        // system request follows only after onConfirm, and its result arrives in
         // onRequestPermissionsResult with permissionRequestCode.
         if (requiredPermissions.isNotEmpty()) {
-            permissionsChecker.requestPermission(this,
+            permissionsChecker.requestWithRationale(this,
                 "有新版安装包下载，需要获取您的手机存储权限后继续下载",
                 object : PermissionsChecker.PermissionCallback {
-                    override fun onGranted() {
+                    override fun onConfirm() {
                         requestPermissions(requiredPermissions, permissionRequestCode)
                     }
                 })
@@ -449,8 +449,8 @@ class ActivityLockviewActivity : BaseActivity() {
             // The dialog is not shown on an activity that is already finishing, because its window
             // may be gone.
             if (!isFinishing) {
-                AppUtils2.deleteOldApk()
-                DialogUtils.showUpgradeDialog(this@ActivityLockviewActivity, upgradeInfo, true, !AppUtils.isNetworkAvailable(this@ActivityLockviewActivity))
+                AppUtils2.prepareDir()
+                DialogUtils.showUpgradeDialog(this@ActivityLockviewActivity, upgradeInfo, true, !AppUtils.isUnknownSourceEnabled(this@ActivityLockviewActivity))
             }
         }
     }
@@ -466,13 +466,13 @@ class ActivityLockviewActivity : BaseActivity() {
             requestMap["password"] = str
             // Login type 3 means gesture login.
             requestMap["loginType"] = "3" // 3手势密码登入
-            addDisposable(NetWorks.LoginPost(requestMap, object : b.a.i0.a<CommonData>() {
+            addDisposable(NetWorks.LoginPost(requestMap, object : DisposableObserver<CommonData>() {
                 override fun onComplete() {
-                    dismissLoading()
+                    hideLoading()
                 }
 
                 override fun onError(e: Throwable) {
-                    dismissLoading()
+                    hideLoading()
                 }
 
                 override fun onNext(commonData: CommonData) {
@@ -513,15 +513,15 @@ class ActivityLockviewActivity : BaseActivity() {
             val imei = StringUtils.getDeviceNo()
             params["deviceNo"] = imei
             params["masterKey"] =
-                SMEncrypt.SM2Enc(AppConfig.getDesKey())
+                SMEncrypt.SM2Enc(AppConfig.getMasterKey())
             params["applicationType"] = "1"
             params["osType"] = "1"
             params["appVersion"] = AppUtils.getAppVersionName(this)
-            params["sign"] = SMEncrypt.SM4Enc(imei, AppConfig.getDesKey())
+            params["sign"] = SMEncrypt.SM4Enc(imei, AppConfig.getMasterKey())
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        addDisposable(NetWorks.GetClientPrivateKey(params, object : b.a.i0.a<GetClientPrivateKeyBean>() {
+        addDisposable(NetWorks.GetClientPrivateKey(params, object : DisposableObserver<GetClientPrivateKeyBean>() {
             override fun onComplete() {}
 
             // A failed key request starts another request straight away.
@@ -533,7 +533,7 @@ class ActivityLockviewActivity : BaseActivity() {
                 try {
                     val getClientPrivateKey = getClientPrivateKeyBean.getData()
                     AppConfig.clientKey =
-                        SMEncrypt.SM4Dec(getClientPrivateKey.key, AppConfig.getDesKey())
+                        SMEncrypt.SM4Dec(getClientPrivateKey.key, AppConfig.getMasterKey())
                     ChanJetApplication.storage
                         .putString("client_value", AppConfig.clientKey)
                     // The time is stored in milliseconds next to the key it was fetched with.

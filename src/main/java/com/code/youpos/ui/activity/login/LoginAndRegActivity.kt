@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat
 import io.reactivex.observers.DisposableObserver
 
 import com.code.youpos.R
-import com.code.youpos.basic.util.permission.PermissionsChecker
+import com.code.youpos.common.uitls.Permissions.PermissionsChecker
 import com.code.youpos.util.StringUtils
 import com.code.youpos.util.AppUtils
 import com.code.youpos.util.AppUtils2
@@ -37,7 +37,7 @@ import com.code.youpos.util.DialogUtils
 import com.code.youpos.util.EncryptUtil
 import com.code.youpos.util.PhoneUtils
 import com.code.youpos.util.TokenManager
-import com.code.youpos.module.download.model.AdvertDownloadTask
+import com.code.youpos.update.download.task.AdvertDownloadTask
 import com.code.youpos.common.base.BaseActivity
 import com.code.youpos.common.base.ChanJetApplication
 import com.code.youpos.common.base.AppConstants
@@ -45,7 +45,7 @@ import com.code.youpos.common.bean.CommonData
 import com.code.youpos.common.bean.FindNewestVersion
 import com.code.youpos.common.bean.GetClientPrivateKeyBean
 import com.code.youpos.common.bean.UserBaseInfo
-import com.code.youpos.basic.callback.ResultCallback
+import com.code.youpos.core.callback.ResultCallback
 import com.code.youpos.threelib.retrofit.CommDataObserver
 import com.code.youpos.threelib.retrofit.NetWorks
 import com.code.youpos.threelib.retrofit.rsa.GsonUtil
@@ -74,7 +74,7 @@ class LoginAndRegActivity : BaseActivity() {
 
     private var decorView: View? = null
 
-    private var smsCountdown: CountdownButton? = null
+    internal var smsCountdown: CountdownButton? = null
 
     private var actionType: String? = null
 
@@ -204,7 +204,7 @@ class LoginAndRegActivity : BaseActivity() {
     internal fun login() {
         // Login state is cleared before the checks, so a rejected or failed attempt leaves the app
         // logged out.
-        AppConfig.isLogin = false
+        AppConfig.isLoggedIn = false
         ChanJetApplication.storage.putBoolean("is_login", false)
 
         // Nothing is sent until the service agreement box is checked.
@@ -233,7 +233,7 @@ class LoginAndRegActivity : BaseActivity() {
                 if (AppConfig.successCode == data.code) {
                     AppConfig.userBaseInfo = GsonUtil.gsonToObject(data, UserBaseInfo::class.java)
                     ChanJetApplication.storage.putObject("sessionid", AppConfig.userBaseInfo)
-                    AppConfig.isLogin = true
+                    AppConfig.isLoggedIn = true
                     ChanJetApplication.storage.putBoolean("is_login", true)
                     ChanJetApplication.storage.putBoolean("check_xuan", true)
                     routeAfterLogin()
@@ -250,7 +250,7 @@ class LoginAndRegActivity : BaseActivity() {
 
                     // Any other code shows the server's message in an alert whose confirm button
                     // runs no action.
-                    DialogUtils.showAlert(this@LoginAndRegActivity, "提示", data.message, "确定", ContextCompat.getColor(this@LoginAndRegActivity, com.code.ldposyou.R.color.c_000000), null, NoopConfirmListener)
+                    DialogUtils.showTipDialog(this@LoginAndRegActivity, "提示", data.message, "确定", ContextCompat.getColor(this@LoginAndRegActivity, com.code.ldposyou.R.color.c_000000), null, NoopConfirmListener)
                 }
 
             }
@@ -283,12 +283,12 @@ class LoginAndRegActivity : BaseActivity() {
                     // If accessNode matches no branch, nothing is started and the user stays here
                     // with loading hidden.
                     when (AppConfig.merchantInformation.accessNode) {
-                        "0" -> jumpTo(SelectMerTypeAct::class.java)
+                        "0" -> openActivity(SelectMerTypeAct::class.java)
                         "1" -> {
                             if ("1" == AppConfig.merchantInformation.isTerminal) {
                                 enterApp()
                             } else {
-                                jumpTo(C1AuthResultAct::class.java)
+                                openActivity(C1AuthResultAct::class.java)
                             }
                         }
                         "2", "3", "6" -> {
@@ -296,24 +296,24 @@ class LoginAndRegActivity : BaseActivity() {
                             // level goes to the enterprise result screen.
                             if ("3" == AppConfig.merchantInformation.gradeMerchLevel) {
 
-                                jumpTo(C1AuthResultAct::class.java)
+                                openActivity(C1AuthResultAct::class.java)
                             } else {
-                                jumpTo(EnterPriseResultAct::class.java)
+                                openActivity(EnterPriseResultAct::class.java)
                             }
                         }
                         "4" -> startActivity(Intent(this@LoginAndRegActivity, C1AuthRealFaceAct::class.java)
                                 .putExtra("isAllowComparison", AppConfig.merchantInformation.isAllowComparison == "1")
                                 .putExtra("eName", AppConfig.merchantInformation.legalName))
-                        "5" -> jumpTo(C1AuthOpenMerAct::class.java)
+                        "5" -> openActivity(C1AuthOpenMerAct::class.java)
 
                         "8", "L" -> {
 
-                            jumpTo(EnterPriseOpenAccAct::class.java)
+                            openActivity(EnterPriseOpenAccAct::class.java)
                         }
 
 
                         "7" -> {
-                            jumpTo(EnterPriseSettleInfoAct::class.java)
+                            openActivity(EnterPriseSettleInfoAct::class.java)
 
                         }
 
@@ -324,7 +324,7 @@ class LoginAndRegActivity : BaseActivity() {
                                         .putExtra("mobile", AppConfig.merchantInformation.mobile))
                             } else {
 
-                                jumpTo(EnterPriseResultAct::class.java)
+                                openActivity(EnterPriseResultAct::class.java)
                             }
                         }
                     }
@@ -464,7 +464,7 @@ class LoginAndRegActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // smsCountdown is always set by initViews in onCreate.
-        smsCountdown!!.release()
+        smsCountdown!!.cancel()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -478,12 +478,12 @@ class LoginAndRegActivity : BaseActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        val status = permissionsChecker.handleResult(this, requestCode, permissions, grantResults)
+        val status = permissionsChecker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
         // The upgrade dialog is shown only for this activity's request code and a handleResult
         // status of 2, and not while finishing.
         if (requestCode == PERMISSION_REQUEST_CODE && status == 2) {
             if (!isFinishing) {
-                DialogUtils.showUpgradeDialog(this@LoginAndRegActivity, upgradeInfo, true, !AppUtils.isBackground(this))
+                DialogUtils.showUpgradeDialog(this@LoginAndRegActivity, upgradeInfo, true, !AppUtils.isUnknownSourceEnabled(this))
             }
         }
     }
@@ -491,7 +491,7 @@ class LoginAndRegActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        AppConfig.isLogin = false
+        AppConfig.isLoggedIn = false
         ChanJetApplication.storage.putBoolean("is_login", false)
 
         // savedAccount is used once. It fills the user name, is then nulled, and the old password
@@ -536,7 +536,7 @@ class LoginAndRegActivity : BaseActivity() {
 
     private fun checkAppVersion() {
         val map = mutableMapOf<String, String>()
-        map["version"] = AppUtils.getVersionName(applicationContext)
+        map["version"] = AppUtils.getAppVersionName(applicationContext)
         map["fileType"] = "10"
         map["fileVersionType"] = "1"
         val disposable = NetWorks.FindNewestVersion(map, object : CommDataObserver<FindNewestVersion>(this@LoginAndRegActivity, false, true) {
@@ -546,8 +546,8 @@ class LoginAndRegActivity : BaseActivity() {
                 // needed.
                 upgradeInfo = AdvertDownloadTask(data.filePath)
                 upgradeInfo!!.setSavePath(AppConstants.apkDir + data.fileName + ".apk")
-                upgradeInfo!!.setDescription(data.upgradeDescription)
-                upgradeInfo!!.setVersion(data.fileVersion)
+                upgradeInfo!!.setUpgradeDescription(data.upgradeDescription)
+                upgradeInfo!!.setFileVersion(data.fileVersion)
 
                 // 1 only flags the upgrade for MainActivity through enterApp. 2 starts the install
                 // flow at once. Any other value does neither.
@@ -590,8 +590,8 @@ class LoginAndRegActivity : BaseActivity() {
         } else {
             if (upgradeRequired) {
                 intent.putExtra("isServiceUpdate", true)
-                intent.putExtra("version_desc", upgradeInfo!!.getDescription())
-                intent.putExtra("version_no", upgradeInfo!!.getVersion())
+                intent.putExtra("version_desc", upgradeInfo!!.getUpgradeDescription())
+                intent.putExtra("version_no", upgradeInfo!!.getFileVersion())
                 intent.putExtra("download_url", upgradeInfo!!.getDownloadUrl())
                 intent.putExtra("name", upgradeInfo!!.getFileName())
             } else {
@@ -656,21 +656,21 @@ class LoginAndRegActivity : BaseActivity() {
     }
 
     fun installUpgrade() {
-        val permissions = permissionsChecker.perms
+        val permissions = permissionsChecker.storagePermissions
         // Check for permissions
-        val unauthorizedPermissions = permissionsChecker.lackPermissions(*permissions)
+        val unauthorizedPermissions = permissionsChecker.findDeniedPermissions(*permissions)
         // When permissions are missing, the rationale is shown first. The grant result returns
         // through onRequestPermissionsResult, which opens the dialog.
         if (!unauthorizedPermissions.isEmpty()) {
-            permissionsChecker.requestPermission(this, "有新版安装包下载，需要获取您的手机存储权限后继续下载", object : PermissionsChecker.PermissionCallback {
-                override fun onGranted() {
+            permissionsChecker.requestWithRationale(this, "有新版安装包下载，需要获取您的手机存储权限后继续下载", object : PermissionsChecker.PermissionCallback {
+                override fun onConfirm() {
                     requestPermissions(unauthorizedPermissions, PERMISSION_REQUEST_CODE)
                 }
             })
         } else {
             if (!isFinishing) {
-                AppUtils2.clearCache()
-                DialogUtils.showUpgradeDialog(this@LoginAndRegActivity, upgradeInfo, true, !AppUtils.isBackground(this))
+                AppUtils2.prepareDir()
+                DialogUtils.showUpgradeDialog(this@LoginAndRegActivity, upgradeInfo, true, !AppUtils.isUnknownSourceEnabled(this))
             }
         }
     }
@@ -693,17 +693,17 @@ class LoginAndRegActivity : BaseActivity() {
             val deviceNo = StringUtils.getDeviceNo()
             map["deviceNo"] = deviceNo
 
-            val masterKey = SMEncrypt.SM2Enc(AppConfig.getDesKey())
+            val masterKey = SMEncrypt.SM2Enc(AppConfig.getMasterKey())
             map["masterKey"] = masterKey
 
             map["applicationType"] = "1"
             map["osType"] = "1"
 
-            val appVersion = AppUtils.getVersionName(this)
+            val appVersion = AppUtils.getAppVersionName(this)
             map["appVersion"] = appVersion
 
             // The sign is deviceNo encrypted with the same key that is SM2-encrypted as masterKey.
-            val sign = SMEncrypt.SM4Enc(deviceNo, AppConfig.getDesKey())
+            val sign = SMEncrypt.SM4Enc(deviceNo, AppConfig.getMasterKey())
             map["sign"] = sign
         } catch (e: Exception) {
             e.printStackTrace()
@@ -723,7 +723,7 @@ class LoginAndRegActivity : BaseActivity() {
                     val encrypted = bean.data.key
                     // The returned key is decrypted with the local key and then stored with the
                     // time it was fetched.
-                    AppConfig.clientKey = SMEncrypt.SM4Dec(encrypted, AppConfig.getDesKey())
+                    AppConfig.clientKey = SMEncrypt.SM4Dec(encrypted, AppConfig.getMasterKey())
 
                     ChanJetApplication.storage.putString("client_value", AppConfig.clientKey)
                     ChanJetApplication.storage.putLong("client_time", System.currentTimeMillis())

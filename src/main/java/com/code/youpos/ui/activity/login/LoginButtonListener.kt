@@ -45,7 +45,7 @@ class LoginButtonListener(val target: View, val interval: Long, val activity: Lo
                     } else {
                         // Request code 1 makes LoginAndRegActivity switch to password mode on
                         // RESULT_OK.
-                        activity.startActivityForResult(Intent(activity, RegisterPwdAct::class.java).putExtra("mobile", activity.findViewById<EditText>(R.id.user_name).text.toString()).putExtra("verifyCode", activity.findViewById<EditText>(R.id.smsCode).text.toString()), 1)
+                        activity.startActivityForResult(Intent(activity, RegisteActivity::class.java).putExtra("mobile", activity.findViewById<EditText>(R.id.user_name).text.toString()).putExtra("verifyCode", activity.findViewById<EditText>(R.id.smsCode).text.toString()), 1)
 
                     }
                 }

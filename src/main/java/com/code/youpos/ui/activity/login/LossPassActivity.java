@@ -141,7 +141,7 @@ public class LossPassActivity extends BaseActivity{
         // 60-second countdown on the SMS button, shown as "%sS" (e.g. "42S"), with "获取验证码" when
         // idle.
         countdownButton = new CountdownButton(60, "%sS", "获取验证码");
-        countdownButton.attach(smsButton);
+        countdownButton.bindButton(smsButton);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class LossPassActivity extends BaseActivity{
             parametersMap.put("businessType", "3");
             parametersMap.put("mobile", phoneEdit.getText().toString());
 
-            addSubscription(NetWorks.GetVerifyCode(parametersMap, new CommDataObserver<CommonData>(this) {
+            addDisposable(NetWorks.GetVerifyCode(parametersMap, new CommDataObserver<CommonData>(this) {
                 @Override
                 public void onSuccess(CommonData dataList) {
                     showToast("验证码已发送，请注意查收！");
@@ -189,7 +189,7 @@ public class LossPassActivity extends BaseActivity{
             // The password is read through getPasses(), not getText(), because it is typed on the
             // secure keyboard.
             parametersMap.put("newPassword", newPassEdit.getPasses());
-            addSubscription(NetWorks.Reset(parametersMap, new CommDataObserver<CommonData>(this) {
+            addDisposable(NetWorks.Reset(parametersMap, new CommDataObserver<CommonData>(this) {
                 @Override
                 public void onSuccess(CommonData dataList) {
                     showToast("修改成功，返回登录!");
@@ -334,7 +334,7 @@ public class LossPassActivity extends BaseActivity{
     private void hideSecureKeyboard() {
         // Null until the first password field is tapped.
         if (secureKeyboard != null && secureKeyboard.isShowing()) {
-            secureKeyboard.hide();
+            secureKeyboard.dismiss();
         }
     }
 }

@@ -30,7 +30,7 @@ import androidx.core.app.ActivityCompat
 
 import java.io.File
 
-import b.a.i0.a_2
+import io.reactivex.observers.DisposableObserver
 
 import com.code.ldposyou.R
 import com.code.youpos.common.base.AppConstants
@@ -43,7 +43,7 @@ import com.code.youpos.common.bean.GetClientPrivateKeyBean
 import com.code.youpos.threelib.retrofit.CommDataObserver
 import com.code.youpos.threelib.retrofit.NetWorks
 import com.code.youpos.threelib.retrofit.sm2.SMEncrypt
-import com.code.youpos.network.download.task.AdvertDownloadTask
+import com.code.youpos.update.download.task.AdvertDownloadTask
 import com.code.youpos.ui.activity.h5.HtmlViewActivity
 import com.code.youpos.ui.view.CountdownButton
 import com.code.youpos.ui.view.OnViewClickListener
@@ -55,7 +55,7 @@ import com.code.youpos.util.DialogUtils
 import com.code.youpos.util.SpanHelper
 import com.code.youpos.util.StatusBarUtils
 import com.code.youpos.util.StringUtils
-import com.code.youpos.support.utils.permission.PermissionsChecker
+import com.code.youpos.common.uitls.Permissions.PermissionsChecker
 
 /**
  * Button state comes from four per-field flags set by text watchers, and validation runs again on
@@ -117,7 +117,7 @@ class RegisteActivity : BaseActivity() {
      */
     @SuppressLint("ClickableViewAccessibility")
     private fun initViews() {
-        SpanHelper.setColorSpan(findViewById<TextView>(R.id.tvYinsi), "我已阅读并同意", R.color.c_C8A063)
+        SpanHelper.setClickableSpan(findViewById<TextView>(R.id.tvYinsi), "我已阅读并同意", R.color.c_C8A063)
         countdownTimer = CountdownButton(60, "%sS", "获取验证码")
         countdownTimer!!.bindButton(findViewById(R.id.btn_sms))
         findViewById<EditText>(R.id.user_name).setOnClickListener(clickListener)
@@ -294,7 +294,7 @@ class RegisteActivity : BaseActivity() {
                     if (checkMobileValid()) {
                         val param = HashMap<String, String?>()
                         param["mobile"] = findViewById<EditText>(R.id.user_name).text.toString()
-                        addSubscription(NetWorks.verifyCodeSend(param, object : CommDataObserver<CommonData>(this@RegisteActivity) {
+                        addDisposable(NetWorks.verifyCodeSend(param, object : CommDataObserver<CommonData>(this@RegisteActivity) {
                             override fun onSuccess(bean: CommonData?) {
                                 // Starts the 60-count timer bound to btn_sms in initViews.
                                 countdownTimer!!.start()
@@ -323,9 +323,9 @@ class RegisteActivity : BaseActivity() {
                 R.id.clearAccount -> {
                     findViewById<EditText>(R.id.user_name).setText("")
                     findViewById<SelfEditText>(R.id.user_password).setText("")
-                    findViewById<SelfEditText>(R.id.user_password).clearPassword()
+                    findViewById<SelfEditText>(R.id.user_password).clearPasses()
                     findViewById<SelfEditText>(R.id.user_password2).setText("")
-                    findViewById<SelfEditText>(R.id.user_password2).clearPassword()
+                    findViewById<SelfEditText>(R.id.user_password2).clearPasses()
                 }
 
                 // Returns to whichever activity started this screen.
@@ -358,7 +358,7 @@ class RegisteActivity : BaseActivity() {
         val password = findViewById<SelfEditText>(R.id.user_password)
         // addSubscription ties the request to the activity, as with every other network call in
         // this class.
-        addSubscription(NetWorks.registerNew(mapOf("mobile" to mobile.text.toString(),
+        addDisposable(NetWorks.registerNew(mapOf("mobile" to mobile.text.toString(),
                 "verifyCode" to code.trim(),
                 "password" to password.getPasses()),
                 object : CommDataObserver<CommonData>(this) {
@@ -383,7 +383,7 @@ class RegisteActivity : BaseActivity() {
      */
     override fun onResume() {
         super.onResume()
-        AppConfig.loggedIn = false
+        AppConfig.isLoggedIn = false
         ChanJetApplication.storage.putBoolean("is_login", false)
         // savedAccount is used once: it fills the phone field and is then set to null, and any
         // password left in the field is wiped.
@@ -391,7 +391,7 @@ class RegisteActivity : BaseActivity() {
             findViewById<EditText>(R.id.user_name).setText(AppConfig.savedAccount)
             AppConfig.savedAccount = null
             findViewById<SelfEditText>(R.id.user_password).setText("")
-            findViewById<SelfEditText>(R.id.user_password).clearPassword()
+            findViewById<SelfEditText>(R.id.user_password).clearPasses()
         }
         // The version check runs on every resume, not only on first creation.
         checkUpgrade()
@@ -417,14 +417,14 @@ class RegisteActivity : BaseActivity() {
         params["fileVersionType"] = "1"
         // The two extra boolean arguments configure this observer differently from the default one
         // used for SMS and registration.
-        addSubscription(NetWorks.FindNewestVersion(params, object : CommDataObserver<FindNewestVersion>(this, false, true) {
+        addDisposable(NetWorks.FindNewestVersion(params, object : CommDataObserver<FindNewestVersion>(this, false, true) {
             override fun onSuccess(bean: FindNewestVersion) {
                 upgradeInfo = AdvertDownloadTask(bean.filePath)
                 // Only the last path segment of fileName is kept. Example: "files/pos" gives
                 // apkDir + "pos.apk".
                 upgradeInfo!!.savePath = AppConstants.apkDir + File(bean.fileName.toString()).name + ".apk"
-                upgradeInfo!!.description = bean.upgradeDescription
-                upgradeInfo!!.version = bean.fileVersion
+                upgradeInfo!!.upgradeDescription = bean.upgradeDescription
+                upgradeInfo!!.fileVersion = bean.fileVersion
                 // needUpgrade 1 only sets the flag. needUpgrade 2 goes straight to the permission
                 // check and dialog. Any other value leaves the prepared upgradeInfo unused.
                 if (bean.needUpgrade == 1) {
@@ -440,7 +440,7 @@ class RegisteActivity : BaseActivity() {
             override fun onErrorOprate(errorData: CommonData) {
                 super.onErrorOprate(errorData)
                 if (errorData.code == "03000350" || errorData.code == "03000001" || errorData.code == "03000002") {
-                    dismissLoading()
+                    hideLoading()
                     ChanJetApplication.storage.putString("client_value", "")
                     fetchClientPrivateKey()
                 }
@@ -454,13 +454,13 @@ class RegisteActivity : BaseActivity() {
      * package installs are not yet allowed.
      */
     fun ensurePermissionsAndInstall() {
-        val neededPermissions = permissionsChecker.WRITE_EXTERNAL_STORAGE
-        val deniedPermissions = permissionsChecker.lackPermissions(*neededPermissions)
+        val neededPermissions = permissionsChecker.storagePermissions
+        val deniedPermissions = permissionsChecker.findDeniedPermissions(*neededPermissions)
         if (!deniedPermissions.isEmpty()) {
             requestPermissionList(deniedPermissions, permissionRequestCode)
         } else {
             if (!isFinishing) {
-                DialogUtils.showUpgradeDialog(this, upgradeInfo, true, !AppUtils.isInstallAllowed(this))
+                DialogUtils.showUpgradeDialog(this, upgradeInfo, true, !AppUtils.isUnknownSourceEnabled(this))
             }
         }
     }
@@ -487,11 +487,11 @@ class RegisteActivity : BaseActivity() {
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        val all_allowed = permissionsChecker.handleResult(this, requestCode, permissions, grantResults)
+        val all_allowed = permissionsChecker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
         if (requestCode == permissionRequestCode) {
             if (all_allowed == 2 || all_allowed == 1) {
                 if (!isFinishing) {
-                    DialogUtils.showUpgradeDialog(this, upgradeInfo, true, !AppUtils.isInstallAllowed(this))
+                    DialogUtils.showUpgradeDialog(this, upgradeInfo, true, !AppUtils.isUnknownSourceEnabled(this))
                 }
             }
         }
@@ -527,28 +527,28 @@ class RegisteActivity : BaseActivity() {
             val randomStr = StringUtils.getDeviceNo()
             params["deviceNo"] = randomStr
             try {
-                val desKey = AppConfig.getDesKey()
+                val desKey = AppConfig.getMasterKey()
                 val masterKey = SMEncrypt.SM2Enc(desKey)
                 params["masterKey"] = masterKey
                 params["applicationType"] = "1"
                 params["osType"] = "1"
                 val appVersionName = AppUtils.getAppVersionName(this)
                 params["appVersion"] = appVersionName
-                val sign = SMEncrypt.SM4Enc(randomStr, AppConfig.getDesKey())
+                val sign = SMEncrypt.SM4Enc(randomStr, AppConfig.getMasterKey())
                 params["sign"] = sign
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            // Uses a bare a_2 observer instead of CommDataObserver, so errors are handled only by
+            // Uses a bare DisposableObserver instead of CommDataObserver, so errors are handled only by
             // onError below.
-            addSubscription(NetWorks.GetClientPrivateKey((params), object : a_2<GetClientPrivateKeyBean>() {
+            addDisposable(NetWorks.GetClientPrivateKey((params), object : DisposableObserver<GetClientPrivateKeyBean>() {
                 override fun onNext(commonData: GetClientPrivateKeyBean) {
                     try {
                         val bean: GetClientPrivateKey = commonData.data
                         // The returned key is SM4-decrypted with the same DES key used to sign the
                         // request, then cached in AppConfig and in storage with the time it was
                         // fetched.
-                        val decryptedKey = SMEncrypt.SM4Dec(bean.key, AppConfig.getDesKey())
+                        val decryptedKey = SMEncrypt.SM4Dec(bean.key, AppConfig.getMasterKey())
                         AppConfig.clientKey = decryptedKey
                         ChanJetApplication.storage.putString("client_value", AppConfig.clientKey)//获取client key
                         ChanJetApplication.storage.putLong("client_time", System.currentTimeMillis())//获取client key的时间

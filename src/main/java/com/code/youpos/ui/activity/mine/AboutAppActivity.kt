@@ -13,7 +13,7 @@ import com.code.youpos.common.bean.FindNewestVersion
 import com.code.youpos.util.AppUtils2
 import com.code.youpos.util.ClickUtils
 import com.code.youpos.util.DialogUtils
-import com.code.youpos.common.uitls.SystemToolUtils
+import com.code.youpos.util.AppUtils
 import com.code.youpos.common.uitls.Permissions.PermissionsChecker
 import com.code.youpos.threelib.retrofit.CommDataObserver
 import com.code.youpos.threelib.retrofit.NetWorks
@@ -65,7 +65,7 @@ class AboutAppActivity : BaseActivity() {
 
     private fun fetchNewestVersion() {
         val params = mutableMapOf<String, String>()
-        val version = SystemToolUtils.getAppVersionName(applicationContext)
+        val version = AppUtils.getAppVersionName(applicationContext)
         params["version"] = version
         params["fileType"] = "10"
         params["fileVersionType"] = "1"
@@ -82,8 +82,8 @@ class AboutAppActivity : BaseActivity() {
                     updateInfo = AdvertDownloadTask(result.filePath)
                     // If fileName is "app", the file is saved at apkDir + "app.apk".
                     updateInfo!!.setSavePath(AppConstants.apkDir + result.fileName + ".apk")
-                    updateInfo!!.setDescription(result.upgradeDescription)
-                    updateInfo!!.setVersion(result.fileVersion)
+                    updateInfo!!.setUpgradeDescription(result.upgradeDescription)
+                    updateInfo!!.setFileVersion(result.fileVersion)
                     if (result.needUpgrade == 1) {
                         startDownload(false)
                     } else if (result.needUpgrade == 2) {
@@ -96,7 +96,7 @@ class AboutAppActivity : BaseActivity() {
 
     private fun initViews() {
         val versionTitle = findViewById<TextView>(R.id.about_version)
-        val versionName = SystemToolUtils.getAppVersionName(this)
+        val versionName = AppUtils.getAppVersionName(this)
         versionTitle.text = "版本号：$versionName"
 
         val versionCheck = findViewById<TextView>(R.id.version_check)
@@ -116,7 +116,7 @@ class AboutAppActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        ActivityManager.getInstance().popActivity(this)
+        ActivityManager.getInstance().finishActivity(this)
     }
 
     /**
@@ -127,22 +127,22 @@ class AboutAppActivity : BaseActivity() {
         // Stored before the permission check because, when permission is missing, the dialog is
         // shown later from the permission result.
         this.forceUpgrade = force
-        val permissions = permissionsChecker.WRITE_EXTERNAL_STORAGE
-        val lacks: List<String> = permissionsChecker.lackPermissions(*permissions)
+        val permissions = permissionsChecker.storagePermissions
+        val lacks: List<String> = permissionsChecker.findDeniedPermissions(*permissions)
         // When storage permission is missing, the rationale comes first and no dialog is shown
         // here.
         if (lacks.isNotEmpty()) {
             permissionsChecker.requestWithRationale(this, "有新版安装包下载，需要获取您的手机存储权限后继续下载",
                     object : PermissionsChecker.PermissionCallback {
 
-                        override fun onGranted() {
+                        override fun onConfirm() {
                             requestPermissions(lacks, permissionRequestCode)
                         }
                     })
         } else {
-            AppUtils2.prepareDownload()
+            AppUtils2.prepareDir()
             // The last argument is true when unknown-source installs are not enabled.
-            DialogUtils.showUpdateDialog(this, updateInfo, forceUpgrade, !SystemToolUtils.isUnknownSourceEnabled(this))
+            DialogUtils.showUpgradeDialog(this, updateInfo, forceUpgrade, !AppUtils.isUnknownSourceEnabled(this))
         }
     }
 
@@ -162,16 +162,16 @@ class AboutAppActivity : BaseActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        val apply = permissionsChecker.handleRequestResult(this, requestCode, permissions, grantResults)
+        val apply = permissionsChecker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
         // The dialog opens only for this activity's request code and only when handleRequestResult
         // returns 2.
         if (requestCode == permissionRequestCode && apply == 2) {
             // The flag passed is the inverse of isUnknownSourceEnabled, the same as in
             // startDownload.
-            if (SystemToolUtils.isUnknownSourceEnabled(this)) {
-                DialogUtils.showUpdateDialog(this, updateInfo, forceUpgrade, false)
+            if (AppUtils.isUnknownSourceEnabled(this)) {
+                DialogUtils.showUpgradeDialog(this, updateInfo, forceUpgrade, false)
             } else {
-                DialogUtils.showUpdateDialog(this, updateInfo, forceUpgrade, true)
+                DialogUtils.showUpgradeDialog(this, updateInfo, forceUpgrade, true)
             }
         }
     }

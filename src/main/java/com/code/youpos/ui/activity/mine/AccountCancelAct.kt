@@ -11,8 +11,8 @@ import com.code.youpos.common.base.ChanJetApplication
 import com.code.youpos.common.bean.CancelStatusBean
 import com.code.youpos.common.bean.CommonData
 import com.code.youpos.common.bean.Token
-import com.code.youpos.common.callback.CallbackDefaults
-import com.code.youpos.common.callback.ResultCallback
+import com.code.youpos.core.callback.CallbackDefaults
+import com.code.youpos.core.callback.ResultCallback
 import com.code.youpos.util.ClickUtils
 import com.code.youpos.util.DialogUtils
 import com.code.youpos.util.EncryptUtil
@@ -69,7 +69,7 @@ class AccountCancelAct : BaseActivity() {
     fun submitCancel() {
         // The cancel request is sent only after a token is obtained. Token failures go to
         // CallbackDefaults.handleFailure.
-        TokenManager.getInstance().requestToken(this@AccountCancelAct, "77", object : ResultCallback {
+        TokenManager.getInstance().getToken(this@AccountCancelAct, "77", object : ResultCallback {
 
             override fun onSuccess(result: Any?) {
                 // 已获取到Token，可以请求接口了
@@ -102,9 +102,9 @@ class AccountCancelAct : BaseActivity() {
 
         // The stored account is encrypted, so it is decrypted before display. It falls back to ""
         // when the key is absent.
-        val account = EncryptUtil.decrypt(ChanJetApplication.preferences.getString("user_names", ""))
+        val account = EncryptUtil.decrypt(ChanJetApplication.storage.getString("user_names", ""))
         val accountView = findViewById<TextView>(R.id.account)
-        accountView.text = "当前账号：${StringUtils.formatAccount(account)}"
+        accountView.text = "当前账号：${StringUtils.maskAccount(account)}"
 
         val logout = findViewById<Button>(R.id.logout)
         logout.setOnClickListener(CancelClickListener(logout, 2000, this))

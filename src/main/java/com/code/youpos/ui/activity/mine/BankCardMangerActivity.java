@@ -91,7 +91,7 @@ public class BankCardMangerActivity extends BaseActivity implements View.OnClick
         Map<String, String> parametersMap = new HashMap<>();
         parametersMap.put("cardPackType", "0");
 
-        addSubscription(NetWorks.BankCardAuthCardPack(parametersMap,
+        addDisposable(NetWorks.BankCardAuthCardPack(parametersMap,
                 new CommDataObserver<UndersignCardPack>(this) {
                     // The spinner is stopped on both completion and error, so it never stays on
                     // after a request ends.
@@ -170,7 +170,7 @@ public class BankCardMangerActivity extends BaseActivity implements View.OnClick
         parametersMap.put("trxTyp", "0301");
 
         parametersMap.put("cardId", cardId);
-        addSubscription(NetWorks.DelUndersignCard(parametersMap, new CommDataObserver<CommonData>(this) {
+        addDisposable(NetWorks.DelUndersignCard(parametersMap, new CommDataObserver<CommonData>(this) {
             @Override
             public void onSuccess(CommonData dataList) {
                 // Reloads the card list so the unbound card disappears.

@@ -84,7 +84,7 @@ class ChangeDebitCardActivity : BaseActivity() {
      *
      */
     private fun MerchInfo() {
-        addSubscription(
+        addDisposable(
             NetWorks.MerchInfo(
                 null,
                 object : CommDataObserver<MerchInfo>(this@ChangeDebitCardActivity, false) {
@@ -129,7 +129,7 @@ class ChangeDebitCardActivity : BaseActivity() {
         // requires bankType.
         map["bankCode"] = subBank!!.bankCode
         map["bankName"] = subBank!!.bankName
-        addSubscription(
+        addDisposable(
             NetWorks.EditSettlementCard(
                 map,
                 object : CommDataObserver<CommonData>(this@ChangeDebitCardActivity) {
@@ -152,7 +152,7 @@ class ChangeDebitCardActivity : BaseActivity() {
             showMessage("请拍摄银行卡照片")
             return false
         }
-        if (!findViewById<ContentAndSpaceEditText>(R.id.card_no).isValid()) {
+        if (!findViewById<ContentAndSpaceEditText>(R.id.card_no).isBankCardValid()) {
             return false
         } else {
             val iphone_no =
@@ -170,7 +170,7 @@ class ChangeDebitCardActivity : BaseActivity() {
     }
 
     private fun Information() {
-        addSubscription(
+        addDisposable(
             NetWorks.Information(
                 null,
                 object : CommDataObserver<MerchantInformation>(this@ChangeDebitCardActivity, false) {
@@ -205,8 +205,8 @@ class ChangeDebitCardActivity : BaseActivity() {
             option.inJustDecodeBounds = true
             BitmapFactory.decodeFile(photo?.absolutePath, option)
             //这里开始扫描图片
-            ImageScanner.scanImage(this@ChangeDebitCardActivity, photo)
-            val uri = FileUriUtil.getUri(this@ChangeDebitCardActivity, photo)
+            ImageScanner.scanFile(this@ChangeDebitCardActivity, photo)
+            val uri = FileUriUtil.getUriForFile(this@ChangeDebitCardActivity, photo)
             runOnUiThread {
                 hideLoading()
                 //显示图片
@@ -218,10 +218,10 @@ class ChangeDebitCardActivity : BaseActivity() {
                         if (path.isNullOrEmpty()) {
                             Base64Image.autoRotateBitmap(photo?.absolutePath)
                         } else {
-                            Base64Image.imageSizeCompress(this@ChangeDebitCardActivity, uri)
+                            Base64Image.ImageSizeCompress(this@ChangeDebitCardActivity, uri)
                         }
                     } else {
-                        Base64Image.imageSizeCompress(this@ChangeDebitCardActivity, uri)
+                        Base64Image.ImageSizeCompress(this@ChangeDebitCardActivity, uri)
                     }
                 applyPhotoBitmap(bitmap)
 
@@ -246,7 +246,7 @@ class ChangeDebitCardActivity : BaseActivity() {
                     if (photo.isEmpty()) {
                         Base64Image.autoRotateBitmap(photo)
                     } else {
-                        Base64Image.imageSizeCompress(this@ChangeDebitCardActivity, photoUri)
+                        Base64Image.ImageSizeCompress(this@ChangeDebitCardActivity, photoUri)
                     }
                 applyPhotoBitmap(bitmap)
             }
@@ -267,9 +267,9 @@ class ChangeDebitCardActivity : BaseActivity() {
                 requestPermissions(checker.permissions, 120)
             } else {
                 if (ToolUtil.isAndroidQ()) {
-                    photoUri = ToolUtil.getUriForCamera(this, 1)
+                    photoUri = ToolUtil.takePhotoForQ(this, 1)
                 } else {
-                    photo = ToolUtil.getFileForCamera(this, 1)
+                    photo = ToolUtil.takePhoto(this, 1)
                 }
             }
         } catch (e: Exception) {
@@ -349,7 +349,7 @@ class ChangeDebitCardActivity : BaseActivity() {
         map["photo"] = photo
         val merchantInformation = AppConfig.merchantInformation
         map["mobile"] = merchantInformation.getMobile()
-        addSubscription(NetWorks.bankCardOCR(map, object :
+        addDisposable(NetWorks.bankCardOCR(map, object :
             CommDataObserver<BankCardInfo>(this@ChangeDebitCardActivity) {
             // A null result clears the card number instead of keeping an earlier value.
             override fun onSuccess(bankCardInfo: BankCardInfo?) {
@@ -394,7 +394,7 @@ class ChangeDebitCardActivity : BaseActivity() {
         grantResults: IntArray
     ) {
         //返回值
-        val result = checker.onRequestPermissionsResult(
+        val result = checker.handleRequestPermissionsResult(
             this,
             requestCode,
             permissions,

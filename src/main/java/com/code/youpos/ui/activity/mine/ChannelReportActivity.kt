@@ -26,7 +26,7 @@ class ChannelReportActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
      */
     private var payType = "0"
     private fun loadChannelReport() {
-        addSubscription(
+        addDisposable(
             NetWorks.getChannelReportList(
                 mapOf(Pair("payType", payType)),
                 object : CommDataObserver<ChannelReportList>(this) {

@@ -34,8 +34,8 @@ import com.code.youpos.util.FileUriUtil
 import com.code.youpos.util.ImageScanner
 import com.code.youpos.util.StringUtils
 import com.code.youpos.util.ToolUtil
-import com.code.youpos.common.utils.clickWithTrigger
-import com.code.youpos.common.utils.permissions.PermissionsChecker
+import com.code.youpos.util.clickWithTrigger
+import com.code.youpos.common.uitls.Permissions.PermissionsChecker
 import com.code.youpos.threelib.retrofit.CommDataObserver
 import com.code.youpos.threelib.retrofit.NetWorks
 import com.code.youpos.ui.activity.trans.ConsumerAuthenticationSuccessActivity
@@ -114,11 +114,11 @@ class MagneticStripeCardsActivity : BaseActivity() {
     private fun initViews() {
 
         //用户
-        userName = EncryptUtil.decode(ChanJetApplication.storage.getString("user_names", ""))
+        userName = EncryptUtil.decrypt(ChanJetApplication.storage.getString("user_names", ""))
 
         //获取验证码
         val btnSms = findViewById<Button>(R.id.btn_sms)
-        smsTimer.bind(btnSms)
+        smsTimer.bindButton(btnSms)
 
         //【卡号】监听
         findViewById<EditText>(R.id.card_no).setOnFocusChangeListener { v, hasFocus ->
@@ -265,7 +265,7 @@ class MagneticStripeCardsActivity : BaseActivity() {
 
         // On success, the server message is shown and the success screen opens. finish() removes
         // this screen, so Back does not return to it.
-        addSubscription(NetWorks.MagneticCardAuthorityControllerAuthorityConfirm(params, object : CommDataObserver<CommonData>(this){
+        addDisposable(NetWorks.MagneticCardAuthorityControllerAuthorityConfirm(params, object : CommDataObserver<CommonData>(this){
             override fun onSuccess(dat: CommonData) {
                 showToast(dat.getMessage())
                 openActivity(ConsumerAuthenticationSuccessActivity::class.java)
@@ -285,7 +285,7 @@ class MagneticStripeCardsActivity : BaseActivity() {
             put("bankCardName", findViewById<EditText>(R.id.card_user_name).text.toString())
         }
 
-        addSubscription(NetWorks.signRequest(params, object : CommDataObserver<CommonData>(this){
+        addDisposable(NetWorks.signRequest(params, object : CommDataObserver<CommonData>(this){
             override fun onSuccess(dat: CommonData) {
                 showToast("验证码已发送，请注意查收！")
                 // The countdown starts only once the request succeeds, so a failed request leaves
@@ -314,10 +314,10 @@ class MagneticStripeCardsActivity : BaseActivity() {
             // matched in onActivityResult, and whichever field is not set keeps its earlier value.
             if (ToolUtil.isAndroidQ()) {
                 //Android Q
-                photoUri = ToolUtil.openCameraForUri(this, 1)
+                photoUri = ToolUtil.takePhotoForQ(this, 1)
             } else {
                 //Android Q以前
-                photoFile = ToolUtil.openCameraForFile(this, 1)
+                photoFile = ToolUtil.takePhoto(this, 1)
             }
         } catch (e: Exception) {
             // Any exception during launch is reported with the camera-permission toast.
@@ -372,7 +372,7 @@ class MagneticStripeCardsActivity : BaseActivity() {
         // A result of 2 means every permission was granted and the camera is retried. A result of
         // 1 means some were denied, and only those are asked for again with code 120, whose answer
         // comes back through this same check. Any other value does nothing.
-        val rlt: Int = checker.checkRequestResult(this@MagneticStripeCardsActivity, requestCode, permissions, grantResults)
+        val rlt: Int = checker.handleRequestPermissionsResult(this@MagneticStripeCardsActivity, requestCode, permissions, grantResults)
         //请求的权限都得到允许
         if (rlt == 2) {
             openCamera()
@@ -395,7 +395,7 @@ class MagneticStripeCardsActivity : BaseActivity() {
             put("mobile", userName)
         }
 
-        addSubscription(NetWorks.bankCardOCR(params, object : CommDataObserver<BankCardInfo>(this@MagneticStripeCardsActivity){
+        addDisposable(NetWorks.bankCardOCR(params, object : CommDataObserver<BankCardInfo>(this@MagneticStripeCardsActivity){
             override fun onSuccess(dat: BankCardInfo) {
                 showToast("识别成功")
                 findViewById<EditText>(R.id.card_no).setText(dat.cardNo)
@@ -417,7 +417,7 @@ class MagneticStripeCardsActivity : BaseActivity() {
             put("cardNo", findViewById<EditText>(R.id.card_no).text.toString().replace(" ".toRegex(), ""))
         }
 
-        addSubscription(NetWorks.getLdChannelThBankInfoRule(params, object : CommDataObserver<BankChannelRules>(this@MagneticStripeCardsActivity){
+        addDisposable(NetWorks.getLdChannelThBankInfoRule(params, object : CommDataObserver<BankChannelRules>(this@MagneticStripeCardsActivity){
             override fun onSuccess(dat: BankChannelRules) {
                 //表示不需要验证码
                 if (dat.isNeedThHandle() == 0) {

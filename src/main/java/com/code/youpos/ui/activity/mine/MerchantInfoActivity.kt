@@ -43,7 +43,7 @@ class MerchantInfoActivity : BaseActivity() {
         super.onResume()
         // Runs on every resume before the queries are sent, ahead of any follow-up observer that
         // saves or resets the same "MerchantInfoABC" key.
-        ChanJetApplication.storage.reset("MerchantInfoABC",null)
+        ChanJetApplication.storage.putObject("MerchantInfoABC",null)
 
         findViewById<TopView>(R.id.status_bar).setOnclick(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -95,7 +95,7 @@ class MerchantInfoActivity : BaseActivity() {
 
             // Only the base-info query overrides onError; the account query keeps
             // CommDataObserver's own handling.
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 ToastUtil.show(this@MerchantInfoActivity,e?.message)
             }
         }))
@@ -137,7 +137,7 @@ class MerchantInfoActivity : BaseActivity() {
 
     /**
      * Picks the row from the id of the label passed in. The base-info label also posts message 1
-     * and opens ModifyMerchantInfoActivity, while the account label opens AccountInfoActivity;
+     * and opens ModifyMerchantInfoActivity, while the account label opens SkCardManageAct;
      * both pass the state code as "args", and any other view does nothing.
      */
     private fun bindStatusClick(view: TextView, status : MerchantBaseInfoStatus){
@@ -153,7 +153,7 @@ class MerchantInfoActivity : BaseActivity() {
             R.id.accountStatus->{
                 findViewById<RelativeLayout>(R.id.rl_account_info).setOnClickListener(object :View.OnClickListener{
                     override fun onClick(v: View?) {
-                        startActivity(Intent(this@MerchantInfoActivity,AccountInfoActivity::class.java).putExtra("args",status.auditOperation))
+                        startActivity(Intent(this@MerchantInfoActivity,SkCardManageAct::class.java).putExtra("args",status.auditOperation))
                     }
                 })
             }
@@ -201,12 +201,12 @@ class MerchantInfoActivity : BaseActivity() {
                     val thread = Thread(CommonDataTask(commonData))
                     thread.start()
                 }else{
-                    ChanJetApplication.storage.save("MerchantInfoABC",null)
+                    ChanJetApplication.storage.putObject("MerchantInfoABC",null)
                 }
             }
 
             override fun onError(t: Throwable) {
-                ChanJetApplication.storage.reset("MerchantInfoABC",null)
+                ChanJetApplication.storage.putObject("MerchantInfoABC",null)
             }
         }
     }

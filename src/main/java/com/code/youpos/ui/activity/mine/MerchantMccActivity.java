@@ -94,7 +94,7 @@ public class MerchantMccActivity extends BaseActivity implements View.OnClickLis
      */
     private void loadMccs() {
         if (isRegister) {
-            addSubscription(NetWorks.MccSel(null, new CommDataObserver<MerchantMCC>(this) {
+            addDisposable(NetWorks.MccSel(null, new CommDataObserver<MerchantMCC>(this) {
                 @Override
                 public void onSuccess(List<MerchantMCC> merchantMCCS) {
                     fatherMccs = merchantMCCS;
@@ -107,7 +107,7 @@ public class MerchantMccActivity extends BaseActivity implements View.OnClickLis
         } else {
             // With no parent code yet, this loads the parents first and then their children.
             if (StringUtils.isEmpty(selectedMcc)) {
-                addSubscription(NetWorks.firstMccQuery(null, new CommDataObserver<MerchantMCC>(this) {
+                addDisposable(NetWorks.firstMccQuery(null, new CommDataObserver<MerchantMCC>(this) {
                     @Override
                     public void onSuccess(List<MerchantMCC> merchantMCCS) {
                         fatherMccs = merchantMCCS;
@@ -126,7 +126,7 @@ public class MerchantMccActivity extends BaseActivity implements View.OnClickLis
                 HashMap<String, String> parametersMap = new HashMap<>();
                 parametersMap.put("pMcc", selectedMcc);
 
-                addSubscription(NetWorks.secondMccQuery(parametersMap, new CommDataObserver<MerchantMCC>(this) {
+                addDisposable(NetWorks.secondMccQuery(parametersMap, new CommDataObserver<MerchantMCC>(this) {
                     @Override
                     public void onSuccess(List<MerchantMCC> merchantMCCS) {
                         secondMccs = merchantMCCS;

@@ -42,7 +42,7 @@ public class MerchantOVRFailedActivity extends BaseActivity {
                   break;
                   case 3:
                   {
-                     startActivity(new Intent(MerchantOVRFailedActivity.this, AccountInfoActivity.class).putExtra("args", "2"));
+                     startActivity(new Intent(MerchantOVRFailedActivity.this, SkCardManageAct.class).putExtra("args", "2"));
                      onBackPressed();
                   }
                   break;

@@ -18,7 +18,7 @@ import com.code.youpos.util.StringUtils;
 import com.code.youpos.util.ToolUtil;
 import com.code.youpos.util.AppUtils2;
 import com.code.youpos.util.TokenManager;
-import com.code.youpos.core.util.permission.PermissionsChecker;
+import com.code.youpos.common.uitls.Permissions.PermissionsChecker;
 import com.code.youpos.common.base.AppConstants;
 import com.code.youpos.common.base.BaseActivity;
 import com.code.youpos.common.base.ActivityManager;
@@ -114,7 +114,7 @@ public class MerchantOVRResetActivity extends BaseActivity {
      * A successful reload closes this screen. On failure the screen stays open and shows nothing.
      */
     private void reloadAuthStatus() {
-        TokenManager.getInstance().reload(this, new ResultCallback() {
+        TokenManager.getInstance().loadMerchantInfo(this, new ResultCallback() {
                     @Override
                     public void onSuccess(Object data) {
                         ActivityManager.getInstance().finishActivity(MerchantOVRResetActivity.this);
@@ -146,7 +146,7 @@ public class MerchantOVRResetActivity extends BaseActivity {
         info.setTerminalAddr(addressView.getText().toString());
 
         // On success the status reload closes this screen, and the cached add info is cleared.
-        addSubscription(NetWorks.updateAuthInfo(info, new CommDataObserver<CommonData>(this) {
+        addDisposable(NetWorks.updateAuthInfo(info, new CommDataObserver<CommonData>(this) {
             @Override
             public void onSuccess(CommonData data) {
                 reloadAuthStatus();
@@ -204,7 +204,7 @@ public class MerchantOVRResetActivity extends BaseActivity {
                 return;
             } else {
                 // Request code 4 must match case 4 in onActivityResult.
-                ToolUtil.openCamera(this, 4,
+                ToolUtil.takePhoto(this, 4,
                         imagePath);
             }
         } catch (Exception e) {
@@ -253,10 +253,10 @@ public class MerchantOVRResetActivity extends BaseActivity {
                     // Retaking a photo of the same type replaces the data in the existing entry,
                     // so no second entry is added.
                     if (imageMap.get(tag) != null) {
-                        imageMap.get(tag).setImageData(Base64Image.toBase64(bitmap));
+                        imageMap.get(tag).setImageData(Base64Image.smallBitmapToString(bitmap));
                     } else {
                         MerchantImage image = new MerchantImage(
-                                Integer.valueOf(tag), Base64Image.toBase64(bitmap));
+                                Integer.valueOf(tag), Base64Image.smallBitmapToString(bitmap));
                         imageMap.put(tag, image);
                     }
 
@@ -297,13 +297,13 @@ public class MerchantOVRResetActivity extends BaseActivity {
 
         // Result 2 retries the photo and result 1 asks again for retryPermissions. Any other
         // result does nothing.
-        switch (permissionHelper.checkResult(this, requestCode,
+        switch (permissionHelper.handleRequestPermissionsResult(this, requestCode,
                 permissions, grantResults)) {
             case 2:
                 takePhoto();
                 break;
             case 1:
-                requestPermissions(permissionHelper.retryPermissions,
+                requestPermissions(permissionHelper.deniedPermissions,
                         120);
                 break;
         }

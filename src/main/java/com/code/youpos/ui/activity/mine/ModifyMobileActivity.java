@@ -92,7 +92,7 @@ public class ModifyMobileActivity extends BaseActivity {
             Map<String, String> params = new HashMap<>();
             params.put("businessType", "5");
             params.put("mobile", newPhoneEdit.getText().toString());
-            addSubscription(NetWorks.GetVerifyCode(params, new CommDataObserver<CommonData>(this) {
+            addDisposable(NetWorks.GetVerifyCode(params, new CommDataObserver<CommonData>(this) {
                 @Override
                 public void onSuccess(CommonData data) {
                     showToast("验证码已发送，请注意查收！");
@@ -115,11 +115,11 @@ public class ModifyMobileActivity extends BaseActivity {
             params.put("newMobile", newPhoneEdit.getText().toString());
             params.put("verifyCode", verifyCodeEdit.getText().toString());
 
-            addSubscription(NetWorks.Change(params, new CommDataObserver<CommonData>(this) {
+            addDisposable(NetWorks.Change(params, new CommDataObserver<CommonData>(this) {
                 @Override
                 public void onSuccess(CommonData data) {
                     showToast("更换成功！");
-                    finishPage();
+                    ActivityManager.getInstance().finishActivity(ModifyMobileActivity.this);
                 }
             }));
 
@@ -130,7 +130,7 @@ public class ModifyMobileActivity extends BaseActivity {
 
     private void dismissKeyboard() {
         if (keyboard != null && keyboard.isShowing()) {
-            keyboard.hide();
+            keyboard.dismiss();
         }
     }
 
@@ -149,7 +149,7 @@ public class ModifyMobileActivity extends BaseActivity {
         confirmButton.setOnClickListener(clickListener);
 
         countdown = new CountdownButton(60, "%sS", "获取验证码");
-        countdown.bind(sendCodeButton);
+        countdown.bindButton(sendCodeButton);
     }
 
 

@@ -11,6 +11,7 @@ package com.code.youpos.ui.activity.mine;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.ActionMode;
 import android.view.Menu;
@@ -22,12 +23,15 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 
 import com.code.ldposyou.R;
+import com.code.youpos.util.AppConfig;
 import com.code.youpos.util.StringUtils;
 import com.code.youpos.common.base.BaseActivity;
 import com.code.youpos.common.base.ActivityManager;
+import com.code.youpos.common.base.ChanJetApplication;
 import com.code.youpos.common.bean.CommonData;
 import com.code.youpos.threelib.retrofit.CommDataObserver;
 import com.code.youpos.threelib.retrofit.NetWorks;
+import com.code.youpos.ui.activity.login.LoginAndRegActivity;
 import com.code.youpos.ui.view.DefineKeyboard.SelfEditText;
 import com.code.youpos.ui.view.DefineKeyboard.CustomKeyboard;
 import com.code.youpos.ui.view.TopView;
@@ -116,7 +120,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 			// onComplete re-enables the submit button that onClick disabled. On success a toast is
 			// shown and the user returns to login. Error code "22" opens the blocking dialog, and
 			// any other error code goes to showMessage.
-			addSubscription(NetWorks.ModifyPassword(param,new CommDataObserver<CommonData>(true, ModifyPasswordActivity.this) {
+			addDisposable(NetWorks.ModifyPassword(param,new CommDataObserver<CommonData>(true, ModifyPasswordActivity.this) {
 				@Override
 				public void onSuccess(CommonData data) {
 					showToast("修改成功，返回登录!");
@@ -134,7 +138,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 					if (data.getCode().equals("22")) {
 						showErrorDialog(data.getMessage());
 					} else {
-						showMessage(data);
+						showMessage(data.getMessage());
 					}
 				}
 			}));
@@ -283,6 +287,19 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 		InputMethodManager manager = ((InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE));
 		// Flag 0 hides the soft input unconditionally for this view's window.
 		manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+	}
+
+	/**
+	 * Logs out and goes back to the login screen: clears the login flag and the stored session, in
+	 * storage and in AppConfig, closes every open screen and opens LoginAndRegActivity.
+	 */
+	private void returnToLogin() {
+		AppConfig.isLoggedIn = false;
+		AppConfig.userBaseInfo = null;
+		ChanJetApplication.storage.putBoolean("is_login", false);
+		ChanJetApplication.storage.remove("sessionid");
+		ActivityManager.getInstance().finishAllActivities();
+		startActivity(new Intent(this, LoginAndRegActivity.class));
 	}
 
 	@Override

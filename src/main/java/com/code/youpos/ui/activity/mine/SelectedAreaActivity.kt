@@ -84,7 +84,7 @@ class SelectedAreaActivity : BaseActivity(), AdapterView.OnItemClickListener {
 
     //加载省数据
     private fun loadProvinces() {
-        addDisposable(NetWorks.QueryProvinceList(null, object : CommDataObserver<List<Area>>(this) {
+        addDisposable(NetWorks.QueryProvinceList(null, object : CommDataObserver<Area>(this) {
             override fun onSuccess(list: List<Area>?) {
                 provinceList = list!!
                 if (provinceList == null || provinceList!!.size == 0) {
@@ -161,7 +161,7 @@ class SelectedAreaActivity : BaseActivity(), AdapterView.OnItemClickListener {
         val code = if(loadCountry)selectedCity?.cityCode else selectedProvince?.cityCode
         addDisposable(NetWorks.QueryCityList(mapOf(
             Pair("provinceCode",code)
-        ),object :CommDataObserver<List<Area>>(this){
+        ),object :CommDataObserver<Area>(this){
             override fun onSuccess(list: List<Area>?) {
                 if(loadCountry){
                     countryList = list!!

@@ -76,7 +76,7 @@ public class SelectedBankActivity extends BaseActivity implements AdapterView.On
 		// highlights and selects the first type and loads its branches right away.
 		param.put("pageNo", "1");
 		param.put("pageSize", "10000");
-		addSubscription(NetWorks.QueryBankList(param, new CommDataObserver<BankTypeList>(this) {
+		addDisposable(NetWorks.QueryBankList(param, new CommDataObserver<BankTypeList>(this) {
 			@Override
 			public void onSuccess(BankTypeList data) {
 				bankTypes = data.getBankList();
@@ -116,7 +116,7 @@ public class SelectedBankActivity extends BaseActivity implements AdapterView.On
 		}
 		param.put("pageNo", "1");
 		param.put("pageSize", "10000");
-		addSubscription(NetWorks.QuerySubbranchList(param, new CommDataObserver<SubBankList>(this) {
+		addDisposable(NetWorks.QuerySubbranchList(param, new CommDataObserver<SubBankList>(this) {
 			@Override
 			public void onSuccess(SubBankList data) {
 				subBanks = data.getSubBankList();

@@ -70,8 +70,8 @@ class SelectedProfessionActivity : BaseActivity(), AdapterView.OnItemClickListen
     }
 
     private fun loadFatherProfessions() {
-        attachDisposable(NetWorks.professionInfoQuery(null, object :
-            CommDataObserver<List<Profession>>(this@SelectedProfessionActivity) {
+        addDisposable(NetWorks.professionInfoQuery(null, object :
+            CommDataObserver<Profession>(this@SelectedProfessionActivity) {
             override fun onSuccess(professions: List<Profession>) {
                 fatherList = professions
                 if (professions.isNotEmpty()) {
@@ -97,8 +97,8 @@ class SelectedProfessionActivity : BaseActivity(), AdapterView.OnItemClickListen
 
     private fun loadSonProfessions() {
         val params = mapOf("parentCode" to selectedFather?.code)
-        attachDisposable(NetWorks.professionInfoQuery(params, object :
-            CommDataObserver<List<Profession>>(this@SelectedProfessionActivity) {
+        addDisposable(NetWorks.professionInfoQuery(params, object :
+            CommDataObserver<Profession>(this@SelectedProfessionActivity) {
             override fun onSuccess(sonProfessions: List<Profession>) {
                 sonList = sonProfessions
                 if (sonProfessions.isNotEmpty()) {

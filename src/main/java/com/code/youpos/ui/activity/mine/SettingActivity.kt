@@ -9,10 +9,11 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.code.ldposyou.R
 import com.code.youpos.util.ClickUtils
-import com.code.youpos.base.util.Config
+import com.code.youpos.util.AppConfig
 import com.code.youpos.util.DialogUtils
 import com.code.youpos.util.EncryptUtil
 import com.code.youpos.common.base.AppConstants
+import com.code.youpos.common.base.ActivityManager
 import com.code.youpos.common.base.BaseActivity
 import com.code.youpos.common.base.ChanJetApplication
 import com.code.youpos.common.bean.CancelStatusBean
@@ -22,6 +23,7 @@ import com.code.youpos.threelib.retrofit.CommDataObserver
 import com.code.youpos.threelib.retrofit.NetWorks
 import com.code.youpos.ui.activity.h5.HtmlViewActivity
 import com.code.youpos.ui.activity.login.ActivityLockviewActivity
+import com.code.youpos.ui.activity.login.LoginAndRegActivity
 import com.code.youpos.ui.view.dialog.ConfirmDialog
 
 class SettingActivity : BaseActivity() {
@@ -34,14 +36,14 @@ class SettingActivity : BaseActivity() {
     public fun refreshCancelStatus(){
         // This runs on every resume, so the status is refreshed after returning from the
         // cancellation screen.
-        attachDisposable(NetWorks.openCancelAudStatus(emptyMap(), object : CommDataObserver<CancelStatusBean>(this@SettingActivity) {
+        addDisposable(NetWorks.openCancelAudStatus(emptyMap(), object : CommDataObserver<CancelStatusBean>(this@SettingActivity) {
             override fun onSuccess(cancelStatusBean: CancelStatusBean) {
                 var cancelStatus =  findViewById<TextView>(R.id.cancelStatus)
                 // The text is blanked and cancel is enabled before each reply is applied. A null
                 // or unlisted audit code therefore leaves cancel allowed with no status text.
                 cancelStatus.setText("");
                 setCancelEnabled(true)
-                cancelStatusBean.getAuditOperation()?.run {
+                cancelStatusBean.auditOperation?.run {
                     when(this){
                         //待审核
                         "0" -> {
@@ -55,7 +57,7 @@ class SettingActivity : BaseActivity() {
                             // code is "2". A null or unlisted review code leaves it disabled with
                             // blank text.
                             setCancelEnabled(false)
-                            cancelStatusBean.getReviewOperation()?.run {
+                            cancelStatusBean.reviewOperation?.run {
                                 when(this){
                                     //初审通过
                                     "0" -> {
@@ -86,6 +88,7 @@ class SettingActivity : BaseActivity() {
                         "999" -> {
                             setCancelEnabled(true)
                         }
+                        else -> {}
                     }
                 }
             }
@@ -96,11 +99,11 @@ class SettingActivity : BaseActivity() {
         return cancelEnabled
     }
     fun loadMerchantInfo() { //联网获取资料
-        attachDisposable(NetWorks.Information(null, object : CommDataObserver<MerchantInformation>(this@SettingActivity,false) {
+        addDisposable(NetWorks.Information(null, object : CommDataObserver<MerchantInformation>(this@SettingActivity,false) {
             override fun onSuccess(data: MerchantInformation) {
                 // The downloaded information is also stored in Config, not just used for this row.
-                Config.merchantInformation = data
-                var information = Config.merchantInformation;
+                AppConfig.merchantInformation = data
+                var information = AppConfig.merchantInformation;
                 // The WeChat unbind row is shown only when the auth status is exactly 1. Any other
                 // value hides it.
                 if(information.getWechatAuthStatus() == 1){
@@ -113,7 +116,7 @@ class SettingActivity : BaseActivity() {
     }
 
     fun unbindWeChat(){
-        attachDisposable(NetWorks.removeBind(HashMap<String, String>(), object : CommDataObserver<CommonData>(this@SettingActivity) {
+        addDisposable(NetWorks.removeBind(HashMap<String, Any>(), object : CommDataObserver<CommonData>(this@SettingActivity) {
             override fun onSuccess(data: CommonData?) {
                 // The row is hidden only on a successful reply. On failure it stays visible, so
                 // the user can try again.
@@ -128,7 +131,7 @@ class SettingActivity : BaseActivity() {
         setContentView(R.layout.activity_setting)
         // The key is read and decrypted once, when the screen is created. Logout removes the
         // storage entry named by this value, not a fixed key.
-        val key = EncryptUtil.decrypt(ChanJetApplication.storage.get("user_names",""))
+        val key = EncryptUtil.decrypt(ChanJetApplication.storage.getString("user_names",""))
         loadMerchantInfo()
         //修改登录密码
         val rlChangePassword = findViewById<RelativeLayout>(R.id.rlChangePassword)
@@ -204,15 +207,15 @@ class SettingActivity : BaseActivity() {
                 val currentTimeMillis = System.currentTimeMillis()
                 if (currentTimeMillis - ClickUtils.getClickTime(rlWxBind) > 2000 || rlWxBind is Checkable){
                     ClickUtils.setClickTime(rlWxBind, currentTimeMillis)
-                    // The dialog only asks for confirmation. Unbinding happens in onConfirm, and
+                    // The dialog only asks for confirmation. Unbinding happens in onRightClick, and
                     // cancel does nothing.
                     DialogUtils.showConfirmDialog(this@SettingActivity,"温馨提示","解除绑定后，您将无法使用微信账户登录，直到您再次绑定微信。","取消","确认解绑",object :
                         ConfirmDialog.ConfirmDialogListener {
-                        override fun onConfirm() {
+                        override fun onRightClick() {
                             unbindWeChat()
                         }
 
-                        override fun onCancel() {
+                        override fun onLeftClick() {
 
                         }
                     })
@@ -241,5 +244,18 @@ class SettingActivity : BaseActivity() {
     override fun onResume(){
         super.onResume()
         refreshCancelStatus()
+    }
+
+    /**
+     * Logs out: clears the login flag and the stored session, in storage and in AppConfig, closes
+     * every open screen and opens the login screen.
+     */
+    private fun exitLogin() {
+        AppConfig.isLoggedIn = false
+        AppConfig.userBaseInfo = null
+        ChanJetApplication.storage.putBoolean("is_login", false)
+        ChanJetApplication.storage.remove("sessionid")
+        ActivityManager.getInstance().finishAllActivities()
+        startActivity(Intent(this, LoginAndRegActivity::class.java))
     }
 }

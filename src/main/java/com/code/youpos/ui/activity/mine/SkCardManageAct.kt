@@ -14,7 +14,7 @@ import android.os.Bundle
 import com.code.ldposyou.R
 import com.code.youpos.util.BankIconUtil
 import com.code.youpos.util.StringUtils
-import com.code.youpos.core.util.Config
+import com.code.youpos.util.AppConfig
 import com.code.youpos.common.base.BaseActivity
 import com.code.youpos.common.bean.MerchantBaseInfoStatus
 import com.code.youpos.common.bean.QueryBankCard
@@ -29,7 +29,7 @@ class SkCardManageAct : BaseActivity() {
     private var bankCard:QueryBankCard?=null
 
     private fun loadAuditStatus(){
-        addSubscription(
+        addDisposable(
             NetWorks.AuditStatusAccountQuery(null,
                 object : CommDataObserver<MerchantBaseInfoStatus>(this@SkCardManageAct,false) {
                 override fun onSuccess(data: MerchantBaseInfoStatus?) {
@@ -69,7 +69,7 @@ class SkCardManageAct : BaseActivity() {
         change.setOnClickListener {
             // A gradeMerchLevel of "3" opens ChangeDebitCardActivity; any other value opens
             // ChangeEnterPriseSettleAct.
-            if(Config.merchantInformation.gradeMerchLevel.equals("3")){
+            if(AppConfig.merchantInformation.gradeMerchLevel.equals("3")){
                 startActivity(Intent(this@SkCardManageAct,ChangeDebitCardActivity::class.java))
             }else{
                 startActivity(Intent(this@SkCardManageAct,ChangeEnterPriseSettleAct::class.java))
@@ -81,7 +81,7 @@ class SkCardManageAct : BaseActivity() {
     override fun onResume() {
         super.onResume()
         loadAuditStatus()
-        addSubscription(
+        addDisposable(
             NetWorks.QueryBankCard(null,object : CommDataObserver<QueryBankCard>(this@SkCardManageAct) {
                 override fun onSuccess(response: List<QueryBankCard>?) {
                     // A null or empty response leaves every card view untouched.

@@ -29,7 +29,7 @@ class TerminalDetailListActivity : BaseActivity(),SwipeRefreshLayout.OnRefreshLi
     private var terminalList:MutableList<MerchantsTerminalQuery> = mutableListOf()
 
     private fun loadTerminals() {
-        addSubscription(NetWorks.MerchantsTerminalQuery(null,object  : CommDataObserver<MerchantsTerminalQuery> (this@TerminalDetailListActivity){
+        addDisposable(NetWorks.MerchantsTerminalQuery(null,object  : CommDataObserver<MerchantsTerminalQuery> (this@TerminalDetailListActivity){
             override fun onSuccess(list: MutableList<MerchantsTerminalQuery>) {
                 // From here terminalList refers to the response list, so later clears in
                 // reloadTerminals act on that list.
@@ -73,9 +73,9 @@ class TerminalDetailListActivity : BaseActivity(),SwipeRefreshLayout.OnRefreshLi
         life_circle_list_refresh.setOnRefreshListener(this)
         adapter = TerminalListAdapter(this@TerminalDetailListActivity,terminalList)
         list.adapter = adapter
-        back.onClick { finish() }
+        back.setOnClickListener { finish() }
 
-        bind_term.onClick {
+        bind_term.setOnClickListener {
 
         }
 

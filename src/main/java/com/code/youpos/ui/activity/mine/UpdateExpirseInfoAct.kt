@@ -25,8 +25,8 @@ import android.widget.TextView
 import androidx.core.app.ActivityCompat
 
 import com.code.youpos.R
-import com.code.youpos.support.callback.ResultCallback
-import com.code.youpos.support.util.permission.PermissionsChecker
+import com.code.youpos.core.callback.ResultCallback
+import com.code.youpos.common.uitls.Permissions.PermissionsChecker
 import com.code.youpos.util.Base64Image
 import com.code.youpos.util.StringUtils
 import com.code.youpos.util.ToastUtil
@@ -84,23 +84,23 @@ class UpdateExpirseInfoAct : BaseActivity() {
 
     /**
      * If any permission is missing, a rationale is shown and the request is made only after
-     * onAccepted; the granted case then continues in onRequestPermissionsResult. If nothing is
-     * missing, AppUtils2.prepare runs first and then openCamera.
+     * onConfirm; the granted case then continues in onRequestPermissionsResult. If nothing is
+     * missing, AppUtils2.prepareDir runs first and then openCamera.
      */
     private fun checkPermissions() {
-        val missing = permissionsChecker.lacksPermissions(*permissionsChecker.permissions)
+        val missing = permissionsChecker.findDeniedPermissions(*permissionsChecker.permissions)
         if (missing.isNotEmpty()) {
             permissionsChecker.requestWithRationale(
                 this,
                 "检测未获取照相机和存储权限，需要获取您的手机存储权限后继续操作",
                 object : PermissionsChecker.PermissionCallback {
-                    override fun onAccepted() {
+                    override fun onConfirm() {
                         requestPermissions(missing, permissionRequestCode)
                     }
                 }
             )
         } else {
-            AppUtils2.prepare()
+            AppUtils2.prepareDir()
             openCamera()
         }
     }
@@ -129,7 +129,7 @@ class UpdateExpirseInfoAct : BaseActivity() {
      * any other type throws ClassCastException.
      */
     private fun fetchToken() {
-        TokenManager.instance.requestToken(
+        TokenManager.getInstance().getToken(
             this, "75",
             object : ResultCallback {
                 override fun onSuccess(data: Any?) {
@@ -142,18 +142,18 @@ class UpdateExpirseInfoAct : BaseActivity() {
 
     /**
      * Hyphens are removed from both dates, so "2020-01-15" is sent as "20200115"; the end value
-     * first goes through DatePickerHelper.validUntil with the start and end text.
+     * first goes through DatePickerHelper.submitEndTime with the start and end text.
      */
     private fun submitCertReplace(token: String) {
         val params: Map<String, String> = mapOf(
             "token" to token,
             "accountIdCard" to account.text.toString(),
             "idcardStartTime" to startTime.text.toString().replace("-", ""),
-            "idcardEndTime" to DatePickerHelper.validUntil(startTime.text.toString(), endTime.text.toString())
+            "idcardEndTime" to DatePickerHelper.submitEndTime(startTime.text.toString(), endTime.text.toString())
                 .replace("-", "")
         )
         // On success the screen shows a toast and closes itself.
-        showSubscription(NetWorks.certReplace(params, object : CommDataObserver<CommonData>(this@UpdateExpirseInfoAct) {
+        addDisposable(NetWorks.certReplace(params, object : CommDataObserver<CommonData>(this@UpdateExpirseInfoAct) {
             override fun onSuccess(data: CommonData?) {
                 showToast("提交成功")
                 finish()
@@ -197,7 +197,7 @@ class UpdateExpirseInfoAct : BaseActivity() {
      * openCamera runs only when handleResult returns 2; the super call comes after in every case.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        val result = permissionsChecker.handleResult(this, requestCode, permissions, grantResults)
+        val result = permissionsChecker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
         if (result == 2) {
             openCamera()
         }
@@ -205,16 +205,16 @@ class UpdateExpirseInfoAct : BaseActivity() {
     }
 
     /**
-     * Chooses a content Uri or a file depending on ToolUtil.useScopedStorage, both built with the
+     * Chooses a content Uri or a file depending on ToolUtil.isAndroidQ, both built with the
      * current requestCode; on any exception a toast is shown and the previous Uri or file stays in
      * place.
      */
     private fun openCamera() {
         try {
-            if (ToolUtil.useScopedStorage()) {
-                photoUri = ToolUtil.createImageUri(this, requestCode)
+            if (ToolUtil.isAndroidQ()) {
+                photoUri = ToolUtil.takePhotoForQ(this, requestCode)
             } else {
-                photoFile = ToolUtil.createImageFile(this, requestCode)
+                photoFile = ToolUtil.takePhoto(this, requestCode)
             }
         } catch (e: Exception) {
             showToast("请设置访问相机的权限！")
@@ -235,7 +235,7 @@ class UpdateExpirseInfoAct : BaseActivity() {
      * photoFile must exist as a regular file, or a RuntimeException is thrown.
      */
     private fun handleCameraResult(data: Intent?, requestCode: Int) {
-        if (ToolUtil.useScopedStorage()) {
+        if (ToolUtil.isAndroidQ()) {
             loadCameraPhotoFromUri()
             return
         }
@@ -255,9 +255,9 @@ class UpdateExpirseInfoAct : BaseActivity() {
         val params: Map<String, String?> = mapOf(
             "photo" to photo,
             "cardType" to cardType.toString(),
-            "mobile" to AppConfig.merchantInfo?.mobile
+            "mobile" to AppConfig.merchantInformation?.mobile
         )
-        showSubscription(NetWorks.idCardOCR(params, object : CommDataObserver<IdCardInfo>(this@UpdateExpirseInfoAct) {
+        addDisposable(NetWorks.idCardOCR(params, object : CommDataObserver<IdCardInfo>(this@UpdateExpirseInfoAct) {
             override fun onSuccess(data: IdCardInfo?) {
                 showToast("识别成功")
                 if (data != null) {
@@ -265,8 +265,8 @@ class UpdateExpirseInfoAct : BaseActivity() {
                     startTime.text =
                         if (StringUtils.isEmpty(data.validBegin)) startTime.text.toString() else data.validBegin
                     // The end text is built from both validBegin and validEnd by
-                    // DatePickerHelper.formatRange.
-                    val endText = DatePickerHelper.formatRange(data.validBegin, data.validEnd)
+                    // DatePickerHelper.displayEndTime.
+                    val endText = DatePickerHelper.displayEndTime(data.validBegin, data.validEnd)
                     endTime.text =
                         if (StringUtils.isEmpty(endText))
                             endTime.text.toString()

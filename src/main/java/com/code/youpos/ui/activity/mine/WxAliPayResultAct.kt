@@ -102,7 +102,7 @@ class WxAliPayResultAct : BaseActivity() {
     }
 
     fun loadMerchantInformation() {
-        addSubscription(NetWorks.Information(null, MerchantInfoObserver(this, this)));
+        addDisposable(NetWorks.Information(null, MerchantInfoObserver(this, this)));
     }
 
     /**
@@ -155,14 +155,14 @@ class WxAliPayResultAct : BaseActivity() {
      * the screen.
      */
     private fun triggerReport() {
-        TokenManager.getInstance().requestToken(
+        TokenManager.getInstance().getToken(
             this, "78", object : ResultCallback {
                 override fun onSuccess(tokenData: Any?) {
                     val token = tokenData as Token
 
                     // payType is read when the token callback runs, so it holds the value from the
                     // most recent button click.
-                    addSubscription(
+                    addDisposable(
                         NetWorks.manualReportPay(
                             mapOf(
                                 "payType" to this@WxAliPayResultAct.payType,
@@ -187,8 +187,8 @@ class WxAliPayResultAct : BaseActivity() {
                 }
 
                 // Only delegates; no screen-specific handling of token errors.
-                override fun onError(isCustom: Boolean, errMsg: String) {
-                    super.onError(isCustom, errMsg);
+                override fun onFailure(isCustom: Boolean, errMsg: String) {
+                    super.onFailure(isCustom, errMsg);
                 }
             }
         );

@@ -20,7 +20,7 @@ import android.widget.Button
 import android.widget.EditText
 import com.baidu.location.BDLocation
 import com.code.youpos.R
-import com.code.youpos.lib.callback.ResultCallback
+import com.code.youpos.core.callback.ResultCallback
 import com.code.youpos.common.base.BaseActivity
 import com.code.youpos.common.base.ChanJetApplication
 import com.code.youpos.common.bean.QrCodeSwept
@@ -28,11 +28,11 @@ import com.code.youpos.threelib.retrofit.CommDataObserver
 import com.code.youpos.threelib.retrofit.NetWorks
 import com.code.youpos.ui.activity.scan.ScanActivity
 import com.code.youpos.util.AppUtils
-import com.code.youpos.util.BankIconUtil
+import com.code.youpos.core.utils.BankUtil
 import com.code.youpos.util.LocationHelper
 import com.code.youpos.util.QrCodeParser
 import com.code.youpos.util.StringUtils
-import com.code.youpos.lib.util.permission.PermissionsChecker
+import com.code.youpos.common.uitls.Permissions.PermissionsChecker
 
 /**
  * 收银台付款   输入金额
@@ -206,7 +206,7 @@ class ReceivablesInputMoneyActivity : BaseActivity() {
         // traceNo is fresh for every request, while batchNo is fixed; termIp and termStation may
         // still be null here if their callbacks have not arrived.
         val mHashMap = hashMapOf("transCode" to transCode,
-            "amount" to BankIconUtil.formatAmount(money),
+            "amount" to BankUtil.changeY2F(money),
             "traceNo" to StringUtils.getTraceNo(), "batchNo" to "000001",
             "trxQrNo" to upbarcode, "termIp" to termIp, "termStation" to termStation) as HashMap<String, Any>
         addDisposable(NetWorks.swept(mHashMap,object : CommDataObserver<QrCodeSwept>(this){
@@ -302,7 +302,7 @@ class ReceivablesInputMoneyActivity : BaseActivity() {
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        val everygranted = checker.checkRequestResult(
+        val everygranted = checker.handleRequestPermissionsResult(
             this, requestCode,
             permissions, grantResults
         )

@@ -24,7 +24,7 @@ import com.code.youpos.threelib.retrofit.CommDataObserver
 import com.code.youpos.threelib.retrofit.NetWorks
 import com.code.youpos.ui.activity.MainActivity
 import com.code.youpos.ui.activity.scan.ScanActivity
-import com.code.youpos.core.download.task.AdvertDownloadTask
+import com.code.youpos.update.download.task.AdvertDownloadTask
 import com.code.youpos.util.AppConfig
 import com.code.youpos.util.AppUtils
 import com.code.youpos.util.AppUtils2
@@ -193,7 +193,7 @@ class TerminalBindAct : BaseActivity() {
         }))
     }
     private fun checkVersion() {
-        val appVersion: String = AppUtils.getAppVersion(applicationContext)
+        val appVersion: String = AppUtils.getAppVersionName(applicationContext)
         var map = HashMap<String, String>()
         map["version"] = appVersion
         map["fileType"] = "10"
@@ -218,7 +218,7 @@ class TerminalBindAct : BaseActivity() {
     }
     private fun initLocation() {
         locationHelper = LocationHelper(this, object : LocationHelper.LocationListener {
-            override fun onLocationReceived(location: BDLocation?) {
+            override fun onReceiveLocation(location: BDLocation?) {
                 // A null location or locType 167 counts as failure. The helper is stopped only on
                 // success.
                 if (location != null && location.locType != 167) {
@@ -250,13 +250,13 @@ class TerminalBindAct : BaseActivity() {
      * 获取存储权限后下载新版安装包
      */
     fun downloadWithPermission() {
-        val needPermissions = storagePermissionsChecker.lackingPermissions(
+        val needPermissions = storagePermissionsChecker.findDeniedPermissions(
                 *storagePermissionsChecker.storagePermissions)
         if (needPermissions.isNotEmpty()) {
             storagePermissionsChecker.requestWithRationale(this,
                     "有新版安装包下载，需要获取您的手机存储权限后继续下载",
                     object : PermissionsChecker.PermissionCallback {
-                        override fun onRationaleAccepted() {
+                        override fun onConfirm() {
 
                             // Only the permissions still missing are requested. Code 122 leads to
                             // the update dialog on a result of 2.
@@ -265,9 +265,9 @@ class TerminalBindAct : BaseActivity() {
                     }
             )
         } else {
-            AppUtils2.prepareDownload()
+            AppUtils2.prepareDir()
 
-            DialogUtils.showUpdateDialog(this, versionInfo, true, !AppUtils.isSpecialDevice(this))
+            DialogUtils.showUpgradeDialog(this, versionInfo, true, !AppUtils.isUnknownSourceEnabled(this))
         }
     }
     private fun requestPermissionsFromList(list: List<String>, requestCode: Int) {
@@ -293,11 +293,11 @@ class TerminalBindAct : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The scan checker's handleResult is used for both request codes. Only a result of 2 or 1
         // leads to any action below.
-        val permissionCheckResult = scanPermissionsChecker.handleResult(
+        val permissionCheckResult = scanPermissionsChecker.handleRequestPermissionsResult(
                 this, requestCode, permissions, grantResults)
         if (requestCode == storagePermissionRequestCode) {
             if (permissionCheckResult == 2) {
-                DialogUtils.showUpdateDialog(this, versionInfo, true, !AppUtils.isSpecialDevice(this))
+                DialogUtils.showUpgradeDialog(this, versionInfo, true, !AppUtils.isUnknownSourceEnabled(this))
             }
         } else if (requestCode == 120) {
             if (permissionCheckResult == 2) {

@@ -28,7 +28,7 @@ import com.code.youpos.common.bean.EnterPriseNet
 import com.code.youpos.common.bean.ImageContainer
 import com.code.youpos.common.bean.IntoNetImage
 import com.code.youpos.common.bean.Token
-import com.code.youpos.common.callback.ResultCallback
+import com.code.youpos.core.callback.ResultCallback
 import com.code.youpos.util.AppUtils2
 import com.code.youpos.util.Base64Image
 import com.code.youpos.util.FileUriUtil
@@ -117,7 +117,7 @@ class ApplyAliWxPayAct : BaseActivity(){
 		
 		recycleView_door.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
 		doorAdapter = UploadImageAdapter()
-		// doorAdapter must exist before this call because addImage ends with doorAdapter.setData;
+		// doorAdapter must exist before this call because addImage ends with doorAdapter.setImages;
 		// this seeds the blank add slot.
 		addImage(0, IntoNetImage("", "", ""), "door")
 		recycleView_door.adapter = doorAdapter
@@ -136,7 +136,7 @@ class ApplyAliWxPayAct : BaseActivity(){
 				
 				val dialog = BottomRecyclerDialog.newInstance(list)
 				dialog.setOnItemSelectListener(object : ItemSelectListener<Any> {
-					override fun onSelect(t: Any?) {
+					override fun onItemSelected(t: Any?) {
 						// Both options run the same permission check, which opens the picker at
 						// once when nothing is missing.
 						when (t) {
@@ -165,15 +165,15 @@ class ApplyAliWxPayAct : BaseActivity(){
 
 	override fun onDestroy() {
 		ImageContainer.clear()
-		// Removes the picture directory that AppUtils2.prepareDir sets up before each pick.
-		AppUtils2.deleteDir(AppConstants.picDir);
+		// Empties the picture directory that AppUtils2.prepareDir sets up before each pick.
+		AppUtils2.clearDirectory(AppConstants.picDir);
 		super.onDestroy()
 	}
 	
 	//权限申请
 	private fun checkAndRequestPermissions() {
 		val permissions = permissionsChecker.permissions
-		val lacksPermissions = permissionsChecker.lacksPermissions(*permissions)
+		val lacksPermissions = permissionsChecker.findDeniedPermissions(*permissions)
 		if (lacksPermissions.isNotEmpty()) {
 			permissionsChecker.requestWithRationale(this, "检测未获取照相机和存储权限，需要获取您的手机存储权限后继续操作", object : PermissionsChecker.PermissionCallback {
 				override fun onConfirm() {
@@ -222,9 +222,9 @@ class ApplyAliWxPayAct : BaseActivity(){
 			// Q and later writes the photo to a content Uri, while older systems write to a File;
 			// any exception only shows a toast.
 			if (ToolUtil.isAndroidQ()) {
-				cameraUri = ToolUtil.takePhotoToUri(this, requestCamera)
+				cameraUri = ToolUtil.takePhotoForQ(this, requestCamera)
 			} else {
-				cameraFile = ToolUtil.takePhotoToFile(this, requestCamera)
+				cameraFile = ToolUtil.takePhoto(this, requestCamera)
 			}
 		} catch (e: Exception) {
 			showToast("请设置访问相机的权限！")
@@ -251,7 +251,7 @@ class ApplyAliWxPayAct : BaseActivity(){
 			if (requestCode == requestCamera) {
 				handleCameraResult(data)
 			} else if (requestCode == requestGallery) {
-				val thumbnailStr = Base64Image.autoRotateBitmap(ScanPathUtil.getPath(this, data?.data))
+				val thumbnailStr = Base64Image.autoRotateBitmap(ScanPathUtil.getPathFromUri(this, data?.data))
 				addThumbnail(thumbnailStr)
 			}
 		}
@@ -369,7 +369,7 @@ class ApplyAliWxPayAct : BaseActivity(){
 					val it = doorImages.get(doorImages.size - 1)
 					removeImage(it, tag)
 				}
-				doorAdapter.setData(doorImages)
+				doorAdapter.setImages(doorImages)
 			}
 		}
 	}
@@ -390,7 +390,7 @@ class ApplyAliWxPayAct : BaseActivity(){
 						addImage(2,IntoNetImage("", "", ""), tag)
 					}
 				}
-				doorAdapter.setData(doorImages)
+				doorAdapter.setImages(doorImages)
 			}
 		}
 	}
@@ -398,11 +398,11 @@ class ApplyAliWxPayAct : BaseActivity(){
 	private fun submitApplication() {
 		// A token is fetched first, and the bean is filled and sent only from its success
 		// callback.
-		TokenManager.getInstance().requestToken(this, "72", object : ResultCallback {
+		TokenManager.getInstance().getToken(this, "72", object : ResultCallback {
 			override fun onSuccess(result: Any?) {
 				enterPriseNet.token = (result as Token).token
 				
-				enterPriseNet.imageList = ImageContainer.getList()
+				enterPriseNet.imageList = ImageContainer.list
 				
 				val gson = Gson()
 				// The JSON round-trip turns the bean into a map keyed by its serialized field
@@ -427,7 +427,7 @@ class ApplyAliWxPayAct : BaseActivity(){
 	                                        , grantResults: IntArray) {
 		// When handlePermissionResult returns 2, the picker opens using the source chosen before
 		// the request.
-		if (permissionsChecker.handlePermissionResult(this,requestCode, permissions, grantResults) == 2) {
+		if (permissionsChecker.handleRequestPermissionsResult(this,requestCode, permissions, grantResults) == 2) {
 			launchPicker()
 		}
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults)

@@ -22,7 +22,7 @@ import com.code.youpos.common.bean.BankType
 import com.code.youpos.common.bean.BankTypeList
 import com.code.youpos.threelib.retrofit.CommDataObserver
 import com.code.youpos.threelib.retrofit.NetWorks
-import com.code.youpos.ui.activity.register.ListStyler
+import com.code.youpos.ui.activity.register.ListInitUtils
 import com.code.youpos.ui.adapter.SimpleCommonRecyclerAdapter
 
 import java.util.HashMap
@@ -33,7 +33,7 @@ class ChooseBankAct : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_choose_bank)
         val recyclerView = findViewById<RecyclerView>(com.code.youpos.R.id.recycler_view)
-        ListStyler.style(recyclerView)
+        ListInitUtils.initRecyclerView(recyclerView)
         recyclerView.adapter = adapter
         adapter.setOnItemClickListener(object : SimpleCommonRecyclerAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int) {
@@ -64,7 +64,7 @@ class ChooseBankAct : BaseActivity() {
         params.put("pageNo", "1")
         params.put("pageSize", "10000")
         params.put("typeName", findViewById<EditText>(com.code.youpos.R.id.et_search).text.toString())
-        addSubscription(NetWorks.QueryBankList(params, object : CommDataObserver<BankTypeList>(this) {
+        addDisposable(NetWorks.QueryBankList(params, object : CommDataObserver<BankTypeList>(this) {
             override fun onSuccess(list: BankTypeList?) {
                 // Each response replaces the whole list, so rows from an earlier search never
                 // linger; a null body assigns null.

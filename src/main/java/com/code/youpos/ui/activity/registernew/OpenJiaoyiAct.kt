@@ -33,7 +33,7 @@ import com.code.youpos.ui.view.dialog.ConfirmDialog
 import com.code.youpos.util.AppConfig
 import com.code.youpos.util.DialogUtils
 import com.code.youpos.util.LocationHelper
-import com.code.youpos.common.util.permissions.PermissionsChecker
+import com.code.youpos.common.uitls.Permissions.PermissionsChecker
 
 class OpenJiaoyiAct : BaseActivity() {
     private val checker by lazy { PermissionsChecker(this) }
@@ -61,11 +61,11 @@ class OpenJiaoyiAct : BaseActivity() {
         bind.setOnClickListener(BindClickListener(bind,2*1000L,this))
     }
 
-    private fun initLocation() {
+    fun initLocation() {
         // The helper is only built here; stop() runs after the first usable fix, so one good
         // reading fills the field and ends updates.
         locationHelper= LocationHelper(this, object : LocationHelper.LocationListener {
-            override fun onLocationReceived(location: BDLocation?) {
+            override fun onReceiveLocation(location: BDLocation?) {
                 // A null location or a server-error type counts as failure: updates are left
                 // running and a toast asks the user to retry.
                 if(location!=null&&location.locType!= BDLocation.TypeServerError){
@@ -80,7 +80,7 @@ class OpenJiaoyiAct : BaseActivity() {
         })
     }
 
-    private fun validateInputs(): Boolean {
+    fun validateInputs(): Boolean {
         // The first blank field in order wins, so with both empty only the barcode message shows;
         // an empty message means every check passed.
         val toast = when {
@@ -97,7 +97,7 @@ class OpenJiaoyiAct : BaseActivity() {
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    private fun launchScan() {
+    fun launchScan() {
         // If any permission is missing, request code 120 asks for all of them, and the scan waits
         // for onRequestPermissionsResult to call back here.
         if (checker!!.lacksPermissions(*checker!!.permissions)) {
@@ -107,7 +107,7 @@ class OpenJiaoyiAct : BaseActivity() {
         }
     }
 
-    private fun goToMain() {
+    fun goToMain() {
         // ic_back is the inverse of isEnterprise: an intent without the extra reads false, so
         // MainActivity gets true.
         startActivity(Intent(this, MainActivity::class.java).putExtra("ic_back", !intent.getBooleanExtra("isEnterprise", false)))
@@ -142,7 +142,7 @@ class OpenJiaoyiAct : BaseActivity() {
     }
 
     fun loadMerchantInfo() {
-        addSubscription(NetWorks.Information(null, object : CommDataObserver<MerchantInformation>(this, false) {
+        addDisposable(NetWorks.Information(null, object : CommDataObserver<MerchantInformation>(this, false) {
             override fun onSuccess(info: MerchantInformation?) {
 
                 // The result is stored in AppConfig for other code rather than shown on this
@@ -156,7 +156,7 @@ class OpenJiaoyiAct : BaseActivity() {
     @TargetApi(Build.VERSION_CODES.M)
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // 2 retries the scan, 1 asks for the permissions again
-        when (checker!!.handleResult(this@OpenJiaoyiAct, requestCode, permissions, grantResults)) {
+        when (checker!!.handleRequestPermissionsResult(this@OpenJiaoyiAct, requestCode, permissions, grantResults)) {
             2 -> {
                 launchScan()
             }

@@ -17,7 +17,7 @@ import com.code.youpos.common.base.BaseActivity
 import com.code.youpos.common.bean.MerchantMCC
 import com.code.youpos.threelib.retrofit.CommDataObserver
 import com.code.youpos.threelib.retrofit.NetWorks
-import com.code.youpos.ui.activity.register.ListStyler
+import com.code.youpos.ui.activity.register.ListInitUtils
 import com.code.youpos.ui.adapter.SimpleCommonRecyclerAdapter
 
 class TradeTypeAct : BaseActivity() {
@@ -26,7 +26,7 @@ class TradeTypeAct : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_trade_type)
         val recyclerView = findViewById<RecyclerView>(com.code.youpos.R.id.recycler_view)
-        ListStyler.style(recyclerView)
+        ListInitUtils.initRecyclerView(recyclerView)
         recyclerView.adapter = adapter
         adapter.setOnItemClickListener(object : SimpleCommonRecyclerAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int) {
@@ -39,7 +39,7 @@ class TradeTypeAct : BaseActivity() {
             }
 
         })
-        addSubscription(NetWorks.commonMccs(null, object : CommDataObserver<List<MerchantMCC>>(this) {
+        addDisposable(NetWorks.commonMccs(null, object : CommDataObserver<MerchantMCC>(this) {
             override fun onSuccess(list: List<MerchantMCC>?) {
                 adapter.data = list
             }

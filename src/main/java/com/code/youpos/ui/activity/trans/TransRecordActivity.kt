@@ -87,15 +87,15 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
     /**
      * 日期选择器窗口
      */
-    private var dateWindow: PopupWindow? = null
+    var dateWindow: PopupWindow? = null
     /**
      * 交易状态窗口
      */
-    private var transTypeWindow: PopupWindow? = null
+    var transTypeWindow: PopupWindow? = null
     /**
      * 结算状态窗口
      */
-    private var settleWindow: PopupWindow? = null
+    var settleWindow: PopupWindow? = null
 
     /**
      * Kept in step with selectedMonth and selectedDay; updateDatePickerRange compares all three
@@ -125,7 +125,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
     /**
      * 交易类型
      */
-    private var transType = "pos"
+    var transType = "pos"
     /**
      * 交易状态
      */
@@ -159,7 +159,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
      * son_list and dismiss view, apart from the transaction-status popup.
      */
     private val settleTypeViewLazy = lazy { LayoutInflater.from(this).inflate(R.layout.drop_type_view, null) }
-    private val dateView: View get() = dateViewLazy.value
+    val dateView: View get() = dateViewLazy.value
     private val transTypeView: View get() = transTypeViewLazy.value
     private val settleTypeView: View get() = settleTypeViewLazy.value
 
@@ -230,7 +230,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
      * @param tv       TextView
      * @param bold     是否设置加粗
      */
-    private fun setTextBold(tv: TextView?, bold: Boolean) {
+    fun setTextBold(tv: TextView?, bold: Boolean) {
         // Bolds through the Paint fake-bold flag rather than a typeface change, then asks for a
         // redraw so the new weight shows. A null view is ignored, and any exception is swallowed,
         // which leaves the weight unchanged.
@@ -292,8 +292,8 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
         )//设置年月颜色
         // Start mode allows any day from a fixed earliest date up to today; updateDatePickerRange
         // restores these same bounds whenever start mode is chosen again.
-        datePicker.setMinDate(TimeUtils.parseDate("2021-09-01", "yyyy-MM-dd"))
-        datePicker.setMaxDate(TimeUtils.parseDate(today.toString(), "yyyy-MM-dd"))
+        datePicker.setMinDate(TimeUtils.stringToMillis("2021-09-01", "yyyy-MM-dd"))
+        datePicker.setMaxDate(TimeUtils.stringToMillis(today.toString(), "yyyy-MM-dd"))
         datePicker.setShowCurtainBorder(false)
 
         datePicker.setOnDateSelectedListener(object : DatePicker.OnDateSelectedListener {
@@ -747,7 +747,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
 
         // The observer is tied to this activity through addSubscription, and its callbacks update
         // views found by id.
-        addSubscription(NetWorks.transactionList(params,object :CommDataObserver<TransInfoRecordBean>(this){
+        addDisposable(NetWorks.transactionList(params,object :CommDataObserver<TransInfoRecordBean>(this){
             override  fun onSuccess(transInfoRecordList: List<TransInfoRecordBean>) {
                 // The empty-state view is decided only on the first page: an empty first page
                 // shows it and a non-empty one hides it. Later pages leave it unchanged.
@@ -811,7 +811,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
     /**
      * 刷新交易记录
      */
-    private fun reloadRecords() {
+    fun reloadRecords() {
         // Paging is reset and the shared list emptied before the range check, so even a blocked
         // request leaves the list empty. dateRangeDays is the last value applyDateRange computed,
         // stored even when that method rejected it. A value over 186 only shows a toast and sends
@@ -832,7 +832,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
     /**
      * 关闭所有弹窗
      */
-    private fun dismissPopups():Boolean {
+    fun dismissPopups():Boolean {
         // Checks the windows in a fixed order and closes only the first one showing, returning
         // false. It returns true only when none was showing.
         if (dateWindow!=null&&dateWindow!!.isShowing) {
@@ -853,7 +853,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
     /**
      * 更新日期范围并触发刷新
      */
-    private fun applyDateRange() {
+    fun applyDateRange() {
         // Reads the range back from the popup labels, which the picker and quick-pick buttons
         // write. startDate and endDate are assigned before validation, so a rejected range still
         // replaces them.
@@ -909,8 +909,8 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
         val today = CalendarDay.today()
         if (useFixedRange == true) {
             // 日期范围从2021年9月1日到今天
-            datePicker.setMinDate(TimeUtils.parseDate("2021-09-01", "yyyy-MM-dd"))
-            datePicker.setMaxDate(TimeUtils.parseDate(today.toString(), "yyyy-MM-dd"))
+            datePicker.setMinDate(TimeUtils.stringToMillis("2021-09-01", "yyyy-MM-dd"))
+            datePicker.setMaxDate(TimeUtils.stringToMillis(today.toString(), "yyyy-MM-dd"))
         } else {
             // 结束时间不能小于开始时间
             var mo = selectedMonth.toString()
@@ -936,14 +936,14 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
             if (selectedYear == today.year && selectedMonth == today.month) {
                 if (selectedDay == today.day) {
                     datePicker.setMaxDate(
-                        TimeUtils.parseDate(
+                        TimeUtils.stringToMillis(
                             selectedYear.toString() + "" + curMo + "" + curDa,
                             "yyyyMMdd"
                         )
                     )
                 } else if (selectedDay < today.day) {
                     datePicker.setMaxDate(
-                        TimeUtils.parseDate(
+                        TimeUtils.stringToMillis(
                             selectedYear.toString() + "" + curMo + "" + (today.day - 1),
                             "yyyyMMdd"
                         )
@@ -953,7 +953,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
             } else {
                 // 如果不是当前年月，最大日期为所选月份的最后一天
                 datePicker.setMaxDate(
-                    TimeUtils.parseDate(
+                    TimeUtils.stringToMillis(
                         (selectedYear.toString() + mo
                                 + TimeUtils.getDaysInMonth(selectedYear, selectedMonth)),
                         "yyyyMMdd"
@@ -963,7 +963,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
 
             // The picked date becomes the minimum, so the end cannot come before it.
             datePicker.setMinDate(
-                TimeUtils.parseDate(
+                TimeUtils.stringToMillis(
                     selectedYear.toString() + mo + da,
                     "yyyyMMdd"
                 )
@@ -977,7 +977,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
      *
      * @param type 0:今天选中，1:昨天选中，2:都不选中
      */
-      private fun updateQuickDateButtons(type: Int) {
+      fun updateQuickDateButtons(type: Int) {
           // Each case sets the text color, background and check icon of both buttons, so the
           // result does not depend on their previous state. Any other value leaves the buttons
           // untouched.

@@ -35,8 +35,8 @@ class WithdrawDetailsCodeActivity : BaseActivity(), View.OnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
             // A tap counts only if more than 2000 ms passed since the last accepted one; the time
             // is recorded before the request starts.
-            if (currentTimeMillis - ClickUtils.getLastClickTime(btnReWithdraw) > 2000L || btnReWithdraw is Checkable) {
-                ClickUtils.setLastClickTime(btnReWithdraw, currentTimeMillis)
+            if (currentTimeMillis - ClickUtils.getClickTime(btnReWithdraw) > 2000L || btnReWithdraw is Checkable) {
+                ClickUtils.setClickTime(btnReWithdraw, currentTimeMillis)
                 queryRemitBatch()
             }
         }
@@ -59,7 +59,7 @@ class WithdrawDetailsCodeActivity : BaseActivity(), View.OnClickListener {
         // 12.50 " becomes "12.50元".
         findViewById<TextView>(R.id.qingsuan_jine).text = if (StringUtils.isEmpty(flow.amount)) "0.00元" else "${flow.amount.trim()}元"
         findViewById<TextView>(R.id.daozhang_jine).text = if (StringUtils.isEmpty(flow.receiveAmount.trim())) "0.00元" else "${flow.receiveAmount.trim()}元"
-        findViewById<TextView>(R.id.jiaoyi_time).text = StringUtils.formatDate(flow.createTime, "yyyy-MM-dd HH:mm:ss")
+        findViewById<TextView>(R.id.jiaoyi_time).text = StringUtils.formatTime(flow.createTime, "yyyy-MM-dd HH:mm:ss")
         
         // The reason text is set only when present; the status line is set either way.
         if (!flow.withdrawFailedReason.isNullOrEmpty()) {

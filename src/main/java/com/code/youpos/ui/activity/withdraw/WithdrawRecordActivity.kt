@@ -29,25 +29,25 @@ import com.code.youpos.util.TimeUtils
 import com.code.youpos.threelib.retrofit.CommDataObserver
 import com.code.youpos.threelib.retrofit.NetWorks
 import com.code.youpos.ui.activity.register.ListInitUtils
-import com.code.youpos.ui.adapter.TransTypeAdapter
+import com.code.youpos.ui.adapter.FilterAdapter
 import com.code.youpos.ui.adapter.WithdrawDetailsAdapter
 import com.code.youpos.ui.view.FrameEmptyLayout
 import com.code.youpos.ui.view.TimeView.CalendarDay
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.c.e_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 
-class WithdrawRecordActivity : BaseActivity(),e_2 {
+class WithdrawRecordActivity : BaseActivity(),OnRefreshLoadMoreListener {
 
-    private var transTypePopup: PopupWindow? = null
+    var transTypePopup: PopupWindow? = null
 
     private var selectedTypePosition = 0
-    private var transTypeAdapter : TransTypeAdapter? = null
+    private var transTypeAdapter : FilterAdapter? = null
 
     private var totalPages = 0
 
     lateinit var datePicker : DatePicker
-    private var timeSelectPopup: PopupWindow? = null
+    var timeSelectPopup: PopupWindow? = null
 
     private val dropDateViewLazy = lazy {
         LayoutInflater.from(this).inflate(com.code.ldposyou.R.layout.layout_timeselect, null)
@@ -125,12 +125,12 @@ class WithdrawRecordActivity : BaseActivity(),e_2 {
 
     }
 
-    private fun applyDateRange() {
+    fun applyDateRange() {
         startDate = dropDateView.findViewById<TextView>(R.id.start_date).text.toString()
         endDate = dropDateView.findViewById<TextView>(R.id.end_date).text.toString()
         // The check below treats a negative result as the start being after the end, so the
         // argument order matters.
-        dateRangeDays = TimeUtils.daysBetween(
+        dateRangeDays = TimeUtils.getDaysBetween(
             endDate,
             startDate,
             "yyyy-MM-dd"
@@ -150,8 +150,8 @@ class WithdrawRecordActivity : BaseActivity(),e_2 {
     }
 
     private fun resetRefreshState() {
-        findViewById<SmartRefreshLayout>(R.id.smartRefresh).g(false)
-        findViewById<SmartRefreshLayout>(R.id.smartRefresh).f(false)
+        findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishRefresh(false)
+        findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishLoadMore(false)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -226,13 +226,13 @@ class WithdrawRecordActivity : BaseActivity(),e_2 {
         // never mixes with stale data.
         pageNum = 1
         walletDetailsAdapter.clearData()
-        findViewById<SmartRefreshLayout>(R.id.smartRefresh).a(false)
+        findViewById<SmartRefreshLayout>(R.id.smartRefresh).setNoMoreData(false)
         dismissPopupsIfShowing()
         requestWithdrawList()
     }
 
     // Returns true when no popup was showing; otherwise dismisses the showing one and returns false.
-    private fun dismissPopupsIfShowing(): Boolean {
+    fun dismissPopupsIfShowing(): Boolean {
         if (timeSelectPopup != null && timeSelectPopup!!.isShowing) {
             timeSelectPopup?.dismiss()
             return false
@@ -375,7 +375,7 @@ class WithdrawRecordActivity : BaseActivity(),e_2 {
         transTypePopup?.setBackgroundDrawable(ColorDrawable(90000000))
         transTypePopup?.setOutsideTouchable(true)
         transTypePopup?.animationStyle = com.code.ldposyou.R.style.Animation_Design_BottomSheetDialog
-        transTypeAdapter = TransTypeAdapter(this, selectedTypePosition)
+        transTypeAdapter = FilterAdapter(this, selectedTypePosition)
         dropTypeView.findViewById<ListView>(R.id.son_list)
             .onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(
@@ -421,7 +421,7 @@ class WithdrawRecordActivity : BaseActivity(),e_2 {
     private fun setupRecyclerView() {
         ListInitUtils.initRecyclerView(findViewById<RecyclerView>(R.id.recyclerView))
         ListInitUtils.initRefreshLayout(findViewById<SmartRefreshLayout>(R.id.smartRefresh))
-        findViewById<SmartRefreshLayout>(R.id.smartRefresh).a(this)
+        findViewById<SmartRefreshLayout>(R.id.smartRefresh).setOnRefreshLoadMoreListener(this)
 
         findViewById<RecyclerView>(R.id.recyclerView).adapter = walletDetailsAdapter
         findViewById<CheckBox>(R.id.cb_status).setOnClickListener(object : View.OnClickListener {
@@ -444,13 +444,13 @@ class WithdrawRecordActivity : BaseActivity(),e_2 {
         setupTransTypeView()
     }
 
-    override fun b(refreshLayout: j) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         // pageNum is advanced before the check and is not rolled back when no page is left;
         // resetAndReload sets it to 1 again.
         pageNum ++
         if (totalPages < pageNum) {
-            findViewById<SmartRefreshLayout>(R.id.smartRefresh).a()
-            findViewById<SmartRefreshLayout>(R.id.smartRefresh).a(true)
+            findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishLoadMore()
+            findViewById<SmartRefreshLayout>(R.id.smartRefresh).setNoMoreData(true)
             return
         } else {
             if (dateRangeDays > 186) {
@@ -461,7 +461,7 @@ class WithdrawRecordActivity : BaseActivity(),e_2 {
         }
     }
 
-    override fun a(refreshLayout: j) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         // Pull-to-refresh goes through the same reset as a filter change, including the 186-day
         // guard.
         resetAndReload()

@@ -73,7 +73,7 @@ class FaceDialog : BaseDialogFragment() {
         params?.width =
             DensityUtils.getScreenWidth(
                 context
-            ) - DensityUtils.dp2px(
+            ) - DensityUtils.dpToPx(
                 context,
                 124f
             )

@@ -11,7 +11,6 @@ package com.code.youpos.ui.activity.auth.c1;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -134,7 +133,7 @@ public class C1AuthAgreeAct extends BaseActivity implements View.OnClickListener
             super.handleMessage(msg);
             retryCount++;
             if (retryCount > 12) {
-                dismissLoadingDialog();
+                C1AuthAgreeAct.super.hideLoading();
                 timeoutHandler.removeMessages(1);
                 DialogUtils.showTipDialog(C1AuthAgreeAct.this, "提示", "签约结果未知", "确定", ContextCompat.getColor(C1AuthAgreeAct.this, R.color.c_000000), null, () -> {
                 });
@@ -148,8 +147,8 @@ public class C1AuthAgreeAct extends BaseActivity implements View.OnClickListener
      * another handler message, which drives the retry loop.
      */
     private void querySignResult() {
-        showLoadingDialog("查询签约结果中");
-        addSubscription(NetWorks.Information(null, new CommDataObserver<MerchantInformation>(this, false) {
+        showLoading("查询签约结果中");
+        addDisposable(NetWorks.Information(null, new CommDataObserver<MerchantInformation>(this, false) {
             @Override
             public void onSuccess(MerchantInformation bean) {
                 // Level "101" only needs signStatus "1"; any other level waits for accessNode "1",
@@ -185,7 +184,7 @@ public class C1AuthAgreeAct extends BaseActivity implements View.OnClickListener
                 // A failed request schedules no further message, so polling stops on the first
                 // network error.
                 super.onError(e);
-                dismissLoadingDialog();
+                C1AuthAgreeAct.super.hideLoading();
             }
         }));
     }
@@ -244,7 +243,7 @@ public class C1AuthAgreeAct extends BaseActivity implements View.OnClickListener
     void loadContract() {
         HashMap<String, Object> params = new HashMap<>();
         params.put("mobile", mobileNumber);
-        addSubscription(NetWorks.contractGene(params, new CommDataObserver<AgreeSignUrl>(this) {
+        addDisposable(NetWorks.contractGene(params, new CommDataObserver<AgreeSignUrl>(this) {
             @Override
             public void onSuccess(AgreeSignUrl bean) {
                 loadWebPage(bean.getSignH5());
@@ -432,9 +431,6 @@ public class C1AuthAgreeAct extends BaseActivity implements View.OnClickListener
         webSet.setJavaScriptEnabled(true);
         webSet.setSupportZoom(true);
         webSet.setUseWideViewPort(true);
-
-        webSet.setAppCachePath(this.getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath());
-        webSet.setAppCacheMaxSize(5 * 1024 * 1024);
 
         webView.setDownloadListener(new DownloadHandler());
         webView.setWebChromeClient(new WebChromeClient() {

@@ -56,7 +56,7 @@ import com.code.youpos.util.ClickUtils
 import com.code.youpos.util.DialogUtils
 import com.code.youpos.util.FileUriUtil
 import com.code.youpos.util.ImageScanner
-import com.code.youpos.util.permission.PermissionsChecker
+import com.code.youpos.common.uitls.Permissions.PermissionsChecker
 import com.code.youpos.util.StringUtils
 import com.code.youpos.util.ToastUtil
 import com.code.youpos.util.ToolUtil
@@ -112,7 +112,7 @@ class C1AuthIdentityAct : BaseActivity() {
   private var mobile: String? = null
 
   /**
-   * Content Uri prepared by openCamera when ToolUtil.needsMediaStoreUri() is true.
+   * Content Uri prepared by openCamera when ToolUtil.isAndroidQ() is true.
    * processCapturedUri reads it back after the capture.
    */
   var photoUri: Uri? = null
@@ -163,8 +163,8 @@ class C1AuthIdentityAct : BaseActivity() {
     // is ignored. Checkable views skip this check.
     ivFrontOfIdCard.setOnClickListener {
       val currentTimeMillis = System.currentTimeMillis()
-      if (currentTimeMillis - ClickUtils.getLastClickTime(ivFrontOfIdCard) > 2000L || ivFrontOfIdCard is Checkable) {
-        ClickUtils.setLastClickTime(ivFrontOfIdCard, currentTimeMillis)
+      if (currentTimeMillis - ClickUtils.getClickTime(ivFrontOfIdCard) > 2000L || ivFrontOfIdCard is Checkable) {
+        ClickUtils.setClickTime(ivFrontOfIdCard, currentTimeMillis)
         //身份证正面
         photoType = 1
         checkPermission()
@@ -173,8 +173,8 @@ class C1AuthIdentityAct : BaseActivity() {
     val ivReverseOfIdCard = findViewById<ImageView>(R.id.idf)
     ivReverseOfIdCard.setOnClickListener {
       val currentTimeMillis = System.currentTimeMillis()
-      if (currentTimeMillis - ClickUtils.getLastClickTime(ivReverseOfIdCard) > 2000L || ivReverseOfIdCard is Checkable) {
-        ClickUtils.setLastClickTime(ivReverseOfIdCard, currentTimeMillis)
+      if (currentTimeMillis - ClickUtils.getClickTime(ivReverseOfIdCard) > 2000L || ivReverseOfIdCard is Checkable) {
+        ClickUtils.setClickTime(ivReverseOfIdCard, currentTimeMillis)
         //身份证反面
         photoType = 2
         checkPermission()
@@ -184,8 +184,8 @@ class C1AuthIdentityAct : BaseActivity() {
     val ivBankCard = findViewById<ImageView>(R.id.bank)
     ivBankCard.setOnClickListener {
       val currentTimeMillis = System.currentTimeMillis()
-      if (currentTimeMillis - ClickUtils.getLastClickTime(ivBankCard) > 2000L || ivBankCard is Checkable) {
-        ClickUtils.setLastClickTime(ivBankCard, currentTimeMillis)
+      if (currentTimeMillis - ClickUtils.getClickTime(ivBankCard) > 2000L || ivBankCard is Checkable) {
+        ClickUtils.setClickTime(ivBankCard, currentTimeMillis)
         //银行卡
         photoType = 3
         checkPermission()
@@ -196,8 +196,8 @@ class C1AuthIdentityAct : BaseActivity() {
     val llSelectBank = findViewById<View>(R.id.blockBank).findViewById<RelativeLayout>(R.id.bank_s)
     llSelectBank.setOnClickListener {
       val currentTimeMillis = System.currentTimeMillis()
-      if (currentTimeMillis - ClickUtils.getLastClickTime(llSelectBank) > 2000L || llSelectBank is Checkable) {
-        ClickUtils.setLastClickTime(llSelectBank, currentTimeMillis)
+      if (currentTimeMillis - ClickUtils.getClickTime(llSelectBank) > 2000L || llSelectBank is Checkable) {
+        ClickUtils.setClickTime(llSelectBank, currentTimeMillis)
         //选择开户行
         if (selectedProvince != null && selectedCity != null) {
           startSelectorActivity(SelectedBankActivity::class.java, 1)
@@ -210,8 +210,8 @@ class C1AuthIdentityAct : BaseActivity() {
     // Tapping the title bar takes the same route as the back key, which opens the leave dialog.
     tvTitle.setOnClickListener {
       val currentTimeMillis = System.currentTimeMillis()
-      if (currentTimeMillis - ClickUtils.getLastClickTime(tvTitle) > 2000L || tvTitle is Checkable) {
-        ClickUtils.setLastClickTime(tvTitle, currentTimeMillis)
+      if (currentTimeMillis - ClickUtils.getClickTime(tvTitle) > 2000L || tvTitle is Checkable) {
+        ClickUtils.setClickTime(tvTitle, currentTimeMillis)
         onBackPressed()
       }
     }
@@ -220,8 +220,8 @@ class C1AuthIdentityAct : BaseActivity() {
     // result still arrives under request code 101.
     llSelectArea.setOnClickListener {
       val currentTimeMillis = System.currentTimeMillis()
-      if (currentTimeMillis - ClickUtils.getLastClickTime(llSelectArea) > 2000L || llSelectArea is Checkable) {
-        ClickUtils.setLastClickTime(llSelectArea, currentTimeMillis)
+      if (currentTimeMillis - ClickUtils.getClickTime(llSelectArea) > 2000L || llSelectArea is Checkable) {
+        ClickUtils.setClickTime(llSelectArea, currentTimeMillis)
         //选择省市区
         startSelectorActivity(SelectedAreaActivity::class.java, 2)
       }
@@ -231,8 +231,8 @@ class C1AuthIdentityAct : BaseActivity() {
     // Submission only runs when every rule in validateInput passes.
     btnNext.setOnClickListener {
       val currentTimeMillis = System.currentTimeMillis()
-      if (currentTimeMillis - ClickUtils.getLastClickTime(btnNext) > 2000L || btnNext is Checkable) {
-        ClickUtils.setLastClickTime(btnNext, currentTimeMillis)
+      if (currentTimeMillis - ClickUtils.getClickTime(btnNext) > 2000L || btnNext is Checkable) {
+        ClickUtils.setClickTime(btnNext, currentTimeMillis)
         //下一步
         if (validateInput()) {
           submitIdentityAuth()
@@ -275,7 +275,7 @@ class C1AuthIdentityAct : BaseActivity() {
               // Converts the OCR validity begin and end into the text that the end time field
               // shows. If the result is empty, the field keeps its earlier text.
               val s: String? =
-                  DatePickerHelper.dateRangeCalculator.calcRange(data.validBegin, data.validEnd)
+                  DatePickerHelper.displayEndTime(data.validBegin, data.validEnd)
               findViewById<View>(R.id.blockId).findViewById<TextView>(R.id.endTime).text =
                 if (StringUtils.isEmpty(s)) findViewById<View>(R.id.blockId).findViewById<TextView>(
                     R.id.endTime
@@ -399,7 +399,7 @@ class C1AuthIdentityAct : BaseActivity() {
           .replace("-", "")
     // The end date is calculated from both the start text and the end text, because the end field
     // may hold a range label rather than a date. The result is also stripped of dashes.
-    intoNet.accountIdcardEndTime = DatePickerHelper.dateRangeCalculator.calcRangeFrom(
+    intoNet.accountIdcardEndTime = DatePickerHelper.submitEndTime(
         findViewById<View>(R.id.blockId).findViewById<TextView>(R.id.startTime).text.toString(),
         findViewById<View>(R.id.blockId).findViewById<TextView>(R.id.endTime).text.toString()
     ).replace("-", "")
@@ -454,7 +454,7 @@ class C1AuthIdentityAct : BaseActivity() {
    * and openCamera runs directly.
    */
   private fun checkPermission() {
-    val ungranted = permissionsChecker.lacksPermissions(*permissionsChecker.permissions)
+    val ungranted = permissionsChecker.findDeniedPermissions(*permissionsChecker.permissions)
     if (ungranted.isNotEmpty()) {
       permissionsChecker.requestWithRationale(this,
           "检测未获取照相机和存储权限，需要获取您的手机存储权限后继续操作",
@@ -464,7 +464,7 @@ class C1AuthIdentityAct : BaseActivity() {
             }
           })
     } else {
-      AppUtils2.initCamera()
+      AppUtils2.prepareDir()
       openCamera()
     }
   }
@@ -485,7 +485,7 @@ class C1AuthIdentityAct : BaseActivity() {
   ) {
     // Only a handleResult value of 2 leads on to openCamera. Any other outcome leaves the capture
     // unstarted.
-    if (permissionsChecker.handleResult(this, requestCode, permissions, grantResults) == 2) {
+    if (permissionsChecker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults) == 2) {
       openCamera()
     }
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -529,11 +529,11 @@ class C1AuthIdentityAct : BaseActivity() {
       // during the capture.
       clearChildFocus(layoutView)
       // Exactly one of photoUri or photoFile is prepared here, and handlePhotoResult makes the
-      // same needsMediaStoreUri check to pick which one to read.
-      if (ToolUtil.needsMediaStoreUri()) {
-        photoUri = ToolUtil.createImageUri(this, photoType)           // 为图片创建内容Uri
+      // same isAndroidQ check to pick which one to read.
+      if (ToolUtil.isAndroidQ()) {
+        photoUri = ToolUtil.takePhotoForQ(this, photoType)           // 为图片创建内容Uri
       } else {
-        photoFile = ToolUtil.createImageFile(this, photoType)         // 为图片创建文件
+        photoFile = ToolUtil.takePhoto(this, photoType)         // 为图片创建文件
       }
     } catch (e: Exception) {
       showToast("请设置访问相机的权限！")
@@ -594,7 +594,7 @@ class C1AuthIdentityAct : BaseActivity() {
    */
   private fun handlePhotoResult(data: Intent?, requestCode: Int) {
     when {
-      ToolUtil.needsMediaStoreUri() -> {
+      ToolUtil.isAndroidQ() -> {
         // 打开的照片uri
         processCapturedUri()
       }
@@ -679,12 +679,12 @@ class C1AuthIdentityAct : BaseActivity() {
         bitmapOptions.inJustDecodeBounds = true//设置成了true,不占用内存，只获取bitmap宽高
         BitmapFactory.decodeFile(photoFile?.absolutePath, bitmapOptions) // 解析
         // 刷新媒体库
-        ImageScanner.scanImage(
+        ImageScanner.scanFile(
             this@C1AuthIdentityAct, photoFile
         )
 
         // Built after the rename, so the Uri points at whichever file photoFile holds now.
-        val uri = FileUriUtil.getUriFromFile(this@C1AuthIdentityAct, photoFile)
+        val uri = FileUriUtil.getUriForFile(this@C1AuthIdentityAct, photoFile)
         runOnUiThread {
           hideLoading()
 
@@ -705,7 +705,7 @@ class C1AuthIdentityAct : BaseActivity() {
     when (photoType) {
       1 -> { //身份证正面
         findViewById<ImageView>(R.id.idz).setImageBitmap(bitmap1)
-        idFrontBase64 = Base64Image.toBase64(bitmap1)
+        idFrontBase64 = Base64Image.smallBitmapToString(bitmap1)
         idFrontBase64 = idFrontBase64?.replace("\n", "")
         if (!StringUtils.isEmpty(idFrontBase64)) {
           recognizeIdCard(1, idFrontBase64!!)
@@ -714,7 +714,7 @@ class C1AuthIdentityAct : BaseActivity() {
 
       2 -> { //身份证反面
         findViewById<ImageView>(R.id.idf).setImageBitmap(bitmap1)
-        idBackBase64 = Base64Image.toBase64(bitmap1)
+        idBackBase64 = Base64Image.smallBitmapToString(bitmap1)
         idBackBase64 = idBackBase64?.replace("\n", "")
         if (!StringUtils.isEmpty(idBackBase64)) {
           recognizeIdCard(2, idBackBase64!!)
@@ -730,7 +730,7 @@ class C1AuthIdentityAct : BaseActivity() {
             R.id.scrollView
         ).height)
         findViewById<ImageView>(R.id.bank).setImageBitmap(bitmap1)
-        bankCardBase64 = Base64Image.toBase64(bitmap1)
+        bankCardBase64 = Base64Image.smallBitmapToString(bitmap1)
         bankCardBase64 = bankCardBase64?.replace("\n", "")
         //识别银行卡
         if (!StringUtils.isEmpty(bankCardBase64)) {

@@ -39,11 +39,11 @@ import com.code.youpos.threelib.retrofit.CommDataObserver
 import com.code.youpos.threelib.retrofit.NetWorks
 import com.code.youpos.ui.activity.login.LoginAndRegActivity
 import com.code.youpos.ui.activity.mine.SelectedProfessionActivity
-import com.code.youpos.ui.activity.register.RecyclerAutoActivity
+import com.code.youpos.ui.activity.mine.SelectedAreaActivity
 import com.code.youpos.ui.activity.registernew.TradeTypeAct
 import com.code.youpos.ui.activity.scan.ScanActivity
 import com.code.youpos.ui.activity.scan.ScanPathUtil
-import com.code.youpos.ui.view.BottomDialogCallbacks
+import com.code.youpos.ui.view.listener.ItemSelectListener
 import com.code.youpos.ui.view.StepLineView
 import com.code.youpos.ui.view.TopView
 import com.code.youpos.ui.view.dialog.BottomRecyclerDialog
@@ -58,7 +58,7 @@ import com.code.youpos.util.LocationHelper
 import com.code.youpos.util.SpanHelper
 import com.code.youpos.util.TokenManager
 import com.code.youpos.util.ToolUtil
-import com.code.youpos.core.util.permission.PermissionsChecker
+import com.code.youpos.common.uitls.Permissions.PermissionsChecker
 
 import java.io.File
 import java.text.SimpleDateFormat
@@ -152,7 +152,7 @@ class C1AuthOpenMerAct :BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(com.code.ldposyou.R.layout.activity_c1_auth_openaccount)
-        SpanHelper.setColorSpan(findViewById<TextView>(R.id.tvYinsi), "我已阅读并同意", com.code.ldposyou.R.color.c_C8A063)
+        SpanHelper.setClickableSpan(findViewById<TextView>(R.id.tvYinsi), "我已阅读并同意", com.code.ldposyou.R.color.c_C8A063)
         findViewById<StepLineView>(R.id.stepview).setStep(3)
         //定位
         initLocation()
@@ -249,8 +249,8 @@ class C1AuthOpenMerAct :BaseActivity() {
                 if (currentTime - ClickUtils.getClickTime(address) > 2000L || address is Checkable) {
                     ClickUtils.setClickTime(address, currentTime)
                     startActivityForResult(
-                        Intent(this@C1AuthOpenMerAct, RecyclerAutoActivity::class.java)
-                        .putExtra("class_name", "省市选择"),202)
+                        Intent(this@C1AuthOpenMerAct, SelectedAreaActivity::class.java)
+                        .putExtra("class_name", "省市选择").putExtra("isCountry", true),202)
                 }
             }
         })
@@ -279,7 +279,7 @@ class C1AuthOpenMerAct :BaseActivity() {
                         // the three photo checks in validateForm, so the flag and the image list
                         // stay in step.
                         map["isUpRecordFlair"] = if((findViewById<ConstraintLayout>(R.id.layout_morepic)).visibility == View.VISIBLE) "1" else "0"  //是否上传门头照、收银台照、经营场所照（"1"上传，"0" 不上传）
-                        map["imageList"] = ImageContainer.getOCRList() //图片list<Object>（type=101门头照，27收银台照，26经营场所照）
+                        map["imageList"] = ImageContainer.OCRList //图片list<Object>（type=101门头照，27收银台照，26经营场所照）
                         map["alipayMerName"] = findViewById<EditText>(R.id.tvAccountName).text.toString().trim() //商户支付宝签约名称
                         map["snNo"] = findViewById<EditText>(R.id.tvsnNo).text.toString().trim()
                         map["mccName"] = mcc!!.mccName
@@ -296,7 +296,7 @@ class C1AuthOpenMerAct :BaseActivity() {
                         map["profession"] = if(null == this@C1AuthOpenMerAct.profession) "29900" else this@C1AuthOpenMerAct.profession!!.code  //商户对应的职业
                         map["workplace"] = findViewById<EditText>(R.id.companyDetail).text.toString().trim() //商户的工作单位名称
 
-                        addSubscription(
+                        addDisposable(
                             NetWorks.addBasicInfo(map,object :
                                 CommDataObserver<MerOpenAccount>(this@C1AuthOpenMerAct) {
                                 override fun onSuccess(t: MerOpenAccount?) {
@@ -366,14 +366,14 @@ class C1AuthOpenMerAct :BaseActivity() {
             val bfoOptions = BitmapFactory.Options()
             bfoOptions.inJustDecodeBounds = true
             BitmapFactory.decodeFile(photoFile?.absolutePath, bfoOptions)
-            ImageScanner.scanImage(this, photoFile)
-            val photoUri = FileUriUtil.getUri(this, photoFile)
+            ImageScanner.scanFile(this, photoFile)
+            val photoUri = FileUriUtil.getUriForFile(this, photoFile)
             runOnUiThread(object : Runnable {
                 override fun run() {
-                    dismissLoading()
+                    hideLoading()
                     val bitmap = if (photoFile != null && photoFile?.absolutePath.isNullOrEmpty())
                             Base64Image.autoRotateBitmap(photoFile?.absolutePath)
-                        else Base64Image.imageSizeCompress(this@C1AuthOpenMerAct, photoUri)
+                        else Base64Image.ImageSizeCompress(this@C1AuthOpenMerAct, photoUri)
                     uploadBitmap(pictureType, bitmap)
                 }
             })
@@ -394,10 +394,10 @@ class C1AuthOpenMerAct :BaseActivity() {
                 else -> {
                     runOnUiThread(object : Runnable {
                         override fun run() {
-                            dismissLoading()
+                            hideLoading()
                             val bitmap = if (photoPath.isNullOrEmpty())
                                 Base64Image.autoRotateBitmap(photoPath)
-                            else Base64Image.imageSizeCompress(this@C1AuthOpenMerAct, photoUri)
+                            else Base64Image.ImageSizeCompress(this@C1AuthOpenMerAct, photoUri)
                             uploadBitmap(pictureType, bitmap)
                         }
                     })
@@ -414,9 +414,9 @@ class C1AuthOpenMerAct :BaseActivity() {
     private fun openCamera() {
         try {
             if (ToolUtil.isAndroidQ()) {
-                photoUri = ToolUtil.createPhotoUri(this, pictureType);
+                photoUri = ToolUtil.takePhotoForQ(this, pictureType);
             } else {
-                photoFile = ToolUtil.createPhotoFile(this, pictureType);
+                photoFile = ToolUtil.takePhoto(this, pictureType);
             }
         }catch (e:Exception){
             showToast("请设置访问相机的权限！")
@@ -439,7 +439,7 @@ class C1AuthOpenMerAct :BaseActivity() {
      */
     private fun checkAndPickImage() {
             var permissions = permissionChecker.permissions
-            var lacks = permissionChecker.lacksPermissions(*permissions)
+            var lacks = permissionChecker.findDeniedPermissions(*permissions)
             if (lacks.isNotEmpty()) {
                 permissionChecker.requestWithRationale(
                     this,
@@ -453,13 +453,13 @@ class C1AuthOpenMerAct :BaseActivity() {
             }
         if(pictureType == -1) startActivityForResult(Intent(this, ScanActivity::class.java), 204)
         else {
-            AppUtils2.clearTemp()
+            AppUtils2.prepareDir()
             val mList = ArrayList<String>()
             mList.add("相机拍照")
             mList.add("从手机相册中选择")
 
             val bottomDeleteDialog = BottomRecyclerDialog.newInstance(mList)
-            bottomDeleteDialog.setOnItemSelectListener(object : BottomDialogCallbacks.ItemSelectListener<Any?> {
+            bottomDeleteDialog.setOnItemSelectListener(object : ItemSelectListener<Any?> {
                 override fun onItemSelected(itemData: Any?) {
                     // Matched by the exact label strings added above; changing a label without
                     // changing its check disables that option.
@@ -527,7 +527,7 @@ class C1AuthOpenMerAct :BaseActivity() {
      * section. Until this reply arrives the layout's own visibility applies.
      */
     fun loadMerchantInformation(){
-        addSubscription(
+        addDisposable(
             NetWorks.Information(null,object : CommDataObserver<MerchantInformation>(this,false){
                 override fun onSuccess(t: MerchantInformation) {
                     if(t.microAddOpenStatus == "1"){
@@ -558,7 +558,7 @@ class C1AuthOpenMerAct :BaseActivity() {
     }
     private fun uploadImage(type: Int,imageCode: String,bitmap: Bitmap,){
         // The upload needs a fresh token for scope "68"; the file goes out only after it arrives.
-        TokenManager.getInstance().requestToken(this, "68", object : ResultCallback {
+        TokenManager.getInstance().getToken(this, "68", object : ResultCallback {
             override fun onSuccess(result: Any?) {
                 var _token = (result as Token).getToken()
 
@@ -567,7 +567,7 @@ class C1AuthOpenMerAct :BaseActivity() {
                     "token" to _token,
                     "fileData" to imageCode
                 )
-                addSubscription(
+                addDisposable(
                     NetWorks.fileUpload(
                         params,
                         object : CommDataObserver<IdCardInfo>(this@C1AuthOpenMerAct) {

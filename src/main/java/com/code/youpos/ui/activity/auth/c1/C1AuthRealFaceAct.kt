@@ -36,14 +36,14 @@ import com.baidu.idl.face.platform.utils.Base64Utils
 import com.code.youpos.R
 import com.code.youpos.common.base.BaseActivity
 import com.code.youpos.common.bean.CommonData
-import com.code.youpos.lib.util.AppUtils
+import com.code.youpos.util.AppUtils2
 import com.code.youpos.util.Base64Image
 import com.code.youpos.util.DialogUtils
 import com.code.youpos.util.FileUriUtil
 import com.code.youpos.util.ImageScanner
 import com.code.youpos.util.ToolUtil
-import com.code.youpos.lib.util.lastClickTime
-import com.code.youpos.lib.util.permission.PermissionsChecker
+import com.code.youpos.util.ClickUtils
+import com.code.youpos.common.uitls.Permissions.PermissionsChecker
 import com.code.youpos.threelib.baiduface.FaceLivenessExpActivity
 import com.code.youpos.threelib.baiduface.QualityConfigManager
 import com.code.youpos.threelib.retrofit.CommDataObserver
@@ -119,13 +119,13 @@ class C1AuthRealFaceAct : BaseActivity() {
      * onRequestPermissionsResult, which repeats the isCamera branch used here.
      */
     private fun openAlbum() {
-        var errorPermissions = checker.lacksPermissions(*checker.cameraStoragePermissions)
+        var errorPermissions = checker.findDeniedPermissions(*checker.permissions)
         if (errorPermissions.isNotEmpty()) {
-            checker.showPermissionDialog(this, "检测未获取照相机和存储权限，需要获取您的手机存储权限后继续操作", object : PermissionsChecker.PermissionCallback {
+            checker.requestWithRationale(this, "检测未获取照相机和存储权限，需要获取您的手机存储权限后继续操作", object : PermissionsChecker.PermissionCallback {
                 override fun onConfirm() = requestPermissions(errorPermissions, REQUEST_CODE_PERMISSION_CAMERA)
             })
         } else {
-            AppUtils.onPermissionsGranted()
+            AppUtils2.prepareDir()
             if (isCamera)
                 showTips()
             else
@@ -152,12 +152,12 @@ class C1AuthRealFaceAct : BaseActivity() {
     private fun openCamera() {
         try {
             if (ToolUtil.isAndroidQ()) {
-                outUri = ToolUtil.openCameraForQ(this, currentState)
+                outUri = ToolUtil.takePhotoForQ(this, currentState)
             } else {
-                outputImage = ToolUtil.openCamera(this, currentState)
+                outputImage = ToolUtil.takePhoto(this, currentState)
             }
         } catch (e: Exception) {
-            toast("请设置访问相机的权限！")
+            showToast("请设置访问相机的权限！")
         }
     }
 
@@ -173,7 +173,7 @@ class C1AuthRealFaceAct : BaseActivity() {
             else -> ""
         }
         if (desc.isNotBlank()) {
-            toast(desc)
+            showToast(desc)
             return false
         }
         return true
@@ -187,7 +187,7 @@ class C1AuthRealFaceAct : BaseActivity() {
         override fun onSuccess(t: CommonData?) {
             when (t?.code) {
                 "00" -> {
-                    toast("实名认证成功")
+                    showToast("实名认证成功")
                     startActivity(Intent(this@C1AuthRealFaceAct,C1AuthOpenMerAct::class.java))
                     finish()
                 }
@@ -222,7 +222,7 @@ class C1AuthRealFaceAct : BaseActivity() {
      * Confirming the dialog starts the liveness screen only if SDK init has succeeded; otherwise
      * the confirm does nothing.
      */
-    private fun showTips() = DialogUtils.showTipsDialog(this, object : TipsDialog.OnConfirmListener {
+    private fun showTips() = DialogUtils.showFaceTipDialog(this, object : TipsDialog.OnConfirmListener {
         override fun onClick() {
             if (isInitSucceed) {
                 startActivityForResult(Intent(this@C1AuthRealFaceAct, FaceLivenessExpActivity::class.java), REQUEST_FACE_CODE)
@@ -238,7 +238,7 @@ class C1AuthRealFaceAct : BaseActivity() {
         // thresholds; it fails when the quality config could not be loaded.
         val isSucc = setFaceConfig()
         if (!isSucc) {
-            toast("初始化失败 = json配置文件解析出错")
+            showToast("初始化失败 = json配置文件解析出错")
             return
         }
         // Both callbacks switch to the UI thread before showing a toast or writing isInitSucceed.
@@ -246,14 +246,14 @@ class C1AuthRealFaceAct : BaseActivity() {
                 object : IInitCallback {
                     override fun initSuccess() {
                         runOnUiThread {
-                            toast("初始化成功")
+                            showToast("初始化成功")
                             isInitSucceed = true
                         }
                     }
 
                     override fun initFailure(errCode: Int, errMsg: String) {
                         runOnUiThread {
-                            toast("初始化失败 = " + errCode + ", " + errMsg)
+                            showToast("初始化失败 = " + errCode + ", " + errMsg)
                             isInitSucceed = false
                         }
                     }
@@ -288,9 +288,9 @@ class C1AuthRealFaceAct : BaseActivity() {
 
         val faceConfig = FaceSDKManager.getInstance().faceConfig
         val qualityConfigManager = QualityConfigManager.getInstance()
-        // loadConfig must run before config is read, or the null check below fails.
-        qualityConfigManager.loadConfig(this, 0)
-        val qualityConfig = qualityConfigManager.config
+        // loadQualityConfig must run before qualityConfig is read, or the null check below fails.
+        qualityConfigManager.loadQualityConfig(this, 0)
+        val qualityConfig = qualityConfigManager.qualityConfig
         if (qualityConfig != null) {
             // 设置模糊度阈值
             faceConfig.blurnessValue = qualityConfig.blurnessValue
@@ -354,7 +354,7 @@ class C1AuthRealFaceAct : BaseActivity() {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        val forward = checker.checkRequestResult(this, requestCode, permissions, grantResults)
+        val forward = checker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
         // The capture flow resumes only when checkRequestResult returns 2, and it takes the same
         // isCamera branch that openAlbum would have taken.
         if (forward == 2) {
@@ -389,14 +389,14 @@ class C1AuthRealFaceAct : BaseActivity() {
                         // failed upload keeps submission blocked.
                         addDisposable(NetWorks.imageUpload(map, object : CommDataObserver<CommonData>(this) {
                             override fun onSuccess(t: CommonData?) {
-                                toast("图片上传成功")
+                                showToast("图片上传成功")
                                 findViewById<ImageView>(R.id.inImage).setImageBitmap(bitmap)
                                 isLiveDone = true
                             }
                         }))
                     }
                 } else {
-                    toast("获取图片失败请重试。")
+                    showToast("获取图片失败请重试。")
                 }
             } else {
                 // Every other request code, including the camera's, is handled as a camera photo.
@@ -436,8 +436,8 @@ class C1AuthRealFaceAct : BaseActivity() {
         // t=1500 ms, only the first runs; a click at t=2500 ms runs again.
         inImage.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - inImage.lastClickTime > 2000L || inImage is Checkable) {
-                inImage.lastClickTime = currentTimeMillis
+            if (currentTimeMillis - ClickUtils.getClickTime(inImage) > 2000L || inImage is Checkable) {
+                ClickUtils.setClickTime(inImage, currentTimeMillis)
                 // Liveness is used only when the mode allows it and the SDK is ready. Otherwise
                 // the camera path runs with currentState 6, the only state the camera handlers
                 // upload (as imageType "2").
@@ -454,16 +454,16 @@ class C1AuthRealFaceAct : BaseActivity() {
         val topView = findViewById<TopView>(R.id.top_view)
         topView.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - topView.lastClickTime > 2000L || topView is Checkable) {
-                topView.lastClickTime = currentTimeMillis
+            if (currentTimeMillis - ClickUtils.getClickTime(topView) > 2000L || topView is Checkable) {
+                ClickUtils.setClickTime(topView, currentTimeMillis)
                 onBackPressed()
             }
         }
         val finishButton = findViewById<Button>(R.id.finish)
         finishButton.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - finishButton.lastClickTime > 2000L || finishButton is Checkable) {
-                finishButton.lastClickTime = currentTimeMillis
+            if (currentTimeMillis - ClickUtils.getClickTime(finishButton) > 2000L || finishButton is Checkable) {
+                ClickUtils.setClickTime(finishButton, currentTimeMillis)
                 if (checkTips()) {
                     authentication()
                 }
@@ -604,7 +604,7 @@ class C1AuthRealFaceAct : BaseActivity() {
                         )
                         addDisposable(NetWorks.imageUpload(map, object : CommDataObserver<CommonData>(this) {
                             override fun onSuccess(t: CommonData?) {
-                                toast("图片上传成功")
+                                showToast("图片上传成功")
                                 findViewById<ImageView>(R.id.inImage).setImageBitmap(bitmap)
                                 isLiveDone = true
                             }
@@ -661,7 +661,7 @@ class C1AuthRealFaceAct : BaseActivity() {
                         )
                         addDisposable(NetWorks.imageUpload(map, object : CommDataObserver<CommonData>(this) {
                             override fun onSuccess(t: CommonData?) {
-                                toast("图片上传成功")
+                                showToast("图片上传成功")
                                 findViewById<ImageView>(R.id.inImage).setImageBitmap(bitmap)
                                 isLiveDone = true
                             }

@@ -34,7 +34,7 @@ import com.code.youpos.common.bean.IntoOCRNetImage
 import com.code.youpos.common.bean.MerchantInformation
 import com.code.youpos.common.bean.RejectIntoNet
 import com.code.youpos.common.bean.Token
-import com.code.youpos.common.callback.ResultCallback
+import com.code.youpos.core.callback.ResultCallback
 import com.code.youpos.util.AppConfig
 import com.code.youpos.util.AppUtils2
 import com.code.youpos.util.Base64Image
@@ -44,7 +44,7 @@ import com.code.youpos.util.ImageScanner
 import com.code.youpos.common.uitls.Permissions.PermissionsChecker
 import com.code.youpos.util.TokenManager
 import com.code.youpos.util.ToolUtil
-import com.code.youpos.common.uitls.lastClickTime
+import com.code.youpos.util.ClickUtils
 import com.code.youpos.threelib.baiduface.FaceLivenessExpActivity
 import com.code.youpos.threelib.baiduface.QualityConfigManager
 import com.code.youpos.threelib.retrofit.CommDataObserver
@@ -52,7 +52,7 @@ import com.code.youpos.threelib.retrofit.NetWorks
 import com.code.youpos.ui.activity.scan.ScanPathUtil
 import com.code.youpos.ui.view.TopView
 import com.code.youpos.ui.view.dialog.BottomRecyclerDialog
-import com.code.youpos.ui.view.dialog.TipDialog
+import com.code.youpos.ui.view.dialog.TipsDialog
 import com.code.youpos.ui.view.listener.ItemSelectListener
 
 import java.io.File
@@ -103,8 +103,8 @@ class C1AuthRejectRealFaceAct : BaseActivity() {
                 // this view. For example, with duration 2000 and the last click at 10000, a click
                 // at 11500 is dropped and one at 12001 goes through. Checkable views skip this
                 // check.
-                if (currentTimeMillis - view.lastClickTime > duration || view is Checkable) {
-                    view.lastClickTime = currentTimeMillis
+                if (currentTimeMillis - ClickUtils.getClickTime(view) > duration || view is Checkable) {
+                    ClickUtils.setClickTime(view, currentTimeMillis)
                     if (!activity.checkRequiredPhotos()) {
                         return
                     }
@@ -116,7 +116,7 @@ class C1AuthRejectRealFaceAct : BaseActivity() {
                     requestParams["isUpRecordFlair"] = if (layoutMorepic.visibility == 0) "1" else "0"
                     // Only photos that finished uploading are listed, because entries are added in
                     // UploadResultObserver.
-                    requestParams["imageList"] = ImageContainer.getOCRList()
+                    requestParams["imageList"] = ImageContainer.OCRList
                     activity.addDisposable(NetWorks.rejectEdit(requestParams, SubmitCallback(activity, this)))
                 }
             }
@@ -209,8 +209,8 @@ class C1AuthRejectRealFaceAct : BaseActivity() {
             override fun onClick(v: View) {
                 // 防止重复点击
                 val currentTimeMillis = System.currentTimeMillis()
-                if (currentTimeMillis - view.lastClickTime > duration || view is Checkable) {
-                    view.lastClickTime = currentTimeMillis
+                if (currentTimeMillis - ClickUtils.getClickTime(view) > duration || view is Checkable) {
+                    ClickUtils.setClickTime(view, currentTimeMillis)
                     // 人脸SDK可用时走活体检测，否则按普通照片处理
                     if (activity.allowComparison && activity.faceInitialized) {
                         activity.photoType = PHOTO_TYPE_FACE_RECOGNITION
@@ -231,8 +231,8 @@ class C1AuthRejectRealFaceAct : BaseActivity() {
             override fun onClick(v: View) {
                 // 防止重复点击
                 val currentTimeMillis = System.currentTimeMillis()
-                if (currentTimeMillis - view.lastClickTime > duration || view is Checkable) {
-                    view.lastClickTime = currentTimeMillis
+                if (currentTimeMillis - ClickUtils.getClickTime(view) > duration || view is Checkable) {
+                    ClickUtils.setClickTime(view, currentTimeMillis)
                     activity.photoType = photoType
                     activity.checkPermissions()
                 }
@@ -299,12 +299,12 @@ class C1AuthRejectRealFaceAct : BaseActivity() {
      */
     private fun checkPermissions() {
         val permissions = permissionsChecker.permissions
-        val denied = permissionsChecker.lacksPermissions(*permissions)
+        val denied = permissionsChecker.findDeniedPermissions(*permissions)
 
         // When permissions are missing, the source dialog opens later from
         // onRequestPermissionsResult once the checker reports code 2.
         if (denied.isNotEmpty()) {
-            permissionsChecker.showPermissionDialog(
+            permissionsChecker.requestWithRationale(
                 this,
                 "检测未获取照相机和存储权限，需要获取您的手机存储权限后继续操作",
                 object : PermissionsChecker.PermissionCallback {
@@ -314,7 +314,7 @@ class C1AuthRejectRealFaceAct : BaseActivity() {
                 }
             )
         } else {
-            AppUtils2.prepare()
+            AppUtils2.prepareDir()
             showPhotoSourceDialog()
         }
     }
@@ -480,7 +480,7 @@ class C1AuthRejectRealFaceAct : BaseActivity() {
      * 启动人脸活体检测
      */
     private fun startFaceLiveness() {
-        DialogUtils.showFaceTipDialog(this, object : TipDialog.OnConfirmListener {
+        DialogUtils.showFaceTipDialog(this, object : TipsDialog.OnConfirmListener {
             override fun onClick() {
                 startActivityForResult(
                     Intent(this@C1AuthRejectRealFaceAct, FaceLivenessExpActivity::class.java),
@@ -508,7 +508,7 @@ class C1AuthRejectRealFaceAct : BaseActivity() {
 
             BottomRecyclerDialog.newInstance(list).let { dialog ->
                 dialog.setOnItemSelectListener(object : ItemSelectListener<Any> {
-                    override fun onItemSelect(item: Any?) {
+                    override fun onItemSelected(item: Any?) {
                         // Items are matched by their display text, so a label changed in the list
                         // must also be changed here.
                         when (item) {
@@ -580,7 +580,7 @@ class C1AuthRejectRealFaceAct : BaseActivity() {
                 }
 
                 requestCodeGallery -> {
-                    val path = ScanPathUtil.getPath(this, data?.data)
+                    val path = ScanPathUtil.getPathFromUri(this, data?.data)
                     val bitmap = Base64Image.autoRotateBitmap(path)
                     setPhotoThumbnail(photoType, bitmap)
                 }
@@ -637,7 +637,7 @@ class C1AuthRejectRealFaceAct : BaseActivity() {
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        if (permissionsChecker.handlePermissionsResult(this, requestCode, permissions, grantResults) == 2) {
+        if (permissionsChecker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults) == 2) {
             showPhotoSourceDialog()
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -723,7 +723,7 @@ class C1AuthRejectRealFaceAct : BaseActivity() {
     private fun uploadPhoto(photoType: Int, s: String, bitmap: Bitmap) {
         // Each upload first requests a token, and UploadTokenCallback sends the file data only
         // after the token arrives.
-        TokenManager.getInstance().requestToken(
+        TokenManager.getInstance().getToken(
             this,
             "68",
             UploadTokenCallback(

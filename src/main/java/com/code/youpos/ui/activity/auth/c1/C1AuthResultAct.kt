@@ -29,7 +29,9 @@ import com.code.youpos.util.DialogUtils
 import com.code.youpos.common.uitls.Permissions.PermissionsChecker
 import com.code.youpos.threelib.retrofit.CommDataObserver
 import com.code.youpos.threelib.retrofit.NetWorks
+import com.code.youpos.ui.activity.MainActivity
 import com.code.youpos.ui.activity.login.LoginAndRegActivity
+import com.code.youpos.ui.activity.registernew.OpenJiaoyiAct
 import com.code.youpos.ui.view.dialog.ConfirmDialog
 import kotlinx.android.synthetic.main.activity_c1_auth_result.*
 
@@ -86,7 +88,7 @@ class C1AuthResultAct : BaseActivity() {
     }
 
     fun showLoginPrompt() {
-        DialogUtils.showConfirm(this,
+        DialogUtils.showConfirmDialog(this,
             "温馨提示",
             getString(R.string.enterprise_tologin),
             "取消",
@@ -143,7 +145,7 @@ class C1AuthResultAct : BaseActivity() {
         // with code 120 and stops. The call is retried from onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            this.requestPermissions(checker.permissions, 120)
+            this.requestPermissions(checker.phonePermissions, 120)
             return
         }
 
@@ -154,13 +156,13 @@ class C1AuthResultAct : BaseActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // A result of 2 places the call. A result of 1 asks for the permissions again. Any other
         // value does nothing.
-        val result = checker.checkResult(this, requestCode, permissions, grantResults)
+        val result = checker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
 
         if (result == 2) {
             val tel = getString(R.string.customer_service)
             callCustomerService(tel)
         } else if (result == 1) {
-            this.requestPermissions(checker.permissions, 120)
+            this.requestPermissions(checker.phonePermissions, 120)
         }
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -174,7 +176,7 @@ class C1AuthResultAct : BaseActivity() {
     }
 
     fun loadMerchantInfo() {
-        addRequest(NetWorks.Information(null, MerchantInfoObserver(this, this)))
+        addDisposable(NetWorks.Information(null, MerchantInfoObserver(this, this)))
     }
 
     class MerchantInfoObserver(val activity: C1AuthResultAct, context: Context) :
@@ -184,7 +186,7 @@ class C1AuthResultAct : BaseActivity() {
         override fun onSuccess(info: MerchantInformation?) {
             // The result is stored globally even when null. The click handlers read this shared
             // copy when clicked, not the info captured at render time.
-            AppConfig.merchantInfo = info
+            AppConfig.merchantInformation = info
 
             // A null result, and any accessNode not listed below including "0", leave the views as
             // they were.
@@ -290,7 +292,7 @@ class C1AuthResultAct : BaseActivity() {
                 ClickUtils.setClickTime(view, currentTimer)
 
                 val view = view as TextView
-                observer.activity.openActivity(VendoprHardwareAc::class.java)
+                observer.activity.openActivity(OpenJiaoyiAct::class.java)
             }
         }
     }
@@ -308,7 +310,7 @@ class C1AuthResultAct : BaseActivity() {
 
                 val view = view as TextView
 
-                val intent = Intent(observer.activity, HomeActivity::class.java)
+                val intent = Intent(observer.activity, MainActivity::class.java)
                 // This marks the home screen as opened from a logged-in flow.
                 intent.putExtra("isLogin", true)
                 observer.activity.openActivity(intent)
@@ -328,12 +330,12 @@ class C1AuthResultAct : BaseActivity() {
             if (currentTimer - ClickUtils.getClickTime(view) > delay || view is Checkable) {
                 ClickUtils.setClickTime(view, currentTimer)
 
-                // This check uses the latest stored info, so a refresh between render and click
-                // changes the target screen.
-                if ("a" == AppConfig.merchantInfo?.accessNode) {
-                    observer.activity.openActivity(AuthResultAct::class.java)
+                // Both branches open the contract-signing screen (C1AuthAgreeAct) with the level
+                // and mobile it reads, taken from the latest stored info.
+                if ("a" == AppConfig.merchantInformation?.accessNode) {
+                    observer.activity.openActivity(Intent(observer.activity, C1AuthAgreeAct::class.java).putExtra("level", AppConfig.merchantInformation?.gradeMerchLevel).putExtra("mobile", AppConfig.merchantInformation?.mobile))
                 } else {
-                    observer.activity.openActivity(SignActAct::class.java)
+                    observer.activity.openActivity(Intent(observer.activity, C1AuthAgreeAct::class.java).putExtra("level", AppConfig.merchantInformation?.gradeMerchLevel).putExtra("mobile", AppConfig.merchantInformation?.mobile))
                 }
             }
         }
@@ -350,7 +352,7 @@ class C1AuthResultAct : BaseActivity() {
             if (currentTimer - ClickUtils.getClickTime(view) > delay || view is Checkable) {
                 ClickUtils.setClickTime(view, currentTimer)
 
-                observer.activity.openActivity(SignDoneAct::class.java)
+                observer.activity.openActivity(Intent(observer.activity, C1AuthAgreeAct::class.java).putExtra("level", AppConfig.merchantInformation?.gradeMerchLevel).putExtra("mobile", AppConfig.merchantInformation?.mobile))
             }
         }
     }
@@ -368,10 +370,10 @@ class C1AuthResultAct : BaseActivity() {
 
                 // This listener is attached only for accessNode "2", so the other branch is
                 // reached only if the stored info changed after rendering.
-                if ("2" == AppConfig.merchantInfo?.accessNode) {
-                    observer.activity.openActivity(AuthMessifyAct::class.java)
+                if ("2" == AppConfig.merchantInformation?.accessNode) {
+                    observer.activity.openActivity(Intent(observer.activity, C1AuthRejectRealFaceAct::class.java).putExtra("reason", AppConfig.merchantInformation?.checkRemark).putExtra("isAllowComparison", "1" == AppConfig.merchantInformation?.isAllowComparison))
                 } else {
-                    observer.activity.openActivity(IndividualAuthAC::class.java)
+                    observer.activity.openActivity(Intent(observer.activity, C1AuthIdentityAct::class.java).putExtra("mobile", AppConfig.merchantInformation?.mobile).putExtra("isAllowComparison", "1" == AppConfig.merchantInformation?.isAllowComparison))
                 }
 
             }
@@ -427,7 +429,7 @@ class C1AuthResultAct : BaseActivity() {
 
                 val view = view as TextView
                 view.let {
-                    DialogUtils.showConfirm(observer.activity,
+                    DialogUtils.showConfirmDialog(observer.activity,
                         "",
                         observer.activity.getString(R.string.customer_service),
                         observer.activity.getString(R.string.cancel),

@@ -39,7 +39,7 @@ class C1UnionNameAct : BaseActivity() {
     // text, and submitUnionName reads both back from there.
     private fun loadUnionInfo() {
         val param = mapOf<String, String>()
-        addSubscription(
+        addDisposable(
             NetWorks.getChannelMerchInfo(param, object : CommDataObserver<UnionNameInfo>(this) {
                 override fun onSuccess(unionInfo: UnionNameInfo) {
                     mccOne.tag = unionInfo.mcc
@@ -52,11 +52,11 @@ class C1UnionNameAct : BaseActivity() {
     }
 
     private fun submitUnionName() {
-        val param = mutableMapOf<String, String>()
+        val param = mutableMapOf<String, Any>()
         param["mccName"] = mccOne.text.toString()
         param["mcc"] = mccOne.tag.toString()
         param["unionMerchantName"] = etname.text.toString()
-        addSubscription(
+        addDisposable(
             NetWorks.updateUnionNameAndMcc(param,
                 object : CommDataObserver<CommonData>(this) {
                     override fun onSuccess(commonData: CommonData) {

@@ -21,11 +21,11 @@ import androidx.core.app.ActivityCompat
 
 import com.baidu.location.BDLocation
 import com.code.youpos.R
-import com.code.youpos.common.callback.ResultCallback
+import com.code.youpos.core.callback.ResultCallback
 import com.code.youpos.util.AppUtils2
 import com.code.youpos.util.Base64Image
 import com.code.youpos.util.ClickUtils
-import com.code.youpos.common.uitls.Config
+import com.code.youpos.util.AppConfig
 import com.code.youpos.util.EncryptUtil
 import com.code.youpos.util.FileUriUtil
 import com.code.youpos.util.ImageScanner
@@ -52,7 +52,6 @@ import com.code.youpos.threelib.retrofit.CommDataObserver
 import com.code.youpos.threelib.retrofit.NetWorks
 import com.code.youpos.ui.activity.mine.SelectedAreaActivity
 import com.code.youpos.ui.activity.mine.SelectedBankActivity
-import com.code.youpos.ui.activity.register.RecyclerAutoActivity
 import com.code.youpos.ui.activity.registernew.TradeTypeAct
 
 import java.io.File
@@ -171,7 +170,7 @@ class C1UnionReportAct : BaseActivity() {
         loadReportInfo()
 
         // The decrypted stored user name is sent as "mobile" with both OCR requests.
-        mobile = EncryptUtil.desd(ChanJetApplication.storage.getString("user_names", ""))
+        mobile = EncryptUtil.decrypt(ChanJetApplication.storage.getString("user_names", ""))
 
         // 身份证正反面拍照
         findViewById<ImageView>(R.id.idz).clickWithTrigger(2000) {
@@ -198,9 +197,9 @@ class C1UnionReportAct : BaseActivity() {
                     startActivityForResult(
                         Intent(
                             this,
-                            RecyclerAutoActivity::class.java
+                            SelectedAreaActivity::class.java
                         )
-                            .putExtra("class_name", "省市选择"),
+                            .putExtra("class_name", "省市选择").putExtra("isCountry", true),
                         202
                     )
                 }
@@ -245,7 +244,7 @@ class C1UnionReportAct : BaseActivity() {
     ) {
         // When the result is 2 (granted), the camera opens for the photo kind already stored in
         // requestCode.
-        val permission = checker.checkPermissionResult(
+        val permission = checker.handleRequestPermissionsResult(
             this,
             requestCode, permissions, grantResults
         )
@@ -264,11 +263,11 @@ class C1UnionReportAct : BaseActivity() {
     private fun requestCameraPermission() {
         // 缺失权限，进行权限申请
         val deniedPermissions: List<String> =
-            checker.lacksPermissions(*checker.CAMERA_AND_WRITE_EXTERNAL_STORAGE)
+            checker.findDeniedPermissions(*checker.permissions)
         val length: Int = deniedPermissions.size
         if (length > 0) {
             // 提示用户权限申请的理由
-            checker.showPermissionDialog(
+            checker.requestWithRationale(
                 this, "检测未获取照相机和存储权限，需要获取您的手机存储权限后继续操作",
                 object : PermissionsChecker.PermissionCallback {
                     override fun onConfirm() {
@@ -281,7 +280,7 @@ class C1UnionReportAct : BaseActivity() {
         } else {
             // prepareCamera runs only when all permissions were already held. After a fresh grant,
             // onRequestPermissionsResult calls openCamera directly.
-            AppUtils2.prepareCamera()
+            AppUtils2.prepareDir()
             openCamera()
         }
     }
@@ -320,11 +319,11 @@ class C1UnionReportAct : BaseActivity() {
     private fun requestLocation() {
         // 缺失权限，进行权限申请
         val deniedPermissions: List<String> =
-            checker.lacksPermissions(*checker.LOCATION_PERMISSIONS)
+            checker.findDeniedPermissions(*checker.locationPermissions)
         val length: Int = deniedPermissions.size
         if (length > 0) {
             // 提示用户权限申请的理由
-            checker.showPermissionDialog(
+            checker.requestWithRationale(
                 this, "检测到未获取定位权限，需要获取权限后继续操作",
                 object : PermissionsChecker.PermissionCallback {
                     override fun onConfirm() {
@@ -366,7 +365,7 @@ class C1UnionReportAct : BaseActivity() {
         // Each saved image is added to the OCR list with its fileId and an empty id, so an image
         // the user does not retake is resubmitted by its existing file id. The imgType codes 2, 3
         // and 4 match the photo kinds in requestCode.
-        val merchantInformation = Config.merchantInformation
+        val merchantInformation = AppConfig.merchantInformation
         val params = mapOf(Pair("merchId", merchantInformation.merchId))
         addDisposable(NetWorks.reportInfo(params,
             object : CommDataObserver<UnionReportInfo>(this) {
@@ -486,7 +485,7 @@ class C1UnionReportAct : BaseActivity() {
             override fun onSuccess(obj: Any?) {
                 val token = obj as Token
                 val params = mutableMapOf<String, Any>()
-                val merchantInformation = Config.merchantInformation
+                val merchantInformation = AppConfig.merchantInformation
 
                 params["merchantId"] = merchantInformation.merchId
                 params["token"] = token.token
@@ -742,8 +741,8 @@ class C1UnionReportAct : BaseActivity() {
         // ignored, and one 2500 ms after it runs. Checkable views always pass.
         setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - ClickUtils.getTriggerLastTime(this) > time || this is Checkable) {
-                ClickUtils.setTriggerLastTime(this, currentTimeMillis)
+            if (currentTimeMillis - ClickUtils.getClickTime(this) > time || this is Checkable) {
+                ClickUtils.setClickTime(this, currentTimeMillis)
                 block(this)
             }
         }

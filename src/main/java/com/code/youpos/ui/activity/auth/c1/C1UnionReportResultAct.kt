@@ -22,19 +22,19 @@ class C1UnionReportResultAct : BaseActivity() {
     private fun queryCupsReport() {
         val param = mapOf<String, String>()
 
-        addSubscription(NetWorks.cupsReportQuery(param, CupsReportObserver(this)))
+        addDisposable(NetWorks.cupsReportQuery(param, CupsReportObserver(this)))
     }
 
     private fun queryUnionNameSwitch() {
         val param = mapOf<String, String>()
 
-        addSubscription(NetWorks.queryUnionNameSwitch(param, NameSwitchObserver(this)))
+        addDisposable(NetWorks.queryUnionNameSwitch(param, NameSwitchObserver(this)))
 
     }
 
     private fun queryBindState() {
         val param = mapOf<String, String>()
-        addSubscription(
+        addDisposable(
             NetWorks.queryXwBindState(param, object : CommDataObserver<UnionTerminalBindStatus>(this) {
                 override fun onSuccess(bind: UnionTerminalBindStatus) {
                     // bindState "1" hides the failure group, and "0" shows it with posMsg. Any

@@ -2,7 +2,7 @@ package com.code.youpos.ui.activity.auth.c1
 
 import android.graphics.Bitmap
 import com.code.youpos.common.bean.Token
-import com.code.youpos.common.callback.ResultCallback
+import com.code.youpos.core.callback.ResultCallback
 import com.code.youpos.threelib.retrofit.NetWorks
 
 class PhotoUploadCallback(
@@ -16,7 +16,7 @@ class PhotoUploadCallback(
      */
     override fun onSuccess(args: Any?) {
         val token = args as Token
-        val params = HashMap<String, String>()
+        val params = HashMap<String, Any>()
         // The extension is always jpg, whatever the source of the image.
         params["fileExtension"] = "jpg"
         params["token"] = token.token

@@ -73,7 +73,7 @@ class SupplementCredentialAct : BaseActivity() {
         // Cancelled or failed results are ignored, and photoType keeps its value.
         if (resultCode == RESULT_OK) {
             if (requestCode == pickRequestCode) {
-                val thumbnail = Base64Image.autoRotateBitmap(ScanPathUtil.getPath(this, data?.data))
+                val thumbnail = Base64Image.autoRotateBitmap(ScanPathUtil.getPathFromUri(this, data?.data))
                 uploadBitmap(photoType, thumbnail)
             } else {
                 handleCameraResult()
@@ -95,7 +95,7 @@ class SupplementCredentialAct : BaseActivity() {
     }
 
     private fun handleCameraFile() {
-        showProcessDialog()
+        showLoading()
         Thread {
             // The file is renamed to a timestamped name, for example IMG_20240101_09_30_05.jpg. If
             // a file with that name exists or the rename fails, photoFile keeps its old name.
@@ -117,7 +117,7 @@ class SupplementCredentialAct : BaseActivity() {
             // The dialog and the upload are started on the UI thread because this block runs on a
             // worker thread.
             runOnUiThread {
-                closeProcessDialog()
+                hideLoading()
                 val bmp = if (photoFile != null) {
                     if (photoFile?.absolutePath.isNullOrEmpty()) {
                         Base64Image.autoRotateBitmap(photoFile?.absolutePath)
@@ -133,7 +133,7 @@ class SupplementCredentialAct : BaseActivity() {
     }
 
     private fun handleCameraQ() {
-        showProcessDialog()
+        showLoading()
         Thread {
             queryFilePath(photoUri).let {
                 if (it == null) {
@@ -141,7 +141,7 @@ class SupplementCredentialAct : BaseActivity() {
                     return@Thread
                 }
                 runOnUiThread {
-                    closeProcessDialog()
+                    hideLoading()
                     val bmp =
                         if (it.isEmpty()) Base64Image.autoRotateBitmap(it) else Base64Image.ImageSizeCompress(
                             this,
@@ -218,7 +218,7 @@ class SupplementCredentialAct : BaseActivity() {
         grantResults: IntArray
     ) {
         // The source dialog opens only when the checker returns 0x2 for this result.
-        if (checker.onPermissionsResult(this, requestCode, permissions, grantResults) == 0x2) {
+        if (checker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults) == 0x2) {
             showPhotoSourceDialog()
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -247,18 +247,18 @@ class SupplementCredentialAct : BaseActivity() {
      * case the source dialog opens from onRequestPermissionsResult, not from here.
      */
     internal fun ensurePermissions() {
-        val lacksPermissions = checker.lacksPermissions(*checker.holyCowPermissions)
+        val lacksPermissions = checker.findDeniedPermissions(*checker.permissions)
         if (lacksPermissions.isNotEmpty()) {
             checker.requestWithRationale(
                 this,
                 "检测未获取照相机和存储权限，需要获取您的手机存储权限后继续操作",
                 object : PermissionsChecker.PermissionCallback {
-                    override fun onGranted() {
+                    override fun onConfirm() {
                         requestPermissions(lacksPermissions, permissionRequestCode)
                     }
                 })
         } else {
-            AppUtils2.prepare()
+            AppUtils2.prepareDir()
             showPhotoSourceDialog()
         }
     }

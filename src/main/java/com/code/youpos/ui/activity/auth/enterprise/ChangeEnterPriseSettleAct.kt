@@ -29,7 +29,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 
 import com.code.youpos.R
-import com.code.youpos.callback.ResultCallback
+import com.code.youpos.core.callback.ResultCallback
 import com.code.youpos.common.base.AppConstants
 import com.code.youpos.common.base.BaseActivity
 import com.code.youpos.common.bean.Area
@@ -45,6 +45,8 @@ import com.code.youpos.common.bean.SubBank
 import com.code.youpos.common.bean.Token
 import com.code.youpos.threelib.retrofit.CommDataObserver
 import com.code.youpos.threelib.retrofit.NetWorks
+import com.code.youpos.ui.activity.mine.SelectedAreaActivity
+import com.code.youpos.ui.activity.mine.SelectedBankActivity
 import com.code.youpos.ui.view.TopView
 import com.code.youpos.util.AppConfig
 import com.code.youpos.util.AppUtils2
@@ -53,7 +55,7 @@ import com.code.youpos.util.StringUtils
 import com.code.youpos.util.ToastUtil
 import com.code.youpos.util.ToolUtil
 import com.code.youpos.util.TokenManager
-import com.code.youpos.util.permissions.PermissionsChecker
+import com.code.youpos.common.uitls.Permissions.PermissionsChecker
 import com.google.gson.Gson
 
 /**
@@ -106,7 +108,7 @@ class ChangeEnterPriseSettleAct : BaseActivity() {
      */
     override fun onDestroy() {
         ImageContainer.clear()
-        AppUtils2.deleteFiles(AppConstants.picDir)
+        AppUtils2.clearDirectory(AppConstants.picDir)
         super.onDestroy()
     }
 
@@ -223,7 +225,7 @@ class ChangeEnterPriseSettleAct : BaseActivity() {
     ) {
         // Only a handleResult value of 1 causes another permission request. Every other value just
         // falls through to the superclass.
-        when (checker.handleResult(this, requestCode, permissions, grantResults)) {
+        when (checker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)) {
             1 -> {
                 requestPermissionsIfNeeded()
             }
@@ -235,7 +237,7 @@ class ChangeEnterPriseSettleAct : BaseActivity() {
         // Runtime permissions exist only from API 23 (M). On older devices nothing is requested,
         // and 120 is the request code sent to onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (checker.isMissing(*checker.permissions)) {
+            if (checker.lacksPermissions(*checker.permissions)) {
                 requestPermissions(checker.permissions, 120)
             }
         }
@@ -293,7 +295,7 @@ class ChangeEnterPriseSettleAct : BaseActivity() {
                 ToastUtil.show(ctx, "请选择开户行所在地")
                 return
             }
-            ctx.startSelectActivity(OpenBankSubActivity::class.java, 1)
+            ctx.startSelectActivity(SelectedBankActivity::class.java, 1)
         }
     }
 
@@ -303,7 +305,7 @@ class ChangeEnterPriseSettleAct : BaseActivity() {
      */
     class OpenAreaClick(private val accel: View, delay: Long, val ctx: ChangeEnterPriseSettleAct) : OnClickDelayListener(accel, delay) {
         override fun delayClick(v: View?) {
-            ctx.startSelectActivity(ProvinceActivity::class.java, 3)
+            ctx.startSelectActivity(SelectedAreaActivity::class.java, 3)
         }
     }
 
@@ -313,7 +315,7 @@ class ChangeEnterPriseSettleAct : BaseActivity() {
      */
     class AreaClick(private val accel: View, delay: Long, val ctx: ChangeEnterPriseSettleAct) : OnClickDelayListener(accel, delay) {
         override fun delayClick(v: View?) {
-            ctx.startSelectActivity(ProvinceActivity::class.java, 3)
+            ctx.startSelectActivity(SelectedAreaActivity::class.java, 3)
         }
     }
 
@@ -327,7 +329,7 @@ class ChangeEnterPriseSettleAct : BaseActivity() {
                 ToastUtil.show(ctx, "请选择开户行所在地")
                 return
             }
-            ctx.startSelectActivity(OpenBankSubActivity::class.java, 1)
+            ctx.startSelectActivity(SelectedBankActivity::class.java, 1)
         }
     }
 
@@ -485,7 +487,7 @@ class ChangeEnterPriseSettleAct : BaseActivity() {
         if (data != null && data.extras != null) {
             uploadBitmap(type, data.extras?.get("data") as Bitmap)
         } else {
-            uploadBitmap(type, Base64Image.fileToBitmap(AppConstants.picDir + photoFileName))
+            uploadBitmap(type, Base64Image.autoRotateBitmap(AppConstants.picDir + photoFileName))
         }
     }
 
@@ -546,7 +548,7 @@ class ChangeEnterPriseSettleAct : BaseActivity() {
                             // which the S-account branch of checkForm needs. A null response shows
                             // the toast but stores nothing.
                             ImageContainer.add(IntoNetImage("4", imageData, data.fileId))
-                            this@ChangeEnterPriseSettleAct.findViewById<ImageView>(R.id.ivbank).setImageBitmap(Base64Image.stringToBitmap(imageData))
+                            this@ChangeEnterPriseSettleAct.findViewById<ImageView>(R.id.ivbank).setImageBitmap(Base64Image.base64ToBitmap(imageData))
                         }
 
                     }
@@ -565,13 +567,13 @@ class ChangeEnterPriseSettleAct : BaseActivity() {
             override fun onSuccess(data: Any?) {
                 data as Token
 
-                this@ChangeEnterPriseSettleAct.addDisposable(NetWorks.fileUpload(hashMapOf("fileExtension" to "jpg", "token" to data.token, "fileData" to imageData),
+                this@ChangeEnterPriseSettleAct.addDisposable(NetWorks.fileUpload(hashMapOf<String, Any>("fileExtension" to "jpg", "token" to data.token, "fileData" to imageData),
                         object : CommDataObserver<IdCardInfo>(this@ChangeEnterPriseSettleAct) {
                             override fun onSuccess(data: IdCardInfo?) {
                                 data?.let { data ->
                                     this@ChangeEnterPriseSettleAct.showToast("上传成功")
                                     ImageContainer.add(IntoNetImage("11", imageData, data.id))
-                                    this@ChangeEnterPriseSettleAct.findViewById<ImageView>(R.id.openLicense).setImageBitmap(Base64Image.stringToBitmap(imageData))
+                                    this@ChangeEnterPriseSettleAct.findViewById<ImageView>(R.id.openLicense).setImageBitmap(Base64Image.base64ToBitmap(imageData))
                                 }
                             }
                         }))
@@ -688,6 +690,7 @@ class ChangeEnterPriseSettleAct : BaseActivity() {
                                 findViewById<TextView>(R.id.name_open).setText(data.merchName)
                             }
                         }
+                        else -> {}
                     }
                 }
             }
@@ -702,7 +705,7 @@ class ChangeEnterPriseSettleAct : BaseActivity() {
     private fun submitSettlement() {
         // Takes every image currently in ImageContainer. resetFields decides which images remain
         // for the chosen account type.
-        intoNet.imageList= ImageContainer.getList()
+        intoNet.imageList= ImageContainer.list
         when {
             findViewById<RadioButton>(R.id.open).isChecked -> {
                 intoNet.accountType="G"

@@ -48,7 +48,7 @@ import com.code.youpos.util.DialogUtils
 import com.code.youpos.util.StringUtils
 import com.code.youpos.util.TokenManager
 import com.code.youpos.util.ToolUtil
-import com.code.youpos.core.util.permission.PermissionsChecker
+import com.code.youpos.common.uitls.Permissions.PermissionsChecker
 import com.google.gson.Gson
 
 class EnterPriseOpenAccAct : BaseActivity() {
@@ -83,10 +83,10 @@ class EnterPriseOpenAccAct : BaseActivity() {
     private fun requestStartupPermissions() {
         // Runtime permissions exist only from API 23, so older devices request nothing here.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (checker.lacksPermissions(*checker.startupPermissions)) {
+            if (checker.lacksPermissions(*checker.permissions)) {
                 // Shares request code 120 with startScan, and both results arrive in
                 // onRequestPermissionsResult.
-                requestPermissions(checker.startupPermissions, 120)
+                requestPermissions(checker.permissions, 120)
             }
         }
     }
@@ -116,10 +116,10 @@ class EnterPriseOpenAccAct : BaseActivity() {
 
     /**
      * Fetches a token of type "62" and submits only from onSuccess, so the application is never
-     * sent without a token. Failures go to CallbackDefaults.onComplete.
+     * sent without a token. Failures go to CallbackDefaults.handleFailure.
      */
     private fun requestToken() {
-        TokenManager.getInstance().fetchToken(this, "62",object : ResultCallback {
+        TokenManager.getInstance().getToken(this, "62",object : ResultCallback {
             override fun onSuccess(result: Any?) {
                 // Assumes the success result is a Token.
                 val token = result as Token
@@ -127,8 +127,8 @@ class EnterPriseOpenAccAct : BaseActivity() {
                 submitApply()
             }
 
-            override fun onComplete(success: Boolean, errorMessage: String?) {
-                CallbackDefaults.onComplete(this, success, errorMessage)
+            override fun onFailure(success: Boolean, errorMessage: String?) {
+                CallbackDefaults.handleFailure(this, success, errorMessage)
             }
         })
     }
@@ -274,7 +274,7 @@ class EnterPriseOpenAccAct : BaseActivity() {
         DialogUtils.showConfirmDialog(this,"温馨提示",getString(com.code.ldposyou.R.string.enterprise_tologin),"取消","确定",object : ConfirmDialog.ActionDialogListener {
             override fun onClick() {
                 ImageContainer.clear()
-                launchActivity(
+                openActivity(
                     LoginAndRegActivity::class.java)
             }
         })
@@ -359,7 +359,7 @@ class EnterPriseOpenAccAct : BaseActivity() {
         ImageContainer.clear()
         // Also removes the camera file named by photoFileName, because it lives in
         // AppConstants.picDir.
-        AppUtils2.deleteDir(AppConstants.picDir)
+        AppUtils2.clearDirectory(AppConstants.picDir)
         super.onDestroy()
     }
 
@@ -369,7 +369,7 @@ class EnterPriseOpenAccAct : BaseActivity() {
         grantResults: IntArray
     ) {
         // Only a result of 1 from checkResult triggers another startup permission request.
-        val isCancel = checker.checkResult(this, requestCode, permissions, grantResults)
+        val isCancel = checker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
         if (isCancel == 2) {
         } else if (isCancel == 1) {
             requestStartupPermissions()
@@ -383,7 +383,7 @@ class EnterPriseOpenAccAct : BaseActivity() {
         val imgBitmap  = if (data != null && data.extras != null) {
             data.extras?.get("data") as Bitmap
         } else {
-            Base64Image.loadBitmap(AppConstants.picDir + photoFileName)
+            Base64Image.autoRotateBitmap(AppConstants.picDir + photoFileName)
         }
         uploadPhoto(requestCode, imgBitmap )
     }
@@ -403,6 +403,6 @@ class EnterPriseOpenAccAct : BaseActivity() {
     private fun uploadPhotoBase64(requestCode: Int, base64Str: String, imgBitmap: Bitmap) {
         // Fetches a token of type "68" and hands the encoded string, slot code and bitmap to
         // UploadPhotoCallback.
-        TokenManager.getInstance().fetchToken(this, "68", UploadPhotoCallback(this, base64Str, requestCode, imgBitmap))
+        TokenManager.getInstance().getToken(this, "68", UploadPhotoCallback(this, base64Str, requestCode, imgBitmap))
     }
 }

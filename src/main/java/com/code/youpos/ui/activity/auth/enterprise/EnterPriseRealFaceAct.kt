@@ -33,7 +33,7 @@ import com.code.ldposyou.R
 import com.code.youpos.core.callback.ResultCallback
 import com.code.youpos.util.DialogUtils
 import com.code.youpos.util.TokenManager
-import com.code.youpos.core.util.permission.PermissionsChecker
+import com.code.youpos.common.uitls.Permissions.PermissionsChecker
 import com.code.youpos.common.base.BaseActivity
 import com.code.youpos.common.bean.Token
 import com.code.youpos.threelib.baiduface.FaceLivenessExpActivity
@@ -114,14 +114,14 @@ class EnterPriseRealFaceAct : BaseActivity() {
     }
 
     private fun uploadFace() {
-        // Selects the string passed to TokenManager.request: faceType "1" or "2" gives "69", and
+        // Selects the string passed to TokenManager.getToken: faceType "1" or "2" gives "69", and
         // anything else gives "70", so faceType "0" requests with "70".
         val facePlus = if (faceType == "1" || faceType == "2") {
             "69"
         } else {
             "70"
         }
-        TokenManager.getInstance().request(this, facePlus, object :
+        TokenManager.getInstance().getToken(this, facePlus, object :
             ResultCallback {
             // The callback result is cast to Token without a check, so any other type would throw
             // ClassCastException here.
@@ -139,7 +139,7 @@ class EnterPriseRealFaceAct : BaseActivity() {
                         "faceToken" to faceToken,
                         "faceAuthType" to "facePlus"
                     )
-                    handlePortraitResult(
+                    addDisposable(
                         NetWorks.portraitLegal(
                             map,
                             newFaceDialog()
@@ -153,7 +153,7 @@ class EnterPriseRealFaceAct : BaseActivity() {
                         "faceToken" to faceToken,
                         "faceAuthType" to "facePlus"
                     )
-                    handlePortraitResult(
+                    addDisposable(
                         NetWorks.portraitAuthentication(
                             map,
                             newFaceDialog()
@@ -259,35 +259,35 @@ class EnterPriseRealFaceAct : BaseActivity() {
         val faceConfig = sdkManager.getFaceConfig()
         val qualityConfigManager: QualityConfigManager = QualityConfigManager.getInstance()
         // 使用人脸质量配置前必须先加载json文件，否则直接获取配置是无效的
-        qualityConfigManager.load(this, 0)
-        val config = qualityConfigManager.getConfig()
+        qualityConfigManager.loadQualityConfig(this, 0)
+        val config = qualityConfigManager.getQualityConfig()
         if (config != null) {
 
             // 设置模糊度阈值
-            faceConfig.blurnessValue = config.blurness
+            faceConfig.blurnessValue = config.blurnessValue
             // 设置亮度阈值
-            faceConfig.brightnessValue = config.brightness
+            faceConfig.brightnessValue = config.brightnessValue
             // 最大亮度阈值
-            faceConfig.brightnessMaxValue = config.brightnessMax
+            faceConfig.brightnessMaxValue = config.brightnessMaxValue
             // 设置左眼遮挡阈值
-            faceConfig.occlusionLeftEyeValue = config.occlusionLeftEye
+            faceConfig.occlusionLeftEyeValue = config.occlusionLeftEyeValue
             // 设置右眼遮挡阈值
-            faceConfig.occlusionRightEyeValue = config.occlusionRightEye
+            faceConfig.occlusionRightEyeValue = config.occlusionRightEyeValue
             // 设置鼻子遮挡阈值
-            faceConfig.occlusionNoseValue = config.occlusionNose
+            faceConfig.occlusionNoseValue = config.occlusionNoseValue
             // 设置嘴巴遮挡阈值
-            faceConfig.occlusionMouthValue = config.occlusionMouth
+            faceConfig.occlusionMouthValue = config.occlusionMouthValue
             // 设置左脸颊遮挡阈值
-            faceConfig.occlusionLeftContourValue = config.occlusionLeftContour
+            faceConfig.occlusionLeftContourValue = config.occlusionLeftContourValue
             // 设置右脸颊遮挡阈值
-            faceConfig.occlusionRightContourValue = config.occlusionRightContour
+            faceConfig.occlusionRightContourValue = config.occlusionRightContourValue
             // 设置下巴遮挡阈值
-            faceConfig.occlusionChinValue = config.occlusionChin
+            faceConfig.occlusionChinValue = config.occlusionChinValue
             // 设置人脸姿态角阈值
-            faceConfig.headPitchValue = config.headPitch
+            faceConfig.headPitchValue = config.headPitchValue
             // Yaw and roll fall under the same pose-angle heading as pitch above.
-            faceConfig.headYawValue = config.headYaw
-            faceConfig.headRollValue = config.headRoll
+            faceConfig.headYawValue = config.headYawValue
+            faceConfig.headRollValue = config.headRollValue
             // 设置可检测的最小人脸阈值
             faceConfig.minFaceSize = 200
             // 设置可检测到人脸的阈值
@@ -351,7 +351,7 @@ class EnterPriseRealFaceAct : BaseActivity() {
     // Confirming opens the login screen and finishes this activity; cancelling leaves the user
     // here.
     fun showExitDialog() {
-        DialogUtils.showDialog(
+        DialogUtils.showConfirmDialog(
             this@EnterPriseRealFaceAct,
             "温馨提示",
             "“返回”将退出到登录页面，" +
@@ -443,8 +443,8 @@ class EnterPriseRealFaceAct : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_enterprise_face)
         // The dialog does not stop setup; the activity finishes only when the dialog is dismissed.
-        if (DeviceChecker.isUnsupported()) {
-            DialogUtils.showDialog(
+        if (DeviceChecker.isUnsupportedDevice()) {
+            DialogUtils.showAlertDialog(
                 this@EnterPriseRealFaceAct,
                 "提示",
                 "您的手机不支持实名认证，请更换手机继续使用",

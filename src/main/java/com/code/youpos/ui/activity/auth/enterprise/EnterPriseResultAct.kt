@@ -72,7 +72,7 @@ class EnterPriseResultAct : BaseActivity() {
     }
 
     fun showExitDialog() {
-        DialogUtils.showDialog(this, "温馨提示", "是否确认退出到登录页面？", "取消", "确定", object : ConfirmDialog.ActionDialogListener {
+        DialogUtils.showConfirmDialog(this, "温馨提示", "是否确认退出到登录页面？", "取消", "确定", object : ConfirmDialog.ActionDialogListener {
             override fun onClick() {
                 openActivity(LoginAndRegActivity::class.java)
             }
@@ -83,7 +83,7 @@ class EnterPriseResultAct : BaseActivity() {
      * Redraws the result page from accessNode on every load. Each branch replaces the button and
      * text listeners rather than adding to them, so repeated loads do not stack handlers.
      */
-    class MerchantInfoObserver(private val act: EnterPriseResultAct, context: Context) : CommDataObserver<MerchantInformation>(context) {
+    class MerchantInfoObserver(val act: EnterPriseResultAct, context: Context) : CommDataObserver<MerchantInformation>(context) {
         /**
          * resources.getColor(id, theme) used in several branches needs API 23.
          */
@@ -107,7 +107,7 @@ class EnterPriseResultAct : BaseActivity() {
                                 // ignored, unless the view is Checkable.
                                 if (currentTimeMillis - ClickUtils.getClickTime(v) > 2000 || v is Checkable) {
                                     ClickUtils.setClickTime(v, currentTimeMillis)
-                                    DialogUtils.showDialog(
+                                    DialogUtils.showConfirmDialog(
                                         act,
                                         "",
                                         act.getString(LdR.string.customer_service),
@@ -212,7 +212,7 @@ class EnterPriseResultAct : BaseActivity() {
                                 val currentTimeMillis = System.currentTimeMillis()
                                 if (currentTimeMillis - ClickUtils.getClickTime(v) > 2000 || v is Checkable) {
                                     ClickUtils.setClickTime(v, currentTimeMillis)
-                                    DialogUtils.showDialog(
+                                    DialogUtils.showConfirmDialog(
                                         act,
                                         "",
                                         act.getString(LdR.string.customer_service),
@@ -247,7 +247,7 @@ class EnterPriseResultAct : BaseActivity() {
      * further poll.
      */
     fun loadInformation() {
-        addSubscription(NetWorks.Information(null, MerchantInfoObserver(this, this)))
+        addDisposable(NetWorks.Information(null, MerchantInfoObserver(this, this)))
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
@@ -302,7 +302,7 @@ class EnterPriseResultAct : BaseActivity() {
     ) {
         // A result of 2 goes on to dial. A result of 1 asks for the permissions again under
         // request code 120. Any other value does nothing here.
-        val result = checker?.handleRequestResult(
+        val result = checker?.handleRequestPermissionsResult(
             this,
             requestCode,
             permissions,
@@ -312,7 +312,7 @@ class EnterPriseResultAct : BaseActivity() {
             val text = getString(LdR.string.customer_service)
             dialPhone(text)
         } else if (result == 1) {
-            requestPermissions(checker?.permissions, 120)
+            requestPermissions(checker?.phonePermissions, 120)
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
@@ -329,7 +329,7 @@ class EnterPriseResultAct : BaseActivity() {
         // ACTION_CALL needs the CALL_PHONE runtime permission. Without it the permission is
         // requested, and the call continues from onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(checker?.permissions, 120)
+            requestPermissions(checker?.phonePermissions, 120)
         } else {
             val intent = Intent(Intent.ACTION_CALL, Uri.parse("tel:$phone"))
             startActivity(intent)

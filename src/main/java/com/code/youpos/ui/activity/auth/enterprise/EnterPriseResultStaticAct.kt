@@ -7,7 +7,7 @@ import android.view.View
 
 import com.code.ldposyou.R
 import com.code.youpos.util.DialogUtils
-import com.code.youpos.base.util.permission.PermissionsChecker
+import com.code.youpos.common.uitls.Permissions.PermissionsChecker
 import com.code.youpos.common.base.BaseActivity
 import com.code.youpos.ui.activity.login.LoginAndRegActivity
 import com.code.youpos.ui.view.TopView

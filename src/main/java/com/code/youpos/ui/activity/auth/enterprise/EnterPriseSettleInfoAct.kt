@@ -38,16 +38,16 @@ import com.code.youpos.common.bean.SubBank
 import com.code.youpos.common.bean.Token
 import com.code.youpos.core.callback.ResultCallback
 import com.code.youpos.util.Base64Image
-import com.code.youpos.core.utils.Config
+import com.code.youpos.util.AppConfig
 import com.code.youpos.util.DatePickerHelper
 import com.code.youpos.util.DialogUtils
 import com.code.youpos.util.EncryptUtil
-import com.code.youpos.core.utils.FileUtil
+import com.code.youpos.util.AppUtils2
 import com.code.youpos.util.StringUtils
 import com.code.youpos.util.ToastUtil
 import com.code.youpos.util.TokenManager
 import com.code.youpos.util.ToolUtil
-import com.code.youpos.core.utils.permission.PermissionsChecker
+import com.code.youpos.common.uitls.Permissions.PermissionsChecker
 import com.code.youpos.threelib.retrofit.CommDataObserver
 import com.code.youpos.threelib.retrofit.NetWorks
 import com.code.youpos.ui.activity.login.LoginAndRegActivity
@@ -62,7 +62,7 @@ import kotlinx.android.synthetic.main.activity_enterprise_settleinfo.*
 class EnterPriseSettleInfoAct : BaseActivity() {
     // Merchant and legal-person names prefill the corporate account name and the private
     // settlement name; getInformation or getMerchAudInfo fill them from
-    // Config.merchantInformation.
+    // AppConfig.merchantInformation.
     private var merchantName: String? = ""
     private var legalName: String? = ""
     // The request body being built. It is created empty in onCreate and replaced wholesale by the
@@ -72,15 +72,15 @@ class EnterPriseSettleInfoAct : BaseActivity() {
 
     // The last chosen bank province and city come from the area picker result or from the edit
     // record, and startPickerActivity hands them back to the picker.
-    private var selectedProvince: Area? = null
-    private var selectedCity: Area? = null
+    internal var selectedProvince: Area? = null
+    internal var selectedCity: Area? = null
 
     // True when the screen is opened to modify existing data. It also lets checkSettleInfo skip
     // the photo checks, because server photos are only drawn and never put into ImageContainer.
     private var isEdit: Boolean = false
     // The camera target, read by openCamera and onActivityResult. handleBitmapResult acts only on
     // 1 (bank card), 7 (ID front) and 8 (ID back), so any other value drops the picture.
-    private var type: Int = 0
+    internal var type: Int = 0
 
     // The bank picker and the area picker share this code; the "type" extra in the result tells
     // them apart.
@@ -117,7 +117,7 @@ class EnterPriseSettleInfoAct : BaseActivity() {
         // Runtime permissions exist only from API 23; below that, nothing is requested.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //安卓版本不低于v23
-            if (checker.shouldRequest(*checker.permissions)) {
+            if (checker.lacksPermissions(*checker.permissions)) {
                 // Request code 120 comes back to onRequestPermissionsResult, which asks again
                 // while anything is still denied.
                 requestPermissions(checker.permissions, 120)
@@ -134,7 +134,7 @@ class EnterPriseSettleInfoAct : BaseActivity() {
 
         requestPermissionReual()
 
-        // On success the lookup overwrites Config.merchantInformation and both name fields, then
+        // On success the lookup overwrites AppConfig.merchantInformation and both name fields, then
         // redraws the two name views.
         getInformation()
         isEdit = intent.getBooleanExtra("isEdit", false)
@@ -154,8 +154,8 @@ class EnterPriseSettleInfoAct : BaseActivity() {
             // Opens the enterprise information screen in edit mode. isAllowComparison is true only
             // when the stored value is exactly "1".
             startActivity(Intent(this, EnterPriseInfoAuthAct::class.java).putExtra("isEdit", true)
-                    .putExtra("mobile", Config.merchantInformation.mobile)
-                    .putExtra("isAllowComparison", "1".equals(Config.merchantInformation.isAllowComparison))
+                    .putExtra("mobile", AppConfig.merchantInformation.mobile)
+                    .putExtra("isAllowComparison", "1".equals(AppConfig.merchantInformation.isAllowComparison))
             )
         }
 
@@ -267,7 +267,7 @@ class EnterPriseSettleInfoAct : BaseActivity() {
     /**
      * 校验结算信息，不完整时提示并返回false
      */
-    private fun checkSettleInfo(): Boolean {
+    internal fun checkSettleInfo(): Boolean {
         // The default message is the bank-branch prompt. It survives only when the account and
         // area are filled but the branch view is still empty.
         var tip = "请选择开户行支行"
@@ -381,18 +381,18 @@ class EnterPriseSettleInfoAct : BaseActivity() {
     fun getInformation() {
         val tedInfo = object : CommDataObserver<MerchantInformation>(this@EnterPriseSettleInfoAct, false) {
             override fun onSuccess(merchantInformation: MerchantInformation?) {
-                // Other screens read the merchant record from Config, and getMerchAudInfo takes
+                // Other screens read the merchant record from AppConfig, and getMerchAudInfo takes
                 // its two names from here as well.
-                Config.merchantInformation = merchantInformation
-                merchantName = Config.merchantInformation.merchName
-                legalName = Config.merchantInformation.legalName
+                AppConfig.merchantInformation = merchantInformation
+                merchantName = AppConfig.merchantInformation.merchName
+                legalName = AppConfig.merchantInformation.legalName
 
                 // 回显
                 blockBank.findViewById<EditText>(R.id.name).setText(legalName)
                 blockBankOpen.findViewById<TextView>(R.id.name_open).text = merchantName
             }
         }
-        a(NetWorks.Information(null, tedInfo))
+        addDisposable(NetWorks.Information(null, tedInfo))
     }
 
     /**
@@ -401,7 +401,7 @@ class EnterPriseSettleInfoAct : BaseActivity() {
     private fun uploadImageByType(imgType: Int, base64Img: String) {
         // A token fetched under key "64" must come first. The upload map is built only in its
         // success callback, so no upload happens without one.
-        TokenManager.getInstance().fetchToken(this, "64", object : ResultCallback {
+        TokenManager.getInstance().getToken(this, "64", object : ResultCallback {
             override fun onSuccess(data: Any?) {
                 val tokens = data as Token
 
@@ -412,7 +412,7 @@ class EnterPriseSettleInfoAct : BaseActivity() {
                 // The observer keeps the base64 string and the type so that, after recognition, it
                 // can store and show the same image.
                 val observer = IdCardObserver(this@EnterPriseSettleInfoAct, imgType, base64Img, this@EnterPriseSettleInfoAct)
-                a(NetWorks.ocrIdUploadOneImg(map, observer))
+                addDisposable(NetWorks.ocrIdCardUpload(map, observer))
             }
         })
     }
@@ -423,7 +423,7 @@ class EnterPriseSettleInfoAct : BaseActivity() {
     private fun uploadBankCard(base64Img: String) {
         // Same flow as the ID upload, but with token key "65" and an inline observer for bank-card
         // recognition.
-        TokenManager.getInstance().fetchToken(this, "65", object : ResultCallback {
+        TokenManager.getInstance().getToken(this, "65", object : ResultCallback {
             override fun onSuccess(data: Any?) {
                 val tokens = data as Token
 
@@ -434,7 +434,7 @@ class EnterPriseSettleInfoAct : BaseActivity() {
 
                 val observer = object : CommDataObserver<BankCardInfo>(this@EnterPriseSettleInfoAct) {
                     override fun onSuccess(bankCardInfo: BankCardInfo?) {
-                        a("识别成功")
+                        showToast("识别成功")
                         bankCardInfo?.apply {
                             // An empty recognized card number leaves whatever the user already
                             // typed.
@@ -449,15 +449,15 @@ class EnterPriseSettleInfoAct : BaseActivity() {
                         }
                     }
                 }
-                a(NetWorks.ocrBankCardUpload(map, observer))
+                addDisposable(NetWorks.ocrBankCardUpload(map, observer))
             }
         })
     }
 
-    private fun getToken() {
+    internal fun getToken() {
         // The submission token is fetched first under key "61" and stored in intoNet;
         // settlementInfoAuth runs only from its success callback.
-        TokenManager.getInstance().fetchToken(this@EnterPriseSettleInfoAct, "61", object : ResultCallback {
+        TokenManager.getInstance().getToken(this@EnterPriseSettleInfoAct, "61", object : ResultCallback {
             override fun onSuccess(data: Any?) {
                 val token = data as Token
                 intoNet.token = token.token
@@ -472,7 +472,7 @@ class EnterPriseSettleInfoAct : BaseActivity() {
      */
     private fun settlementInfoAuth() {
         // Whatever photos are in ImageContainer at submit time become the image list.
-        intoNet.imageList = ImageContainer.getList()
+        intoNet.imageList = ImageContainer.list
 
         // The radio state, not the accountType set earlier by the listeners, decides what is sent.
         // Corporate settlement clears legalSettlement and takes the name and account from the
@@ -559,12 +559,12 @@ class EnterPriseSettleInfoAct : BaseActivity() {
             }
         }
 
-        a(NetWorks.settlementInfoAuth(gsona, nets))
+        addDisposable(NetWorks.settlementInfoAuth(gsona, nets))
     }
 
     /****************************************相机************************************************/
     //每次调取相机都要在这个包下生成一张名为photoFileName的照片
-    private fun openCamera() {
+    internal fun openCamera() {
         // Focus is cleared across the whole form before the camera starts.
         clearEditFocus(constrain)
 
@@ -574,7 +574,7 @@ class EnterPriseSettleInfoAct : BaseActivity() {
             ToolUtil.takePhoto(this@EnterPriseSettleInfoAct,
                     type, photoFileName)
         } catch (e: Exception) {
-            a("请设置访问相机的权限！")
+            showToast("请设置访问相机的权限！")
         }
 
     }
@@ -635,7 +635,7 @@ class EnterPriseSettleInfoAct : BaseActivity() {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        val permissionResult = checker.handleResult(this@EnterPriseSettleInfoAct, requestCode, permissions, grantResults)
+        val permissionResult = checker.handleRequestPermissionsResult(this@EnterPriseSettleInfoAct, requestCode, permissions, grantResults)
 
         // A result of 1 from handleResult means something is still denied, so the request repeats.
         if (permissionResult == 1) { //若有权限被拒绝
@@ -655,7 +655,7 @@ class EnterPriseSettleInfoAct : BaseActivity() {
         // "data" extra holds a thumbnail Bitmap.
         if (data == null || data.extras == null) {
             //系统相机没有返回extras、缩略图bitmap,需要手动处理
-            handleBitmapResult(type, Base64Image.fileToBitmap(AppConstants.picDir + photoFileName))
+            handleBitmapResult(type, Base64Image.autoRotateBitmap(AppConstants.picDir + photoFileName))
         } else {
             //系统相机返回了Bitmap、通过extras取得缩略图
             val bitmap = data.extras?.get("data") as Bitmap
@@ -678,11 +678,11 @@ class EnterPriseSettleInfoAct : BaseActivity() {
         }
     }
 
-    // Leaving the screen empties the shared image store and deletes the photo directory, including
+    // Leaving the screen empties the shared image store and empties the photo directory, including
     // photoFileName.
     override fun onDestroy() {
         ImageContainer.clear()
-        FileUtil.clearDir(AppConstants.picDir)
+        AppUtils2.clearDirectory(AppConstants.picDir)
         super.onDestroy()
     }
 
@@ -691,7 +691,7 @@ class EnterPriseSettleInfoAct : BaseActivity() {
      * @param clazz 启动的Class
      * @param type  为1时传入已选的开户行省市
      */
-    private fun startPickerActivity(clazz: Class<*>, type: Int) {
+    internal fun startPickerActivity(clazz: Class<*>, type: Int) {
         val intent = Intent(this, clazz)
         // isCountry is always set. Province and city are added only for type 1, so the picker can
         // start from the last choice.
@@ -716,11 +716,11 @@ class EnterPriseSettleInfoAct : BaseActivity() {
         // contains HTML font markup.
         DialogUtils.showConfirmDialog(this, "温馨提示",
                 "“返回”将退出到登录页面，若您需要修改营业信息请点击<font color='#F5AA0F'>“修改企业信息”</font>按钮，您确定要结束当前操作吗？",
-                "取消", "确定", object : ConfirmDialog.OnConfirmListener {
+                "取消", "确定", object : ConfirmDialog.ActionDialogListener {
             override fun onClick() {
                 // On confirm, the shared image store is emptied before this screen finishes.
                 ImageContainer.clear()
-                a(LoginAndRegActivity::class.java)
+                openActivity(LoginAndRegActivity::class.java)
                 finish()
             }
         })
@@ -731,7 +731,7 @@ class EnterPriseSettleInfoAct : BaseActivity() {
      */
     fun getMerchAudInfo() {
         // Requests the merchant audit record with merchAudSearchType "2".
-        a(NetWorks.getMerchAudInfo(mapOf("merchAudSearchType" to "2"), object : CommDataObserver<EnterPriseNet>(this@EnterPriseSettleInfoAct) {
+        addDisposable(NetWorks.getMerchAudInfo(mapOf("merchAudSearchType" to "2"), object : CommDataObserver<EnterPriseNet>(this@EnterPriseSettleInfoAct) {
             override fun onSuccess(net: EnterPriseNet?) {
 
                 if (net != null) {
@@ -739,9 +739,9 @@ class EnterPriseSettleInfoAct : BaseActivity() {
                     // build on its values.
                     intoNet = net
 
-                    // The names come from Config as last stored by getInformation.
-                    merchantName = Config.merchantInformation.merchName
-                    legalName = Config.merchantInformation.legalName
+                    // The names come from AppConfig as last stored by getInformation.
+                    merchantName = AppConfig.merchantInformation.merchName
+                    legalName = AppConfig.merchantInformation.legalName
 
                     // Restores province and city so the area picker reopens on them.
                     selectedProvince = Area(net.bankProvince, net.bankProvinceName)

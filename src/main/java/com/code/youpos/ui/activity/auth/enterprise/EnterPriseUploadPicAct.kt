@@ -43,7 +43,7 @@ import com.code.youpos.util.StringUtils
 import com.code.youpos.util.ToastUtil
 import com.code.youpos.util.ToolUtil
 import com.code.youpos.util.TokenManager
-import com.code.youpos.core.util.permission.PermissionsChecker
+import com.code.youpos.common.uitls.Permissions.PermissionsChecker
 import com.code.youpos.core.callback.ResultCallback
 import com.google.gson.Gson
 
@@ -99,8 +99,8 @@ class EnterPriseUploadPicAct : BaseActivity() {
             adapter = doorAdapter
 
             doorAdapter.setOnPicOprateListener(object : UploadImageAdapter.PicOperateListener {
-                override fun onDelClick(image: IntoNetImage?) = removePic(image, "door")
-                override fun onTakePhotoClick(image: IntoNetImage?) {
+                override fun onDelete(image: IntoNetImage?) = removePic(image, "door")
+                override fun onAdd(image: IntoNetImage?) {
                     // uploadType is the only link between this tap and the later camera result, so
                     // the category tapped last is the one in effect when handleBitmap runs.
                     uploadType = 1
@@ -117,8 +117,8 @@ class EnterPriseUploadPicAct : BaseActivity() {
             adapter = innerAdapter
 
             innerAdapter.setOnPicOprateListener(object : UploadImageAdapter.PicOperateListener {
-                override fun onDelClick(image: IntoNetImage?) = removePic(image, "inner")
-                override fun onTakePhotoClick(image: IntoNetImage?) {
+                override fun onDelete(image: IntoNetImage?) = removePic(image, "inner")
+                override fun onAdd(image: IntoNetImage?) {
                     uploadType = 2
                     openCamera()
                 }
@@ -133,8 +133,8 @@ class EnterPriseUploadPicAct : BaseActivity() {
             adapter = casherAdapter
 
             casherAdapter.setOnPicOprateListener(object : UploadImageAdapter.PicOperateListener {
-                override fun onDelClick(image: IntoNetImage?) = removePic(image, "casher")
-                override fun onTakePhotoClick(image: IntoNetImage?) {
+                override fun onDelete(image: IntoNetImage?) = removePic(image, "casher")
+                override fun onAdd(image: IntoNetImage?) {
                     uploadType = 3
                     openCamera()
                 }
@@ -149,8 +149,8 @@ class EnterPriseUploadPicAct : BaseActivity() {
             adapter = ownerAdapter
 
             ownerAdapter.setOnPicOprateListener(object : UploadImageAdapter.PicOperateListener {
-                override fun onDelClick(image: IntoNetImage?) = removePic(image, "owner")
-                override fun onTakePhotoClick(image: IntoNetImage?) {
+                override fun onDelete(image: IntoNetImage?) = removePic(image, "owner")
+                override fun onAdd(image: IntoNetImage?) {
                     uploadType = 4
                     openCamera()
                 }
@@ -169,7 +169,7 @@ class EnterPriseUploadPicAct : BaseActivity() {
      * Stays 0 until a category is tapped. The values are 1 for door, 2 for interior, 3 for cashier
      * and 4 for operator, matching the listeners in onCreate.
      */
-    private var uploadType: Int = 0
+    internal var uploadType: Int = 0
     /**
      * Only this request code is handled in onActivityResult; results with any other code are
      * ignored.
@@ -234,7 +234,7 @@ class EnterPriseUploadPicAct : BaseActivity() {
             override fun onSuccess(data: Any?) {
                 enterPriseNet.token = (data as Token).token
                 enterPriseNet.merchId = AppConfig.merchantInformation.merchId
-                enterPriseNet.imageList = ImageContainer.getList()
+                enterPriseNet.imageList = ImageContainer.list
                 // The Gson round trip turns the bean into a plain map of its JSON fields for the
                 // request; numeric values come back as Double.
                 val map = Gson().fromJson(Gson().toJson(enterPriseNet), HashMap<String, Any>()::class.java)
@@ -363,15 +363,15 @@ class EnterPriseUploadPicAct : BaseActivity() {
 
     override fun onDestroy() {
         ImageContainer.clear()
-        // Deletes the photo directory, including the file the camera wrote for the fallback in
+        // Empties the photo directory, including the file the camera wrote for the fallback in
         // handleResult.
-        AppUtils2.deleteDir(AppConstants.picDir)
+        AppUtils2.clearDirectory(AppConstants.picDir)
         super.onDestroy()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // A result of 1 asks for the permissions again; 2 and any other value do nothing here.
-        when(checker.checkResult(this, requestCode, permissions, grantResults)) {
+        when(checker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)) {
             2 -> {
 
             }
@@ -468,7 +468,7 @@ class EnterPriseUploadPicAct : BaseActivity() {
             val bitmap = bundle?.get("data") as Bitmap
             handleBitmap(bitmap)
         } else {
-            val bitmap = Base64Image.pathToBitmap(AppConstants.picDir + photoFileName)
+            val bitmap = Base64Image.autoRotateBitmap(AppConstants.picDir + photoFileName)
             handleBitmap(bitmap)
         }
     }

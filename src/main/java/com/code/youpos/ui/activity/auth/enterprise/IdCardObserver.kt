@@ -32,7 +32,7 @@ class IdCardObserver(private val activity: EnterPriseSettleInfoAct,
     override fun onSuccess(idCardInfo: IdCardInfo?) {
         // Runs in the activity's scope, so findViewById and intoNet resolve against that activity.
         activity.apply {
-            a("识别成功")
+            showToast("识别成功")
             idCardInfo?.apply {
                 findViewById<EditText>(R.id.enterprise_empower_account).setText(if (StringUtils.isEmpty(idNo)) findViewById<EditText>(R.id.enterprise_empower_account).text.toString() else idNo)
                 findViewById<TextView>(R.id.enterprise_empower_startTime).text = if (StringUtils.isEmpty(validBegin)) findViewById<TextView>(R.id.enterprise_empower_startTime).text.toString() else validBegin

@@ -126,8 +126,8 @@ class AddUndersignCardActivity : BaseActivity() {
      */
     private fun initViews() {
         userName =(EncryptUtil.decrypt(ChanJetApplication.storage.getString("user_names", "")))
-        // 第一步：在onCreate中使用click方法绑定组件
-        countdownTimer.click(findViewById<Button>(R.id.authentication_btn))
+        // 第一步：在onCreate中使用bindButton方法绑定组件
+        countdownTimer.bindButton(findViewById<Button>(R.id.authentication_btn))
 
         // 各按钮在2000毫秒内只响应一次点击
         next_step.setOnClickListener(object : View.OnClickListener {
@@ -242,8 +242,8 @@ class AddUndersignCardActivity : BaseActivity() {
             addDisposable(NetWorks.signRequest(params, object : CommDataObserver<CommonData>(this) {
                 override fun onSuccess(t: CommonData) {
                     showToast("验证码已发送，请注意查收！")
-                    // 第二步：在发送验证码请求后调用countdown方法开启倒计时
-                    countdownTimer.countdown()
+                    // 第二步：在发送验证码请求后调用start方法开启倒计时
+                    countdownTimer.start()
                 }
 
                 override fun onComplete() {
@@ -376,20 +376,20 @@ class AddUndersignCardActivity : BaseActivity() {
     @SuppressLint("NewApi")
     private fun openCamera() {
         try {
-            val checkPermissions = permissionsChecker.checker
+            val checkPermissions = permissionsChecker.permissions
             val checker = permissionsChecker
             // If any permission in the checker's list is missing, a request is made with code 120,
             // and its answer arrives in onRequestPermissionsResult.
             if (checker.lacksPermissions(*checkPermissions)) {
-                requestPermissions(permissionsChecker.checker, 120)
+                requestPermissions(permissionsChecker.permissions, 120)
             } else {
                 // Exactly one of photoUri or photoFile is set per capture. onActivityResult
                 // repeats the same isAndroidQ check to read the matching one, and request code
                 // 0x01 must match there too.
                 if (ToolUtil.isAndroidQ()) {
-                    photoUri = ToolUtil.openCameraForUri(this, 0x01)
+                    photoUri = ToolUtil.takePhotoForQ(this, 0x01)
                 } else {
-                    photoFile = ToolUtil.openCameraForFile(this, 0x01)
+                    photoFile = ToolUtil.takePhoto(this, 0x01)
                 }
             }
         } catch (e: Exception) {
@@ -446,7 +446,7 @@ class AddUndersignCardActivity : BaseActivity() {
             // name.
             val photoUri = FileUriUtil.getUriForFile(this, photoFile)
             runOnUiThread {
-                dismissLoading()
+                hideLoading()
 
                 val bitmap: Bitmap
                 if (photoFile != null) {
@@ -478,7 +478,7 @@ class AddUndersignCardActivity : BaseActivity() {
                 return@Thread
             }
             runOnUiThread {
-                dismissLoading()
+                hideLoading()
                 val bitmap: Bitmap = if (photo.isNullOrEmpty()) {
                     Base64Image.autoRotateBitmap(photo)
                 } else {
@@ -502,11 +502,11 @@ class AddUndersignCardActivity : BaseActivity() {
         // checkPermissionResult returns an Int code. A 2 retries openCamera, and a 1 requests the
         // photoFileName permissions again with code 120. Any other value does nothing further
         // here.
-        val result = permissionsChecker.checkPermissionResult(this, requestCode, permissions, grantResults)
+        val result = permissionsChecker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
         if (result == 2) {
             openCamera()
         } else if (result == 1) {
-            requestPermissions(permissionsChecker.photoFileName, 120)
+            requestPermissions(permissionsChecker.deniedPermissions, 120)
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
