@@ -8,6 +8,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.code.youpos.ui.activity.login.LoginAndRegActivity;
+import com.code.youpos.util.AppConfig;
+
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -85,6 +88,19 @@ public class BaseActivity extends FragmentActivity {
         if (loading != null && loading.isShowing()) {
             loading.dismiss();
         }
+    }
+
+    /**
+     * Logs out: clears the login state in storage and in AppConfig, closes every screen and opens
+     * the login screen.
+     */
+    public void exitLogin() {
+        AppConfig.isLoggedIn = false;
+        AppConfig.userBaseInfo = null;
+        ChanJetApplication.storage.putBoolean("is_login", false);
+        ChanJetApplication.storage.remove("sessionid");
+        ActivityManager.getInstance().finishAllActivities();
+        startActivity(new Intent(this, LoginAndRegActivity.class));
     }
 
     public void openActivity(Class<?> cls) {

@@ -55,7 +55,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 	private CustomKeyboard keyboardPopup;
 	/**
 	 * Read from the "isInitialPwd" intent extra in initView; when true, the title changes and both
-	 * back paths call returnToLogin instead of finishing.
+	 * back paths call exitLogin instead of finishing.
 	 */
 	private boolean isInitialPwd = false;
 	private Button submitButton;
@@ -86,7 +86,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 	}
 
 	/**
-	 * The dialog cannot be cancelled, and its only button calls returnToLogin, so the user cannot
+	 * The dialog cannot be cancelled, and its only button calls exitLogin, so the user cannot
 	 * stay on this screen after it appears; an empty server message is replaced by a fixed text.
 	 */
 	private void showErrorDialog(String message) {
@@ -101,7 +101,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         	
         	@Override
         	public void onClick(DialogInterface dialog, int which) {
-        		returnToLogin();
+        		exitLogin();
         	}
         });
         dialog.setCancelable(false);
@@ -124,7 +124,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 				@Override
 				public void onSuccess(CommonData data) {
 					showToast("修改成功，返回登录!");
-					returnToLogin();
+					exitLogin();
 				}
 				
 				@Override
@@ -289,23 +289,10 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 		manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 
-	/**
-	 * Logs out and goes back to the login screen: clears the login flag and the stored session, in
-	 * storage and in AppConfig, closes every open screen and opens LoginAndRegActivity.
-	 */
-	private void returnToLogin() {
-		AppConfig.isLoggedIn = false;
-		AppConfig.userBaseInfo = null;
-		ChanJetApplication.storage.putBoolean("is_login", false);
-		ChanJetApplication.storage.remove("sessionid");
-		ActivityManager.getInstance().finishAllActivities();
-		startActivity(new Intent(this, LoginAndRegActivity.class));
-	}
-
 	@Override
 	public void onBackPressed() {
 		if(isInitialPwd) {
-			returnToLogin();
+			exitLogin();
 		}else {
 			ActivityManager.getInstance().finishActivity(this);
 		}

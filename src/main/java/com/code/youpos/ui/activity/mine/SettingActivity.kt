@@ -245,17 +245,4 @@ class SettingActivity : BaseActivity() {
         super.onResume()
         refreshCancelStatus()
     }
-
-    /**
-     * Logs out: clears the login flag and the stored session, in storage and in AppConfig, closes
-     * every open screen and opens the login screen.
-     */
-    private fun exitLogin() {
-        AppConfig.isLoggedIn = false
-        AppConfig.userBaseInfo = null
-        ChanJetApplication.storage.putBoolean("is_login", false)
-        ChanJetApplication.storage.remove("sessionid")
-        ActivityManager.getInstance().finishAllActivities()
-        startActivity(Intent(this, LoginAndRegActivity::class.java))
-    }
 }
