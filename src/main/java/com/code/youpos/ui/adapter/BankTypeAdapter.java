@@ -1,76 +1,20 @@
 package com.code.youpos.ui.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
-
-import com.code.ldposyou.R;
 import com.code.youpos.common.bean.BankType;
 
 import java.util.List;
 
-/**
- * Bank types of the bank picker; the row at the selected position is drawn in the highlight colour.
- */
-public class BankTypeAdapter extends BaseAdapter {
-    private final Context context;
-    private List<BankType> items;
-    private int selectedPosition;
+/** Bank types of the bank picker. */
+public class BankTypeAdapter extends PickerAdapter<BankType> {
 
     public BankTypeAdapter(Context context, List<BankType> items, int selectedPosition) {
-        this.context = context;
-        this.items = items;
-        this.selectedPosition = selectedPosition;
-    }
-
-    /**
-     * Replaces the types and the selection together, then redraws.
-     */
-    public void setData(List<BankType> items, int selectedPosition) {
-        this.items = items;
-        this.selectedPosition = selectedPosition;
-        notifyDataSetChanged();
-    }
-
-    public void setSelectedPosition(int position) {
-        this.selectedPosition = position;
-        notifyDataSetChanged();
+        super(context, items, selectedPosition);
     }
 
     @Override
-    public int getCount() {
-        return items == null ? 0 : items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        TextView text;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_type_son, parent, false);
-            text = (TextView) convertView.findViewById(R.id.text_content);
-            convertView.setTag(text);
-        } else {
-            text = (TextView) convertView.getTag();
-        }
-        // Both branches set the colour because a recycled row may still hold the highlight.
-        text.setTextColor(ContextCompat.getColor(context,
-                position == selectedPosition ? R.color.c_C20E27 : R.color.c_000000));
-        text.setText(items.get(position).getTypeName());
-        return convertView;
+    protected String label(BankType item) {
+        return item.getTypeName();
     }
 }

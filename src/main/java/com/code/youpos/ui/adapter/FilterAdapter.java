@@ -1,72 +1,27 @@
 package com.code.youpos.ui.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
-
-import com.code.ldposyou.R;
+import java.util.Arrays;
 
 /**
  * The choices of a filter popup (a status list); the chosen row is drawn in the highlight colour.
  */
-public class FilterAdapter extends BaseAdapter {
-    private final Context context;
-    private String[] items;
-    private int selectedPosition;
+public class FilterAdapter extends PickerAdapter<String> {
 
     public FilterAdapter(Context context, int selectedPosition) {
-        this.context = context;
-        this.selectedPosition = selectedPosition;
+        super(context, null, selectedPosition);
     }
 
     /**
      * Replaces the choices and the selection together, then redraws.
      */
     public void setData(String[] items, int selectedPosition) {
-        this.items = items;
-        this.selectedPosition = selectedPosition;
-        notifyDataSetChanged();
-    }
-
-    public void setSelectedPosition(int position) {
-        this.selectedPosition = position;
-        notifyDataSetChanged();
+        setData(Arrays.asList(items), selectedPosition);
     }
 
     @Override
-    public int getCount() {
-        return items == null ? 0 : items.length;
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items[position];
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        TextView text;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_type_son, parent, false);
-            text = (TextView) convertView.findViewById(R.id.text_content);
-            convertView.setTag(text);
-        } else {
-            text = (TextView) convertView.getTag();
-        }
-        // Both branches set the colour because a recycled row may still hold the highlight.
-        text.setTextColor(ContextCompat.getColor(context,
-                position == selectedPosition ? R.color.c_C20E27 : R.color.c_000000));
-        text.setText(items[position]);
-        return convertView;
+    protected String label(String item) {
+        return item;
     }
 }

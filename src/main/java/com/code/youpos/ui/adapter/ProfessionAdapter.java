@@ -1,77 +1,20 @@
 package com.code.youpos.ui.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
-
-import com.code.ldposyou.R;
 import com.code.youpos.common.bean.Profession;
 
 import java.util.List;
 
-/**
- * Occupations of the profession picker; the row at the selected position is drawn in the
- * highlight colour. Nothing is selected until setData or setSelected says so.
- */
-public class ProfessionAdapter extends BaseAdapter {
-    private final Context context;
-    private List<Profession> items;
-    private int selectedPosition;
+/** Occupations of the profession picker; nothing is selected until setData or setSelectedPosition says so. */
+public class ProfessionAdapter extends PickerAdapter<Profession> {
 
     public ProfessionAdapter(Context context, List<Profession> items) {
-        this.context = context;
-        this.items = items;
-        this.selectedPosition = -1;
-    }
-
-    /**
-     * Replaces the occupations and the selection together, then redraws.
-     */
-    public void setData(List<Profession> items, int selectedPosition) {
-        this.items = items;
-        this.selectedPosition = selectedPosition;
-        notifyDataSetChanged();
-    }
-
-    public void setSelected(int position) {
-        this.selectedPosition = position;
-        notifyDataSetChanged();
+        super(context, items, -1);
     }
 
     @Override
-    public int getCount() {
-        return items == null ? 0 : items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        TextView text;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_type_son, parent, false);
-            text = (TextView) convertView.findViewById(R.id.text_content);
-            convertView.setTag(text);
-        } else {
-            text = (TextView) convertView.getTag();
-        }
-        // Both branches set the colour because a recycled row may still hold the highlight.
-        text.setTextColor(ContextCompat.getColor(context,
-                position == selectedPosition ? R.color.c_C20E27 : R.color.c_000000));
-        text.setText(items.get(position).getName());
-        return convertView;
+    protected String label(Profession item) {
+        return item.getName();
     }
 }

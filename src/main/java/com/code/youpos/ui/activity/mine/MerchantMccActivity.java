@@ -164,7 +164,7 @@ public class MerchantMccActivity extends BaseActivity implements View.OnClickLis
         if (parent.getId() == R.id.father_list) {
             // Tapping a parent reloads the right list for that parent's code.
             selectedFather = fatherMccs.get(position);
-            fatherAdapter.setSelection(position);
+            fatherAdapter.setSelectedPosition(position);
             selectedMcc = selectedFather.getMcc();
             // Cleared so no child of the previous parent can be returned while the new children
             // load.
@@ -172,7 +172,7 @@ public class MerchantMccActivity extends BaseActivity implements View.OnClickLis
             loadMccs();
         } else if (parent.getId() == R.id.second_list) {
             selectedSecond = secondMccs.get(position);
-            secondAdapter.setSelection(position);
+            secondAdapter.setSelectedPosition(position);
 
             // Tapping a child returns the result at once, with no separate confirm step.
             submitSelection();

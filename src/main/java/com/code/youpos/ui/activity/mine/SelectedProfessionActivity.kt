@@ -133,12 +133,12 @@ class SelectedProfessionActivity : BaseActivity(), AdapterView.OnItemClickListen
             // Picking a father reloads the sons, but the previous selectedSon is kept until that
             // reply replaces it.
             selectedFather = fatherList[position]
-            fatherAdapter!!.setSelected(position)
+            fatherAdapter!!.setSelectedPosition(position)
             loadSonProfessions()
         } else if (parent.id == R.id.son_list) {
             // position indexes sonList, which always holds the latest reply.
             selectedSon = sonList[position]
-            sonAdapter!!.setSelected(position)
+            sonAdapter!!.setSelectedPosition(position)
         }
     }
 }

@@ -11,18 +11,11 @@ public class AddCardLimitDialog extends ConfirmDialog {
 
     public AddCardLimitDialog(Context context, final ActionDialogListener listener) {
         super(context, "温馨提示", "您还未添加信用卡，添加并认证本人名下的信用卡可提高交易限额。", "暂不添加", "立即添加", 0,
-                new ConfirmDialogListener() {
-                    @Override
-                    public void onRightClick() {
-                        if (listener != null) {
-                            listener.onClick();
-                        }
+                onRightOnly(() -> {
+                    if (listener != null) {
+                        listener.onClick();
                     }
-
-                    @Override
-                    public void onLeftClick() {
-                    }
-                });
+                }));
         setCanceledOnTouchOutside(false);
     }
 }

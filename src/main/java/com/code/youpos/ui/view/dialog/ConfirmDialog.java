@@ -66,6 +66,20 @@ public class ConfirmDialog extends AlertDialog {
         }
     }
 
+    /** A listener for a dialog whose right button alone does something: it runs onRight. */
+    static ConfirmDialogListener onRightOnly(Runnable onRight) {
+        return new ConfirmDialogListener() {
+            @Override
+            public void onRightClick() {
+                onRight.run();
+            }
+
+            @Override
+            public void onLeftClick() {
+            }
+        };
+    }
+
     /** Text with HTML tags is turned into styled text; other text is kept as it is. */
     static CharSequence styled(CharSequence text) {
         if (text == null) {

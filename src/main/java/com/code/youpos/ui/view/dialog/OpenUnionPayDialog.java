@@ -11,18 +11,11 @@ public class OpenUnionPayDialog extends ConfirmDialog {
 
     public OpenUnionPayDialog(Context context, final ActionDialogListener listener) {
         super(context, "温馨提示", "您还未开通银联扫码收款功能，是否立即开通？", "取消", "立即开通", 0,
-                new ConfirmDialogListener() {
-                    @Override
-                    public void onRightClick() {
-                        if (listener != null) {
-                            listener.onClick();
-                        }
+                onRightOnly(() -> {
+                    if (listener != null) {
+                        listener.onClick();
                     }
-
-                    @Override
-                    public void onLeftClick() {
-                    }
-                });
+                }));
         setCanceledOnTouchOutside(false);
     }
 }

@@ -14,18 +14,11 @@ public class TipDialog extends ConfirmDialog {
 
     public TipDialog(Context context, CharSequence title, CharSequence message, CharSequence cancelText,
                      CharSequence confirmText, int confirmColor, final ConfirmListener listener) {
-        super(context, title, message, cancelText, confirmText, confirmColor, new ConfirmDialogListener() {
-            @Override
-            public void onRightClick() {
-                if (listener != null) {
-                    listener.onClick();
-                }
+        super(context, title, message, cancelText, confirmText, confirmColor, onRightOnly(() -> {
+            if (listener != null) {
+                listener.onClick();
             }
-
-            @Override
-            public void onLeftClick() {
-            }
-        });
+        }));
         setCanceledOnTouchOutside(false);
     }
 }

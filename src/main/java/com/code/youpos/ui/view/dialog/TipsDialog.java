@@ -13,18 +13,11 @@ public class TipsDialog extends ConfirmDialog {
         super(context, "人脸识别提示",
                 "为确保认证顺利通过，请注意：\n1. 本人操作，正对手机屏幕；\n2. 光线充足，避免逆光或强光；\n"
                         + "3. 不佩戴帽子、口罩、墨镜等遮挡物；\n4. 按屏幕提示完成相应动作。",
-                "取消", "开始认证", 0, new ConfirmDialogListener() {
-                    @Override
-                    public void onRightClick() {
-                        if (listener != null) {
-                            listener.onClick();
-                        }
+                "取消", "开始认证", 0, onRightOnly(() -> {
+                    if (listener != null) {
+                        listener.onClick();
                     }
-
-                    @Override
-                    public void onLeftClick() {
-                    }
-                });
+                }));
         setCanceledOnTouchOutside(false);
     }
 }
