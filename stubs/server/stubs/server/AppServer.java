@@ -18,6 +18,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,13 +71,14 @@ public class AppServer {
             "helpCenter.do", "帮助中心",
             "authGuide.do", "认证指引",
             "appFileDownload", "应用下载");
-    private static final Set<String> SESSION_NEEDED = Set.of("gesture_change", "getToken", "information");
-
-    private interface Handler {
+    interface Handler {
         Reply handle(Call call) throws Exception;
     }
 
     private final Map<String, Handler> handlers = new HashMap<>();
+    /** The services that answer only within a login session. */
+    private final Set<String> sessionNeeded = new HashSet<>();
+    private final Map<String, String> pages = new HashMap<>(PAGES);
     /** deviceNo -> the client's SM2 public key (hex). */
     private final Map<String, String> clientKeys = new HashMap<>();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -103,10 +105,28 @@ public class AppServer {
         handlers.put("registerNew", this::register);
         handlers.put("doLogin", this::login);
         handlers.put("reset", this::resetPassword);
-        handlers.put("gesture_change", this::changeGesture);
-        handlers.put("getToken", this::issueToken);
+        handle("gesture_change", true, this::changeGesture);
+        handle("getToken", true, this::issueToken);
         handlers.put("doFindNewestVersion", this::newestVersion);
-        handlers.put("information", this::information);
+        handle("information", true, this::information);
+    }
+
+    /** Answers a NetService call with the handler; sessionNeeded refuses it outside a login session. */
+    void handle(String service, boolean sessionNeeded, Handler handler) {
+        handlers.put(service, handler);
+        if (sessionNeeded) {
+            this.sessionNeeded.add(service);
+        }
+    }
+
+    /** Serves a web page with this title on GET of PREFIX + name. */
+    void page(String name, String title) {
+        pages.put(name, title);
+    }
+
+    /** The account of the call's login session. */
+    Account accountOf(Call c) {
+        return accounts.get(c.session.mobile);
     }
 
     // ---- lifecycle ----
@@ -206,8 +226,8 @@ public class AppServer {
             String method = ex.getRequestMethod();
             if ("GET".equals(method) && files.containsKey(path)) {
                 send(ex, 200, "application/octet-stream", files.get(path));
-            } else if ("GET".equals(method) && PAGES.containsKey(name)) {
-                String title = PAGES.get(name);
+            } else if ("GET".equals(method) && pages.containsKey(name)) {
+                String title = pages.get(name);
                 send(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
                         + "</title></head><body><h1>" + title + "</h1><p>" + title + "正文。</p></body></html>").getBytes(UTF_8));
             } else if ("POST".equals(method) && name.endsWith(".do")
@@ -356,7 +376,7 @@ public class AppServer {
                 return Reply.fail(NO_SESSION, "会话为空或已失效");
             }
         }
-        if (session == null && SESSION_NEEDED.contains(service)) {
+        if (session == null && sessionNeeded.contains(service)) {
             return Reply.fail(NO_SESSION, "会话为空或已失效");
         }
         return handlers.get(service).handle(new Call(deviceNo, params, session, baseUrl));
@@ -397,7 +417,7 @@ public class AppServer {
 
     // ---- sign-in ----
 
-    private Reply issueCode(String mobile, String businessType) {
+    Reply issueCode(String mobile, String businessType) {
         if (!isMobile(mobile)) {
             return Reply.fail(BAD_REQUEST, "请输入正确的手机号");
         }
@@ -414,7 +434,7 @@ public class AppServer {
     }
 
     /** True, and the code is used up, when it is the live code issued for mobile and type. */
-    private boolean useCode(String mobile, String businessType, String code) {
+    boolean useCode(String mobile, String businessType, String code) {
         Code issued = codes.get(mobile + "/" + businessType);
         if (issued == null || issued.expiresAt < System.currentTimeMillis() || !issued.code.equals(code)) {
             return false;
@@ -515,7 +535,7 @@ public class AppServer {
         if (gesture == null || gesture.isEmpty()) {
             return Reply.fail(BAD_REQUEST, "请绘制手势密码");
         }
-        Account a = accounts.get(c.session.mobile);
+        Account a = accountOf(c);
         a.gesture = gesture;
         a.wrongGestures = 0;
         return Reply.ok("成功", null);
@@ -544,7 +564,7 @@ public class AppServer {
     }
 
     private Reply information(Call c) {
-        Account a = accounts.get(c.session.mobile);
+        Account a = accountOf(c);
         JsonObject data = new JsonObject();
         for (Map.Entry<String, String> e : a.info.entrySet()) {
             data.addProperty(e.getKey(), e.getValue());
@@ -556,7 +576,7 @@ public class AppServer {
 
     // ---- helpers and state ----
 
-    private static String str(JsonObject o, String key) {
+    static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         if (e == null || e.isJsonNull()) {
             return null;
@@ -564,16 +584,16 @@ public class AppServer {
         return e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
-    private static String orDefault(String value, String fallback) {
+    static String orDefault(String value, String fallback) {
         return value == null ? fallback : value;
     }
 
-    private static boolean isMobile(String mobile) {
+    static boolean isMobile(String mobile) {
         return mobile != null && mobile.matches("1\\d{10}");
     }
 
     /** Compares dotted versions by number; missing parts count as 0, null as "". */
-    private static int compareVersions(String a, String b) {
+    static int compareVersions(String a, String b) {
         String[] x = orDefault(a, "").split("\\D+");
         String[] y = orDefault(b, "").split("\\D+");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
@@ -586,7 +606,7 @@ public class AppServer {
         return 0;
     }
 
-    private static final class Reply {
+    static final class Reply {
         final String code;
         final String message;
         final JsonElement data;
@@ -606,7 +626,7 @@ public class AppServer {
         }
     }
 
-    private static final class Call {
+    static final class Call {
         final String deviceNo;
         final JsonObject params;
         final Session session;
@@ -620,7 +640,7 @@ public class AppServer {
         }
     }
 
-    private static final class Session {
+    static final class Session {
         final String id;
         final String deviceNo;
         final String mobile;
@@ -642,7 +662,7 @@ public class AppServer {
         }
     }
 
-    private static final class Account {
+    static final class Account {
         final String mobile;
         String password;
         String gesture;

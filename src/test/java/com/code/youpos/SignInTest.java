@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.code.youpos.Screens.click;
+import static com.code.youpos.Screens.clickAgain;
+import static com.code.youpos.Screens.open;
+import static com.code.youpos.Screens.startedBy;
+import static com.code.youpos.Screens.text;
+import static com.code.youpos.Screens.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.code.ldposyou.R;
 import com.code.youpos.common.base.ChanJetApplication;
@@ -25,13 +30,11 @@ import com.code.youpos.ui.activity.login.LossPassActivity;
 import com.code.youpos.ui.activity.login.RegisteActivity;
 import com.code.youpos.ui.view.Lock9View;
 import com.code.youpos.util.AppConfig;
-import com.code.youpos.util.StringUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,9 +69,12 @@ public class SignInTest {
         assertTrue(AppHost.waitFor(() -> server.lastCode(MOBILE) != null));
         type(register, R.id.user_msgcode, server.lastCode(MOBILE));
         type(register, R.id.user_password, "abc123");
-        type(register, R.id.user_password2, "abc123");
+        type(register, R.id.user_password2, "abc124");
         ((CheckBox) register.findViewById(R.id.check_xuan)).setChecked(true);
         click(register, R.id.btn_reg);
+        assertEquals("输入的密码不一致，请重新输入", ShadowToast.getTextOfLatestToast());
+        type(register, R.id.user_password2, "abc123");
+        clickAgain(register, R.id.btn_reg);
         Intent next = startedBy(register);
         assertEquals(LoginAndRegActivity.class.getName(), next.getComponent().getClassName());
 
@@ -115,7 +121,20 @@ public class SignInTest {
         click(login, R.id.btn_login);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(RegisteActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(MOBILE, next.getStringExtra("mobile"));
+
+        RegisteActivity register = open(RegisteActivity.class, next);
+        shadowOf(register).setCallingActivity(login.getComponentName());
+        assertEquals(MOBILE, text(register, R.id.user_name));
+        type(register, R.id.user_password, "abc123");
+        type(register, R.id.user_password2, "abc123");
+        ((CheckBox) register.findViewById(R.id.check_xuan)).setChecked(true);
+        click(register, R.id.btn_reg);
+        assertTrue(AppHost.waitFor(register::isFinishing));
+        assertEquals(1, server.calls().stream().filter("verifyCodeSend"::equals).count());
+        assertEquals("abc123", server.account(MOBILE).get("password"));
+        assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
+        shadowOf(login).receiveResult(next, Activity.RESULT_OK, null);
+        assertEquals("登录", text(login, R.id.btn_login));
     }
 
     @Test
@@ -193,39 +212,6 @@ public class SignInTest {
         draw(unlock, 1, 2, 3, 6);
         assertEquals(MainActivity.class.getName(), startedBy(unlock).getComponent().getClassName());
         assertTrue(server.calls().lastIndexOf("doLogin") > server.calls().indexOf("gesture_change"));
-    }
-
-    /** Opens a screen and waits until it holds a client key, as the start would have left it. */
-    private <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
-        T activity = Robolectric.buildActivity(screen, intent.setClass(ChanJetApplication.getInstance(), screen)).setup().get();
-        assertTrue(AppHost.waitFor(() -> !StringUtils.isEmpty(AppConfig.clientKey)));
-        return activity;
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void click(Activity activity, int id) {
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(id).performClick();
-    }
-
-    /** Clicks a view a second time, once its repeat-click guard (2 s of real time) has passed. */
-    private static void clickAgain(Activity activity, int id) throws InterruptedException {
-        Thread.sleep(2100);
-        click(activity, id);
-    }
-
-    /** The next screen the activity opens, after it has heard from the server. */
-    private static Intent startedBy(Activity activity) throws Exception {
-        Intent[] next = new Intent[1];
-        AppHost.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     /** Draws a pattern through the given nodes (1-9, row by row) on the lock view. */

@@ -120,6 +120,9 @@ class RegisteActivity : BaseActivity() {
         SpanHelper.setClickableSpan(findViewById<TextView>(R.id.tvYinsi), "我已阅读并同意", R.color.c_C8A063)
         countdownTimer = CountdownButton(60, "%sS", "获取验证码")
         countdownTimer!!.bindButton(findViewById(R.id.btn_sms))
+        // The login screen's SMS step hands on the mobile and the code it verified.
+        findViewById<EditText>(R.id.user_name).setText(intent.getStringExtra("mobile"))
+        findViewById<EditText>(R.id.user_msgcode).setText(intent.getStringExtra("verifyCode"))
         findViewById<EditText>(R.id.user_name).setOnClickListener(clickListener)
         findViewById<ImageView>(R.id.clearAccount).setOnClickListener(clickListener)
         // Restores the agreement checkbox from storage, which register() sets to true after a
@@ -267,9 +270,9 @@ class RegisteActivity : BaseActivity() {
                         showMessage("请再次输入密码")
                         return
                     }
-                    // Compares the visible text of both password fields. register() sends
-                    // getPasses() rather than this text.
-                    if (findViewById<SelfEditText>(R.id.user_password).text.toString() != findViewById<SelfEditText>(R.id.user_password2).text.toString()) {
+                    // Compares what both password fields hold (the visible text is masked);
+                    // register() sends the same getPasses().
+                    if (findViewById<SelfEditText>(R.id.user_password).getPasses() != findViewById<SelfEditText>(R.id.user_password2).getPasses()) {
                         showMessage("输入的密码不一致，请重新输入")
                         return
                     }
@@ -364,14 +367,15 @@ class RegisteActivity : BaseActivity() {
                 object : CommDataObserver<CommonData>(this) {
 
                     // On success the agreement flag is stored and the phone number is saved to
-                    // AppConfig.savedAccount before LoginAndRegActivity starts and this screen
-                    // finishes.
+                    // AppConfig.savedAccount before this screen returns to (or starts)
+                    // LoginAndRegActivity and finishes.
                     override fun onSuccess(bean: CommonData?) {
                         showMessage("注册成功")
                         // Pre-checks the agreement box the next time this screen opens.
                         ChanJetApplication.storage.putBoolean("check_xuan", true)
                         AppConfig.savedAccount = findViewById<EditText>(R.id.user_name).text.toString()
-                        startActivity(Intent(this@RegisteActivity, LoginAndRegActivity::class.java))
+                        // Started for a result by the login screen's SMS step: return to it.
+                        if (callingActivity != null) setResult(RESULT_OK) else startActivity(Intent(this@RegisteActivity, LoginAndRegActivity::class.java))
                         finish()
                     }
                 }))
