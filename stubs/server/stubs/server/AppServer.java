@@ -92,6 +92,8 @@ public class AppServer {
     private final List<Map<String, String>> reports = new ArrayList<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final List<String> calls = new ArrayList<>();
+    // ---- the areas of the server: each registers its handlers with handle() ----
+    final Documents documents = new Documents(this);
     private String newestVersion;
     private boolean forcedUpgrade;
     private volatile HttpServer http;
@@ -122,6 +124,11 @@ public class AppServer {
     /** Serves a web page with this title on GET of PREFIX + name. */
     void page(String name, String title) {
         pages.put(name, title);
+    }
+
+    /** The session that the token (from getToken) was issued to, or null. */
+    Session tokenSession(String token) {
+        return token == null ? null : tokens.get(token);
     }
 
     /** The account of the call's login session. */
@@ -209,6 +216,11 @@ public class AppServer {
     /** Sets a MerchantInformation field of the account, e.g. ("accessNode", "1"). */
     public synchronized void setMerchantField(String mobile, String field, String value) {
         accounts.get(mobile).info.put(field, value);
+    }
+
+    /** Records a payment that the merchant took, as a payer would (fields as in Account.transactions). */
+    public synchronized void addTransaction(String mobile, Map<String, String> fields) {
+        accounts.get(mobile).transactions.add(new LinkedHashMap<>(fields));
     }
 
     /** The newest app version doFindNewestVersion compares with; forced answers needUpgrade 2. */
@@ -368,6 +380,10 @@ public class AppServer {
             if (decrypted.isJsonObject()) {
                 params = decrypted.getAsJsonObject();
             }
+        }
+        if (str(env, "token") != null) {
+            // A one-time token travels beside reqData; the handlers read it with the parameters.
+            params.addProperty("token", str(env, "token"));
         }
         Session session = null;
         if (sessionId != null) {
@@ -669,6 +685,12 @@ public class AppServer {
         int wrongPasswords;
         int wrongGestures;
         boolean locked;
+        /**
+         * Payments the merchant took, oldest first, each with transTime (yyyyMMddHHmmss),
+         * transAmount (yuan, "12.34"), payType ("1" card, "2" QR code), transStatus ("1"
+         * succeeded, "2" failed), orderNo, cardNo and settleStatus.
+         */
+        final List<Map<String, String>> transactions = new ArrayList<>();
         /** MerchantInformation fields; a new account has not started onboarding. */
         final Map<String, String> info = new LinkedHashMap<>();
 

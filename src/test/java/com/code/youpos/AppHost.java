@@ -21,7 +21,17 @@ import com.code.youpos.util.AppConfig;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import javax.imageio.ImageIO;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.AppServer;
@@ -91,6 +101,24 @@ public final class AppHost {
             }
         }
         return null;
+    }
+
+    /**
+     * A photo for the camera's part: a PNG file whose picture is a QR code of the text (the
+     * fields, as a JSON object, that the server stand-in's OCR reads from it).
+     */
+    public static File picture(String text) throws Exception {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0, Map.of(EncodeHintType.CHARACTER_SET, "UTF-8", EncodeHintType.MARGIN, 4));
+        int scale = 8;
+        BufferedImage image = new BufferedImage(code.getWidth() * scale, code.getHeight() * scale, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                image.setRGB(x, y, code.get(x / scale, y / scale) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        File file = File.createTempFile("photo", ".png");
+        ImageIO.write(image, "png", file);
+        return file;
     }
 
     /** Saves the screen, with the dialog on top when one shows, as a PNG. */
