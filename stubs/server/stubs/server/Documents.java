@@ -67,6 +67,11 @@ final class Documents {
         return id != null && images.containsKey(id);
     }
 
+    /** The uploaded image's bytes, or null. */
+    byte[] image(String id) {
+        return images.get(id);
+    }
+
     /** Answers the fields that the photo's QR code holds, or the failure to read one. */
     AppServer.Reply ocr(String photo) {
         JsonObject fields = read(photo);

@@ -24,7 +24,7 @@ class C1UnionNameAct : BaseActivity() {
         val name = etname.text.toString()
         val chckMessage = if (name.trim().isBlank()) "请填写姓名"
         else {
-            val mcc = mccOne.tag.toString()
+            val mcc = (mccOne.tag ?: "").toString()
             if (mcc.trim().isBlank()) "请重新选择行业类型"
             else ""
         }
@@ -54,7 +54,7 @@ class C1UnionNameAct : BaseActivity() {
     private fun submitUnionName() {
         val param = mutableMapOf<String, Any>()
         param["mccName"] = mccOne.text.toString()
-        param["mcc"] = mccOne.tag.toString()
+        param["mcc"] = (mccOne.tag ?: "").toString()
         param["unionMerchantName"] = etname.text.toString()
         addDisposable(
             NetWorks.updateUnionNameAndMcc(param,

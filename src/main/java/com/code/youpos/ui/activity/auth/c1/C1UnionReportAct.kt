@@ -362,7 +362,7 @@ class C1UnionReportAct : BaseActivity() {
      * 加载银联报备信息
      */
     private fun loadReportInfo() {
-        // Each saved image is added to the OCR list with its fileId and an empty id, so an image
+        // Each saved image is added to the OCR list with its fileId, so an image
         // the user does not retake is resubmitted by its existing file id. The imgType codes 2, 3
         // and 4 match the photo kinds in requestCode.
         val merchantInformation = AppConfig.merchantInformation
@@ -371,7 +371,7 @@ class C1UnionReportAct : BaseActivity() {
             object : CommDataObserver<UnionReportInfo>(this) {
                 override fun onSuccess(item: UnionReportInfo) {
                     for (img in item.imageList) {
-                        ImageContainer.addOCR(IntoOCRNetImage(img.imgType, "", img.fileId))
+                        ImageContainer.addOCR(IntoOCRNetImage(img.imgType, img.fileId))
                         when (img.imgType) {
                             "2" -> { // 正面
                                 findViewById<ImageView>(R.id.idz).setImageBitmap(Base64Image.base64ToBitmap(img.img))
@@ -496,7 +496,7 @@ class C1UnionReportAct : BaseActivity() {
                 params["cityCode"] = city?.cityCode.toString()
                 params["countyCode"] = county?.cityCode.toString()
                 params["mccName"] = findViewById<View>(R.id.blockUnion).findViewById<TextView>(R.id.mccOne).text.toString()
-                params["mcc"] = findViewById<View>(R.id.blockUnion).findViewById<TextView>(R.id.mccOne).tag.toString()
+                params["mcc"] = (findViewById<View>(R.id.blockUnion).findViewById<TextView>(R.id.mccOne).tag ?: "").toString()
                 params["accountId"] = findViewById<View>(R.id.blockUnion).findViewById<EditText>(R.id.cardNo).text.toString()
                 params["accountName"] = findViewById<View>(R.id.blockUnion).findViewById<EditText>(R.id.name).text.toString()
                 params["typeCode"] = bankType?.typeCode.toString()
