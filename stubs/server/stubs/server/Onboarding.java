@@ -422,7 +422,7 @@ public final class Onboarding {
         JsonObject data = new JsonObject();
         data.addProperty("mcc", str(r, "mcc"));
         data.addProperty("mccName", str(r, "mccName"));
-        data.addProperty("unionAliasNamePrefix", "个体户" + str(r, "accountName"));
+        data.addProperty("unionAliasNamePrefix", "个体户" + orEmpty(str(r, "accountName")));
         data.addProperty("unionMerchantName", str(r, "unionMerchantName"));
         return AppServer.Reply.ok("成功", data);
     }

@@ -301,12 +301,15 @@ public class OnboardingTest {
 
     @Test
     public void aMissingIndustryIsAskedForNotSentAsNull() throws Exception {
+        server.addAccount(MOBILE, PASSWORD);
+        server.onboarding.reportResult(MOBILE, true, null);
         Screens.logIn(MOBILE, PASSWORD);
         C1UnionNameAct name = open(C1UnionNameAct.class, new Intent());
-        assertTrue(waitFor(() -> server.calls().contains("getChannelMerchInfo")));
+        assertTrue(waitFor(() -> "个体户".equals(text(name, R.id.name))));
         type(name, R.id.etname, "西湖杂货");
         click(name, R.id.next);
         assertEquals("请重新选择行业类型", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> true);
         assertFalse(server.calls().contains("updateUnionNameAndMcc"));
     }
 
