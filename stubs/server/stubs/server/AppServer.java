@@ -94,6 +94,7 @@ public class AppServer {
     private final List<String> calls = new ArrayList<>();
     // ---- the areas of the server: each registers its handlers with handle() ----
     final Documents documents = new Documents(this);
+    public final Cards cards = new Cards(this);
     private String newestVersion;
     private boolean forcedUpgrade;
     private volatile HttpServer http;
