@@ -35,6 +35,7 @@ import com.code.youpos.ui.activity.auth.c1.SupplementCredentialAct
 import com.code.youpos.ui.activity.mine.AboutAppActivity
 import com.code.youpos.ui.activity.mine.BankCardMangerActivity
 import com.code.youpos.ui.activity.mine.MagneticStripeCardsActivity
+import com.code.youpos.ui.activity.mine.MerchantInfoActivity
 import com.code.youpos.ui.activity.mine.MerchantOVRFailedActivity
 import com.code.youpos.ui.activity.mine.SettingActivity
 import com.code.youpos.ui.activity.mine.SkCardManageAct
@@ -85,7 +86,7 @@ class MineFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         tv_location.clickWithTrigger {
         }
-        iv_minehead.clickWithTrigger { }
+        iv_minehead.clickWithTrigger { startActivityOf(MerchantInfoActivity::class.java) }
         ovr_info_.clickWithTrigger {
             when(progressInformation!!.auditOperation)
             {

@@ -396,8 +396,8 @@ class AddUndersignCardLimitActivity : BaseActivity() {
         override fun onSingleClick(v: View) {
             val activity = mActivity.get() ?: return
             if (activity.isPhoneValid()) {
-                // Next stays disabled while the card is checked. It is re-enabled by a bind or SMS
-                // request completing, or by typing in the code box.
+                // Next stays disabled while the card is checked. It is re-enabled when the card is
+                // refused, by a bind or SMS request completing, or by typing in the code box.
                 v.isEnabled = false
                 activity.checkBankCard(activity.card_no.text.toString(), true)
             }
@@ -508,6 +508,7 @@ class AddUndersignCardLimitActivity : BaseActivity() {
                 if (bankCardInf.bankCardType != "2" && bankCardInf.bankCardType != "3") {
                     DialogUtils.showTipDialog(this@AddUndersignCardLimitActivity, "提示", "请输入信用卡", "确定", ContextCompat.getColor(ChanJetApplication.getInstance(), R.color.c_000000), null, ConfirmDialog.ActionDialogListener { })
                     card_no.setText("")
+                    next_step.isEnabled = true
                 } else {
                     queryChannelRules(isNeedBind)
                 }
@@ -515,6 +516,7 @@ class AddUndersignCardLimitActivity : BaseActivity() {
 
             override fun onErrorOprate(commonData: CommonData) {
                 card_no.setText("")
+                next_step.isEnabled = true
                 showMessage(commonData.message)
             }
         })

@@ -53,6 +53,7 @@ public class MerchantMccActivity extends BaseActivity implements View.OnClickLis
             if (selectedFather != null) {
                 bundle.putSerializable("merchantMCC", selectedFather);
                 bundle.putString("type","3");
+                intent.putExtras(bundle);
                 setResult(RESULT_OK, intent);
                 finish();
             }
@@ -167,9 +168,13 @@ public class MerchantMccActivity extends BaseActivity implements View.OnClickLis
             fatherAdapter.setSelectedPosition(position);
             selectedMcc = selectedFather.getMcc();
             // Cleared so no child of the previous parent can be returned while the new children
-            // load.
+            // load. Register mode has one level, so the tapped item is the pick.
             selectedSecond = null;
-            loadMccs();
+            if (isRegister) {
+                submitSelection();
+            } else {
+                loadMccs();
+            }
         } else if (parent.getId() == R.id.second_list) {
             selectedSecond = secondMccs.get(position);
             secondAdapter.setSelectedPosition(position);

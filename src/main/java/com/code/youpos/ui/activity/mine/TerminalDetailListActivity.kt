@@ -19,7 +19,9 @@ import com.code.youpos.common.base.BaseActivity
 import com.code.youpos.common.bean.MerchantsTerminalQuery
 import com.code.youpos.threelib.retrofit.CommDataObserver
 import com.code.youpos.threelib.retrofit.NetWorks
+import com.code.youpos.ui.activity.register.TerminalBindAct
 import com.code.youpos.ui.adapter.TerminalListAdapter
+import com.code.youpos.util.AppConfig
 import kotlinx.android.synthetic.main.activity_terminal_detail_list.*
 
 class TerminalDetailListActivity : BaseActivity(),SwipeRefreshLayout.OnRefreshListener{
@@ -76,7 +78,8 @@ class TerminalDetailListActivity : BaseActivity(),SwipeRefreshLayout.OnRefreshLi
         back.setOnClickListener { finish() }
 
         bind_term.setOnClickListener {
-
+            startActivity(Intent(this, TerminalBindAct::class.java).putExtra("isJustBind", true)
+                    .putExtra("merchId", AppConfig.merchantInformation?.merchId))
         }
 
     }
