@@ -10,6 +10,13 @@ import static com.code.youpos.Screens.open;
 import static com.code.youpos.Screens.startedBy;
 import static com.code.youpos.Screens.text;
 import static com.code.youpos.Screens.type;
+import static com.code.youpos.Steps.capture;
+import static com.code.youpos.Steps.clickRow;
+import static com.code.youpos.Steps.photo;
+import static com.code.youpos.Steps.pick;
+import static com.code.youpos.Steps.pickArea;
+import static com.code.youpos.Steps.pickBank;
+import static com.code.youpos.Steps.pickMcc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,27 +24,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.code.ldposyou.R;
-import com.code.youpos.common.base.AppConstants;
 import com.code.youpos.common.base.ChanJetApplication;
-import com.code.youpos.common.bean.Area;
 import com.code.youpos.common.bean.BankType;
-import com.code.youpos.common.bean.MerchantMCC;
-import com.code.youpos.common.bean.Profession;
-import com.code.youpos.common.bean.SubBank;
-import com.code.youpos.threelib.baiduface.FaceLivenessExpActivity;
 import com.code.youpos.ui.activity.auth.SelectMerTypeAct;
 import com.code.youpos.ui.activity.auth.c1.C1AuthAgreeAct;
 import com.code.youpos.ui.activity.auth.c1.C1AuthIdentityAct;
@@ -49,14 +47,10 @@ import com.code.youpos.ui.activity.auth.c1.C1UnionNameAct;
 import com.code.youpos.ui.activity.auth.c1.C1UnionReportAct;
 import com.code.youpos.ui.activity.auth.c1.C1UnionReportResultAct;
 import com.code.youpos.ui.activity.auth.c1.SupplementCredentialAct;
-import com.code.youpos.ui.activity.mine.SelectedAreaActivity;
-import com.code.youpos.ui.activity.mine.SelectedBankActivity;
 import com.code.youpos.ui.activity.mine.SelectedProfessionActivity;
 import com.code.youpos.ui.activity.registernew.ChooseBankAct;
 import com.code.youpos.ui.activity.registernew.OpenJiaoyiAct;
-import com.code.youpos.ui.activity.registernew.TradeTypeAct;
 import com.code.youpos.ui.activity.scan.ScanActivity;
-import com.code.youpos.ui.adapter.SimpleCommonRecyclerAdapter;
 import com.code.youpos.ui.view.dialog.BottomRecyclerDialog;
 import com.code.youpos.ui.view.dialog.FaceDialog;
 
@@ -70,10 +64,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import stubs.server.AppServer;
 
@@ -125,12 +115,7 @@ public class OnboardingTest {
         pickArea(identity, "广东省", "深圳市", null);
         assertEquals("广东省深圳市", text(identity, R.id.area_name));
         click(identity, R.id.bank_s);
-        Intent bankIntent = startedBy(identity);
-        SelectedBankActivity banks = open(SelectedBankActivity.class, bankIntent);
-        assertTrue(waitFor(() -> count(banks, R.id.son_list) > 0));
-        pick(banks, R.id.father_list, "招商银行");
-        pick(banks, R.id.son_list, "招商银行深圳分行营业部");
-        shadowOf(identity).receiveResult(bankIntent, Activity.RESULT_OK, shadowOf(banks).getResultIntent());
+        pickBank(identity, "招商银行", "招商银行深圳分行营业部");
         click(identity, R.id.finish);
         Intent faceIntent = startedBy(identity);
         assertEquals("张三", faceIntent.getStringExtra("eName"));
@@ -328,36 +313,13 @@ public class OnboardingTest {
 
     // ---- the user's part on the pickers, the camera and the face capture ----
 
-    /** Plays the camera that the activity started last: it takes a picture carrying the fields. */
-    private static void photo(Activity activity, String fields) throws Exception {
-        Intent camera = startedBy(activity);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File picture = AppHost.picture(fields);
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(output, () -> {
-            try {
-                return new FileInputStream(picture);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
-    }
-
     /** Taps the face image, confirms the tips and plays the liveness capture screen's camera. */
     private static void liveness(C1AuthRealFaceAct face, String fields) throws Exception {
         Thread.sleep(2100);
         click(face, R.id.inImage);
         AlertDialog tips = (AlertDialog) ShadowDialog.getLatestDialog();
         tips.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent captureIntent = startedBy(face);
-        FaceLivenessExpActivity capture = open(FaceLivenessExpActivity.class, new Intent(captureIntent));
-        Intent camera = startedBy(capture);
-        Files.copy(AppHost.picture(fields).toPath(), new File(AppConstants.picDir + "face_liveness.jpg").toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(capture).receiveResult(camera, Activity.RESULT_OK, null);
-        assertTrue(capture.isFinishing());
-        shadowOf(face).receiveResult(captureIntent, shadowOf(capture).getResultCode(), null);
+        capture(face, fields);
         assertTrue(waitFor(() -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast())));
     }
 
@@ -367,65 +329,5 @@ public class OnboardingTest {
         View root = activity.getSupportFragmentManager().findFragmentByTag("").getView();
         RecyclerView list = (RecyclerView) ((ViewGroup) root).getChildAt(0);
         clickRow(list, item.equals("相机拍照") ? 0 : 1);
-    }
-
-    private static void clickRow(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    /** Opens the area picker the activity started, picks province, city (and county) and hands back the choice. */
-    private static void pickArea(Activity caller, String province, String city, String county) throws Exception {
-        Intent intent = startedBy(caller);
-        SelectedAreaActivity area = open(SelectedAreaActivity.class, intent);
-        // The first province's cities (and counties) load first; the user waits for them.
-        assertTrue(waitFor(() -> count(area, R.id.son_list) > 0 && (county == null || count(area, R.id.third_list) > 0)));
-        pick(area, R.id.father_list, province);
-        pick(area, R.id.son_list, city);
-        if (county != null) {
-            pick(area, R.id.third_list, county);
-        }
-        assertTrue(area.isFinishing());
-        shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, shadowOf(area).getResultIntent());
-    }
-
-    private static void pickMcc(Activity caller, String name) throws Exception {
-        Intent intent = startedBy(caller);
-        TradeTypeAct mccs = open(TradeTypeAct.class, intent);
-        RecyclerView list = mccs.findViewById(R.id.recycler_view);
-        assertTrue(waitFor(() -> list.getAdapter().getItemCount() > 0));
-        int position = 0;
-        while (!name.equals(((MerchantMCC) ((SimpleCommonRecyclerAdapter<?>) list.getAdapter()).getItem(position)).getMccName())) {
-            position++;
-        }
-        clickRow(list, position);
-        shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, shadowOf(mccs).getResultIntent());
-    }
-
-    /** Waits until the list holds the named row, then taps it. */
-    private static void pick(Activity screen, int listId, String name) throws Exception {
-        ListView list = screen.findViewById(listId);
-        assertTrue(waitFor(() -> position(list, name) >= 0));
-        shadowOf(list).populateItems();
-        shadowOf(list).performItemClick(position(list, name));
-        waitFor(() -> true);
-    }
-
-    private static int count(Activity screen, int listId) {
-        ListView list = screen.findViewById(listId);
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
-    }
-
-    private static int position(ListView list, String name) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            String label = item instanceof Area ? ((Area) item).getCityName() : item instanceof BankType ? ((BankType) item).getTypeName()
-                    : item instanceof SubBank ? ((SubBank) item).getBankName() : item instanceof Profession ? ((Profession) item).getName() : null;
-            if (name.equals(label)) {
-                return i;
-            }
-        }
-        return -1;
     }
 }
