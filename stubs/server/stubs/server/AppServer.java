@@ -95,6 +95,7 @@ public class AppServer {
     // ---- the areas of the server: each registers its handlers with handle() ----
     final Documents documents = new Documents(this);
     public final Onboarding onboarding = new Onboarding(this);
+    public final Enterprise enterprise = new Enterprise(this);
     private String newestVersion;
     private boolean forcedUpgrade;
     private volatile HttpServer http;

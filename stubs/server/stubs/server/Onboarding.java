@@ -33,6 +33,11 @@ public final class Onboarding {
     /** authentication's code when the liveness comparisons are used up (the app offers the photo). */
     static final String FACE_LIMIT = "41";
     static final int MAX_FACE_TRIES = 3;
+    /** The names of the photos by image type, for the messages on a missing one. */
+    static final Map<String, String> IMAGES = Map.ofEntries(Map.entry("3", "营业执照照片"), Map.entry("1", "法人身份证人像面"),
+            Map.entry("2", "法人身份证国徽面"), Map.entry("4", "银行卡照片"), Map.entry("23", "被授权人身份证人像面"),
+            Map.entry("24", "被授权人身份证国徽面"), Map.entry("5", "法人手持身份证照片"), Map.entry("11", "开户许可证照片"),
+            Map.entry("101", "门头照"), Map.entry("26", "经营场所照"), Map.entry("27", "收银台照"));
 
     private final AppServer server;
     private final JsonObject reference;
@@ -488,7 +493,7 @@ public final class Onboarding {
     // ---- reference data and checks ----
 
     /** The city (or county) under the parent code, or null. */
-    private JsonObject city(String parentCode, String code) {
+    JsonObject city(String parentCode, String code) {
         JsonElement list = parentCode == null ? null : reference.getAsJsonObject("cities").get(parentCode);
         if (list != null) {
             for (JsonElement e : list.getAsJsonArray()) {
@@ -501,7 +506,7 @@ public final class Onboarding {
     }
 
     /** The branch of the bank type (in the city, when given), or null. */
-    private JsonObject branch(String bankCode, String typeCode, String cityCode) {
+    JsonObject branch(String bankCode, String typeCode, String cityCode) {
         for (JsonElement e : reference.getAsJsonArray("branches")) {
             JsonObject branch = e.getAsJsonObject();
             if (str(branch, "bankCode").equals(bankCode) && str(branch, "typeCode").equals(typeCode)
@@ -513,7 +518,7 @@ public final class Onboarding {
     }
 
     /** The MCC's name, or null when it is no MCC. */
-    private String mcc(String code) {
+    String mcc(String code) {
         for (JsonElement e : reference.getAsJsonArray("mccs")) {
             if (str(e.getAsJsonObject(), "mcc").equals(code)) {
                 return str(e.getAsJsonObject(), "mccName");
@@ -532,7 +537,7 @@ public final class Onboarding {
     }
 
     /** The message for an image list that lacks one of the types or names an id never uploaded, or null. */
-    private String missingImage(JsonElement list, String... types) {
+    String missingImage(JsonElement list, String... types) {
         Map<String, String> ids = new HashMap<>();
         if (list != null && list.isJsonArray()) {
             for (JsonElement e : list.getAsJsonArray()) {
@@ -541,7 +546,7 @@ public final class Onboarding {
         }
         for (String type : types) {
             if (!ids.containsKey(type)) {
-                return "101".equals(type) ? "请上传门头照" : "27".equals(type) ? "请上传收银台照" : "请上传经营场所照";
+                return "请上传" + IMAGES.get(type);
             }
         }
         for (String id : ids.values()) {
@@ -561,11 +566,11 @@ public final class Onboarding {
         }
     }
 
-    private static boolean blank(String s) {
+    static boolean blank(String s) {
         return s == null || s.trim().isEmpty();
     }
 
-    private static String orEmpty(String s) {
+    static String orEmpty(String s) {
         return s == null ? "" : s;
     }
 

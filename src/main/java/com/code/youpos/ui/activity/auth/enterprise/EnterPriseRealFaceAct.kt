@@ -414,6 +414,7 @@ class EnterPriseRealFaceAct : BaseActivity() {
             // capture again.
             if (faceBitmap != null) {
                 faceCaptured = true
+                photoData = base64
                 if (checkFaceCaptured()) {
                     uploadFace()
                 }

@@ -5,7 +5,7 @@
  * shared EnterPriseNet object intoNet, while photos live in the global ImageContainer under keys
  * "4", "23" and "24". Photos flow camera → handlePickedImage → handleBitmapResult → an OCR upload
  * whose observer fills the form, and picker results come back through onActivityResult. Submitting
- * fetches a token, copies the form into intoNet, posts it and opens EnterPriseOpenAccAct; in edit
+ * fetches a token, copies the form into intoNet, posts it and opens EnterPriseRealFaceAct; in edit
  * mode getMerchAudInfo replaces intoNet with the server record and redraws the form.
  */
 package com.code.youpos.ui.activity.auth.enterprise
@@ -371,7 +371,7 @@ class EnterPriseSettleInfoAct : BaseActivity() {
         }
     }
 
-    // The face verification type passed to EnterPriseOpenAccAct. settlementInfoAuth sets "2" for
+    // The face verification type passed to EnterPriseRealFaceAct. settlementInfoAuth sets "2" for
     // corporate and legal-person settlement and "0" for an authorized settler; it stays "0" until
     // a submission runs.
     private var FACE_TYPE = "0"
@@ -551,10 +551,10 @@ class EnterPriseSettleInfoAct : BaseActivity() {
                 val bundle = Bundle()
                 bundle.putString("realname", legalName)
                 bundle.putString("donorName", blockBank.findViewById<EditText>(R.id.name).text.toString())
-                // The next screen gets the legal name, the text of the private name field (even in
+                // The face check (EnterPriseRealFaceAct) gets the legal name, the text of the private name field (even in
                 // corporate mode) and FACE_TYPE.
                 bundle.putString("faceType", getFaceType())
-                startActivity(Intent(this@EnterPriseSettleInfoAct, EnterPriseOpenAccAct::class.java)
+                startActivity(Intent(this@EnterPriseSettleInfoAct, EnterPriseRealFaceAct::class.java)
                         .putExtras(bundle))
             }
         }

@@ -221,7 +221,7 @@ class EnterPriseUploadPicAct : BaseActivity() {
 
     private fun openCamera() {
         try {
-            ToolUtil.takePhoto(this, uploadType, photoFileName)
+            ToolUtil.takePhoto(this, cameraRequest, photoFileName)
         } catch (e: Exception) {
             showToast("请设置访问相机的权限！")
         }
