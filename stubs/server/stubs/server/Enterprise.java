@@ -163,6 +163,11 @@ public final class Enterprise {
             return refused;
         }
         JsonObject p = c.params;
+        Merchant m = merchant(c);
+        if (m.settlement != null && (p.get("imageList") == null || p.getAsJsonArray("imageList").size() == 0)) {
+            // The screen in edit mode shows the photos on record and sends none: they stay.
+            p.add("imageList", m.settlement.getAsJsonArray("imageList").deepCopy());
+        }
         String error = account(p, info, "accountId", "bankMobilePhone");
         if (error == null && "S".equals(str(p, "accountType")) && "0".equals(str(p, "legalSettlement"))) {
             error = !orEmpty(str(p, "authorizerIdCard")).matches("\\d{17}[\\dXx]") ? "被授权人证件号格式错误"
@@ -173,7 +178,7 @@ public final class Enterprise {
         if (error != null) {
             return AppServer.Reply.fail(BAD_REQUEST, error);
         }
-        merchant(c).settlement = kept(p);
+        m.settlement = kept(p);
         info.put("accountName", str(p, "accountName"));
         info.put("settleType", settleType(p));
         info.put("legalSettlement", orEmpty(str(p, "legalSettlement")));

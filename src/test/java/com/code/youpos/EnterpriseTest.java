@@ -154,7 +154,8 @@ public class EnterpriseTest {
         assertTrue(waitFor(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("eContract.do")));
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server.onboarding.sign(MOBILE));
         EnterPriseResultAct result = open(EnterPriseResultAct.class, startedBy(sign));
-        assertTrue(waitFor(() -> "已提交，审核中".equals(text(result, R.id.tv_header_tishi))));
+        assertTrue(waitFor(() -> "刷新".equals(text(result, R.id.btn_top))));
+        assertEquals("已提交，审核中", text(result, R.id.tv_header_tishi));
 
         server.onboarding.review(MOBILE, true, null);
         click(result, R.id.btn_top);
@@ -198,6 +199,14 @@ public class EnterpriseTest {
         capture(face, "{\"name\":\"李四\"}");
         assertEquals(EnterPrisePcInputInfoAct.class.getName(), startedBy(face).getComponent().getClassName());
         assertEquals("8", node());
+
+        // Changed later: the screen shows what is on record and sends it again without new photos.
+        EnterPriseSettleInfoAct edit = open(EnterPriseSettleInfoAct.class, new Intent().putExtra("isEdit", true));
+        assertTrue(waitFor(() -> "440305199202021234".equals(text(edit, R.id.enterprise_empower_account))));
+        assertEquals("李四", text(edit, R.id.name));
+        click(edit, R.id.next);
+        assertEquals("李四", startedBy(edit).getStringExtra("donorName"));
+        assertEquals("7", node());
     }
 
     @Test
