@@ -551,7 +551,7 @@ class EnterPriseSettleInfoAct : BaseActivity() {
                 val bundle = Bundle()
                 bundle.putString("realname", legalName)
                 bundle.putString("donorName", blockBank.findViewById<EditText>(R.id.name).text.toString())
-                // The face check (EnterPriseRealFaceAct) gets the legal name, the text of the private name field (even in
+                // The face check gets the legal name, the text of the private name field (even in
                 // corporate mode) and FACE_TYPE.
                 bundle.putString("faceType", getFaceType())
                 startActivity(Intent(this@EnterPriseSettleInfoAct, EnterPriseRealFaceAct::class.java)
