@@ -96,6 +96,7 @@ public class AppServer {
     final Documents documents = new Documents(this);
     public final Onboarding onboarding = new Onboarding(this);
     public final Cards cards = new Cards(this);
+    public final Enterprise enterprise = new Enterprise(this);
     private String newestVersion;
     private boolean forcedUpgrade;
     private volatile HttpServer http;
