@@ -80,7 +80,7 @@ public final class Cards {
         server.handle("queryBankCard", true, c -> ok(array(merchant(c).settlementCards)));
         server.handle("editSettlementCard", true, this::editSettlementCard);
         server.handle("auditStatusinfoquery", true, c -> ok(merchant(c).review(INFO)));
-        server.handle("auditStatusaccquery", true, c -> ok(merchant(c).review(ACCOUNT)));
+        server.handle("auditStatusaccquery", true, this::accountReview);
         server.handle("baseinfoquery", true, this::baseInfo);
         server.handle("auditquery", true, this::returnedInfo);
         server.handle("updateAuthInfo", true, this::updateAuthInfo);
@@ -550,6 +550,12 @@ public final class Cards {
             }
         }
         return "";
+    }
+
+    /** The settlement account's review: an enterprise's card change when there is one, else the account record's. */
+    private AppServer.Reply accountReview(AppServer.Call c) {
+        String[] change = server.enterprise.cardChangeAudit(c.session.mobile);
+        return ok(change == null ? merchant(c).review(ACCOUNT) : reviewState(change[0], change[1]));
     }
 
     private static JsonObject reviewState(String operation, String opinion) {

@@ -43,6 +43,7 @@ import com.code.youpos.ui.activity.auth.enterprise.EnterPriseResultAct;
 import com.code.youpos.ui.activity.auth.enterprise.EnterPriseResultStaticAct;
 import com.code.youpos.ui.activity.auth.enterprise.EnterPriseSettleInfoAct;
 import com.code.youpos.ui.activity.auth.enterprise.EnterPriseUploadPicAct;
+import com.code.youpos.ui.activity.mine.SkCardManageAct;
 import com.code.youpos.ui.activity.registernew.OpenJiaoyiAct;
 import com.code.youpos.ui.view.dialog.FaceDialog;
 
@@ -280,6 +281,8 @@ public class EnterpriseTest {
         clickAgain(change, R.id.next);
         assertTrue(waitFor(change::isFinishing));
         assertEquals("755900001111", server.enterprise.cardChange(MOBILE).get("accountCardNo").getAsString());
+        SkCardManageAct status = open(SkCardManageAct.class, new Intent());
+        assertTrue(waitFor(() -> "审核中".equals(text(status, R.id.change))));
     }
 
     // ---- the merchant's state and the user's part ----
