@@ -94,6 +94,7 @@ public class AppServer {
     private final List<String> calls = new ArrayList<>();
     // ---- the areas of the server: each registers its handlers with handle() ----
     final Documents documents = new Documents(this);
+    public final MainArea main = new MainArea(this);
     private String newestVersion;
     private boolean forcedUpgrade;
     private volatile HttpServer http;
@@ -134,6 +135,28 @@ public class AppServer {
     /** The account of the call's login session. */
     Account accountOf(Call c) {
         return accounts.get(c.session.mobile);
+    }
+
+    Account accountOf(String mobile) {
+        return accounts.get(mobile);
+    }
+
+    /** Ends the account's login sessions and the tokens issued to them. */
+    void endSessions(Account a) {
+        sessions.values().removeIf(s -> s.mobile.equals(a.mobile));
+        tokens.values().removeIf(s -> s.mobile.equals(a.mobile));
+    }
+
+    /** Moves the account to a new mobile; its sessions, tokens and other areas' state stay with it. */
+    void changeMobile(Account a, String newMobile) {
+        accounts.remove(a.mobile);
+        for (Session s : sessions.values()) {
+            if (s.mobile.equals(a.mobile)) {
+                s.mobile = newMobile;
+            }
+        }
+        a.mobile = newMobile;
+        accounts.put(newMobile, a);
     }
 
     // ---- lifecycle ----
@@ -440,6 +463,9 @@ public class AppServer {
         if (REGISTER.equals(businessType) && accounts.containsKey(mobile)) {
             return Reply.fail(MOBILE_TAKEN, "该手机号已注册，请直接登录");
         }
+        if (MainArea.CHANGE_MOBILE.equals(businessType) && accounts.containsKey(mobile)) {
+            return Reply.fail(MOBILE_TAKEN, "该手机号已注册");
+        }
         if (RESET.equals(businessType) && !accounts.containsKey(mobile)) {
             return Reply.fail(NO_ACCOUNT, "该手机号未注册");
         }
@@ -541,8 +567,7 @@ public class AppServer {
         a.password = newPassword;
         a.wrongPasswords = 0;
         a.locked = false;
-        sessions.values().removeIf(s -> s.mobile.equals(mobile));
-        tokens.values().removeIf(s -> s.mobile.equals(mobile));
+        endSessions(a);
         return Reply.ok("密码重置成功", null);
     }
 
@@ -659,7 +684,7 @@ public class AppServer {
     static final class Session {
         final String id;
         final String deviceNo;
-        final String mobile;
+        String mobile;
 
         Session(String id, String deviceNo, String mobile) {
             this.id = id;
@@ -679,7 +704,7 @@ public class AppServer {
     }
 
     static final class Account {
-        final String mobile;
+        String mobile;
         String password;
         String gesture;
         int wrongPasswords;
