@@ -260,6 +260,7 @@ class MineFragment : BaseFragment() {
                 // Shared through Config; the WeChat/Alipay row reads it, so that row ignores taps
                 // until this load has succeeded once.
                 AppConfig.merchantInformation = information
+                progressInformation = ProgressInformation(information.storeCheckStatus, information.storeCheckMark)
                 // An empty merchant id is stored as "" rather than passed through as is.
                 if (StringUtils.isEmpty(information.merchId)){
                     AppConfig.merchId = ""

@@ -11,7 +11,6 @@ import com.code.ldposyou.R
 import com.code.youpos.util.ClickUtils
 import com.code.youpos.util.AppConfig
 import com.code.youpos.util.DialogUtils
-import com.code.youpos.util.EncryptUtil
 import com.code.youpos.common.base.AppConstants
 import com.code.youpos.common.base.ActivityManager
 import com.code.youpos.common.base.BaseActivity
@@ -129,9 +128,9 @@ class SettingActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_setting)
-        // The key is read and decrypted once, when the screen is created. Logout removes the
-        // storage entry named by this value, not a fixed key.
-        val key = EncryptUtil.decrypt(ChanJetApplication.storage.getString("user_names",""))
+        // The key is read once, when the screen is created: the stored (encrypted) user name,
+        // under which the login screen keeps the saved password. Logout removes that entry.
+        val key = ChanJetApplication.storage.getString("user_names","")
         loadMerchantInfo()
         //修改登录密码
         val rlChangePassword = findViewById<RelativeLayout>(R.id.rlChangePassword)
