@@ -56,8 +56,8 @@ public final class Cards {
 
     private final AppServer server;
     private final JsonObject data;
-    /** mobile of the account -> its merchant's state here. */
-    private final Map<String, Merchant> merchants = new HashMap<>();
+    /** The account (which keeps it across a mobile change) -> its merchant's state here. */
+    private final Map<AppServer.Account, Merchant> merchants = new HashMap<>();
     private int sequence;
 
     Cards(AppServer server) {
@@ -471,7 +471,7 @@ public final class Cards {
     }
 
     private Merchant merchant(String mobile) {
-        return merchants.computeIfAbsent(mobile, k -> new Merchant());
+        return merchants.computeIfAbsent(server.accountOf(mobile), k -> new Merchant());
     }
 
     /** The card with its bank and type, or null when the number is malformed, fails Luhn or has no known bank. */

@@ -28,8 +28,8 @@ public final class Enterprise {
     static final int STORE_PHOTO_DAYS = 90;
 
     private final AppServer server;
-    /** mobile -> the enterprise's onboarding material. */
-    private final Map<String, Merchant> merchants = new HashMap<>();
+    /** The account (which keeps it across a mobile change) -> the enterprise's onboarding material. */
+    private final Map<AppServer.Account, Merchant> merchants = new HashMap<>();
 
     Enterprise(AppServer server) {
         this.server = server;
@@ -53,7 +53,7 @@ public final class Enterprise {
     /** The back office accepts the store photos, or rejects them with the remark. */
     public void reviewStorePhotos(String mobile, boolean approved, String remark) {
         synchronized (server) {
-            server.setMerchantField(mobile, "storeCheckStatus", approved ? "1" : "3");
+            server.setMerchantField(mobile, "storeCheckStatus", approved ? "3" : "2");
             server.setMerchantField(mobile, "storeCheckMark", approved ? "" : remark);
         }
     }
@@ -61,14 +61,14 @@ public final class Enterprise {
     /** The settlement card change waiting for review ("0"), or null. */
     public JsonObject cardChange(String mobile) {
         synchronized (server) {
-            Merchant m = merchants.get(mobile);
+            Merchant m = merchants.get(server.accountOf(mobile));
             return m == null || !"0".equals(m.cardStatus) ? null : m.cardChange.deepCopy();
         }
     }
 
     /** The review of the card change: "0" in review, "2" refused with the opinion, "1" done; null when none. */
     String[] cardChangeAudit(String mobile) {
-        Merchant m = merchants.get(mobile);
+        Merchant m = merchants.get(server.accountOf(mobile));
         return m == null || m.cardStatus == null ? null : new String[] {m.cardStatus, m.cardOpinion};
     }
 
@@ -264,7 +264,7 @@ public final class Enterprise {
         if (refused != null) {
             return refused;
         }
-        if (!"1".equals(info.get("accessNode")) || "2".equals(info.get("storeCheckStatus"))) {
+        if (!"1".equals(info.get("accessNode")) || "1".equals(info.get("storeCheckStatus"))) {
             return AppServer.Reply.fail(Onboarding.WRONG_STEP, "门店照片不可提交");
         }
         JsonElement images = c.params.get("imageList");
@@ -279,7 +279,7 @@ public final class Enterprise {
             return AppServer.Reply.fail(BAD_REQUEST, error);
         }
         merchant(c).store = kept(c.params).getAsJsonArray("imageList");
-        info.put("storeCheckStatus", "2");
+        info.put("storeCheckStatus", "1");
         info.put("storeCheckMark", "");
         return AppServer.Reply.ok("提交成功", null);
     }
@@ -409,7 +409,7 @@ public final class Enterprise {
     }
 
     private Merchant merchant(String mobile) {
-        return merchants.computeIfAbsent(mobile, k -> new Merchant());
+        return merchants.computeIfAbsent(server.accountOf(mobile), k -> new Merchant());
     }
 
     /** What an enterprise submitted: each step's request as kept, its store photos and card change. */

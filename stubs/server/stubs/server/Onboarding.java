@@ -41,8 +41,8 @@ public final class Onboarding {
 
     private final AppServer server;
     private final JsonObject reference;
-    /** mobile -> the merchant's onboarding material. */
-    private final Map<String, Merchant> merchants = new HashMap<>();
+    /** The account (which keeps it across a mobile change) -> the merchant's onboarding material. */
+    private final Map<AppServer.Account, Merchant> merchants = new HashMap<>();
 
     Onboarding(AppServer server) {
         this.server = server;
@@ -110,7 +110,7 @@ public final class Onboarding {
     /** The report as last submitted (the fields updateReportInfo takes), or null. */
     public JsonObject report(String mobile) {
         synchronized (server) {
-            Merchant m = merchants.get(mobile);
+            Merchant m = merchants.get(server.accountOf(mobile));
             return m == null || m.report == null ? null : m.report.deepCopy();
         }
     }
@@ -579,7 +579,7 @@ public final class Onboarding {
     }
 
     private Merchant merchant(String mobile) {
-        return merchants.computeIfAbsent(mobile, k -> new Merchant());
+        return merchants.computeIfAbsent(server.accountOf(mobile), k -> new Merchant());
     }
 
     /** What a merchant submitted in onboarding, and its UnionPay report. */

@@ -26,12 +26,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TabWidget;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.code.ldposyou.R;
 import com.code.youpos.common.base.ChanJetApplication;
 import com.code.youpos.common.bean.ImageContainer;
+import com.code.youpos.ui.activity.MainActivity;
 import com.code.youpos.ui.activity.auth.SelectMerTypeAct;
 import com.code.youpos.ui.activity.auth.c1.C1AuthAgreeAct;
 import com.code.youpos.ui.activity.auth.enterprise.ChangeEnterPriseSettleAct;
@@ -234,7 +236,8 @@ public class EnterpriseTest {
     public void storePhotosAreSubmittedAndResubmittedWhenRejected() throws Exception {
         enterprise("1");
         Screens.logIn(MOBILE, PASSWORD);
-        EnterPriseUploadPicAct pictures = open(EnterPriseUploadPicAct.class, new Intent());
+        EnterPriseUploadPicAct pictures = open(EnterPriseUploadPicAct.class, fromMineTab());
+        assertFalse(pictures.getIntent().getBooleanExtra("isEdit", false));
         assertTrue(waitFor(() -> text(pictures, R.id.tv_deadtime).contains(LocalDate.now().plusDays(90).toString())));
         click(pictures, R.id.btn_next);
         assertEquals("请拍摄门头照照片", ShadowToast.getTextOfLatestToast());
@@ -251,10 +254,11 @@ public class EnterpriseTest {
         assertEquals(2, submitted.getIntExtra("submittype", 0));
         EnterPriseResultStaticAct result = open(EnterPriseResultStaticAct.class, submitted);
         assertEquals("资料已提交，审核中", text(result, R.id.tv_header_tishi));
-        assertEquals("2", server.account(MOBILE).get("storeCheckStatus"));
+        assertEquals("1", server.account(MOBILE).get("storeCheckStatus"));
 
         server.enterprise.reviewStorePhotos(MOBILE, false, "门头照不清晰");
-        EnterPriseUploadPicAct edit = open(EnterPriseUploadPicAct.class, new Intent().putExtra("isEdit", true));
+        EnterPriseUploadPicAct edit = open(EnterPriseUploadPicAct.class, fromMineTab());
+        assertTrue(edit.getIntent().getBooleanExtra("isEdit", false));
         assertTrue(waitFor(() -> text(edit, R.id.tv_deadtime).contains("门头照不清晰")));
         click(edit, R.id.btn_next);
         assertEquals(1, startedBy(edit).getIntExtra("submittype", 0));
@@ -286,6 +290,15 @@ public class EnterpriseTest {
     }
 
     // ---- the merchant's state and the user's part ----
+
+    /** The screen that the Mine tab's review row opens. */
+    private static Intent fromMineTab() throws Exception {
+        MainActivity main = open(MainActivity.class, new Intent());
+        ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(2).performClick();
+        assertTrue(waitFor(() -> "  |  企业".equals(text(main, R.id.tv_user_type))));
+        click(main, R.id.ovr_info_);
+        return startedBy(main);
+    }
 
     /** An enterprise that has given its information and stands at the step. */
     private void enterprise(String accessNode) {

@@ -32,6 +32,7 @@ import com.code.youpos.threelib.retrofit.CommDataObserver
 import com.code.youpos.threelib.retrofit.NetWorks
 import com.code.youpos.ui.activity.auth.c1.C1UnionReportResultAct
 import com.code.youpos.ui.activity.auth.c1.SupplementCredentialAct
+import com.code.youpos.ui.activity.auth.enterprise.EnterPriseUploadPicAct
 import com.code.youpos.ui.activity.mine.AboutAppActivity
 import com.code.youpos.ui.activity.mine.BankCardMangerActivity
 import com.code.youpos.ui.activity.mine.MagneticStripeCardsActivity
@@ -88,12 +89,16 @@ class MineFragment : BaseFragment() {
         }
         iv_minehead.clickWithTrigger { startActivityOf(MerchantInfoActivity::class.java) }
         ovr_info_.clickWithTrigger {
+            // An enterprise takes its store photos, and retakes rejected ones, on EnterPriseUploadPicAct.
+            val enterprise = AppConfig.merchantInformation?.gradeMerchLevel != "3"
             when(progressInformation!!.auditOperation)
             {
                 "1"->showToast("信息待审核！")
-                "2"-> startActivity(Intent(activity, MerchantOVRFailedActivity::class.java).putExtra("msg", progressInformation?.auditOpinion).putExtra("flag",1)
+                "2"-> if (enterprise) startActivity(Intent(activity, EnterPriseUploadPicAct::class.java).putExtra("isEdit", true))
+                else startActivity(Intent(activity, MerchantOVRFailedActivity::class.java).putExtra("msg", progressInformation?.auditOpinion).putExtra("flag",1)
                 )
                 "3"-> showToast("信息审核通过！")
+                else -> if (enterprise) startActivityOf(EnterPriseUploadPicAct::class.java)
             }
 
         }
