@@ -429,6 +429,7 @@ public final class Cards {
         card.addProperty("idcardEndTime", str(c.params, "idcardEndTime"));
         card.addProperty("auditOperation", PENDING);
         merchant(c).idCard = card;
+        server.main.idReplacement(server.accountOf(c), PENDING, "");
         return AppServer.Reply.ok("提交成功", null);
     }
 

@@ -183,6 +183,8 @@ public final class Enterprise {
         info.put("settleType", settleType(p));
         info.put("legalSettlement", orEmpty(str(p, "legalSettlement")));
         info.put("accessNode", "7");
+        server.cards.setSettlementCard(c.session.mobile, server.onboarding.bankName(str(p, "typeCode")), str(p, "accountId"),
+                str(p, "accountName"), "G".equals(str(p, "accountType")) ? 1 : 2);
         return AppServer.Reply.ok("提交成功", null);
     }
 

@@ -86,6 +86,11 @@ public final class MainArea {
         }
     }
 
+    /** A replacement ID document was sent (certReplace): merchantExpired reports its review. */
+    void idReplacement(AppServer.Account a, String auditOperation, String auditOpinion) {
+        idReview.put(a, new String[]{auditOperation, auditOpinion});
+    }
+
     /** Reviews the cancellation request: first review ("1" passed, "2" rejected), then the second. */
     public void reviewCancellation(String mobile, String auditOperation, String reviewOperation, String opinion) {
         synchronized (server) {

@@ -139,6 +139,7 @@ public final class Onboarding {
         info.put("accountName", str(p, "accountName"));
         info.put("gradeMerchLevel", "3");
         info.put("accessNode", "4");
+        server.cards.setSettlementCard(c.session.mobile, bankName(str(p, "typeCode")), str(p, "accountCardNo"), str(p, "accountName"), 2);
         return AppServer.Reply.ok("身份信息提交成功", null);
     }
 
@@ -512,6 +513,16 @@ public final class Onboarding {
             if (str(branch, "bankCode").equals(bankCode) && str(branch, "typeCode").equals(typeCode)
                     && (cityCode == null || cityCode.equals(str(branch, "cityCode")))) {
                 return branch;
+            }
+        }
+        return null;
+    }
+
+    /** The name of the bank of this type code, or null. */
+    String bankName(String typeCode) {
+        for (JsonElement e : reference.getAsJsonArray("banks")) {
+            if (str(e.getAsJsonObject(), "typeCode").equals(typeCode)) {
+                return str(e.getAsJsonObject(), "typeName");
             }
         }
         return null;

@@ -85,7 +85,7 @@ public class CardsTest {
         assertTrue(AppHost.waitFor(() -> cards.findViewById(R.id.no_data).getVisibility() == View.VISIBLE));
         click(cards, R.id.ok_submit);
         assertEquals(LimitRulesAct.class.getName(), startedBy(cards).getComponent().getClassName());
-        click(cards, R.id.add_next);
+        clickAgain(cards, R.id.add_next);
         AddUndersignCardActivity add = open(AddUndersignCardActivity.class, startedBy(cards));
         assertTrue(AppHost.waitFor(() -> "张三".equals(text(add, R.id.card_name_))));
         type(add, R.id.card_no, ICBC_DEBIT);

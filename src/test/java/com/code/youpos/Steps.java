@@ -85,7 +85,11 @@ final class Steps {
         SelectedAreaActivity area = open(SelectedAreaActivity.class, intent);
         // The first province's cities (and counties) load first; the user waits for them.
         assertTrue(waitFor(() -> count(area, R.id.son_list) > 0 && (county == null || count(area, R.id.third_list) > 0)));
+        long loads = AppHost.server.calls().stream().filter("queryCityList"::equals).count();
         pick(area, R.id.father_list, province);
+        // The user goes on once the province's cities, and their first city's counties, have come.
+        assertTrue(waitFor(() -> AppHost.server.calls().stream().filter("queryCityList"::equals).count() >= loads + 2));
+        Thread.sleep(500);
         pick(area, R.id.son_list, city);
         if (county != null) {
             pick(area, R.id.third_list, county);
