@@ -98,6 +98,7 @@ public class AppServer {
     public final Onboarding onboarding = new Onboarding(this);
     public final Cards cards = new Cards(this);
     public final Enterprise enterprise = new Enterprise(this);
+    public final Payments payments = new Payments(this);
     private String newestVersion;
     private boolean forcedUpgrade;
     private volatile HttpServer http;
@@ -716,7 +717,7 @@ public class AppServer {
         /**
          * Payments the merchant took, oldest first, each with transTime (yyyyMMddHHmmss),
          * transAmount (yuan, "12.34"), payType ("1" card, "2" QR code), transStatus ("1"
-         * succeeded, "2" failed), orderNo, cardNo and settleStatus.
+         * succeeded, "2" failed, "0" a QR order awaiting the payer), orderNo, cardNo and settleStatus.
          */
         final List<Map<String, String>> transactions = new ArrayList<>();
         /** MerchantInformation fields; a new account has not started onboarding. */

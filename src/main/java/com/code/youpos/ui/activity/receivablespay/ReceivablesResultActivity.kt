@@ -2,9 +2,9 @@
  * Shows the outcome of a QR payment started by ReceivablesInputMoneyActivity, using paystatus,
  * payType and orderNo from the intent. Status 3 starts a polling loop: queryHandler posts message
  * 0 after two seconds and queryOrder asks the server for the order state. A "00" response switches
- * to success, errors schedule another try, and after five queries the page shows the unknown
- * state. Three chained animations play on three images while the query runs and are cancelled on
- * any final state or on destroy.
+ * to success, other answers and errors schedule another try, and after five queries the page shows
+ * the unknown state. Three chained animations play on three images while the query runs and are
+ * cancelled on any final state or on destroy.
  */
 package com.code.youpos.ui.activity.receivablespay
 
@@ -182,9 +182,11 @@ class ReceivablesResultActivity : BaseActivity() {
 
     private fun onQueryResult(body: QrCodeSwept) {
         val rescode = body.respCode
-        // Only "00" changes the view; any other response leaves the querying state as it is.
+        // "00" shows success; any other response polls again, until the attempts run out.
         if ("00" == rescode) {
             updateStatusView(1)
+        } else {
+            queryHandler.sendEmptyMessageDelayed(0, 2000)
         }
     }
 

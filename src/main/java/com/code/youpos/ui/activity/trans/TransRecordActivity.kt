@@ -944,7 +944,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                 } else if (selectedDay < today.day) {
                     datePicker.setMaxDate(
                         TimeUtils.stringToMillis(
-                            selectedYear.toString() + "" + curMo + "" + (today.day - 1),
+                            selectedYear.toString() + "" + curMo + "" + String.format("%02d", today.day - 1),
                             "yyyyMMdd"
                         )
                     )

@@ -1,0 +1,164 @@
+package com.code.youpos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static com.code.youpos.AppHost.waitFor;
+import static com.code.youpos.Screens.click;
+import static com.code.youpos.Screens.clickAgain;
+import static com.code.youpos.Screens.open;
+import static com.code.youpos.Screens.startedBy;
+import static com.code.youpos.Screens.text;
+import static com.code.youpos.Screens.type;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.code.ldposyou.R;
+import com.code.youpos.common.base.ChanJetApplication;
+import com.code.youpos.ui.activity.receivablespay.ReceivablesInputMoneyActivity;
+import com.code.youpos.ui.activity.receivablespay.ReceivablesResultActivity;
+import com.code.youpos.ui.activity.scan.ScanActivity;
+import com.code.youpos.ui.activity.trans.TransRecordActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Map;
+
+import stubs.server.AppServer;
+
+/** Jobs G1 and G3: collecting a payment by scanning the payer's code, and the transactions. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentsTest {
+
+    /** A UnionPay payment code as the payer's phone shows it. */
+    static final String PAYER_CODE = "6212345678901234567";
+
+    private AppServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.start();
+        ChanJetApplication.storage.putBoolean("yinsi_status", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stop();
+    }
+
+    /** Types the amount on the amount screen (opened as the home tab does), confirms and scans the payer's code. */
+    private static void collect(ReceivablesInputMoneyActivity input, String amount, boolean again) throws Exception {
+        type(input, R.id.et_input_money, amount);
+        if (again) {
+            clickAgain(input, R.id.next_step);
+        } else {
+            click(input, R.id.next_step);
+        }
+        Intent scan = startedBy(input);
+        assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(input).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("barCode", PAYER_CODE));
+    }
+
+    /** Runs the result screen's clock until it shows the text. */
+    private static boolean shows(Activity result, int text) throws InterruptedException {
+        return waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return result.getString(text).equals(text(result, R.id.tv_tishi));
+        });
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    private static String row(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aPaymentTheCustomerPaysShowsInTheQrTransactionsAndAZeroAmountIsRefused() throws Exception {
+        MainScreenTest.logInToMain(server);
+        ReceivablesInputMoneyActivity input = open(ReceivablesInputMoneyActivity.class, new Intent());
+        collect(input, "0", false);
+        assertTrue(waitFor(() -> "收款金额必须大于0".equals(ShadowToast.getTextOfLatestToast())));
+
+        collect(input, "12.50", true);
+        Intent resultIntent = startedBy(input);
+        assertEquals(ReceivablesResultActivity.class.getName(), resultIntent.getComponent().getClassName());
+        assertEquals(3, resultIntent.getIntExtra("paystatus", 0));
+        server.payments.pay(MainScreenTest.MOBILE, resultIntent.getStringExtra("orderNo"));
+        ReceivablesResultActivity result = open(ReceivablesResultActivity.class, resultIntent);
+        assertTrue(shows(result, R.string.pay_success));
+
+        TransRecordActivity records = open(TransRecordActivity.class, new Intent().putExtra("orderType", "扫码交易查询"));
+        ListView list = records.findViewById(R.id.total_list);
+        assertTrue(waitFor(() -> rows(list) == 1));
+        assertEquals("￥12.50", row(list, 0, R.id.order_amount));
+        assertEquals("交易成功", row(list, 0, R.id.order_transstatus));
+        assertEquals("待入账", row(list, 0, R.id.order_settle_status));
+    }
+
+    @Test
+    public void theResultScreenStopsQueryingAnOrderTheCustomerDoesNotPay() throws Exception {
+        MainScreenTest.logInToMain(server);
+        ReceivablesInputMoneyActivity input = open(ReceivablesInputMoneyActivity.class, new Intent());
+        collect(input, "8", false);
+        ReceivablesResultActivity result = open(ReceivablesResultActivity.class, startedBy(input));
+        assertTrue(shows(result, R.string.pay_unknown));
+        assertEquals(View.VISIBLE, result.findViewById(R.id.btn).getVisibility());
+        assertEquals(5, server.calls().stream().filter("transQuery"::equals).count());
+    }
+
+    @Test
+    public void theTransactionsPageOnScrollingAndAStatusFilterNarrowsThem() throws Exception {
+        MainScreenTest.logInToMain(server);
+        LocalDateTime now = LocalDateTime.now().withHour(12);
+        for (int i = 0; i < 27; i++) {
+            server.addTransaction(MainScreenTest.MOBILE, Map.of("transTime", now.minusMinutes(i).format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")),
+                    "transAmount", (i + 1) + ".00", "payType", "1", "transStatus", i % 10 == 9 ? "2" : "1", "orderNo", "P" + i,
+                    "cardNo", "6222020012345678", "settleStatus", "3"));
+        }
+        server.addTransaction(MainScreenTest.MOBILE, Map.of("transTime", now.format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")),
+                "transAmount", "99.00", "payType", "2", "transStatus", "1", "orderNo", "Q1"));
+        TransRecordActivity records = open(TransRecordActivity.class, new Intent());
+        ListView list = records.findViewById(R.id.total_list);
+        assertTrue(waitFor(() -> rows(list) == 20));
+        assertEquals("￥1.00", row(list, 0, R.id.order_amount));
+
+        long t = SystemClock.uptimeMillis();
+        int bottom = list.getHeight() - 10;
+        assertTrue(bottom > 0);
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, bottom, 0));
+        for (int y = bottom; y > -6000; y -= 40) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        assertTrue(waitFor(() -> rows(list) == 27));
+        assertEquals("￥27.00", row(list, 26, R.id.order_amount));
+
+        click(records, R.id.tv_trans_status);
+        ListView statuses = records.getTransTypeWindow().getContentView().findViewById(R.id.son_list);
+        shadowOf(statuses).populateItems();
+        shadowOf(statuses).performItemClick(2);
+        assertTrue(waitFor(() -> rows(list) == 2));
+        assertEquals("￥10.00", row(list, 0, R.id.order_amount));
+        assertEquals("交易失败", row(list, 1, R.id.order_transstatus));
+    }
+}
