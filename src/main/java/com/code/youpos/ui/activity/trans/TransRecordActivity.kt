@@ -446,7 +446,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
 
             dateWindow!!.setBackgroundDrawable(
                 ColorDrawable(
-                    90000000
+                    0x90000000.toInt()
                 )
             )
             dateWindow!!.setOutsideTouchable(true)
@@ -472,7 +472,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
 
         settleWindow!!.setBackgroundDrawable(
             ColorDrawable(
-                90000000
+                0x90000000.toInt()
             )
         )
         settleWindow!!.setOutsideTouchable(true)
@@ -548,7 +548,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
 
             transTypeWindow!!.setBackgroundDrawable(
                 ColorDrawable(
-                    90000000
+                    0x90000000.toInt()
                 )
             )
             transTypeWindow!!.setOutsideTouchable(true)
