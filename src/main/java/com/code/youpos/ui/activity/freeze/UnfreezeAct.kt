@@ -645,12 +645,12 @@ class UnfreezeAct : BaseActivity() {
         when (tag) {
             "bankCard" -> {
                 bankCardImages.remove(intoNetImage)
-                // A blank entry is put back at index 2 only when exactly two entries remain and
-                // both carry an image. The loop leaves flag false only when no entry has an empty
-                // img. For example, deleting one of three photos leaves two photos, so a blank is
+                // A blank entry is put back at the end when fewer than five entries remain and all
+                // carry an image. The loop leaves flag false only when no entry has an empty img.
+                // For example, deleting one of five photos leaves four photos, so a blank is
                 // appended; deleting a photo from [photo, photo, blank] leaves [photo, blank], so
                 // nothing is added.
-                if (bankCardImages.size == 2) {
+                if (bankCardImages.size < 5) {
                     var flag = true
                     for (item in bankCardImages) {
                         flag = item.img.isNullOrEmpty()
@@ -660,7 +660,7 @@ class UnfreezeAct : BaseActivity() {
                     }
                     if (!flag) {
                         addImage(
-                            2,
+                            bankCardImages.size,
                             IntoNetImage(
                                 "",
                                 "",
@@ -673,7 +673,7 @@ class UnfreezeAct : BaseActivity() {
             }
             "idCard" -> {
                 idCardImages.remove(intoNetImage)
-                if (idCardImages.size == 2) {
+                if (idCardImages.size < 5) {
                     var flag = true
                     for (item in idCardImages) {
                         flag = item.img.isNullOrEmpty()
@@ -683,7 +683,7 @@ class UnfreezeAct : BaseActivity() {
                     }
                     if (!flag) {
                         addImage(
-                            2,
+                            idCardImages.size,
                             IntoNetImage(
                                 "",
                                 "",
@@ -696,7 +696,7 @@ class UnfreezeAct : BaseActivity() {
             }
             "scene" -> {
                 sceneImages.remove(intoNetImage)
-                if (sceneImages.size == 2) {
+                if (sceneImages.size < 5) {
                     var flag = true
                     for (item in sceneImages) {
                         flag = item.img.isNullOrEmpty()
@@ -706,7 +706,7 @@ class UnfreezeAct : BaseActivity() {
                     }
                     if (!flag) {
                         addImage(
-                            2,
+                            sceneImages.size,
                             IntoNetImage(
                                 "",
                                 "",
@@ -719,7 +719,7 @@ class UnfreezeAct : BaseActivity() {
             }
             "admitTrans" -> {
                 admitTransImages.remove(intoNetImage)
-                if (admitTransImages.size == 2) {
+                if (admitTransImages.size < 5) {
                     var flag = true
                     for (item in admitTransImages) {
                         flag = item.img.isNullOrEmpty()
@@ -729,7 +729,7 @@ class UnfreezeAct : BaseActivity() {
                     }
                     if (!flag) {
                         addImage(
-                            2,
+                            admitTransImages.size,
                             IntoNetImage(
                                 "",
                                 "",
@@ -742,7 +742,7 @@ class UnfreezeAct : BaseActivity() {
             }
             "finishTrans" -> {
                 finishTransImages.remove(intoNetImage)
-                if (finishTransImages.size == 2) {
+                if (finishTransImages.size < 5) {
                     var flag = true
                     for (item in finishTransImages) {
                         flag = item.img.isNullOrEmpty()
@@ -752,7 +752,7 @@ class UnfreezeAct : BaseActivity() {
                     }
                     if (!flag) {
                         addImage(
-                            2,
+                            finishTransImages.size,
                             IntoNetImage(
                                 "",
                                 "",
