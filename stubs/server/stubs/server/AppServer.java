@@ -99,6 +99,7 @@ public class AppServer {
     public final Cards cards = new Cards(this);
     public final Enterprise enterprise = new Enterprise(this);
     public final Payments payments = new Payments(this);
+    public final ServiceFees serviceFees = new ServiceFees(this);
     private String newestVersion;
     private boolean forcedUpgrade;
     private volatile HttpServer http;
