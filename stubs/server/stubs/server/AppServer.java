@@ -98,6 +98,7 @@ public class AppServer {
     public final Onboarding onboarding = new Onboarding(this);
     public final Cards cards = new Cards(this);
     public final Enterprise enterprise = new Enterprise(this);
+    public final Channels channels = new Channels(this);
     private String newestVersion;
     private boolean forcedUpgrade;
     private volatile HttpServer http;
@@ -737,6 +738,8 @@ public class AppServer {
             info.put("merchName", "");
             info.put("realName", "");
             info.put("legalName", "");
+            info.put("wechatPayStatus", "N");
+            info.put("alipayStatus", "N");
         }
     }
 }

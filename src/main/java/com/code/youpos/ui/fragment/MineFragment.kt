@@ -43,6 +43,7 @@ import com.code.youpos.ui.activity.mine.SkCardManageAct
 import com.code.youpos.ui.activity.mine.TerminalDetailListActivity
 import com.code.youpos.ui.activity.mine.UpdateExpirseInfoAct
 import com.code.youpos.ui.activity.mine.WxAliPayResultAct
+import com.code.youpos.ui.activity.registernew.ApplyAliWxPayAct
 import com.code.youpos.ui.view.OnViewClickListener
 import com.code.youpos.ui.view.dialog.ConfirmDialog
 import com.code.youpos.ui.view.dialog.TipDialog
@@ -118,12 +119,12 @@ class MineFragment : BaseFragment() {
         rlWxAli.clickWithTrigger {
             if (AppConfig.merchantInformation != null) {
                 // Both channels at "N" means neither is opened yet, so the user is asked to
-                // confirm a manual report. Any other combination goes straight to the results
-                // screen.
+                // confirm and then applies with storefront photos (ApplyAliWxPayAct, which opens
+                // the results screen). Any other combination goes straight to the results screen.
                 if (AppConfig.merchantInformation.wechatPayStatus == "N" && AppConfig.merchantInformation.alipayStatus == "N"){
                     DialogUtils.showTipDialog(activity, object : TipDialog.ConfirmListener{
                         override fun onClick() {
-                            payManualReport()
+                            startActivityOf(ApplyAliWxPayAct::class.java)
                         }
                     })
 
