@@ -100,6 +100,7 @@ public class AppServer {
     public final Enterprise enterprise = new Enterprise(this);
     public final Payments payments = new Payments(this);
     public final ServiceFees serviceFees = new ServiceFees(this);
+    public final Channels channels = new Channels(this);
     private String newestVersion;
     private boolean forcedUpgrade;
     private volatile HttpServer http;
@@ -739,6 +740,8 @@ public class AppServer {
             info.put("merchName", "");
             info.put("realName", "");
             info.put("legalName", "");
+            info.put("wechatPayStatus", "N");
+            info.put("alipayStatus", "N");
         }
     }
 }
