@@ -98,6 +98,7 @@ public class AppServer {
     public final Onboarding onboarding = new Onboarding(this);
     public final Cards cards = new Cards(this);
     public final Enterprise enterprise = new Enterprise(this);
+    public final Withdrawals withdrawals = new Withdrawals(this);
     private String newestVersion;
     private boolean forcedUpgrade;
     private volatile HttpServer http;

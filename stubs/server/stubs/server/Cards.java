@@ -538,6 +538,17 @@ public final class Cards {
         return card;
     }
 
+    /** The merchant's default settlement card, or null (for the withdrawals paid to it). */
+    JsonObject settlementCard(AppServer.Account a) {
+        Merchant m = merchants.get(a);
+        for (JsonObject card : m == null ? new ArrayList<JsonObject>() : m.settlementCards) {
+            if (card.get("isDefaultPosSettle").getAsInt() == 1) {
+                return card;
+            }
+        }
+        return null;
+    }
+
     private String holder(AppServer.Call c) {
         for (JsonObject card : merchant(c).settlementCards) {
             if (card.get("isDefaultPosSettle").getAsInt() == 1) {

@@ -144,6 +144,7 @@ public final class MainArea {
         data.addProperty("mPosLimit", yuan(limit[1]));
         data.addProperty("dQrcodeLimit", yuan(limit[2]));
         data.addProperty("mQrcodeLimit", yuan(limit[3]));
+        server.withdrawals.addLimits(a, data);
         return AppServer.Reply.ok("成功", data);
     }
 

@@ -2,6 +2,7 @@ package com.code.youpos.ui.adapter
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.Intent
 import android.text.style.AbsoluteSizeSpan
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -11,6 +12,7 @@ import com.code.youpos.util.SpanHelper
 import com.code.youpos.util.StringUtils
 import com.code.youpos.common.bean.RemitFlowList
 import com.code.youpos.common.recycler.BaseRecyclerViewAdapter
+import com.code.youpos.ui.activity.withdraw.WithdrawDetailsCodeActivity
 
 //提现列表
 class WithdrawDetailsAdapter(
@@ -55,6 +57,7 @@ class WithdrawDetailsAdapter(
         itemView.findViewById<TextView>(R.id.status_).text =
             toStatusText(item.remitStatus.toString())
         itemView.findViewById<RelativeLayout>(R.id.ll).setOnClickListener {
+            context.startActivity(Intent(context, WithdrawDetailsCodeActivity::class.java).putExtra("transInfo", item))
         }
 
 

@@ -36,6 +36,9 @@ class MerchantInfoActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_merchant_info)
+        findViewById<RelativeLayout>(R.id.rl_fee_info).setOnClickListener {
+            startActivity(Intent(this, FeeDetailsActivity::class.java))
+        }
     }
 
     @SuppressLint("MissingSuperCall")

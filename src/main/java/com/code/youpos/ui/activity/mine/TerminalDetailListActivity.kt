@@ -16,10 +16,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.code.ldposyou.R
 import com.code.youpos.common.base.BaseActivity
+import com.code.youpos.common.bean.ExpenseDetails
 import com.code.youpos.common.bean.MerchantsTerminalQuery
 import com.code.youpos.threelib.retrofit.CommDataObserver
 import com.code.youpos.threelib.retrofit.NetWorks
 import com.code.youpos.ui.activity.register.TerminalBindAct
+import com.code.youpos.ui.adapter.ExpenseDetailsAdapter
 import com.code.youpos.ui.adapter.TerminalListAdapter
 import com.code.youpos.util.AppConfig
 import kotlinx.android.synthetic.main.activity_terminal_detail_list.*
@@ -29,6 +31,7 @@ class TerminalDetailListActivity : BaseActivity(),SwipeRefreshLayout.OnRefreshLi
     // Created in initViews with terminalList as its initial data.
     private var adapter:TerminalListAdapter?=null
     private var terminalList:MutableList<MerchantsTerminalQuery> = mutableListOf()
+    private var expenseAdapter:ExpenseDetailsAdapter?=null
 
     private fun loadTerminals() {
         addDisposable(NetWorks.MerchantsTerminalQuery(null,object  : CommDataObserver<MerchantsTerminalQuery> (this@TerminalDetailListActivity){
@@ -66,6 +69,12 @@ class TerminalDetailListActivity : BaseActivity(),SwipeRefreshLayout.OnRefreshLi
         // setData.
         terminalList.clear()
         loadTerminals()
+        // The terminal and SIM charges of the merchant's terminals.
+        addDisposable(NetWorks.queryExpenseDetails(HashMap(), object : CommDataObserver<ExpenseDetails>(this) {
+            override fun onSuccess(list: MutableList<ExpenseDetails>) {
+                expenseAdapter?.setItems(list)
+            }
+        }))
 
     }
 
@@ -75,6 +84,8 @@ class TerminalDetailListActivity : BaseActivity(),SwipeRefreshLayout.OnRefreshLi
         life_circle_list_refresh.setOnRefreshListener(this)
         adapter = TerminalListAdapter(this@TerminalDetailListActivity,terminalList)
         list.adapter = adapter
+        expenseAdapter = ExpenseDetailsAdapter(this, mutableListOf())
+        expense_list.adapter = expenseAdapter
         back.setOnClickListener { finish() }
 
         bind_term.setOnClickListener {
