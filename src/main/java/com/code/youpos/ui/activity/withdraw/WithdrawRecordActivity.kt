@@ -359,7 +359,7 @@ class WithdrawRecordActivity : BaseActivity(),OnRefreshLoadMoreListener {
         )
         timeSelectPopup?.setFocusable(true)
         timeSelectPopup?.setTouchable(true)
-        timeSelectPopup?.setBackgroundDrawable(ColorDrawable(90000000))
+        timeSelectPopup?.setBackgroundDrawable(ColorDrawable(0x90000000.toInt()))
         timeSelectPopup?.setOutsideTouchable(true)
         timeSelectPopup?.animationStyle = com.code.ldposyou.R.style.Animation_Design_BottomSheetDialog
     }
@@ -372,7 +372,7 @@ class WithdrawRecordActivity : BaseActivity(),OnRefreshLoadMoreListener {
         transTypePopup?.setFocusable(true)
         transTypePopup?.setTouchable(true)
         transTypePopup?.setOutsideTouchable(true)
-        transTypePopup?.setBackgroundDrawable(ColorDrawable(90000000))
+        transTypePopup?.setBackgroundDrawable(ColorDrawable(0x90000000.toInt()))
         transTypePopup?.setOutsideTouchable(true)
         transTypePopup?.animationStyle = com.code.ldposyou.R.style.Animation_Design_BottomSheetDialog
         transTypeAdapter = FilterAdapter(this, selectedTypePosition)
