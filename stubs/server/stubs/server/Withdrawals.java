@@ -1,6 +1,6 @@
 // Part of the server stand-in (stubs/server): the merchant's withdrawals (remit flows) and their
 // re-withdrawal, its fee rates, the further limits of the limit details and the terminal and SIM
-// charges. A payment's withdrawal is its settleStatus in Account.transactions ("4" in progress,
+// charges, and the QR-code payments not yet withdrawn (erWeiwithdrawalList). A payment's withdrawal is its settleStatus in Account.transactions ("4" in progress,
 // "5" succeeded, "6" failed), so the flows follow the payments the merchant took; the back office's
 // part (a failure's reason, fee rates, limits, charges) is played by the tests through the hooks.
 package stubs.server;
@@ -43,6 +43,7 @@ public final class Withdrawals {
         server.handle("sendQueryForRemitBatchForApp", true, this::rewithdraw);
         server.handle("accfee", true, c -> AppServer.Reply.ok("成功", fees(server.accountOf(c)).deepCopy()));
         server.handle("queryExpenseDetails", true, this::charges);
+        server.handle("erWeiwithdrawalList", true, this::qrPayments);
     }
 
     // ---- test hooks (the back office's part) ----
@@ -124,7 +125,7 @@ public final class Withdrawals {
         List<JsonObject> flows = new ArrayList<>();
         for (int i = a.transactions.size() - 1; i >= 0; i--) {
             Map<String, String> t = a.transactions.get(i);
-            Integer status = REMIT_STATUS.get(t.get("settleStatus"));
+            Integer status = REMIT_STATUS.get(AppServer.orDefault(t.get("settleStatus"), ""));
             String day = t.get("transTime").substring(0, 8);
             if (status == null || day.compareTo(start) < 0 || day.compareTo(end) > 0
                     || (wanted != null && !wanted.equals(String.valueOf(status)))) {
@@ -148,7 +149,7 @@ public final class Withdrawals {
         AppServer.Account a = server.accountOf(c);
         String orderNo = str(c.params, "reqFlowNo");
         Map<String, String> t = payment(a, orderNo);
-        if (t == null || !REMIT_STATUS.containsKey(t.get("settleStatus"))) {
+        if (t == null || !REMIT_STATUS.containsKey(AppServer.orDefault(t.get("settleStatus"), ""))) {
             return AppServer.Reply.fail(NOT_FOUND, "提现记录不存在");
         }
         if (!"6".equals(t.get("settleStatus"))) {
@@ -163,6 +164,32 @@ public final class Withdrawals {
         JsonArray list = new JsonArray();
         for (JsonObject e : charges.getOrDefault(server.accountOf(c), new ArrayList<>())) {
             list.add(e.deepCopy());
+        }
+        return AppServer.Reply.ok("成功", list);
+    }
+
+    /**
+     * The merchant's succeeded QR-code payments not yet withdrawn, newest first, each settled at the
+     * QR fee rate; transCode is the payment's own if it holds one, else UnionPay's "0AY100".
+     */
+    private AppServer.Reply qrPayments(AppServer.Call c) {
+        AppServer.Account a = server.accountOf(c);
+        BigDecimal rate = new BigDecimal(str(fees(a), "ycFreeFeeRate"));
+        JsonArray list = new JsonArray();
+        for (int i = a.transactions.size() - 1; i >= 0; i--) {
+            Map<String, String> t = a.transactions.get(i);
+            if (!"2".equals(t.get("payType")) || !"1".equals(t.get("transStatus"))
+                    || REMIT_STATUS.containsKey(AppServer.orDefault(t.get("settleStatus"), ""))) {
+                continue;
+            }
+            BigDecimal amount = new BigDecimal(t.get("transAmount"));
+            JsonObject e = new JsonObject();
+            e.addProperty("transTime", t.get("transTime"));
+            e.addProperty("amount", yuan(amount));
+            e.addProperty("settleAmount", yuan(amount.subtract(amount.multiply(rate).movePointLeft(2))));
+            e.addProperty("rrn", t.get("orderNo"));
+            e.addProperty("transCode", t.getOrDefault("transCode", "0AY100"));
+            list.add(e);
         }
         return AppServer.Reply.ok("成功", list);
     }

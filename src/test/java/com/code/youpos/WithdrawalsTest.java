@@ -12,13 +12,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.code.ldposyou.R;
 import com.code.youpos.common.base.ChanJetApplication;
+import com.code.youpos.ui.activity.MainActivity;
 import com.code.youpos.ui.activity.mine.BankCardMangerActivity;
 import com.code.youpos.ui.activity.mine.FeeDetailsActivity;
 import com.code.youpos.ui.activity.mine.LimitRulesAct;
@@ -27,6 +30,7 @@ import com.code.youpos.ui.activity.mine.TerminalDetailListActivity;
 import com.code.youpos.ui.activity.withdraw.WithdrawDetailsCodeActivity;
 import com.code.youpos.ui.activity.withdraw.WithdrawRecordActivity;
 import com.code.youpos.ui.activity.withdraw.WithdrawalsResultActivity;
+import com.code.youpos.ui.adapter.WithListAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
@@ -41,7 +45,7 @@ import java.util.Map;
 
 import stubs.server.AppServer;
 
-/** Jobs G2 and G7: withdrawal records, detail and re-withdrawal; limit, fee and expense details. */
+/** Jobs G2 and G7: withdrawal records, detail and re-withdrawal; limit, fee and expense details; QR payments to choose. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawalsTest {
 
@@ -156,6 +160,31 @@ public class WithdrawalsTest {
         assertEquals("SN20240001", ((TextView) row.findViewById(R.id.sn)).getText().toString());
         assertEquals("147.00元", ((TextView) row.findViewById(R.id.payamount)).getText().toString());
         assertEquals("已支付", ((TextView) row.findViewById(R.id.paystatus)).getText().toString());
+    }
+
+    @Test
+    public void theRevenueTabListsTheQrPaymentsNotYetWithdrawnToChoose() throws Exception {
+        Intent intent = MainScreenTest.logInToMain(server);
+        String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"));
+        server.addTransaction(MainScreenTest.MOBILE, Map.of("transTime", now, "transAmount", "88.00", "payType", "2",
+                "transStatus", "1", "orderNo", "Q1"));
+        server.addTransaction(MainScreenTest.MOBILE, Map.of("transTime", now, "transAmount", "9.00", "payType", "2",
+                "transStatus", "1", "orderNo", "Q2", "settleStatus", "5"));
+        server.addTransaction(MainScreenTest.MOBILE, Map.of("transTime", now, "transAmount", "7.00", "payType", "1",
+                "transStatus", "1", "orderNo", "C1"));
+        MainActivity main = open(MainActivity.class, intent);
+        ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
+        AppHost.waitFor(() -> true);
+        RecyclerView list = main.findViewById(R.id.wallet_qr_list);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter().getItemCount() == 1));
+        Steps.clickRow(list, 0);
+        assertEquals("88.00", rowText(list, 0, R.id.jiaoyijine));
+        assertEquals("87.67", rowText(list, 0, R.id.jiesuanjine));
+        assertEquals("银联扫码", rowText(list, 0, R.id.jioayileiixng));
+        CheckBox box = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.select);
+        box.performClick();
+        assertTrue(box.isChecked());
+        assertTrue(((WithListAdapter) list.getAdapter()).getData().get(0).isChecked());
     }
 
     /** Whether a text view of the screen shows exactly this text. */

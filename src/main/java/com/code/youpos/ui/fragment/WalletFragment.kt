@@ -3,26 +3,41 @@ package com.code.youpos.ui.fragment
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 
 import com.code.ldposyou.R
 import com.code.youpos.common.base.BaseFragment
+import com.code.youpos.common.bean.ErWeiList
 import com.code.youpos.common.bean.MerchantLimitBean
 import com.code.youpos.common.bean.QueryBankCard
 import com.code.youpos.threelib.retrofit.CommDataObserver
 import com.code.youpos.threelib.retrofit.NetWorks
 import com.code.youpos.ui.activity.mine.SkCardManageAct
+import com.code.youpos.ui.activity.register.ListInitUtils
 import com.code.youpos.ui.activity.trans.TransRecordActivity
 import com.code.youpos.ui.activity.withdraw.WithdrawRecordActivity
+import com.code.youpos.ui.adapter.ItemChooser
+import com.code.youpos.ui.adapter.WithListAdapter
 import com.code.youpos.util.ClickUtils
 import com.code.youpos.util.StringUtils
 
 /**
  * The 营收管理 tab of MainActivity: today's and this month's takings by card and by QR code
  * (merchLimitAndTransSum, as on the home tab), the default settlement card (QueryBankCard), and
- * the entries to the transaction records, the QR transaction records and the withdrawal records.
- * Both requests rerun on every resume.
+ * the entries to the transaction records, the QR transaction records and the withdrawal records,
+ * and the QR-code transactions not yet withdrawn (erWeiwithdrawalList), each with a checkbox that
+ * marks the item chosen. The requests rerun on every resume.
  */
 class WalletFragment : BaseFragment() {
+
+    private val qrListAdapter: WithListAdapter by lazy {
+        WithListAdapter(requireContext(), true, object : ItemChooser {
+            override fun choose(item: ErWeiList?, selected: Boolean): Boolean {
+                item?.setChecked(selected)
+                return selected
+            }
+        })
+    }
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_wallet
@@ -42,12 +57,16 @@ class WalletFragment : BaseFragment() {
         onSafeClick(root.findViewById(R.id.wallet_withdraw_record)) {
             openActivity(WithdrawRecordActivity::class.java)
         }
+        val qrList = root.findViewById<RecyclerView>(R.id.wallet_qr_list)
+        ListInitUtils.initRecyclerView(qrList)
+        qrList.adapter = qrListAdapter
     }
 
     override fun onResume() {
         super.onResume()
         loadTakings()
         loadSettleCard()
+        loadQrTransactions()
     }
 
     /** Ignores a second tap on the same row within 2000 ms, like the other tabs. */
@@ -84,6 +103,14 @@ class WalletFragment : BaseFragment() {
                 val accountNo = card.bankAccountNo ?: ""
                 val tail = if (accountNo.length > 4) accountNo.substring(accountNo.length - 4) else accountNo
                 root.findViewById<TextView>(R.id.wallet_settle_card).text = "结算卡：" + (card.bankName ?: "") + "（尾号" + tail + "）"
+            }
+        }))
+    }
+
+    private fun loadQrTransactions() {
+        addDisposable(NetWorks.erWeiwithdrawalList(HashMap(), object : CommDataObserver<ErWeiList>(activity, false) {
+            override fun onSuccess(list: List<ErWeiList>?) {
+                qrListAdapter.setNewData(list ?: return)
             }
         }))
     }
