@@ -101,6 +101,7 @@ public class AppServer {
     public final Payments payments = new Payments(this);
     public final ServiceFees serviceFees = new ServiceFees(this);
     public final Channels channels = new Channels(this);
+    public final Withdrawals withdrawals = new Withdrawals(this);
     private String newestVersion;
     private boolean forcedUpgrade;
     private volatile HttpServer http;
