@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -77,6 +78,17 @@ public class PaymentsTest {
         shadowOf(input).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("barCode", PAYER_CODE));
     }
 
+    /**
+     * Opens the result screen with the frame clock paused: its querying dots start each other from
+     * onAnimationEnd, also after cancelAnimations (a device stops drawing them once they are
+     * hidden), so frames that advance the clock by themselves would never let the looper idle.
+     * The tests then run the clock themselves.
+     */
+    private static ReceivablesResultActivity openResult(Intent intent) throws Exception {
+        ShadowChoreographer.setPaused(true);
+        return open(ReceivablesResultActivity.class, intent);
+    }
+
     /** Runs the result screen's clock until it shows the text. */
     private static boolean shows(Activity result, int text) throws InterruptedException {
         return waitFor(() -> {
@@ -105,12 +117,15 @@ public class PaymentsTest {
         assertEquals(ReceivablesResultActivity.class.getName(), resultIntent.getComponent().getClassName());
         assertEquals(3, resultIntent.getIntExtra("paystatus", 0));
         server.payments.pay(MainScreenTest.MOBILE, resultIntent.getStringExtra("orderNo"));
-        ReceivablesResultActivity result = open(ReceivablesResultActivity.class, resultIntent);
+        ReceivablesResultActivity result = openResult(resultIntent);
         assertTrue(shows(result, R.string.pay_success));
 
         TransRecordActivity records = open(TransRecordActivity.class, new Intent().putExtra("orderType", "扫码交易查询"));
         ListView list = records.findViewById(R.id.total_list);
-        assertTrue(waitFor(() -> rows(list) == 1));
+        assertTrue(waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return rows(list) == 1;
+        }));
         assertEquals("￥12.50", row(list, 0, R.id.order_amount));
         assertEquals("交易成功", row(list, 0, R.id.order_transstatus));
         assertEquals("待入账", row(list, 0, R.id.order_settle_status));
@@ -121,7 +136,7 @@ public class PaymentsTest {
         MainScreenTest.logInToMain(server);
         ReceivablesInputMoneyActivity input = open(ReceivablesInputMoneyActivity.class, new Intent());
         collect(input, "8", false);
-        ReceivablesResultActivity result = open(ReceivablesResultActivity.class, startedBy(input));
+        ReceivablesResultActivity result = openResult(startedBy(input));
         assertTrue(shows(result, R.string.pay_unknown));
         assertEquals(View.VISIBLE, result.findViewById(R.id.btn).getVisibility());
         assertEquals(5, server.calls().stream().filter("transQuery"::equals).count());
