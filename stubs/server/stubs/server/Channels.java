@@ -1,5 +1,5 @@
 // Part of the server stand-in: WeChat Pay ("1") and Alipay ("2") opening. The merchant applies with
-// storefront photos (merchatReport) or asks again per channel (manualReportPay, "100" for both);
+// storefront photos (merchatReport) or asks again per channel (manualReportPay);
 // each submission is a report to the channel, listed by getChannelReportList. A channel's state is
 // kept in account.info as the merchant information shows it: wechatPayStatus / alipayStatus "N" not
 // applied, "0" submitted, "1" opened, "2" failed (wxRemark / alipayRemark), and the authorisation

@@ -14,19 +14,15 @@ import androidx.core.content.ContextCompat
 import com.code.ldposyou.R
 import com.code.youpos.common.base.BaseFragment
 import com.code.youpos.common.base.ChanJetApplication
-import com.code.youpos.common.bean.CommonData
 import com.code.youpos.common.bean.ExpirseInfo
 import com.code.youpos.common.bean.MerchantInformation
 import com.code.youpos.common.bean.ProgressInformation
-import com.code.youpos.common.bean.Token
 import com.code.youpos.common.bean.UnionReportStatus
-import com.code.youpos.core.callback.ResultCallback
 import com.code.youpos.util.ClickUtils
 import com.code.youpos.util.AppConfig
 import com.code.youpos.util.DialogUtils
 import com.code.youpos.util.EncryptUtil
 import com.code.youpos.util.StringUtils
-import com.code.youpos.util.TokenManager
 import com.code.youpos.common.uitls.Permissions.PermissionsChecker
 import com.code.youpos.threelib.retrofit.CommDataObserver
 import com.code.youpos.threelib.retrofit.NetWorks
@@ -151,24 +147,6 @@ class MineFragment : BaseFragment() {
                 }
             })
         }
-    }
-
-    private fun payManualReport() {
-        // A token must be obtained before the manual report request. The result is cast to Token,
-        // so any other result type throws here.
-        TokenManager.getInstance().getToken(activity, "78", object :
-                ResultCallback {
-            override fun onSuccess(result: Any?) {
-                addDisposable(NetWorks.manualReportPay(hashMapOf<String, Any>("payType" to "100", "token" to (result as Token).token), object :
-                        CommDataObserver<CommonData>(activity) {
-                    override fun onSuccess(t: CommonData?) {
-                        // The results screen opens only after the report call succeeds.
-                        startActivityOf(WxAliPayResultAct::class.java)
-                    }
-                }))
-
-            }
-        })
     }
 
     override fun onDestroyView() {
