@@ -91,13 +91,14 @@ public final class AppHost {
         return false;
     }
 
-    /** The latest dialog when it is showing an alert whose message contains the text, else null. */
+    /** A showing alert whose message contains the text (another dialog may have opened after it), else null. */
     public static AlertDialog alertWith(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof AlertDialog && dialog.isShowing()) {
-            CharSequence message = shadowOf((AlertDialog) dialog).getMessage();
-            if (message != null && message.toString().contains(text)) {
-                return (AlertDialog) dialog;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                CharSequence message = shadowOf((AlertDialog) dialog).getMessage();
+                if (message != null && message.toString().contains(text)) {
+                    return (AlertDialog) dialog;
+                }
             }
         }
         return null;

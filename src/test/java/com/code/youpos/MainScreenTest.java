@@ -154,8 +154,8 @@ public class MainScreenTest {
         Intent intent = logInToMain(server);
         assertTrue(intent.getBooleanExtra("isServiceUpdate", false));
         open(MainActivity.class, intent);
+        assertTrue(AppHost.waitFor(() -> AppHost.alertWith("发现新版本99.0.0") != null));
         AlertDialog dialog = AppHost.alertWith("发现新版本99.0.0");
-        assertNotNull(dialog);
         assertEquals("立即更新", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
     }
 
