@@ -107,6 +107,8 @@ public class OnboardingTest {
         assertEquals("2035-01-01", text(identity, R.id.endTime));
         click(identity, R.id.idf);
         photo(identity, ID_BACK);
+        // The user waits for the back side's recognition before taking the card's photo.
+        assertTrue(waitFor(() -> server.calls().stream().filter("idCardOCR"::equals).count() == 2));
         click(identity, R.id.bank);
         photo(identity, "{\"cardNo\":\"6225880112345678\"}");
         assertTrue(waitFor(() -> "6225880112345678".equals(text(identity, R.id.jiesuanka))));
