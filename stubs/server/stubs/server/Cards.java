@@ -112,6 +112,11 @@ public final class Cards {
         synchronized (server) {
             Merchant m = merchant(mobile);
             m.reviews.put(record, reviewState(operation, opinion));
+            if (INFO.equals(record) && (PASSED.equals(operation) || REJECTED.equals(operation))) {
+                // The Mine tab's review row reads the outcome as "3" passed or "2" rejected.
+                server.setMerchantField(mobile, "storeCheckStatus", PASSED.equals(operation) ? "3" : "2");
+                server.setMerchantField(mobile, "storeCheckMark", PASSED.equals(operation) ? "" : opinion);
+            }
             if (ACCOUNT.equals(record) && m.submittedCard != null && !PENDING.equals(operation)) {
                 if (PASSED.equals(operation)) {
                     m.settlementCards.clear();
@@ -363,6 +368,8 @@ public final class Cards {
         m.material.add("imageTypes", types);
         m.material.addProperty("terminalAddr", address);
         m.reviews.put(INFO, reviewState(PENDING, ""));
+        server.accountOf(c).info.put("storeCheckStatus", "1");
+        server.accountOf(c).info.put("storeCheckMark", "");
         return AppServer.Reply.ok("提交成功", null);
     }
 

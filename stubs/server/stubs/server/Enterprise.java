@@ -336,6 +336,9 @@ public final class Enterprise {
                 server.setMerchantField(mobile, "accountName", str(m.cardChange, "accountName"));
                 server.setMerchantField(mobile, "settleType", settleType(m.cardChange));
                 server.setMerchantField(mobile, "legalSettlement", orEmpty(str(m.cardChange, "legalSettlement")));
+                server.cards.setSettlementCard(mobile, server.onboarding.bankName(str(m.cardChange, "typeCode")),
+                        str(m.cardChange, "accountCardNo"), str(m.cardChange, "accountName"),
+                        "G".equals(str(m.cardChange, "accountType")) ? 1 : 2);
             }
             m.cardStatus = approved ? "1" : "2";
             m.cardOpinion = approved ? "" : opinion;

@@ -82,6 +82,7 @@ public final class Payments {
         t.put("transStatus", AWAITING_PAYER);
         t.put("orderNo", orderNo);
         t.put("cardNo", code);
+        t.put("transCode", transCode);
         t.put("settleStatus", "");
         a.transactions.add(t);
         JsonObject data = new JsonObject();

@@ -269,7 +269,9 @@ public class AccountScreensTest {
         assertEquals("隐私政策", privacy.getStringExtra("title"));
         assertEquals(AppConstants.privacyPolicyUrl, privacy.getStringExtra("url"));
         spans[0].onClick(links);
-        assertEquals(AppConstants.merchantAgreementUrl, startedBy(login).getStringExtra("url"));
+        Intent agreement = startedBy(login);
+        assertEquals("商户服务协议", agreement.getStringExtra("title"));
+        assertEquals(AppConstants.merchantAgreementUrl, agreement.getStringExtra("url"));
 
         HtmlViewActivity page = open(HtmlViewActivity.class, privacy);
         assertEquals("隐私政策", text(page, R.id.title));

@@ -11,7 +11,9 @@ import static com.code.youpos.Screens.startedBy;
 import static com.code.youpos.Screens.text;
 import static com.code.youpos.Screens.type;
 import static com.code.youpos.Steps.capture;
+import static com.code.youpos.Steps.count;
 import static com.code.youpos.Steps.photo;
+import static com.code.youpos.Steps.pick;
 import static com.code.youpos.Steps.pickArea;
 import static com.code.youpos.Steps.pickBank;
 import static com.code.youpos.Steps.pickMcc;
@@ -45,6 +47,7 @@ import com.code.youpos.ui.activity.auth.enterprise.EnterPriseResultAct;
 import com.code.youpos.ui.activity.auth.enterprise.EnterPriseResultStaticAct;
 import com.code.youpos.ui.activity.auth.enterprise.EnterPriseSettleInfoAct;
 import com.code.youpos.ui.activity.auth.enterprise.EnterPriseUploadPicAct;
+import com.code.youpos.ui.activity.mine.SelectedBankActivity;
 import com.code.youpos.ui.activity.mine.SkCardManageAct;
 import com.code.youpos.ui.activity.registernew.OpenJiaoyiAct;
 import com.code.youpos.ui.view.dialog.FaceDialog;
@@ -276,6 +279,15 @@ public class EnterpriseTest {
         click(change, R.id.area_name_open);
         pickArea(change, "广东省", "深圳市", null);
         click(change, R.id.bank_nameopen);
+        // A bank type with no branch under the search leaves no branch to confirm.
+        SelectedBankActivity banks = open(SelectedBankActivity.class, startedBy(change));
+        assertTrue(waitFor(() -> count(banks, R.id.son_list) > 0));
+        type(banks, R.id.et_search, "营业部");
+        pick(banks, R.id.father_list, "中国建设银行");
+        assertTrue(waitFor(() -> "请选择其他银行...".equals(ShadowToast.getTextOfLatestToast())));
+        click(banks, R.id.ok_submit);
+        assertEquals(101, shadowOf(banks).getResultCode());
+        clickAgain(change, R.id.bank_nameopen);
         pickBank(change, "中国建设银行", "中国建设银行深圳南山支行");
         click(change, R.id.next);
         assertEquals("请拍摄开户许可证照片", ShadowToast.getTextOfLatestToast());
@@ -287,6 +299,10 @@ public class EnterpriseTest {
         assertEquals("755900001111", server.enterprise.cardChange(MOBILE).get("accountCardNo").getAsString());
         SkCardManageAct status = open(SkCardManageAct.class, new Intent());
         assertTrue(waitFor(() -> "审核中".equals(text(status, R.id.change))));
+        server.enterprise.reviewCardChange(MOBILE, true, "");
+        SkCardManageAct changed = open(SkCardManageAct.class, new Intent());
+        assertTrue(waitFor(() -> text(changed, R.id.bank_card).endsWith("1111")));
+        assertEquals("中国建设银行", text(changed, R.id.bank_name));
     }
 
     // ---- the merchant's state and the user's part ----

@@ -239,7 +239,7 @@ public class MainScreenTest {
         AppHost.alertWith("未开通银联扫码").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(ReceivablesInputMoneyActivity.class.getName(), startedBy(main).getComponent().getClassName());
         click(main, R.id.home_servicefee);
-        assertEquals(ReceivablesInputMoneyActivity.class.getName(), startedBy(main).getComponent().getClassName());
+        assertEquals(ServiceFeeActivity.class.getName(), startedBy(main).getComponent().getClassName());
     }
 
     @Test

@@ -25,6 +25,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TabWidget;
 
 import com.code.ldposyou.R;
 import com.code.youpos.common.base.AppConstants;
@@ -133,8 +134,10 @@ public class MerchantDataTest {
         assertEquals("门头照不清晰", failed.getStringExtra("msg"));
         assertEquals(2, failed.getIntExtra("flag", 0));
 
-        // The material review of the Mine tab opens the same page with flag 1, which leads to resubmission.
-        MerchantOVRFailedActivity reason = open(MerchantOVRFailedActivity.class, new Intent().putExtra("msg", "门头照不清晰").putExtra("flag", 1));
+        // The material review row of the Mine tab opens the same page with flag 1, which leads to resubmission.
+        MainActivity main = mineTab();
+        click(main, R.id.ovr_info_);
+        MerchantOVRFailedActivity reason = open(MerchantOVRFailedActivity.class, startedBy(main));
         assertEquals("未通过原因：门头照不清晰", text(reason, R.id.faile_info));
         click(reason, R.id.click_next);
         MerchantOVRResetActivity reset = open(MerchantOVRResetActivity.class, startedBy(reason));
@@ -150,6 +153,17 @@ public class MerchantDataTest {
 
         MerchantInfoActivity again = open(MerchantInfoActivity.class, new Intent());
         assertTrue(AppHost.waitFor(() -> "待审核".equals(text(again, R.id.verifyStatus))));
+        MainActivity resubmitted = mineTab();
+        click(resubmitted, R.id.ovr_info_);
+        assertEquals("信息待审核！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The main screen on its Mine tab, once the merchant's information has loaded. */
+    private static MainActivity mineTab() throws Exception {
+        MainActivity main = open(MainActivity.class, new Intent());
+        ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(2).performClick();
+        assertTrue(AppHost.waitFor(() -> "  |  个体户".equals(text(main, R.id.tv_user_type))));
+        return main;
     }
 
     @Test

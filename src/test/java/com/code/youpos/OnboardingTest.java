@@ -24,11 +24,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -64,6 +66,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 
 import stubs.server.AppServer;
 
@@ -124,6 +127,9 @@ public class OnboardingTest {
         assertEquals("4", server.account(MOBILE).get("accessNode"));
 
         C1AuthRealFaceAct face = open(C1AuthRealFaceAct.class, faceIntent);
+        // The step bar is high enough for its labels.
+        TextView label = (TextView) ((ViewGroup) ((ViewGroup) face.findViewById(R.id.stepview)).getChildAt(0)).getChildAt(1);
+        assertTrue(waitFor(() -> label.getHeight() >= label.getLineHeight()));
         click(face, R.id.inImage);
         photo(face, "{\"name\":\"张三\"}");
         assertTrue(waitFor(() -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast())));
@@ -160,6 +166,13 @@ public class OnboardingTest {
         C1AuthAgreeAct sign = open(C1AuthAgreeAct.class, signIntent);
         WebView page = (WebView) ((ViewGroup) sign.findViewById(R.id.constrain)).getChildAt(0);
         assertTrue(waitFor(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("eContract.do")));
+        // A success page that the server has not heard of yet is queried 12 times, then given
+        // up; the signed one that follows is queried again.
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, shadowOf(page).getLastLoadedUrl() + "&result=success");
+        assertTrue(waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            return AppHost.alertWith("签约结果未知") != null;
+        }));
         String signed = server.onboarding.sign(MOBILE);
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, signed);
         C1AuthResultAct review = open(C1AuthResultAct.class, startedBy(sign));

@@ -19,14 +19,18 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.code.ldposyou.R;
 import com.code.youpos.common.base.ChanJetApplication;
+import com.code.youpos.ui.activity.MainActivity;
 import com.code.youpos.ui.activity.receivablespay.ReceivablesInputMoneyActivity;
 import com.code.youpos.ui.activity.receivablespay.ReceivablesResultActivity;
 import com.code.youpos.ui.activity.scan.ScanActivity;
 import com.code.youpos.ui.activity.trans.TransRecordActivity;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,8 +52,8 @@ import stubs.server.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsTest {
 
-    /** A UnionPay payment code as the payer's phone shows it. */
-    static final String PAYER_CODE = "6212345678901234567";
+    /** A WeChat payment code as the payer's phone shows it. */
+    static final String PAYER_CODE = "131234567890123456";
 
     private AppServer server;
 
@@ -129,6 +133,16 @@ public class PaymentsTest {
         assertEquals("￥12.50", row(list, 0, R.id.order_amount));
         assertEquals("交易成功", row(list, 0, R.id.order_transstatus));
         assertEquals("待入账", row(list, 0, R.id.order_settle_status));
+
+        MainActivity main = open(MainActivity.class, new Intent());
+        ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
+        assertTrue(waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            RecyclerView wallet = main.findViewById(R.id.wallet_qr_list);
+            return wallet != null && wallet.findViewHolderForAdapterPosition(0) != null;
+        }));
+        RecyclerView wallet = main.findViewById(R.id.wallet_qr_list);
+        assertEquals("微信", ((TextView) wallet.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.jioayileiixng)).getText().toString());
     }
 
     @Test

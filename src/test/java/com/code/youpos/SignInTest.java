@@ -128,6 +128,7 @@ public class SignInTest {
         type(register, R.id.user_password, "abc123");
         type(register, R.id.user_password2, "abc123");
         ((CheckBox) register.findViewById(R.id.check_xuan)).setChecked(true);
+        assertTrue(register.findViewById(R.id.btn_reg).isEnabled());
         click(register, R.id.btn_reg);
         assertTrue(AppHost.waitFor(register::isFinishing));
         assertEquals(1, server.calls().stream().filter("verifyCodeSend"::equals).count());
@@ -135,6 +136,8 @@ public class SignInTest {
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         shadowOf(login).receiveResult(next, Activity.RESULT_OK, null);
         assertEquals("登录", text(login, R.id.btn_login));
+        clickAgain(login, R.id.register);
+        assertEquals("下一步", text(login, R.id.btn_login));
     }
 
     @Test

@@ -33,6 +33,7 @@ import com.code.youpos.ui.activity.auth.c1.SupplementCredentialAct
 import com.code.youpos.ui.activity.freeze.FreezeRecordActivity
 import com.code.youpos.ui.activity.homepage.AddUndersignCardLimitActivity
 import com.code.youpos.ui.activity.homepage.ChannelAuthListActivity
+import com.code.youpos.ui.activity.homepage.ServiceFeeActivity
 import com.code.youpos.ui.activity.mine.ModifyPasswordActivity
 import com.code.youpos.ui.activity.mine.UpdateExpirseInfoAct
 import com.code.youpos.ui.activity.receivablespay.ReceivablesInputMoneyActivity
@@ -368,7 +369,7 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             // Checkable views always pass.
             if (currentClickTime - mLastClickTime > interval || view is Checkable) {
                 ClickUtils.setClickTime(view, currentClickTime)
-                queryUnionScanPay()
+                openActivity(ServiceFeeActivity::class.java)
             }
 
         }
@@ -410,8 +411,6 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             val mLastClickTime = ClickUtils.getClickTime(view)
             if (currentClickTime - mLastClickTime > interval || view is Checkable) {
                 ClickUtils.setClickTime(view, currentClickTime)
-                // The service fee entry and this one both lead through the same scan pay status
-                // query.
                 queryUnionScanPay()
             }
         }

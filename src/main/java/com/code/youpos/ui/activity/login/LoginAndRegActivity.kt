@@ -433,7 +433,10 @@ class LoginAndRegActivity : BaseActivity() {
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 // Request code 1 comes from the SMS "下一步" flow in LoginButtonListener.
-                1 -> applyPasswordLoginLayout()
+                1 -> {
+                    applyPasswordLoginLayout()
+                    passwordLogin = true
+                }
             }
         }
     }

@@ -120,9 +120,6 @@ class RegisteActivity : BaseActivity() {
         SpanHelper.setClickableSpan(findViewById<TextView>(R.id.tvYinsi), "我已阅读并同意", R.color.c_C8A063)
         countdownTimer = CountdownButton(60, "%sS", "获取验证码")
         countdownTimer!!.bindButton(findViewById(R.id.btn_sms))
-        // The login screen's SMS step hands on the mobile and the code it verified.
-        findViewById<EditText>(R.id.user_name).setText(intent.getStringExtra("mobile"))
-        findViewById<EditText>(R.id.user_msgcode).setText(intent.getStringExtra("verifyCode"))
         findViewById<EditText>(R.id.user_name).setOnClickListener(clickListener)
         findViewById<ImageView>(R.id.clearAccount).setOnClickListener(clickListener)
         // Restores the agreement checkbox from storage, which register() sets to true after a
@@ -138,6 +135,10 @@ class RegisteActivity : BaseActivity() {
         findViewById<EditText>(R.id.user_msgcode).addTextChangedListener(createTextWatcher(findViewById(R.id.user_msgcode)))
         findViewById<SelfEditText>(R.id.user_password).addTextChangedListener(createTextWatcher(findViewById(R.id.user_password)))
         findViewById<SelfEditText>(R.id.user_password2).addTextChangedListener(createTextWatcher(findViewById(R.id.user_password2)))
+        // The login screen's SMS step hands on the mobile and the code it verified, once the
+        // watchers can see them.
+        findViewById<EditText>(R.id.user_name).setText(intent.getStringExtra("mobile"))
+        findViewById<EditText>(R.id.user_msgcode).setText(intent.getStringExtra("verifyCode"))
         setupSecureEditText(findViewById(R.id.user_password))
         setupSecureEditText(findViewById(R.id.user_password2))
     }

@@ -198,11 +198,12 @@ public class SelectedBankActivity extends BaseActivity implements AdapterView.On
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Both lists share this listener and are told apart by parent id. A type tap empties the
-		// branch list and clears its highlight (-1) before reloading, so old branches are not
-		// shown while the request runs.
+		// branch list, clears its highlight (-1) and the chosen branch before reloading, so old
+		// branches are neither shown nor returned while the request runs.
 		if(parent.getId() == R.id.father_list) {
 			selectedBankType = bankTypes.get(position);
 			bankTypeAdapter.setSelectedPosition(position);
+			selectedSubBank = null;
 			subBanks.removeAll(subBanks);
 			subBankAdapter.setData(subBanks, -1);
 			loadSubBanks();

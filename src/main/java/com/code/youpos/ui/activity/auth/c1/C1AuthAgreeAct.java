@@ -116,8 +116,7 @@ public class C1AuthAgreeAct extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Counts polling messages for the lifetime of the activity; it is never reset, so a second
-     * "success" navigation continues from the earlier count.
+     * Counts the polling messages since the last "success" navigation, which starts it again.
      */
     int retryCount = 0;
 
@@ -401,6 +400,7 @@ public class C1AuthAgreeAct extends BaseActivity implements View.OnClickListener
                         // A navigation to a URL containing "success" starts the polling loop; the
                         // URL then still loads normally through the super call.
                         if (url.contains("success")) {
+                            retryCount = 0;
                             timeoutHandler.sendEmptyMessage(1);
                         }
                     }
