@@ -113,9 +113,8 @@ public final class Cards {
             Merchant m = merchant(mobile);
             m.reviews.put(record, reviewState(operation, opinion));
             if (INFO.equals(record) && (PASSED.equals(operation) || REJECTED.equals(operation))) {
-                // The Mine tab's review row reads the outcome as "3" passed or "2" rejected.
-                server.setMerchantField(mobile, "storeCheckStatus", PASSED.equals(operation) ? "3" : "2");
-                server.setMerchantField(mobile, "storeCheckMark", PASSED.equals(operation) ? "" : opinion);
+                // The Mine tab's review row shows the outcome as it shows the store photos' review.
+                server.enterprise.reviewStorePhotos(mobile, PASSED.equals(operation), opinion);
             }
             if (ACCOUNT.equals(record) && m.submittedCard != null && !PENDING.equals(operation)) {
                 if (PASSED.equals(operation)) {

@@ -183,8 +183,7 @@ public final class Enterprise {
         info.put("settleType", settleType(p));
         info.put("legalSettlement", orEmpty(str(p, "legalSettlement")));
         info.put("accessNode", "7");
-        server.cards.setSettlementCard(c.session.mobile, server.onboarding.bankName(str(p, "typeCode")), str(p, "accountId"),
-                str(p, "accountName"), "G".equals(str(p, "accountType")) ? 1 : 2);
+        settleTo(c.session.mobile, p, "accountId");
         return AppServer.Reply.ok("提交成功", null);
     }
 
@@ -336,9 +335,7 @@ public final class Enterprise {
                 server.setMerchantField(mobile, "accountName", str(m.cardChange, "accountName"));
                 server.setMerchantField(mobile, "settleType", settleType(m.cardChange));
                 server.setMerchantField(mobile, "legalSettlement", orEmpty(str(m.cardChange, "legalSettlement")));
-                server.cards.setSettlementCard(mobile, server.onboarding.bankName(str(m.cardChange, "typeCode")),
-                        str(m.cardChange, "accountCardNo"), str(m.cardChange, "accountName"),
-                        "G".equals(str(m.cardChange, "accountType")) ? 1 : 2);
+                settleTo(mobile, m.cardChange, "accountCardNo");
             }
             m.cardStatus = approved ? "1" : "2";
             m.cardOpinion = approved ? "" : opinion;
@@ -365,6 +362,12 @@ public final class Enterprise {
                 : server.onboarding.branch(str(p, "bankCode"), str(p, "typeCode"), str(p, "bankCity")) == null ? "请选择开户行支行"
                 : !corporate && !AppServer.isMobile(str(p, mobile)) ? "请输入正确的银行预留手机号"
                 : "1".equals(str(p, "legalSettlement")) ? server.onboarding.missingImage(p.get("imageList"), "4") : null;
+    }
+
+    /** Makes the submitted account, whose number is in the field, the merchant's settlement card. */
+    private void settleTo(String mobile, JsonObject p, String number) {
+        server.cards.setSettlementCard(mobile, server.onboarding.bankName(str(p, "typeCode")), str(p, number),
+                str(p, "accountName"), "G".equals(str(p, "accountType")) ? 1 : 2);
     }
 
     /** settleType as information answers it: "2" corporate, "1" the legal person's, "0" an authorised person's. */

@@ -28,7 +28,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TabWidget;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -309,9 +308,7 @@ public class EnterpriseTest {
 
     /** The screen that the Mine tab's review row opens. */
     private static Intent fromMineTab() throws Exception {
-        MainActivity main = open(MainActivity.class, new Intent());
-        ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(2).performClick();
-        assertTrue(waitFor(() -> "  |  企业".equals(text(main, R.id.tv_user_type))));
+        MainActivity main = Screens.mineTab("  |  企业");
         click(main, R.id.ovr_info_);
         return startedBy(main);
     }

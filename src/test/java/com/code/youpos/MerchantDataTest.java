@@ -10,6 +10,7 @@ import static com.code.youpos.CardsTest.takePhoto;
 import static com.code.youpos.Screens.click;
 import static com.code.youpos.Screens.clickAgain;
 import static com.code.youpos.Screens.logIn;
+import static com.code.youpos.Screens.mineTab;
 import static com.code.youpos.Screens.open;
 import static com.code.youpos.Screens.startedBy;
 import static com.code.youpos.Screens.text;
@@ -25,7 +26,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TabWidget;
 
 import com.code.ldposyou.R;
 import com.code.youpos.common.base.AppConstants;
@@ -135,7 +135,7 @@ public class MerchantDataTest {
         assertEquals(2, failed.getIntExtra("flag", 0));
 
         // The material review row of the Mine tab opens the same page with flag 1, which leads to resubmission.
-        MainActivity main = mineTab();
+        MainActivity main = mineTab("  |  个体户");
         click(main, R.id.ovr_info_);
         MerchantOVRFailedActivity reason = open(MerchantOVRFailedActivity.class, startedBy(main));
         assertEquals("未通过原因：门头照不清晰", text(reason, R.id.faile_info));
@@ -153,17 +153,9 @@ public class MerchantDataTest {
 
         MerchantInfoActivity again = open(MerchantInfoActivity.class, new Intent());
         assertTrue(AppHost.waitFor(() -> "待审核".equals(text(again, R.id.verifyStatus))));
-        MainActivity resubmitted = mineTab();
+        MainActivity resubmitted = mineTab("  |  个体户");
         click(resubmitted, R.id.ovr_info_);
         assertEquals("信息待审核！", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** The main screen on its Mine tab, once the merchant's information has loaded. */
-    private static MainActivity mineTab() throws Exception {
-        MainActivity main = open(MainActivity.class, new Intent());
-        ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(2).performClick();
-        assertTrue(AppHost.waitFor(() -> "  |  个体户".equals(text(main, R.id.tv_user_type))));
-        return main;
     }
 
     @Test

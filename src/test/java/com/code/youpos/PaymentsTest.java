@@ -142,7 +142,7 @@ public class PaymentsTest {
             return wallet != null && wallet.findViewHolderForAdapterPosition(0) != null;
         }));
         RecyclerView wallet = main.findViewById(R.id.wallet_qr_list);
-        assertEquals("微信", ((TextView) wallet.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.jioayileiixng)).getText().toString());
+        assertEquals("微信", CardsTest.rowText(wallet.findViewHolderForAdapterPosition(0).itemView, R.id.jioayileiixng));
     }
 
     @Test

@@ -7,10 +7,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.code.ldposyou.R;
 import com.code.youpos.common.base.ChanJetApplication;
+import com.code.youpos.ui.activity.MainActivity;
 import com.code.youpos.ui.activity.login.LoginAndRegActivity;
 import com.code.youpos.util.AppConfig;
 import com.code.youpos.util.StringUtils;
@@ -70,5 +72,13 @@ public final class Screens {
         ((CheckBox) login.findViewById(R.id.check_xuan)).setChecked(true);
         click(login, R.id.btn_login);
         return startedBy(login);
+    }
+
+    /** The main screen on its Mine tab, once the merchant's information (shown as the user type) has loaded. */
+    public static MainActivity mineTab(String userType) throws Exception {
+        MainActivity main = open(MainActivity.class, new Intent());
+        ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(2).performClick();
+        assertTrue(AppHost.waitFor(() -> userType.equals(text(main, R.id.tv_user_type))));
+        return main;
     }
 }
