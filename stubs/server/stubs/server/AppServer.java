@@ -92,6 +92,8 @@ public class AppServer {
     private final List<Map<String, String>> reports = new ArrayList<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final List<String> calls = new ArrayList<>();
+    /** Services answered with HTTP 503, as by a server that is down. */
+    private final Set<String> refused = new HashSet<>();
     // ---- the areas of the server: each registers its handlers with handle() ----
     final Documents documents = new Documents(this);
     public final MainArea main = new MainArea(this);
@@ -253,6 +255,11 @@ public class AppServer {
         accounts.get(mobile).transactions.add(new LinkedHashMap<>(fields));
     }
 
+    /** From now on the service's calls are counted and answered with HTTP 503. */
+    public synchronized void refuse(String service) {
+        refused.add(service);
+    }
+
     /** The newest app version doFindNewestVersion compares with; forced answers needUpgrade 2. */
     public synchronized void setNewestVersion(String version, boolean forced) {
         newestVersion = version;
@@ -272,6 +279,9 @@ public class AppServer {
                 String title = pages.get(name);
                 send(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
                         + "</title></head><body><h1>" + title + "</h1><p>" + title + "正文。</p></body></html>").getBytes(UTF_8));
+            } else if ("POST".equals(method) && name.endsWith(".do") && refused.contains(service(name))) {
+                calls.add(service(name));
+                send(ex, 503, "text/plain; charset=utf-8", "Service Unavailable".getBytes(UTF_8));
             } else if ("POST".equals(method) && name.endsWith(".do")
                     && (handlers.containsKey(service(name)) || "getClientPrivateKey".equals(service(name)))) {
                 String service = service(name);

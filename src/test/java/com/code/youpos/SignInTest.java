@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.PopupWindow;
 
 import com.code.ldposyou.R;
 import com.code.youpos.common.base.ChanJetApplication;
@@ -35,7 +36,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -172,6 +175,10 @@ public class SignInTest {
         click(loss, R.id.btn_sms);
         assertTrue(AppHost.waitFor(() -> server.lastCode(MOBILE) != null));
         type(loss, R.id.authentication_num, server.lastCode(MOBILE));
+        tap(loss.findViewById(R.id.new_pass));
+        PopupWindow keyboard = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        tap(loss.findViewById(R.id.new_pass));
+        assertFalse(keyboard.isShowing());
         type(loss, R.id.new_pass, "new456");
         type(loss, R.id.ok_new_pass, "new456");
         click(loss, R.id.btn_pass);
@@ -215,6 +222,44 @@ public class SignInTest {
         draw(unlock, 1, 2, 3, 6);
         assertEquals(MainActivity.class.getName(), startedBy(unlock).getComponent().getClassName());
         assertTrue(server.calls().lastIndexOf("doLogin") > server.calls().indexOf("gesture_change"));
+
+        // Wrong draws count on across lock screens: two here, then one on a new screen leaves two.
+        ActivityLockviewActivity wrong = open(ActivityLockviewActivity.class, new Intent()
+                .putExtra("actionType", 2).putExtra("name", MOBILE));
+        draw(wrong, 1, 2, 3, 6, 9);
+        assertTrue(AppHost.waitFor(() -> "密码错误，还可以输入4次".equals(text(wrong, R.id.toast_desc_tv))));
+        draw(wrong, 1, 2, 3, 6, 9);
+        assertTrue(AppHost.waitFor(() -> "密码错误，还可以输入3次".equals(text(wrong, R.id.toast_desc_tv))));
+        ActivityLockviewActivity reopened = open(ActivityLockviewActivity.class, new Intent()
+                .putExtra("actionType", 2).putExtra("name", MOBILE));
+        draw(reopened, 1, 2, 3, 6, 9);
+        assertTrue(AppHost.waitFor(() -> "密码错误，还可以输入2次".equals(text(reopened, R.id.toast_desc_tv))));
+    }
+
+    @Test
+    public void aFailedKeyRequestIsSentAgainThreeTimesThenTheErrorShows() throws Exception {
+        server.refuse("getClientPrivateKey");
+        Robolectric.buildActivity(LoginAndRegActivity.class, new Intent()).setup();
+        assertTrue(AppHost.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("503")));
+        assertEquals(4, keyRequests());
+
+        ShadowToast.reset();
+        ActivityLockviewActivity unlock = Robolectric.buildActivity(ActivityLockviewActivity.class, new Intent()
+                .putExtra("actionType", 2).putExtra("name", MOBILE)).setup().get();
+        assertTrue(AppHost.waitFor(() -> unlock.findViewById(R.id.lock_9_view).getWidth() > 0));
+        draw(unlock, 1, 2, 3, 6);
+        assertTrue(AppHost.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("503")));
+        assertEquals(8, keyRequests());
+    }
+
+    private long keyRequests() {
+        return server.calls().stream().filter("getClientPrivateKey"::equals).count();
+    }
+
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Draws a pattern through the given nodes (1-9, row by row) on the lock view. */

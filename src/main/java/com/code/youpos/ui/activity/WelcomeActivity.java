@@ -74,6 +74,8 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnPrepa
     private MediaPlayer mediaPlayer;
 
     private boolean advertShowing;
+    /** Set when openNextPage was called while the advert held navigation. */
+    private boolean nextPageHeld;
     private AdvertDownloadTask advertDownloader;
 
     private String clientValue;
@@ -400,7 +402,8 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnPrepa
 
     /**
      * For 120 (location), results 1 or 2 rerun the check, which asks again if still denied;
-     * anything else goes on to the license check. For 122 (storage), only 1 or 2 start playback.
+     * anything else goes on to the license check. For 122 (storage), 1 or 2 start playback and a
+     * denial ends the advert's hold.
      */
     @Override
     @RequiresApi(api = Build.VERSION_CODES.M)
@@ -417,6 +420,12 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnPrepa
         } else if (requestCode == 122) {
             if (checkResult == 2 || checkResult == 1) {
                 playAdvertVideo(advert, advertVideoPath);
+            } else {
+                // Denied: no advert plays, so its hold ends and a page held meanwhile opens.
+                advertShowing = false;
+                if (nextPageHeld) {
+                    openNextPage(null);
+                }
             }
         }
     }
@@ -590,7 +599,7 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnPrepa
     }
 
     /**
-     * Does nothing while advertShowing is true; each way out of the advert clears it first. Called
+     * Only notes the call while advertShowing is true; each way out of the advert clears it first. Called
      * from both the license check and the advert, whichever finishes last navigates.
      */
     private void openNextPage(Advert clickAdvert) {
@@ -618,6 +627,8 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnPrepa
                 startActivity(intent);
                 finish();
             }
+        } else {
+            nextPageHeld = true;
         }
     }
 

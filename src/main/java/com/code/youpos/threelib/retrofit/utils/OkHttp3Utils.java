@@ -24,6 +24,7 @@ import java.security.cert.CertificateException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
@@ -114,7 +115,7 @@ public class OkHttp3Utils {
                 .addInterceptor(logInterceptor)  //  添加日志拦截器
                 .sslSocketFactory(helpers.provideSSLSocketFactory(), helpers.provideX509TrustManager()) //  自定义Https校验规则
                 .hostnameVerifier(((hostname, session) -> {
-                    if (AppConfig.getHost().equals(hostname)) {
+                    if (AppConfig.getHost().equals(hostname) && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session)) {
                         return true;
                     }
                     return false;
@@ -174,7 +175,7 @@ public class OkHttp3Utils {
     public static boolean isNetPingUsable() {
         Runtime runtime = Runtime.getRuntime();
         try {
-            Process ipProcess = runtime.exec("ping -c 3 " + AppConfig.getBaseUrl());//ping3次
+            Process ipProcess = runtime.exec(new String[]{"ping", "-c", "3", AppConfig.getHost()});//ping3次
             int exitValue = ipProcess.waitFor();
             if (exitValue == 0) {
                 return true;

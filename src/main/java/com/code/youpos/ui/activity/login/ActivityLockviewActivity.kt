@@ -64,6 +64,7 @@ class ActivityLockviewActivity : BaseActivity() {
     private var firstGesture = ""
     private var currentGesture = ""
     private var attemptCount = 1
+    private var keyRetryCount = 0
     private var actionType = 0
 
     private var upgradeInfo: AdvertDownloadTask? = null
@@ -484,7 +485,8 @@ class ActivityLockviewActivity : BaseActivity() {
                         verifyAndRoute()
                     } else if ("05010262" == commonData.getCode() || "-100000" == commonData.getCode()) {
                         showMessage(commonData.getMessage())
-                        attemptCount++
+                        // The count goes on from the one stored by an earlier lock screen.
+                        attemptCount = maxOf(attemptCount, ChanJetApplication.storage.getInt("lock_count$userName")) + 1
                         showToast("密码错误，还可以输入${if (6 - attemptCount > 0) {6 - attemptCount} else 0}次")
                         // The per-user key is the prefix joined directly to the name, e.g.
                         // "lock_count" + "abc" gives "lock_countabc". LoginGestureCallback reads
@@ -524,12 +526,19 @@ class ActivityLockviewActivity : BaseActivity() {
         addDisposable(NetWorks.GetClientPrivateKey(params, object : DisposableObserver<GetClientPrivateKeyBean>() {
             override fun onComplete() {}
 
-            // A failed key request starts another request straight away.
+            // A failed key request is sent again at most three times; then the error is shown.
             override fun onError(e: Throwable) {
-                fetchClientPrivateKey(true)
+                if (keyRetryCount < 3) {
+                    keyRetryCount++
+                    fetchClientPrivateKey(true)
+                } else {
+                    keyRetryCount = 0
+                    showError(e)
+                }
             }
 
             override fun onNext(getClientPrivateKeyBean: GetClientPrivateKeyBean) {
+                keyRetryCount = 0
                 try {
                     val getClientPrivateKey = getClientPrivateKeyBean.getData()
                     AppConfig.clientKey =

@@ -92,6 +92,9 @@ class LoginAndRegActivity : BaseActivity() {
      */
     private var lastBackPressTime: Long = 0
 
+    /** Failed key requests sent again since the last answer. */
+    private var keyRetryCount = 0
+
 
     /**
      * Decrypted saved mobile number, refreshed by restoreSavedAccount.
@@ -715,13 +718,20 @@ class LoginAndRegActivity : BaseActivity() {
         val disposable = NetWorks.GetClientPrivateKey(map, object : DisposableObserver<GetClientPrivateKeyBean>() {
             override fun onComplete() {}
 
-            // Every error resends the same map right away, with no count or delay.
+            // An error resends the same map at most three times; then the error is shown.
             override fun onError(e: Throwable) {
-                // 网络错误，重试
-                fetchClientPrivateKey(isVersionChecked)
+                if (keyRetryCount < 3) {
+                    keyRetryCount++
+                    // 网络错误，重试
+                    fetchClientPrivateKey(isVersionChecked)
+                } else {
+                    keyRetryCount = 0
+                    showError(e)
+                }
             }
 
             override fun onNext(bean: GetClientPrivateKeyBean) {
+                keyRetryCount = 0
                 try {
                     val encrypted = bean.data.key
                     // The returned key is decrypted with the local key and then stored with the

@@ -325,8 +325,8 @@ public class LossPassActivity extends BaseActivity{
         passwordEdit.setFocusable(true);
         passwordEdit.setFocusableInTouchMode(true);
         passwordEdit.requestFocus();
-        // A new keyboard is built on every show. The field only keeps the latest one, and that is
-        // the only one hideSecureKeyboard can close.
+        // A new keyboard is built on every show; the one showing before is closed first.
+        hideSecureKeyboard();
         secureKeyboard = new CustomKeyboard(this, null, passwordEdit);
         secureKeyboard.show();
     }

@@ -217,8 +217,8 @@ class RegisteActivity : BaseActivity() {
         text.setFocusable(true)
         text.setFocusableInTouchMode(true)
         text.requestFocus()
-        // A new popup is built on each call. The previous reference is dropped without being
-        // dismissed here.
+        // A new popup is built on each call; the one showing before is dismissed first.
+        hideKeyboardPopup()
         keyboardPopup = CustomKeyboard(this, null, text)
         keyboardPopup?.show()
     }
