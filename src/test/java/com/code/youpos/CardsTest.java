@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -125,7 +126,11 @@ public class CardsTest {
         click(add, R.id.next_step);
         assertTrue(AppHost.waitFor(() -> "中国银行暂不支持准贷记卡，请更换银行卡".equals(ShadowToast.getTextOfLatestToast())));
 
-        type(add, R.id.card_no, ICBC_DEBIT);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(add, R.id.btn_ocr);
+        mediaPath(add, "");
+        takePhoto(add, "{\"cardNo\":\"" + ICBC_DEBIT + "\"}", null);
+        assertTrue(AppHost.waitFor(() -> text(add, R.id.card_no).replace(" ", "").equals(ICBC_DEBIT)));
         clickAgain(add, R.id.next_step);
         assertTrue(AppHost.waitFor(() -> "请输入验证码！".equals(ShadowToast.getTextOfLatestToast())));
         click(add, R.id.authentication_btn);
@@ -148,6 +153,7 @@ public class CardsTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         click(add, R.id.btn_ocr);
+        mediaPath(add, "");
         takePhoto(add, "{\"cardNo\":\"" + CCB_CREDIT + "\"}", null);
         assertTrue(AppHost.waitFor(() -> text(add, R.id.card_no).replace(" ", "").equals(CCB_CREDIT)));
         assertTrue(add.findViewById(R.id.next_step).isEnabled());
@@ -158,12 +164,28 @@ public class CardsTest {
     }
 
     @Test
+    public void nextCanBeTappedAgainWhenTheBanksRulesCannotBeHad() throws Exception {
+        AddUndersignCardLimitActivity add = open(AddUndersignCardLimitActivity.class, new Intent());
+        assertTrue(AppHost.waitFor(() -> "张三".equals(text(add, R.id.card_name_))));
+        server.refuse("getLdChannelThBankInfoRule");
+        type(add, R.id.card_no, CCB_CREDIT);
+        type(add, R.id.iphone_no, MOBILE);
+        click(add, R.id.next_step);
+        assertTrue(AppHost.waitFor(() -> "请求失败，请检查您的网络连接".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(add.findViewById(R.id.next_step).isEnabled());
+    }
+
+    @Test
     public void aCardAuthorisedForTheChannelIsListed() throws Exception {
         ChannelAuthListActivity auths = open(ChannelAuthListActivity.class, new Intent());
         assertTrue(AppHost.waitFor(() -> auths.findViewById(R.id.no_data).getVisibility() == View.VISIBLE));
         click(auths, R.id.add_next);
         ChannelAuthActivity auth = open(ChannelAuthActivity.class, startedBy(auths));
-        type(auth, R.id.card_no, ICBC_DEBIT);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(auth, R.id.btn_ocr);
+        mediaPath(auth, "");
+        takePhoto(auth, "{\"cardNo\":\"" + ICBC_DEBIT + "\"}", null);
+        assertTrue(AppHost.waitFor(() -> text(auth, R.id.card_no).replace(" ", "").equals(ICBC_DEBIT)));
         type(auth, R.id.card_user_name, "张三");
         type(auth, R.id.card_type_no, ID_NUMBER);
         type(auth, R.id.iphone_no, MOBILE);
@@ -205,6 +227,14 @@ public class CardsTest {
 
     static String rowText(View view, int id) {
         return ((android.widget.TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The device's media store keeps this file path for the photo that the camera is taking ("": it knows none). */
+    static void mediaPath(Activity activity, String path) throws Exception {
+        assertTrue(AppHost.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, path);
+        activity.getContentResolver().update(shadowOf(activity).peekNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT), values, null, null);
     }
 
     /**

@@ -113,6 +113,10 @@ public class ServiceFeeTest {
         assertTrue(waitFor(() -> "待支付".equals(status(list))));
         PaymentQrDialog dialog = showQrCode(list);
         for (int i = 0; i < 12; i++) {
+            if (i == 6) {
+                // The last six queries fail; polling goes on all the same.
+                server.refuse("getServiceOrderDetail");
+            }
             poll(fee, dialog);
             assertTrue(dialog.isShowing());
         }

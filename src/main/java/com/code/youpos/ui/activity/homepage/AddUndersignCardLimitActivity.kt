@@ -199,7 +199,7 @@ class AddUndersignCardLimitActivity : BaseActivity() {
                     // 需要重命名
                     processPhotoFile()
                 } else {
-                    throw RuntimeException("拍照保存的图片不存在")
+                    showMessage("拍照保存的图片不存在")
                 }
             }
         }
@@ -246,7 +246,7 @@ class AddUndersignCardLimitActivity : BaseActivity() {
                     // handling follows without overlap.
                     hideLoading()
                     val bitmap: Bitmap
-                    if (photoFile != null && photoFile?.absolutePath.isNullOrEmpty()) {
+                    if (photoFile != null && !photoFile?.absolutePath.isNullOrEmpty()) {
                         bitmap = Base64Image.autoRotateBitmap(photoFile?.absolutePath)
                     } else {
                         bitmap = Base64Image.ImageSizeCompress(activity, photoUriNew)
@@ -265,17 +265,18 @@ class AddUndersignCardLimitActivity : BaseActivity() {
         showLoading()
         Thread(Runnable {
 
-            // Runs on the worker thread because it queries the ContentResolver. A null result logs
-            // and returns without hiding the progress dialog.
+            // Runs on the worker thread because it queries the ContentResolver. A null result logs,
+            // hides the progress dialog and returns.
             val photo = getPathFromUri(photoUri)
             if (photo == null) {
                 Log.e("easyPhotos", "onCameraResultForQ() -》photo = null")
+                runOnUiThread { hideLoading() }
                 return@Runnable
             }
             runOnUiThread(Runnable {
                 kotlin.run {
                     hideLoading()
-                    val bitmap: Bitmap = if (photo.isNullOrEmpty())
+                    val bitmap: Bitmap = if (!photo.isNullOrEmpty())
                         Base64Image.autoRotateBitmap(photo) else {
                         Base64Image.ImageSizeCompress(this@AddUndersignCardLimitActivity, photoUri)
                     }
@@ -290,7 +291,7 @@ class AddUndersignCardLimitActivity : BaseActivity() {
         val projections = ToolUtil.getProjections()
         val contentResolver = contentResolver
         // Reads column 1 of the first row of the ToolUtil projection. An empty cursor gives "",
-        // and a null cursor gives the literal text "null".
+        // and a null cursor gives null.
         val cursor: Cursor? = contentResolver.query(uri!!, projections, null, null, null)
         if (cursor != null) {
             var res = ""
@@ -300,7 +301,7 @@ class AddUndersignCardLimitActivity : BaseActivity() {
             cursor.close()
             return res
         }
-        return "null"
+        return null
     }
 
     /**
@@ -332,13 +333,18 @@ class AddUndersignCardLimitActivity : BaseActivity() {
         val action = NetWorks.BankCardAuth(arg, object : CommDataObserver<CommonData>(this) {
             override fun onSuccess(commonData: CommonData) {
                 showToast("绑定银行卡成功！")
-                // Success closes the page. Next is re-enabled in onComplete so a failed bind can
-                // be retried.
+                // Success closes the page. Next is re-enabled in onComplete or onError so a failed
+                // bind can be retried.
                 finish() //关闭页面
             }
 
             override fun onComplete() {
                 super.onComplete()
+                next_step.isEnabled = true
+            }
+
+            override fun onError(throwable: Throwable) {
+                super.onError(throwable)
                 next_step.isEnabled = true
             }
         })
@@ -397,7 +403,8 @@ class AddUndersignCardLimitActivity : BaseActivity() {
             val activity = mActivity.get() ?: return
             if (activity.isPhoneValid()) {
                 // Next stays disabled while the card is checked. It is re-enabled when the card is
-                // refused, by a bind or SMS request completing, or by typing in the code box.
+                // refused, when a check, rule or bind request fails, by a bind or SMS request
+                // completing, or by typing in the code box.
                 v.isEnabled = false
                 activity.checkBankCard(activity.card_no.text.toString(), true)
             }
@@ -492,6 +499,16 @@ class AddUndersignCardLimitActivity : BaseActivity() {
                     }
                 }
             }
+
+            override fun onErrorOprate(commonData: CommonData) {
+                super.onErrorOprate(commonData)
+                next_step.isEnabled = true
+            }
+
+            override fun onError(throwable: Throwable) {
+                super.onError(throwable)
+                next_step.isEnabled = true
+            }
         })
         addDisposable(action)
     }
@@ -518,6 +535,11 @@ class AddUndersignCardLimitActivity : BaseActivity() {
                 card_no.setText("")
                 next_step.isEnabled = true
                 showMessage(commonData.message)
+            }
+
+            override fun onError(throwable: Throwable) {
+                super.onError(throwable)
+                next_step.isEnabled = true
             }
         })
         addDisposable(action)

@@ -113,7 +113,7 @@ class ChannelAuthActivity : BaseActivity() {
                     if (photoFile?.isFile == true)
                         handleCameraFile()
                     else
-                        throw RuntimeException("拍照保存的图片不存在")
+                        showMessage("拍照保存的图片不存在")
                 }
             }
         }
@@ -146,7 +146,7 @@ class ChannelAuthActivity : BaseActivity() {
             runOnUiThread {
                 hideLoading()
                 val bitmap = if (photoFile != null) {
-                    if (photoFile?.absolutePath.isNullOrEmpty())
+                    if (!photoFile?.absolutePath.isNullOrEmpty())
                         Base64Image.autoRotateBitmap(photoFile?.absolutePath)
                     else
                         Base64Image.ImageSizeCompress(this, uri)
@@ -164,11 +164,12 @@ class ChannelAuthActivity : BaseActivity() {
             val path = getPathFromUri(photoUri)
             if (path == null) {
                 Log.e("easyPhotos", "onCameraResultForQ() -》photo = null")
+                runOnUiThread { hideLoading() }
                 return@Thread
             }
             runOnUiThread {
                 hideLoading()
-                val bitmap = if(path.isNullOrEmpty())
+                val bitmap = if(!path.isNullOrEmpty())
                     Base64Image.autoRotateBitmap(path)
                 else
                     Base64Image.ImageSizeCompress(this, photoUri)
@@ -242,7 +243,7 @@ class ChannelAuthActivity : BaseActivity() {
      * @param fileUri fileUri
      * @return 文件路径
      */
-    private fun getPathFromUri(fileUri: Uri?): String {
+    private fun getPathFromUri(fileUri: Uri?): String? {
         val contentResolver = contentResolver
 
         val projections = ToolUtil.getProjections()
@@ -258,7 +259,7 @@ class ChannelAuthActivity : BaseActivity() {
             cursor.close()
             return path
         }
-        return "null"
+        return null
     }
 
     private fun submitCardAuth() {

@@ -17,6 +17,7 @@ import android.os.Message
 import com.baidu.location.BDLocation
 import com.code.ldposyou.R
 import com.code.youpos.common.base.BaseActivity
+import com.code.youpos.common.bean.CommonData
 import com.code.youpos.common.bean.QrCodeSwept
 import com.code.youpos.common.bean.Servicefee
 import com.code.youpos.core.callback.ResultCallback
@@ -89,8 +90,10 @@ class ServiceFeeActivity : BaseActivity(), OnRefreshLoadMoreListener, Servicefee
 
     override fun onDestroy() {
         super.onDestroy()
-        // Drops any pending poll so no request or dialog call runs after the activity is gone.
+        // Drops any pending poll so no request or dialog call runs after the activity is gone, and
+        // stops location updates.
         handler.removeMessages(0)
+        locationHelper?.stop()
     }
 
     private fun refreshData() {
@@ -203,6 +206,18 @@ class ServiceFeeActivity : BaseActivity(), OnRefreshLoadMoreListener, Servicefee
                 }
             }
 
+            // A failed poll re-arms the handler too, so polling goes on until a final status or
+            // the 12th poll.
+            override fun onErrorOprate(commonData: CommonData) {
+                super.onErrorOprate(commonData)
+                handler.sendEmptyMessageDelayed(0, 5000)
+            }
+
+            override fun onError(throwable: Throwable) {
+                super.onError(throwable)
+                handler.sendEmptyMessageDelayed(0, 5000)
+            }
+
         }))
     }
 
@@ -210,6 +225,7 @@ class ServiceFeeActivity : BaseActivity(), OnRefreshLoadMoreListener, Servicefee
      * 定位成功后请求收款二维码
      */
     private fun startLocation() {
+        locationHelper?.stop()
         locationHelper = LocationHelper(this, object : LocationHelper.LocationListener {
             override fun onReceiveLocation(location: BDLocation?) {
                 // On a null or server-error result, only a toast is shown and location is not

@@ -237,7 +237,7 @@ class AddUndersignCardActivity : BaseActivity() {
             // Sent as the literal "3", unlike the "2" used by checkChannelRules.
             params["authType"] = "3"
             params["bankCardNo"] = card_no.text.toString().replace(" ", "")
-            params["mobile"] = iphone_no.text.toString()
+            params["mobile"] = iphone_no.text.toString().trim()
 
             addDisposable(NetWorks.signRequest(params, object : CommDataObserver<CommonData>(this) {
                 override fun onSuccess(t: CommonData) {
@@ -318,13 +318,13 @@ class AddUndersignCardActivity : BaseActivity() {
 
     /**
      * Reads column 1 of the first row returned for ToolUtil's projection. An empty cursor yields
-     * "". The uri!! throws if photoUri was never set.
+     * "", and no cursor yields null. The uri!! throws if photoUri was never set.
      */
     private fun queryImagePath(uri: Uri?): String? {
         var path = ""
         val projection = ToolUtil.getProjections()
         val resolver: ContentResolver = contentResolver
-        val cursor = resolver.query(uri!!, projection, null, null, null) ?: return "null"
+        val cursor = resolver.query(uri!!, projection, null, null, null) ?: return null
         cursor.run {
             if (moveToFirst()) {
                 path = getString(1)
@@ -413,9 +413,9 @@ class AddUndersignCardActivity : BaseActivity() {
                 if (photoFile != null && photoFile!!.isFile) {
                     processCameraPhoto()
                 } else {
-                    // On pre-Q devices, a photoFile that is missing or not a regular file makes
-                    // this callback throw.
-                    throw RuntimeException("拍照保存的图片不存在")
+                    // On pre-Q devices, a photoFile that is missing or not a regular file is
+                    // reported and nothing is processed.
+                    showMessage("拍照保存的图片不存在")
                 }
             }
         }
@@ -451,7 +451,7 @@ class AddUndersignCardActivity : BaseActivity() {
                 val bitmap: Bitmap
                 if (photoFile != null) {
                     val photoPath = photoFile?.absolutePath
-                    bitmap = if (photoPath.isNullOrEmpty()) {
+                    bitmap = if (!photoPath.isNullOrEmpty()) {
                         Base64Image.autoRotateBitmap(photoFile?.absolutePath)
                     } else {
                         Base64Image.ImageSizeCompress(this, photoUri)
@@ -475,11 +475,12 @@ class AddUndersignCardActivity : BaseActivity() {
             val photo = queryImagePath(photoUri)
             if (photo == null) {
                 Log.e("easyPhotos", "onCameraResultForQ() -》photo = null")
+                runOnUiThread { hideLoading() }
                 return@Thread
             }
             runOnUiThread {
                 hideLoading()
-                val bitmap: Bitmap = if (photo.isNullOrEmpty()) {
+                val bitmap: Bitmap = if (!photo.isNullOrEmpty()) {
                     Base64Image.autoRotateBitmap(photo)
                 } else {
                     Base64Image.ImageSizeCompress(this, photoUri)
