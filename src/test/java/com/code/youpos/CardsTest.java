@@ -38,8 +38,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,6 +163,18 @@ public class CardsTest {
         assertTrue(AppHost.waitFor(add::isFinishing));
         assertEquals(View.GONE, add.findViewById(R.id.rl_authentiction).getVisibility());
         assertEquals("绑定银行卡成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPhotoReturningToARebuiltScreenIsReportedMissing() throws Exception {
+        ActivityController<AddUndersignCardLimitActivity> screen = Robolectric.buildActivity(AddUndersignCardLimitActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddUndersignCardLimitActivity.class)).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(screen.get(), R.id.btn_ocr);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, startedBy(screen.get()).getAction());
+        // The phone is turned while the camera is open.
+        shadowOf(screen.recreate().get()).callOnActivityResult(0x01, Activity.RESULT_OK, null);
+        assertTrue(AppHost.waitFor(() -> "拍照保存的图片不存在".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test

@@ -193,7 +193,7 @@ class AddUndersignCardLimitActivity : BaseActivity() {
         // handled.
         if (resultCode == Activity.RESULT_OK && requestCode == TYPE_CAMERA) {
             if (ToolUtil.isAndroidQ()) {
-                processPhotoUri()
+                if (photoUri != null) processPhotoUri() else showMessage("拍照保存的图片不存在")
             } else {
                 if (photoFile != null && photoFile!!.isFile) {
                     // 需要重命名

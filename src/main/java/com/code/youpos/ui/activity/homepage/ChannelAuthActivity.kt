@@ -107,7 +107,7 @@ class ChannelAuthActivity : BaseActivity() {
         if (requestCode == 1) {
             when {
                 ToolUtil.isAndroidQ() -> {
-                    handleCameraUri()
+                    if (photoUri != null) handleCameraUri() else showMessage("拍照保存的图片不存在")
                 }
                 else -> {
                     if (photoFile?.isFile == true)

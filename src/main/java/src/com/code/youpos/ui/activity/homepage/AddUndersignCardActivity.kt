@@ -408,7 +408,7 @@ class AddUndersignCardActivity : BaseActivity() {
         if (requestCode == 0x01) {
             //Android Q分区存储
             if (ToolUtil.isAndroidQ()) {
-                processUriPhoto()
+                if (photoUri != null) processUriPhoto() else showMessage("拍照保存的图片不存在")
             } else {
                 if (photoFile != null && photoFile!!.isFile) {
                     processCameraPhoto()
