@@ -260,6 +260,11 @@ public class AppServer {
         refused.add(service);
     }
 
+    /** Ends refuse(service): the service answers again (a network failure that has passed). */
+    public synchronized void accept(String service) {
+        refused.remove(service);
+    }
+
     /** The newest app version doFindNewestVersion compares with; forced answers needUpgrade 2. */
     public synchronized void setNewestVersion(String version, boolean forced) {
         newestVersion = version;

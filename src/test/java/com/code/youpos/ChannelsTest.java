@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -36,8 +37,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +101,22 @@ public class ChannelsTest {
         WxAliPayResultAct status = open(WxAliPayResultAct.class, result);
         assertTrue(waitFor(() -> WAITING.equals(text(status, R.id.tv_header_tishiali))));
         assertEquals(WAITING, text(status, R.id.tv_header_tishiwx));
+    }
+
+    @Test
+    public void aPhotoReturningToAScreenMadeAnewIsReportedMissing() throws Exception {
+        ActivityController<ApplyAliWxPayAct> screen = Robolectric.buildActivity(ApplyAliWxPayAct.class, new Intent()).setup();
+        RecyclerView door = screen.get().findViewById(R.id.recycleView_door);
+        door.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        door.layout(0, 0, 1080, 400);
+        door.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_image).performClick();
+        assertTrue(waitFor(() -> screen.get().getSupportFragmentManager().findFragmentByTag("") instanceof BottomRecyclerDialog));
+        clickRow((RecyclerView) ((ViewGroup) screen.get().getSupportFragmentManager().findFragmentByTag("").getView()).getChildAt(0), 0);
+        startedBy(screen.get());
+        // The system ends the screen while the camera is open and makes it anew for the result.
+        screen.recreate();
+        shadowOf(screen.get()).callOnActivityResult(99, Activity.RESULT_OK, null);
+        assertTrue(waitFor(() -> "拍照保存的图片不存在".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test

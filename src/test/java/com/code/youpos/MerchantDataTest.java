@@ -22,7 +22,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -237,13 +239,21 @@ public class MerchantDataTest {
         C1AuthResultAct result = open(C1AuthResultAct.class, logIn(MOBILE, "abc123"));
         assertTrue(AppHost.waitFor(() -> result.getString(R.string.enterprise_result_bindterminal).equals(text(result, R.id.btn_top))));
         click(result, R.id.btn_top);
-        OpenJiaoyiAct open = open(OpenJiaoyiAct.class, startedBy(result));
+        // The device can locate but gets no fix while the screen is open.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<OpenJiaoyiAct> screen = Robolectric.buildActivity(OpenJiaoyiAct.class, startedBy(result)).setup();
+        OpenJiaoyiAct open = screen.get();
+        assertTrue(AppHost.waitFor(() -> !shadowOf(manager).getLocationUpdateListeners().isEmpty()));
         type(open, R.id.sms_nu, "SN2024000002");
         type(open, R.id.bufang, "北京市海淀区中关村大街1号");
         click(open, R.id.bind);
         Intent main = startedBy(open);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("ic_back", false));
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
 
         TerminalBindAct bind = open(TerminalBindAct.class, new Intent().putExtra("isJustBind", true).putExtra("merchId", "M" + MOBILE));
         type(bind, R.id.termId, "SN2024000002");

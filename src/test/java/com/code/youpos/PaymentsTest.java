@@ -13,11 +13,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -36,8 +39,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,6 +159,57 @@ public class PaymentsTest {
         assertTrue(shows(result, R.string.pay_unknown));
         assertEquals(View.VISIBLE, result.findViewById(R.id.btn).getVisibility());
         assertEquals(5, server.calls().stream().filter("transQuery"::equals).count());
+    }
+
+    @Test
+    public void leavingTheAmountScreenBeforeALocationFixStopsLocating() throws Exception {
+        MainScreenTest.logInToMain(server);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<ReceivablesInputMoneyActivity> input = Robolectric.buildActivity(ReceivablesInputMoneyActivity.class, new Intent()).setup();
+        assertTrue(waitFor(() -> !shadowOf(manager).getLocationUpdateListeners().isEmpty()));
+        input.get().onBackPressed();
+        input.pause().stop().destroy();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void aRejectedDateRangeIsNotQueriedWhenTheStatusFilterChanges() throws Exception {
+        MainScreenTest.logInToMain(server);
+        server.addTransaction(MainScreenTest.MOBILE, Map.of("transTime", LocalDateTime.now().withHour(12).format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")),
+                "transAmount", "5.00", "payType", "1", "transStatus", "1", "orderNo", "P1", "cardNo", "6222020012345678", "settleStatus", "3"));
+        TransRecordActivity records = open(TransRecordActivity.class, new Intent());
+        ListView list = records.findViewById(R.id.total_list);
+        assertTrue(waitFor(() -> rows(list) == 1));
+        click(records, R.id.tv_time);
+        View dates = records.getDateView();
+        dates.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        dates.layout(0, 0, 1080, 1600);
+        ViewGroup picker = (ViewGroup) ((ViewGroup) dates.findViewById(R.id.date)).getChildAt(0);
+        // A start a year back, a day off today's day of the month; then today by the quick pick;
+        // then an end the day after that start.
+        tapRow(picker.getChildAt(0), -1);
+        tapRow(picker.getChildAt(4), LocalDateTime.now().getDayOfMonth() == 1 ? 1 : -1);
+        dates.findViewById(R.id.today).performClick();
+        dates.findViewById(R.id.rlRight).performClick();
+        tapRow(picker.getChildAt(4), 1);
+        dates.findViewById(R.id.btnnext).performClick();
+        assertEquals("起始时间不能大于截止时间!", ShadowToast.getTextOfLatestToast());
+
+        click(records, R.id.tv_trans_status);
+        ListView statuses = records.getTransTypeWindow().getContentView().findViewById(R.id.son_list);
+        shadowOf(statuses).populateItems();
+        shadowOf(statuses).performItemClick(1);
+        assertTrue(waitFor(() -> rows(list) == 1));
+    }
+
+    /** Taps the wheel the given number of rows below (negative: above) its middle row. */
+    private static void tapRow(View wheel, int rows) {
+        long t = SystemClock.uptimeMillis();
+        float y = wheel.getHeight() / 2f + rows * wheel.getHeight() / 5f;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
     }
 
     @Test

@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -163,6 +165,27 @@ public class ServiceFeeTest {
         assertTrue(waitFor(() -> again.getAdapter().getCount() == 1));
         assertEquals("审核中", CardsTest.rowText(CardsTest.row(again, 0), R.id.tvauditStatus));
         assertEquals(View.GONE, CardsTest.row(again, 0).findViewById(R.id.btn_click).getVisibility());
+    }
+
+    @Test
+    public void aCardFreezeScrolledIntoTheRowOfASettlementFreezeShowsItsCardNumber() throws Exception {
+        MainScreenTest.logInToMain(server);
+        for (int i = 0; i < 8; i++) {
+            server.serviceFees.freeze(MOBILE, "2", "1", "结算异常");
+        }
+        server.serviceFees.freeze(MOBILE, "0", "1", "交易存在风险");
+        ListView list = open(FreezeRecordActivity.class, new Intent()).findViewById(R.id.total_list);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 9 && list.getChildCount() > 0));
+        long t = SystemClock.uptimeMillis();
+        int bottom = list.getHeight() - 10;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, bottom, 0));
+        for (int y = bottom; y > -20000; y -= 40) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        assertTrue(waitFor(() -> list.getLastVisiblePosition() == 8));
+        View row = list.getChildAt(8 - list.getFirstVisiblePosition());
+        assertEquals("商户预冻结", CardsTest.rowText(row, R.id.tvfrozenMode));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ll_cardpan).getVisibility());
     }
 
     /** Taps the first order at a located device; answers the payment QR dialog it shows. */

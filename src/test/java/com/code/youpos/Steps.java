@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -54,6 +55,14 @@ final class Steps {
                     throw new IllegalStateException(e);
                 }
             });
+            // The media store keeps the image as the file its data column names; the camera writes that too.
+            try (Cursor row = activity.getContentResolver().query(output, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+                if (row != null && row.moveToFirst() && row.getString(0) != null) {
+                    File file = new File(row.getString(0));
+                    file.getParentFile().mkdirs();
+                    Files.copy(picture.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
         } else {
             // A file of the app's picture folder, handed out by its file provider.
             Files.copy(picture.toPath(), new File(AppConstants.picDir, output.getLastPathSegment()).toPath(), StandardCopyOption.REPLACE_EXISTING);

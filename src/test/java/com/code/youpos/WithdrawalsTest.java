@@ -38,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -116,6 +117,11 @@ public class WithdrawalsTest {
         WithdrawRecordActivity records = open(WithdrawRecordActivity.class, new Intent());
         RecyclerView list = records.findViewById(R.id.recyclerView);
         assertTrue(AppHost.waitFor(() -> list.getAdapter().getItemCount() == 20));
+        // The next page first fails on the network; loading more again brings it.
+        server.refuse("queryRemitFlow");
+        records.onLoadMore((SmartRefreshLayout) records.findViewById(R.id.smartRefresh));
+        assertTrue(AppHost.waitFor(() -> "请求失败，请检查您的网络连接".equals(ShadowToast.getTextOfLatestToast())));
+        server.accept("queryRemitFlow");
         records.onLoadMore((SmartRefreshLayout) records.findViewById(R.id.smartRefresh));
         assertTrue(AppHost.waitFor(() -> list.getAdapter().getItemCount() == 25));
 

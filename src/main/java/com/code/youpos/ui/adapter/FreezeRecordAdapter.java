@@ -89,12 +89,14 @@ public class FreezeRecordAdapter extends BaseAdapter{
         // "3" hide them.
         switch (b.getFrozenMode()) {
             case "0":
+                holder.cardPanLayout.setVisibility(View.VISIBLE);
                 holder.serialLayout.setVisibility(View.VISIBLE);
                 holder.serialView.setText(b.getSerial());
                 holder.panView.setText(b.getPan());
                 holder.frozenModeView.setText("商户预冻结");
                 break;
             case "1":
+                holder.cardPanLayout.setVisibility(View.VISIBLE);
                 holder.serialLayout.setVisibility(View.VISIBLE);
                 holder.serialView.setText(b.getSerial());
                 holder.panView.setText(b.getPan());

@@ -87,8 +87,8 @@ class WithListAdapter(
         imageView: ImageView
     ): CharSequence? {
         var tips = ""
-        // An unlisted code returns an empty label and leaves the ImageView on the image its
-        // recycled row last showed.
+        // An unlisted code returns an empty label and clears the image its recycled row last
+        // showed.
         when (transCode) {
             "02Y100", "02Y200" -> {
                 tips = "银联扫码"
@@ -106,6 +106,7 @@ class WithListAdapter(
                 tips = "银联扫码"
                 imageView.setImageResource(R.mipmap.icon_withdraw_union)
             }
+            else -> imageView.setImageDrawable(null)
         }
         return tips
     }

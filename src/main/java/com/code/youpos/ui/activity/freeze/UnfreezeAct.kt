@@ -414,9 +414,9 @@ class UnfreezeAct : BaseActivity() {
                 hideLoading()
                 val bmp: Bitmap = when (null != photoFile) {
                     true -> {
-                        // The file is decoded directly only when its path is null or empty. Every
-                        // other case compresses from the content Uri built above.
-                        if (photoFile?.absolutePath.isNullOrEmpty()) {
+                        // A file with a path is decoded directly, turned upright. Otherwise the
+                        // photo is compressed from the content Uri built above.
+                        if (!photoFile?.absolutePath.isNullOrEmpty()) {
                             Base64Image.autoRotateBitmap(photoFile?.absolutePath)
                         } else {
                             Base64Image.ImageSizeCompress(this@UnfreezeAct, photoUri)
@@ -446,9 +446,9 @@ class UnfreezeAct : BaseActivity() {
             runOnUiThread {
                 hideLoading()
                 val b = when {
-                    // An empty path means the query found no row. Any other path leaves the bitmap
-                    // to be loaded from photoUri.
-                    path.isEmpty() -> {
+                    // A path is decoded directly, turned upright. An empty path means the query
+                    // found no row, and leaves the bitmap to be loaded from photoUri.
+                    path.isNotEmpty() -> {
                         Base64Image.autoRotateBitmap(path)
                     }
                     else -> {
@@ -468,6 +468,8 @@ class UnfreezeAct : BaseActivity() {
      */
     private inner class PhotoUploadCallback internal constructor(private val base64String: String) :
         ResultCallback {
+        // The section whose add slot took the photo, kept for when the upload answers.
+        private val section = requestCode
         override fun onSuccess(data: Any?) {
             val result = data as Token
             val requestMap: MutableMap<String, Any> = HashMap()
@@ -487,10 +489,10 @@ class UnfreezeAct : BaseActivity() {
             CommDataObserver<IdCardInfo>(ctx) {
             override fun onSuccess(photoUploadResult: IdCardInfo) {
                 showToast("上传成功")
-                // The section is taken from requestCode when the response arrives, not when the
-                // photo was taken. The type code passed to IntoNetImage ("1" to "5") must match
-                // the auditInfoType codes that validateImages checks.
-                when (requestCode) {
+                // The section is the one the photo was taken for, not the requestCode of a later
+                // add tap. The type code passed to IntoNetImage ("1" to "5") must match the
+                // auditInfoType codes that validateImages checks.
+                when (section) {
                     1 -> {
                         addImage(
                             0,
@@ -778,9 +780,8 @@ class UnfreezeAct : BaseActivity() {
             if (null != photoFile && photoFile.isFile) {
                 processCapturedPhoto()
             } else {
-                // On pre-Q versions a missing photo file ends in an uncaught exception rather than
-                // a toast.
-                throw RuntimeException("拍照保存的图片不存在")
+                // On pre-Q versions a missing photo file is reported with a toast.
+                showToast("拍照保存的图片不存在")
             }
         }
     }
@@ -857,7 +858,7 @@ class UnfreezeAct : BaseActivity() {
 
     /**
      * Column 1 of the projection from ToolUtil.getProjections is taken as the path. An empty
-     * result means no row was found, and "null" means the query returned no cursor.
+     * result means no row was found, and null means the query returned no cursor.
      */
     private fun getRealPath(uri: Uri): String? {
         val projection = ToolUtil.getProjections()
@@ -869,6 +870,6 @@ class UnfreezeAct : BaseActivity() {
             cursor.close()
             return result
         }
-        return "null"
+        return null
     }
 }

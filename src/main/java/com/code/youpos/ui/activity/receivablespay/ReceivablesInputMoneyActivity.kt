@@ -58,7 +58,8 @@ class ReceivablesInputMoneyActivity : BaseActivity() {
      */
     private var termStation: String? = null
     /**
-     * Assigned in initLocation; the listener itself stops it once a usable address is received.
+     * Assigned in initLocation; the listener itself stops it once a usable address is received,
+     * and onDestroy stops it otherwise.
      */
     lateinit var locationUtil: LocationHelper
     private val checker: PermissionsChecker by lazy {
@@ -292,6 +293,11 @@ class ReceivablesInputMoneyActivity : BaseActivity() {
         })
         initLocation()
         bindListeners()
+    }
+
+    override fun onDestroy() {
+        locationUtil.stop()
+        super.onDestroy()
     }
 
 

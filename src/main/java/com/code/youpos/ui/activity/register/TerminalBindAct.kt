@@ -217,6 +217,8 @@ class TerminalBindAct : BaseActivity() {
         }))
     }
     private fun initLocation() {
+        // A helper still running from an earlier tap is stopped before it is replaced.
+        locationHelper?.stop()
         locationHelper = LocationHelper(this, object : LocationHelper.LocationListener {
             override fun onReceiveLocation(location: BDLocation?) {
                 // A null location or locType 167 counts as failure. The helper is stopped only on
@@ -229,6 +231,11 @@ class TerminalBindAct : BaseActivity() {
                 }
             }
         })
+    }
+
+    override fun onDestroy() {
+        locationHelper?.stop()
+        super.onDestroy()
     }
     @TargetApi(Build.VERSION_CODES.M)
     private fun startScanWithPermission() {

@@ -259,12 +259,18 @@ class ApplyAliWxPayAct : BaseActivity(){
 
 	private fun handleCameraResult(data: Intent?) {
 		if (ToolUtil.isAndroidQ()) {
+			// A screen made anew while the camera was open no longer knows the photo's Uri.
+			if (cameraUri == null) {
+				showToast("拍照保存的图片不存在")
+				return
+			}
 			processCameraPhotoQ()
 		} else {
 			// The older path needs the camera to have written cameraFile as a real file; otherwise
-			// this throws.
+			// it reports the failed capture.
 			if (cameraFile?.isFile != true) {
-				throw RuntimeException("拍照保存的图片不存在")
+				showToast("拍照保存的图片不存在")
+				return
 			}
 			processCameraPhoto()
 		}
@@ -297,7 +303,7 @@ class ApplyAliWxPayAct : BaseActivity(){
 				hideLoading()
 				val thumbnail: Bitmap
 				
-				if (cameraFile != null && cameraFile?.absolutePath?.isEmpty() == true) {
+				if (cameraFile != null && cameraFile?.absolutePath?.isNotEmpty() == true) {
 					thumbnail = Base64Image.autoRotateBitmap(cameraFile?.absolutePath)
 				} else {
 					thumbnail = Base64Image.ImageSizeCompress(this, photoUri)
@@ -319,7 +325,7 @@ class ApplyAliWxPayAct : BaseActivity(){
 			runOnUiThread(Runnable {
 				hideLoading()
 				val thumbnail: Bitmap
-				if (photoPath != null && photoPath.isEmpty()) {
+				if (photoPath != null && photoPath.isNotEmpty()) {
 					thumbnail = Base64Image.autoRotateBitmap(photoPath)
 				} else {
 					thumbnail = Base64Image.ImageSizeCompress(this, cameraUri)
@@ -329,11 +335,11 @@ class ApplyAliWxPayAct : BaseActivity(){
 		}).start()
 	}
 	
-	private fun getPathFromUri(uri: Uri?): String {
+	private fun getPathFromUri(uri: Uri?): String? {
 		val projection = ToolUtil.getProjections()
-		var path = "null"
-		// cameraUri must be non-null here; the path is column 1 of the first row, or empty when
-		// the cursor has no rows, and the cursor is closed after reading.
+		var path: String? = null
+		// cameraUri must be non-null here; the path is column 1 of the first row, empty when the
+		// cursor has no rows, or null when there is no cursor; the cursor is closed after reading.
 		val query = contentResolver.query(uri!!, projection, null, null, null)
 		if (query != null) {
 			path = if (query.moveToFirst()) query.getString(1) else ""

@@ -24,11 +24,13 @@ import com.code.youpos.threelib.retrofit.CommDataObserver
 import com.code.youpos.threelib.retrofit.NetWorks
 import com.code.youpos.ui.activity.register.ListInitUtils
 import com.code.youpos.ui.adapter.SimpleCommonRecyclerAdapter
+import io.reactivex.disposables.Disposable
 
 import java.util.HashMap
 
 class ChooseBankAct : BaseActivity() {
     private val adapter by lazy { SimpleCommonRecyclerAdapter<BankType>(R.layout.item_bank, 1) }
+    private var bankRequest: Disposable? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_choose_bank)
@@ -64,12 +66,15 @@ class ChooseBankAct : BaseActivity() {
         params.put("pageNo", "1")
         params.put("pageSize", "10000")
         params.put("typeName", findViewById<EditText>(com.code.youpos.R.id.et_search).text.toString())
-        addDisposable(NetWorks.QueryBankList(params, object : CommDataObserver<BankTypeList>(this) {
+        // A search still under way is dropped, so only the latest search's answer fills the list.
+        bankRequest?.dispose()
+        bankRequest = NetWorks.QueryBankList(params, object : CommDataObserver<BankTypeList>(this) {
             override fun onSuccess(list: BankTypeList?) {
                 // Each response replaces the whole list, so rows from an earlier search never
                 // linger; a null body assigns null.
                 adapter.data = list?.bankList
             }
-        }))
+        })
+        addDisposable(bankRequest!!)
     }
 }

@@ -63,7 +63,9 @@ class OpenJiaoyiAct : BaseActivity() {
 
     fun initLocation() {
         // The helper is only built here; stop() runs after the first usable fix, so one good
-        // reading fills the field and ends updates.
+        // reading fills the field and ends updates. A helper still running from an earlier tap is
+        // stopped before it is replaced, and onDestroy stops the last one.
+        locationHelper?.stop()
         locationHelper= LocationHelper(this, object : LocationHelper.LocationListener {
             override fun onReceiveLocation(location: BDLocation?) {
                 // A null location or a server-error type counts as failure: updates are left
@@ -78,6 +80,11 @@ class OpenJiaoyiAct : BaseActivity() {
             }
 
         })
+    }
+
+    override fun onDestroy() {
+        locationHelper?.stop()
+        super.onDestroy()
     }
 
     fun validateInputs(): Boolean {

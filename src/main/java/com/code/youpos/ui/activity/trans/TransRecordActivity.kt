@@ -813,9 +813,8 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
      */
     fun reloadRecords() {
         // Paging is reset and the shared list emptied before the range check, so even a blocked
-        // request leaves the list empty. dateRangeDays is the last value applyDateRange computed,
-        // stored even when that method rejected it. A value over 186 only shows a toast and sends
-        // nothing.
+        // request leaves the list empty. dateRangeDays is the last value applyDateRange accepted.
+        // A value over 186 only shows a toast and sends nothing.
         pageNo = 1
         // 清空数据，以便刷新
         records.clear()
@@ -855,21 +854,24 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
      */
     fun applyDateRange() {
         // Reads the range back from the popup labels, which the picker and quick-pick buttons
-        // write. startDate and endDate are assigned before validation, so a rejected range still
-        // replaces them.
+        // write. startDate, endDate and dateRangeDays take it only once it is accepted, so a
+        // rejected range is never queried.
         val tvStartDate = dateView.findViewById<View>(R.id.start_date) as TextView
-        startDate =tvStartDate.text.toString()
+        val start =tvStartDate.text.toString()
         val tvEndDate = dateView.findViewById<View>(R.id.end_date) as TextView
-        endDate = tvEndDate.text.toString()
+        val end = tvEndDate.text.toString()
 
         // The code treats a negative day count as a start after the end. The checks run in order:
         // negative, then over 180, then accept.
-        dateRangeDays = TimeUtils.getDaysBetween(endDate, startDate,"yyyy-MM-dd")
-        if (dateRangeDays<0) {
+        val days = TimeUtils.getDaysBetween(end, start,"yyyy-MM-dd")
+        if (days<0) {
             showToast("起始时间不能大于截止时间!")
-        }else  if (dateRangeDays>180) {
+        }else  if (days>180) {
             showToast("查询时间不能超过180天!")
         }else {
+            startDate = start
+            endDate = end
+            dateRangeDays = days
             // queryType is "01" only when the start is today; yesterday and any other start send
             // "02". The time tab shows the start alone for today or yesterday, and otherwise shows
             // start and end on two lines. Yesterday comes from subtracting 24*60*60*1000 =

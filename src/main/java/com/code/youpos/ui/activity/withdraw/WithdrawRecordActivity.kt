@@ -126,25 +126,28 @@ class WithdrawRecordActivity : BaseActivity(),OnRefreshLoadMoreListener {
     }
 
     fun applyDateRange() {
-        startDate = dropDateView.findViewById<TextView>(R.id.start_date).text.toString()
-        endDate = dropDateView.findViewById<TextView>(R.id.end_date).text.toString()
+        val start = dropDateView.findViewById<TextView>(R.id.start_date).text.toString()
+        val end = dropDateView.findViewById<TextView>(R.id.end_date).text.toString()
         // The check below treats a negative result as the start being after the end, so the
         // argument order matters.
-        dateRangeDays = TimeUtils.getDaysBetween(
-            endDate,
-            startDate,
+        val days = TimeUtils.getDaysBetween(
+            end,
+            start,
             "yyyy-MM-dd"
         )
-        if (dateRangeDays < 0) {
+        if (days < 0) {
             showToast("起始时间不能大于截止时间!")
             return
         }
-        // dateRangeDays is stored before these checks and the query fields are already
-        // overwritten, so a rejected range still leaves its dates in startDate and endDate.
-        if (dateRangeDays > 180) {
+        // Only an accepted range replaces the query fields and dateRangeDays, so a rejected one
+        // is never queried.
+        if (days > 180) {
             showToast("查询时间不能超过180天!")
             return
         }
+        startDate = start
+        endDate = end
+        dateRangeDays = days
         findViewById<CheckBox>(R.id.cb_time).text = "$startDate" + "至" + "$endDate"
         resetAndReload()
     }
@@ -204,7 +207,9 @@ class WithdrawRecordActivity : BaseActivity(),OnRefreshLoadMoreListener {
                 override fun onError(throwable: Throwable) {
                     super.onError(throwable)
                     // The error view only replaces an empty list, so rows from earlier pages stay
-                    // visible when a later page fails.
+                    // visible when a later page fails; that page is asked for again on the next
+                    // load-more.
+                    if (pageNum > 1) pageNum--
                     if (walletDetailsAdapter.getData().size <= 0) {
                         findViewById<FrameEmptyLayout>(R.id.frameEmptyLaout).showError()
                     }
@@ -216,8 +221,8 @@ class WithdrawRecordActivity : BaseActivity(),OnRefreshLoadMoreListener {
     }
 
     private fun resetAndReload() {
-        // This guard also applies to status changes and onResume, using the range stored by the
-        // last applyDateRange call.
+        // This guard also applies to status changes and onResume, using the range that
+        // applyDateRange last accepted.
         if (dateRangeDays > 186) {
             showToast("查询时间不能超过6个月！")
             return
