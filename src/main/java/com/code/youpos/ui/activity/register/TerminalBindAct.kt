@@ -221,8 +221,8 @@ class TerminalBindAct : BaseActivity() {
         locationHelper?.stop()
         locationHelper = LocationHelper(this, object : LocationHelper.LocationListener {
             override fun onReceiveLocation(location: BDLocation?) {
-                // A null location or locType 167 counts as failure. The helper is stopped only on
-                // success.
+                // A null location or locType 167 counts as failure. The helper is stopped here only
+                // on success.
                 if (location != null && location.locType != 167) {
                     locationHelper?.stop()
                     findViewById<EditText>(R.id.addr).setText(location.addrStr)
