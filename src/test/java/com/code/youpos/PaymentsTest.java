@@ -204,6 +204,16 @@ public class PaymentsTest {
         assertTrue(waitFor(() -> rows(list) == 1));
     }
 
+    private static void scrollDown(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        int bottom = list.getHeight() - 10;
+        assertTrue(bottom > 0);
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, bottom, 0));
+        for (int y = bottom; y > -6000; y -= 40) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+    }
+
     /** Taps the wheel the given number of rows below (negative: above) its middle row. */
     private static void tapRow(View wheel, int rows) {
         long t = SystemClock.uptimeMillis();
@@ -228,13 +238,12 @@ public class PaymentsTest {
         assertTrue(waitFor(() -> rows(list) == 20));
         assertEquals("￥1.00", row(list, 0, R.id.order_amount));
 
-        long t = SystemClock.uptimeMillis();
-        int bottom = list.getHeight() - 10;
-        assertTrue(bottom > 0);
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, bottom, 0));
-        for (int y = bottom; y > -6000; y -= 40) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-        }
+        // The next page first fails on the network; scrolling again brings it.
+        server.refuse("transactionList");
+        scrollDown(list);
+        assertTrue(waitFor(() -> "请求失败，请检查您的网络连接".equals(ShadowToast.getTextOfLatestToast())));
+        server.accept("transactionList");
+        scrollDown(list);
         assertTrue(waitFor(() -> rows(list) == 27));
         assertEquals("￥27.00", row(list, 26, R.id.order_amount));
 

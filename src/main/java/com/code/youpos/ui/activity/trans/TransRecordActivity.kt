@@ -774,9 +774,10 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
             }
             // On failure, both the refresh spinner and the load-more footer stop and the
             // empty-state view is hidden, so a failed first page shows an empty list without the
-            // no-data view.
+            // no-data view. A failed later page is asked for again on the next load-more.
             override fun onError(e: Throwable) {
                 super.onError(e)
+                if (pageNo > 1) pageNo--
                 val layout =
                     this@TransRecordActivity.findViewById<View>(R.id.swipeRefreshLayout) as RefreshLayout
                 layout.setRefreshing(false)
