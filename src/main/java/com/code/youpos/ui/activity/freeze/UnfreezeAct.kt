@@ -441,6 +441,7 @@ class UnfreezeAct : BaseActivity() {
             )
             if (null == path) {
                 Log.e("easyPhotos", "onCameraResultForQ() -》photo = null")
+                runOnUiThread { hideLoading() }
                 return@Thread
             }
             runOnUiThread {

@@ -320,6 +320,7 @@ class ApplyAliWxPayAct : BaseActivity(){
 			val photoPath = getPathFromUri(cameraUri)
 			if (photoPath == null) {
 				Log.e("easyPhotos", "onCameraResultForQ() -》photo = null")
+				runOnUiThread { hideLoading() }
 				return@Runnable
 			}
 			runOnUiThread(Runnable {
