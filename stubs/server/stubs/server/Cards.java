@@ -94,6 +94,9 @@ public final class Cards {
 
     // ---- test hooks (the back office's part) ----
 
+    /** When set, every parent's second MCC level comes back empty (for the MCC picker's empty answer). */
+    public boolean noChildMccs;
+
     /** Makes a card the merchant's default settlement card (accountType 1 corporate, 2 personal). */
     public void setSettlementCard(String mobile, String bankName, String accountNo, String accountName, int accountType) {
         synchronized (server) {
@@ -396,7 +399,7 @@ public final class Cards {
     }
 
     private AppServer.Reply secondMccs(AppServer.Call c) {
-        JsonArray children = mccLevel(str(c.params, "pMcc"));
+        JsonArray children = noChildMccs ? new JsonArray() : mccLevel(str(c.params, "pMcc"));
         return children == null ? AppServer.Reply.fail(NOT_FOUND, "经营类目不存在") : ok(children);
     }
 

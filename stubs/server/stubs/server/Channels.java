@@ -46,6 +46,9 @@ public final class Channels {
 
     // ---- test hooks: WeChat and Alipay ----
 
+    /** When set, report lists come back with no product entry (for the report screen's empty answer). */
+    public boolean noProducts;
+
     /** The channel answers the merchant's last report: opened (awaiting authorisation) or failed with the reason. */
     public void channelResult(String mobile, String payType, boolean opened, String reason) {
         synchronized (server) {
@@ -170,7 +173,9 @@ public final class Channels {
         product.addProperty("errorMsg", AppServer.orDefault(a.info.get(field(payType, "wxRemark", "alipayRemark")), ""));
         product.add("sublist", sublist);
         JsonArray productInfo = new JsonArray();
-        productInfo.add(product);
+        if (!noProducts) {
+            productInfo.add(product);
+        }
         JsonObject data = new JsonObject();
         data.addProperty("pageCount", "1");
         data.add("productInfo", productInfo);

@@ -76,6 +76,11 @@ public final class Onboarding {
 
     // ---- test hooks: the e-contract provider, the back office and UnionPay ----
 
+    /** When set, branch queries come back with no branch list (for the bank picker's empty answer). */
+    public boolean noBranchList;
+    /** A profession code that the profession queries leave out (for the picker's missing preset). */
+    public String professionLeftOut;
+
     /** The merchant signs the contract on the provider's page; answers the page's success URL. */
     public String sign(String mobile) {
         synchronized (server) {
@@ -302,7 +307,9 @@ public final class Onboarding {
             }
         }
         JsonObject data = new JsonObject();
-        data.add("subBankList", branches);
+        if (!noBranchList) {
+            data.add("subBankList", branches);
+        }
         return AppServer.Reply.ok("成功", data);
     }
 
@@ -311,7 +318,7 @@ public final class Onboarding {
         String parent = str(c.params, "parentCode");
         JsonArray list = new JsonArray();
         for (JsonElement e : reference.getAsJsonArray("professions")) {
-            if (Objects.equals(parent, str(e.getAsJsonObject(), "parentCode"))) {
+            if (Objects.equals(parent, str(e.getAsJsonObject(), "parentCode")) && !str(e.getAsJsonObject(), "code").equals(professionLeftOut)) {
                 list.add(e);
             }
         }

@@ -17,6 +17,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -37,8 +38,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,6 +201,27 @@ public class CardsTest {
         assertEquals("磁条卡认证成功", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aMagneticStripeCardPhotoThatTheMediaStoreHasNoRowForIsReadFromItsUri() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MagneticStripeCardsActivity card = open(MagneticStripeCardsActivity.class, new Intent());
+        click(card, R.id.btn_ocr);
+        card.getContentResolver().delete(shadowOf(card).peekNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT), null, null);
+        Steps.photo(card, "{\"cardNo\":\"" + ICBC_DEBIT + "\"}");
+        assertTrue(AppHost.waitFor(() -> text(card, R.id.card_no).replace(" ", "").equals(ICBC_DEBIT)));
+    }
+
+    @Test
+    public void aMagneticStripeCardPhotoLostWithTheRecreatedScreenIsReported() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<MagneticStripeCardsActivity> card = Robolectric.buildActivity(MagneticStripeCardsActivity.class, new Intent()).setup();
+        click(card.get(), R.id.btn_ocr);
+        Intent camera = startedBy(card.get());
+        card.recreate();
+        shadowOf(card.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(AppHost.waitFor(() -> "拍照保存的图片不存在".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
     /** The list's row at position, laid out as the list shows it. */
     static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
@@ -209,8 +233,8 @@ public class CardsTest {
 
     /**
      * Plays the camera that the activity started: the picture (a QR code of the JSON fields that
-     * OCR reads) goes where the app asked, into target too when it reads the file itself, and the
-     * app gets RESULT_OK.
+     * OCR reads) goes where the app asked, into target too when it reads the file itself, and
+     * into the media store entry's file, and the app gets RESULT_OK.
      */
     static void takePhoto(Activity activity, String json, File target) throws Exception {
         Intent capture = startedBy(activity);
@@ -228,6 +252,13 @@ public class CardsTest {
                 throw new UncheckedIOException(e);
             }
         });
+        try (Cursor row = activity.getContentResolver().query(output, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            if (row != null && row.moveToFirst()) {
+                File file = new File(row.getString(0));
+                file.getParentFile().mkdirs();
+                Files.copy(picture.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
     }
 }

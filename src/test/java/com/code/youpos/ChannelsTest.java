@@ -11,6 +11,7 @@ import static com.code.youpos.Screens.text;
 import static com.code.youpos.Steps.clickRow;
 import static com.code.youpos.Steps.photo;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.AppServer;
@@ -137,5 +139,15 @@ public class ChannelsTest {
         server.channels.authorize(MOBILE, "2");
         WxAliPayResultAct opened = open(WxAliPayResultAct.class, new Intent());
         assertTrue(waitFor(() -> "开通成功,已授权".equals(text(opened, R.id.tv_header_tishiali))));
+    }
+
+    @Test
+    public void aReportListWithoutProductsShowsNoReports() throws Exception {
+        Screens.logIn(MOBILE, "abc123");
+        server.channels.noProducts = true;
+        ChannelReportActivity reports = open(ChannelReportActivity.class, new Intent().putExtra("payType", "1"));
+        assertTrue(waitFor(() -> server.calls().contains("getChannelReportList") && !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals(0, ((ListView) reports.findViewById(R.id.list)).getAdapter().getCount());
+        assertFalse(reports.isFinishing());
     }
 }

@@ -287,4 +287,15 @@ public class MainScreenTest {
         assertEquals(MerchantOVRFailedActivity.class.getName(), failed.getComponent().getClassName());
         assertEquals("门头照片不清晰", failed.getStringExtra("msg"));
     }
+
+    @Test
+    public void theReviewRowIgnoresATapWhileTheMerchantIsNotLoaded() throws Exception {
+        Intent intent = logInToMain(server);
+        server.refuse("information");
+        MainActivity main = open(MainActivity.class, intent);
+        ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(2).performClick();
+        assertTrue(AppHost.waitFor(() -> server.calls().contains("information")));
+        click(main, R.id.ovr_info_);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
 }

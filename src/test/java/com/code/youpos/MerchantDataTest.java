@@ -41,6 +41,7 @@ import com.code.youpos.ui.activity.mine.MerchantInfoActivity;
 import com.code.youpos.ui.activity.mine.MerchantMccActivity;
 import com.code.youpos.ui.activity.mine.MerchantOVRFailedActivity;
 import com.code.youpos.ui.activity.mine.MerchantOVRResetActivity;
+import com.code.youpos.ui.activity.mine.SelectedBankActivity;
 import com.code.youpos.ui.activity.mine.SkCardManageAct;
 import com.code.youpos.ui.activity.mine.TerminalDetailListActivity;
 import com.code.youpos.ui.activity.mine.UpdateExpirseInfoAct;
@@ -56,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -110,10 +112,13 @@ public class MerchantDataTest {
         clickAgain(change, R.id.next_step);
         assertTrue(AppHost.waitFor(change::isFinishing));
 
-        SkCardManageAct reviewing = open(SkCardManageAct.class, new Intent());
-        assertTrue(AppHost.waitFor(() -> "审核中".equals(text(reviewing, R.id.change))));
-        assertFalse(reviewing.findViewById(R.id.change).isEnabled());
+        ActivityController<SkCardManageAct> reviewing = Robolectric.buildActivity(SkCardManageAct.class, new Intent()).setup();
+        assertTrue(AppHost.waitFor(() -> "审核中".equals(text(reviewing.get(), R.id.change))));
+        assertFalse(reviewing.get().findViewById(R.id.change).isEnabled());
         server.cards.review(MOBILE, Cards.ACCOUNT, "1", "");
+        reviewing.pause().resume();
+        assertTrue(AppHost.waitFor(() -> reviewing.get().findViewById(R.id.change).isEnabled()));
+        assertEquals("变更结算卡", text(reviewing.get(), R.id.change));
         SkCardManageAct changed = open(SkCardManageAct.class, new Intent());
         assertTrue(AppHost.waitFor(() -> text(changed, R.id.bank_card).endsWith("7471")));
         assertEquals("中国工商银行北京分行", text(changed, R.id.bank_name));
@@ -165,6 +170,10 @@ public class MerchantDataTest {
         ListView parents = mcc.findViewById(R.id.father_list);
         ListView children = mcc.findViewById(R.id.second_list);
         assertTrue(AppHost.waitFor(() -> parents.getAdapter().getCount() == 3 && children.getAdapter().getCount() == 3));
+        server.cards.noChildMccs = true;
+        parents.performItemClick(null, 2, 2);
+        assertTrue(AppHost.waitFor(() -> children.getAdapter().getCount() == 0));
+        server.cards.noChildMccs = false;
         parents.performItemClick(null, 1, 1);
         assertTrue(AppHost.waitFor(() -> children.getAdapter().getCount() == 2));
         children.performItemClick(null, 1, 1);
@@ -180,6 +189,19 @@ public class MerchantDataTest {
         assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 7));
         list.performItemClick(null, 2, 2);
         assertEquals("5331", picked(mcc).getMcc());
+    }
+
+    @Test
+    public void theBankPickerTakesAnotherBankAfterABankWithoutBranches() throws Exception {
+        logIn(MOBILE, "abc123");
+        server.onboarding.noBranchList = true;
+        SelectedBankActivity banks = open(SelectedBankActivity.class, new Intent().putExtra("merchantCityBank", new Area("440300", "深圳市")));
+        assertTrue(AppHost.waitFor(() -> server.calls().contains("querySubbranchList") && !ShadowDialog.getLatestDialog().isShowing()));
+        server.onboarding.noBranchList = false;
+        Steps.pick(banks, R.id.father_list, "中国建设银行");
+        Steps.pick(banks, R.id.son_list, "中国建设银行深圳南山支行");
+        assertEquals(Activity.RESULT_OK, shadowOf(banks).getResultCode());
+        assertEquals("105584000005", ((SubBank) shadowOf(banks).getResultIntent().getSerializableExtra("selectedSubBank")).getBankCode());
     }
 
     @Test

@@ -38,6 +38,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.code.ldposyou.R;
 import com.code.youpos.common.base.ChanJetApplication;
 import com.code.youpos.common.bean.BankType;
+import com.code.youpos.common.bean.Profession;
 import com.code.youpos.ui.activity.auth.SelectMerTypeAct;
 import com.code.youpos.ui.activity.auth.c1.C1AuthAgreeAct;
 import com.code.youpos.ui.activity.auth.c1.C1AuthIdentityAct;
@@ -324,6 +325,18 @@ public class OnboardingTest {
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 1));
         clickRow(list, 0);
         assertEquals("308", ((BankType) shadowOf(choose).getResultIntent().getSerializableExtra("bank")).getTypeCode());
+    }
+
+    @Test
+    public void theProfessionPickerListsTheFathersWithoutThePresetOne() throws Exception {
+        Screens.logIn(MOBILE, PASSWORD);
+        server.onboarding.professionLeftOut = "20000";
+        SelectedProfessionActivity professions = open(SelectedProfessionActivity.class, new Intent());
+        assertTrue(waitFor(() -> Steps.count(professions, R.id.son_list) > 0));
+        pick(professions, R.id.father_list, "商业、服务业人员");
+        pick(professions, R.id.son_list, "餐饮服务人员");
+        click(professions, R.id.ok_submit);
+        assertEquals("40300", ((Profession) shadowOf(professions).getResultIntent().getSerializableExtra("selectedProfession")).getCode());
     }
 
     // ---- the user's part on the pickers, the camera and the face capture ----

@@ -88,7 +88,8 @@ class MineFragment : BaseFragment() {
         ovr_info_.clickWithTrigger {
             // An enterprise takes its store photos, and retakes rejected ones, on EnterPriseUploadPicAct.
             val enterprise = AppConfig.merchantInformation?.gradeMerchLevel != "3"
-            when(progressInformation!!.auditOperation)
+            // Until the merchant information has loaded there is no review state, and a tap does nothing.
+            when((progressInformation ?: return@clickWithTrigger).auditOperation)
             {
                 "1"->showToast("信息待审核！")
                 "2"-> if (enterprise) startActivity(Intent(activity, EnterPriseUploadPicAct::class.java).putExtra("isEdit", true))

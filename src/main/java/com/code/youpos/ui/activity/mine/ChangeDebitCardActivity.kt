@@ -213,9 +213,9 @@ class ChangeDebitCardActivity : BaseActivity() {
                 val bitmap: Bitmap =
                     if (photo != null) {
                         val path = photo?.absolutePath
-                        // An empty path goes through autoRotateBitmap. Otherwise the image is
+                        // A real path goes through autoRotateBitmap. Otherwise the image is
                         // decoded and compressed from the content uri.
-                        if (path.isNullOrEmpty()) {
+                        if (!path.isNullOrEmpty()) {
                             Base64Image.autoRotateBitmap(photo?.absolutePath)
                         } else {
                             Base64Image.ImageSizeCompress(this@ChangeDebitCardActivity, uri)
@@ -243,7 +243,7 @@ class ChangeDebitCardActivity : BaseActivity() {
             runOnUiThread {
                 hideLoading()
                 val bitmap: Bitmap =
-                    if (photo.isEmpty()) {
+                    if (photo.isNotEmpty()) {
                         Base64Image.autoRotateBitmap(photo)
                     } else {
                         Base64Image.ImageSizeCompress(this@ChangeDebitCardActivity, photoUri)
@@ -290,12 +290,12 @@ class ChangeDebitCardActivity : BaseActivity() {
         // Results that are not RESULT_OK, such as a cancel, are ignored.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {
-                if (ToolUtil.isAndroidQ()) {
+                if (ToolUtil.isAndroidQ() && photoUri != null) {
                     processCameraPhotoQ()
                 } else if (photo != null && photo!!.isFile) {
                     processCameraPhoto()
                 } else {
-                    throw RuntimeException("拍照保存的图片不存在")
+                    showMessage("拍照保存的图片不存在")
                 }
             } else if (requestCode == 101) {
                 val bundle = data!!.extras
@@ -314,10 +314,10 @@ class ChangeDebitCardActivity : BaseActivity() {
     }
 
     /**
-     * Returns column 1 of the first row from the query. It returns "" when there is no row and the
-     * text "null" when the cursor is null. A null uri throws.
+     * Returns column 1 of the first row from the query. It returns "" when there is no row and
+     * null when the cursor is null. A null uri throws.
      */
-    private fun getRealPathFromUri(uri: Uri?): String {
+    private fun getRealPathFromUri(uri: Uri?): String? {
         val projections = ToolUtil.getProjections()
         val cursor: Cursor? = contentResolver.query(uri!!, projections, null, null, null)
         if (cursor != null) {
@@ -330,7 +330,7 @@ class ChangeDebitCardActivity : BaseActivity() {
             cursor.close()
             return path
         }
-        return "null"
+        return null
     }
 
     /**

@@ -31,10 +31,9 @@ class ChannelReportActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
                 mapOf(Pair("payType", payType)),
                 object : CommDataObserver<ChannelReportList>(this) {
                     override fun onSuccess(channelReportList: ChannelReportList) {
-                        // Only the first productInfo entry is shown. An empty productInfo list
-                        // throws here.
+                        // Only the first productInfo entry is shown; with none the list is empty.
                         dataList =
-                            (channelReportList.productInfo[0]).sublist
+                            channelReportList.productInfo?.firstOrNull()?.sublist ?: java.util.ArrayList()
                         adapter?.setReports(dataList)
                     }
 

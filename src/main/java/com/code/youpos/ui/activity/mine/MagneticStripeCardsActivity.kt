@@ -192,7 +192,7 @@ class MagneticStripeCardsActivity : BaseActivity() {
 
                 //转为Base64并检查图片大小
                 val bitmap: Bitmap = if (photoFile != null) {
-                    if (photoFile?.absolutePath.isNullOrEmpty()) {
+                    if (!photoFile?.absolutePath.isNullOrEmpty()) {
                         Base64Image.autoRotateBitmap(photoFile?.absolutePath)
                     } else {
                         Base64Image.ImageSizeCompress(this, uri)
@@ -233,7 +233,7 @@ class MagneticStripeCardsActivity : BaseActivity() {
                 hideLoading()
 
                 //转为Base64并检查图片大小
-                val bitmap: Bitmap = if (photo.isEmpty()) {
+                val bitmap: Bitmap = if (photo.isNotEmpty()) {
                     Base64Image.autoRotateBitmap(photo)
                 } else {
                     Base64Image.ImageSizeCompress(this@MagneticStripeCardsActivity, photoUri)
@@ -334,8 +334,8 @@ class MagneticStripeCardsActivity : BaseActivity() {
             when (requestCode) {
                 1 -> {
                     // Repeats the version check from openCamera, so the field that was set at
-                    // launch is the one read here.
-                    if (ToolUtil.isAndroidQ()) {
+                    // launch is the one read here; a field lost with the activity ends in the toast.
+                    if (ToolUtil.isAndroidQ() && photoUri != null) {
                         //Android Q
                         processCapturedUri()
                     } else {
@@ -344,7 +344,7 @@ class MagneticStripeCardsActivity : BaseActivity() {
                             // Needs photoFile to exist as a regular file.
                             processCapturedImage()
                         } else {
-                            throw RuntimeException("拍照保存的图片不存在")
+                            showToast("拍照保存的图片不存在")
                         }
                     }
                 }
@@ -450,8 +450,8 @@ class MagneticStripeCardsActivity : BaseActivity() {
     private fun getPathFromUri(uri: Uri?): String? {
         val projection: Array<String> = ToolUtil.getProjections()
         // uri!! throws if photoUri is null. The query uses ToolUtil's projection, and the path is
-        // read from column index 1 of the first row.
-        val cursor = contentResolver.query(uri!!, projection, null, null, null) ?: return "null"
+        // read from column index 1 of the first row. Without a cursor there is no path (null).
+        val cursor = contentResolver.query(uri!!, projection, null, null, null) ?: return null
 
         var photo = ""
         // With no rows, the method returns an empty string.

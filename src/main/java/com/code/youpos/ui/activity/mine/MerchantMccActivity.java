@@ -91,7 +91,8 @@ public class MerchantMccActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * A null or empty response leaves the current list and selections unchanged.
+     * A null or empty parent response leaves the parent list and selection unchanged; a null or
+     * empty child response empties the child list.
      */
     private void loadMccs() {
         if (isRegister) {
@@ -136,6 +137,9 @@ public class MerchantMccActivity extends BaseActivity implements View.OnClickLis
                             // selectedSecond.
                             secondAdapter.setData(secondMccs, 0);
                             selectedSecond = secondMccs.get(0);
+                        } else {
+                            // No children: the previous parent's rows go, as their list has.
+                            secondAdapter.setData(secondMccs, -1);
                         }
                     }
                 }));

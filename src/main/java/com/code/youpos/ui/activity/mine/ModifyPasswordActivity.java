@@ -49,8 +49,9 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 	private SelfEditText newPassField;
 	private SelfEditText confirmPassField;
 	/**
-	 * Refers to the popup most recently created by showKeyboard, which assigns a new one on every
-	 * call; hideKeyboard acts only on this reference.
+	 * Refers to the popup most recently created by showKeyboard, which dismisses the one before
+	 * and assigns a new one on every call; hideKeyboard acts only on this reference, also when
+	 * the screen is destroyed.
 	 */
 	private CustomKeyboard keyboardPopup;
 	/**
@@ -81,6 +82,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 		editText.setFocusable(true);
 		editText.setFocusableInTouchMode(true);
 		editText.requestFocus();
+		hideKeyboard();
 		keyboardPopup = new CustomKeyboard(ModifyPasswordActivity.this, null, editText);
 		keyboardPopup.show();
 	}
@@ -287,6 +289,12 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 		InputMethodManager manager = ((InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE));
 		// Flag 0 hides the soft input unconditionally for this view's window.
 		manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+	}
+
+	@Override
+	protected void onDestroy() {
+		hideKeyboard();
+		super.onDestroy();
 	}
 
 	@Override

@@ -204,7 +204,7 @@ public class SelectedBankActivity extends BaseActivity implements AdapterView.On
 			selectedBankType = bankTypes.get(position);
 			bankTypeAdapter.setSelectedPosition(position);
 			selectedSubBank = null;
-			subBanks.removeAll(subBanks);
+			subBanks = new ArrayList<>();
 			subBankAdapter.setData(subBanks, -1);
 			loadSubBanks();
 		}else if(parent.getId() == R.id.son_list) {

@@ -75,10 +75,11 @@ class SelectedProfessionActivity : BaseActivity(), AdapterView.OnItemClickListen
             override fun onSuccess(professions: List<Profession>) {
                 fatherList = professions
                 if (professions.isNotEmpty()) {
+                    fatherAdapter!!.setData(professions, -1)
                     for (i in professions.indices) {
-                        // The father with code "20000" is preselected. If several match, the last
-                        // one wins. If none match, selectedFather stays null and the son query
-                        // goes out with a null parentCode.
+                        // The fathers are listed, and the one with code "20000" is preselected. If
+                        // several match, the last one wins. If none match, selectedFather stays
+                        // null and the son query goes out with a null parentCode.
                         if (professions[i].code == "20000") {
                             fatherAdapter!!.setData(professions, i)
                             selectedFather = professions[i]
@@ -130,9 +131,10 @@ class SelectedProfessionActivity : BaseActivity(), AdapterView.OnItemClickListen
 
     override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
         if (parent.id == R.id.father_list) {
-            // Picking a father reloads the sons, but the previous selectedSon is kept until that
-            // reply replaces it.
+            // Picking a father reloads the sons; the previous father's son is dropped, so until
+            // that reply comes confirm returns the father.
             selectedFather = fatherList[position]
+            selectedSon = null
             fatherAdapter!!.setSelectedPosition(position)
             loadSonProfessions()
         } else if (parent.id == R.id.son_list) {

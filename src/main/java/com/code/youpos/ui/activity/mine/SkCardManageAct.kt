@@ -24,8 +24,8 @@ import com.code.youpos.ui.activity.auth.enterprise.ChangeEnterPriseSettleAct
 import kotlinx.android.synthetic.main.activity_sk_card_manage.*
 
 class SkCardManageAct : BaseActivity() {
-    // Holds the default settlement card from the latest query; it stays null until a response
-    // contains a card whose isDefaultPosSettle is 1.
+    // Holds the default settlement card from the latest query; it is null while a non-empty
+    // response contains no card whose isDefaultPosSettle is 1.
     private var bankCard:QueryBankCard?=null
 
     private fun loadAuditStatus(){
@@ -35,7 +35,10 @@ class SkCardManageAct : BaseActivity() {
                 override fun onSuccess(data: MerchantBaseInfoStatus?) {
                     if(data==null)return
                     // Only codes "0" and "2" change the views; "1", "3" and any other value leave
-                    // the layout as inflated.
+                    // the layout as inflated, to which an earlier answer's changes are reset here.
+                    change.text="变更结算卡"
+                    tv_status.text=""
+                    change.isEnabled=true
                     when(data.auditOperation){
                         "0"->{
                             change.text="审核中"
@@ -86,6 +89,7 @@ class SkCardManageAct : BaseActivity() {
                 override fun onSuccess(response: List<QueryBankCard>?) {
                     // A null or empty response leaves every card view untouched.
                     if(response!=null&&response.size>0){
+                        bankCard=null
                         for(item in response){
                             // If several cards carry the flag, the last one in the list wins.
                             if(item!=null&&item.isDefaultPosSettle==1){

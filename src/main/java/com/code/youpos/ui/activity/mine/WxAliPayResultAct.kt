@@ -155,17 +155,18 @@ class WxAliPayResultAct : BaseActivity() {
      * the screen.
      */
     private fun triggerReport() {
+        val payType = payType
         TokenManager.getInstance().getToken(
             this, "78", object : ResultCallback {
                 override fun onSuccess(tokenData: Any?) {
                     val token = tokenData as Token
 
-                    // payType is read when the token callback runs, so it holds the value from the
-                    // most recent button click.
+                    // payType was read when this report was triggered, so a later click on the
+                    // other button does not change it.
                     addDisposable(
                         NetWorks.manualReportPay(
                             mapOf(
-                                "payType" to this@WxAliPayResultAct.payType,
+                                "payType" to payType,
                                 "token" to token.token
                             ), object : CommDataObserver<CommonData>(this@WxAliPayResultAct) {
                                 override fun onSuccess(data: CommonData) {
