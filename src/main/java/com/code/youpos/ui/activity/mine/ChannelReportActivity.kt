@@ -33,7 +33,7 @@ class ChannelReportActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListen
                     override fun onSuccess(channelReportList: ChannelReportList) {
                         // Only the first productInfo entry is shown; with none the list is empty.
                         dataList =
-                            channelReportList.productInfo?.firstOrNull()?.sublist ?: java.util.ArrayList()
+                            channelReportList.productInfo.firstOrNull()?.sublist ?: java.util.ArrayList()
                         adapter?.setReports(dataList)
                     }
 
