@@ -238,6 +238,7 @@ class ChangeDebitCardActivity : BaseActivity() {
             val photo: String? = getRealPathFromUri(photoUri)
             if (photo == null) {
                 Log.e("easyPhotos", "onCameraResultForQ() -》photo = null")
+                runOnUiThread { hideLoading() }
                 return@Runnable
             }
             runOnUiThread {

@@ -223,6 +223,7 @@ class MagneticStripeCardsActivity : BaseActivity() {
             val photo = getPathFromUri(photoUri)
             if (photo == null) {
                 Log.e("easyPhotos", "onCameraResultForQ() -》photo = null")
+                runOnUiThread { hideLoading() }
                 return@Runnable
             }
 

@@ -231,19 +231,19 @@ class UpdateExpirseInfoAct : BaseActivity() {
     }
 
     /**
-     * The Intent data is not read. Under scoped storage the Uri is always used; otherwise
-     * photoFile must exist as a regular file, or a RuntimeException is thrown.
+     * The Intent data is not read. Under scoped storage the Uri is used; otherwise
+     * photoFile must exist as a regular file, or the missing photo is reported.
      */
     private fun handleCameraResult(data: Intent?, requestCode: Int) {
         if (ToolUtil.isAndroidQ()) {
-            loadCameraPhotoFromUri()
+            if (photoUri != null) loadCameraPhotoFromUri() else showMessage("拍照保存的图片不存在")
             return
         }
         if (photoFile?.isFile == true) {
             loadCameraPhoto()
             return
         }
-        throw RuntimeException("拍照保存的图片不存在")
+        showMessage("拍照保存的图片不存在")
     }
 
     /**
@@ -297,11 +297,11 @@ class UpdateExpirseInfoAct : BaseActivity() {
             val imageUri = FileUriUtil.getUriForFile(this, photoFile)
             runOnUiThread {
                 hideLoading()
-                // With a non-empty path the bitmap comes from ImageSizeCompress on the Uri;
-                // autoRotateBitmap is reached only for a null or empty path.
+                // A non-empty path is decoded upright by autoRotateBitmap; a null or empty path
+                // leaves the bitmap to ImageSizeCompress on the Uri.
                 val bitmap =
                     if (photoFile != null) {
-                        if (photoFile?.absolutePath.isNullOrEmpty()) {
+                        if (!photoFile?.absolutePath.isNullOrEmpty()) {
                             Base64Image.autoRotateBitmap(photoFile?.absolutePath)
                         } else {
                             Base64Image.ImageSizeCompress(this, imageUri)
@@ -321,12 +321,13 @@ class UpdateExpirseInfoAct : BaseActivity() {
             val picPath = queryDisplayName(photoUri)
             if (picPath == null) {
                 Log.e("easyPhotos", "onCameraResultForQ() -》photo = null")
+                runOnUiThread { hideLoading() }
                 return@Runnable
             }
             runOnUiThread {
                 hideLoading()
                 val bitmap =
-                    if (picPath.isEmpty()) {
+                    if (picPath.isNotEmpty()) {
                         Base64Image.autoRotateBitmap(picPath)
                     } else {
                         Base64Image.ImageSizeCompress(this, photoUri)
@@ -338,10 +339,10 @@ class UpdateExpirseInfoAct : BaseActivity() {
 
     /**
      * Queries the Uri with ToolUtil.getProjections and reads column index 1 of the first row. It
-     * gives an empty string when there is no row and the literal text "null" when the cursor is
-     * null; uri!! throws if photoUri was never set.
+     * gives an empty string when there is no row and null when the cursor is null; uri!! throws
+     * if photoUri was never set.
      */
-    private fun queryDisplayName(uri: Uri?): String {
+    private fun queryDisplayName(uri: Uri?): String? {
         val proj = ToolUtil.getProjections()
         val cursor = contentResolver.query(uri!!, proj, null, null, null)
         if (cursor != null) {
@@ -349,7 +350,7 @@ class UpdateExpirseInfoAct : BaseActivity() {
             cursor.close()
             return name
         }
-        return "null"
+        return null
     }
 
     /**
