@@ -295,7 +295,7 @@ public class CardsTest {
             }
         });
         try (Cursor row = activity.getContentResolver().query(output, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            if (row != null && row.moveToFirst()) {
+            if (row != null && row.moveToFirst() && !row.getString(0).isEmpty()) {
                 File file = new File(row.getString(0));
                 file.getParentFile().mkdirs();
                 Files.copy(picture.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
