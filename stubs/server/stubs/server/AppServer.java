@@ -94,6 +94,9 @@ public class AppServer {
     private final List<String> calls = new ArrayList<>();
     /** Services answered with HTTP 503, as by a server that is down. */
     private final Set<String> refused = new HashSet<>();
+    /** answerLate's service, and its call held back until the next call has been answered. */
+    private String lateService;
+    private HttpExchange lateCall;
     // ---- the areas of the server: each registers its handlers with handle() ----
     final Documents documents = new Documents(this);
     public final MainArea main = new MainArea(this);
@@ -172,7 +175,7 @@ public class AppServer {
 
     public void start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.createContext("/", this::serve);
+        http.createContext("/", this::serveInTurn);
         http.start();
     }
 
@@ -260,6 +263,11 @@ public class AppServer {
         refused.add(service);
     }
 
+    /** The service's next call is answered just after the call that follows it (a slow answer). */
+    public synchronized void answerLate(String service) {
+        lateService = service;
+    }
+
     /** The newest app version doFindNewestVersion compares with; forced answers needUpgrade 2. */
     public synchronized void setNewestVersion(String version, boolean forced) {
         newestVersion = version;
@@ -267,6 +275,23 @@ public class AppServer {
     }
 
     // ---- transport ----
+
+    private void serveInTurn(HttpExchange ex) throws IOException {
+        HttpExchange earlier;
+        synchronized (this) {
+            if (lateService != null && (PREFIX + lateService + ".do").equals(ex.getRequestURI().getPath())) {
+                lateService = null;
+                lateCall = ex;
+                return;
+            }
+            earlier = lateCall;
+            lateCall = null;
+        }
+        serve(ex);
+        if (earlier != null) {
+            serve(earlier);
+        }
+    }
 
     private synchronized void serve(HttpExchange ex) throws IOException {
         try {

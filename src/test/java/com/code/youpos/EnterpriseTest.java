@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.code.ldposyou.R;
 import com.code.youpos.common.base.ChanJetApplication;
 import com.code.youpos.common.bean.ImageContainer;
+import com.code.youpos.common.bean.MerchantInformation;
 import com.code.youpos.ui.activity.MainActivity;
 import com.code.youpos.ui.activity.auth.SelectMerTypeAct;
 import com.code.youpos.ui.activity.auth.c1.C1AuthAgreeAct;
@@ -50,6 +51,7 @@ import com.code.youpos.ui.activity.mine.SelectedBankActivity;
 import com.code.youpos.ui.activity.mine.SkCardManageAct;
 import com.code.youpos.ui.activity.registernew.OpenJiaoyiAct;
 import com.code.youpos.ui.view.dialog.FaceDialog;
+import com.code.youpos.util.AppConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -205,9 +207,13 @@ public class EnterpriseTest {
         assertEquals(EnterPrisePcInputInfoAct.class.getName(), startedBy(face).getComponent().getClassName());
         assertEquals("8", node());
 
-        // Changed later: the screen shows what is on record and sends it again without new photos.
+        // Changed later: the screen shows what is on record and sends it again without new photos,
+        // also when the merchant lookup answers after the record.
+        server.answerLate("information");
+        MerchantInformation known = AppConfig.merchantInformation;
         EnterPriseSettleInfoAct edit = open(EnterPriseSettleInfoAct.class, new Intent().putExtra("isEdit", true));
-        assertTrue(waitFor(() -> "440305199202021234".equals(text(edit, R.id.enterprise_empower_account))));
+        assertTrue(waitFor(() -> "440305199202021234".equals(text(edit, R.id.enterprise_empower_account))
+                && AppConfig.merchantInformation != known));
         assertEquals("李四", text(edit, R.id.name));
         click(edit, R.id.next);
         assertEquals("李四", startedBy(edit).getStringExtra("donorName"));
@@ -248,7 +254,7 @@ public class EnterpriseTest {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 400);
             list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_image).performClick();
-            photo(pictures, "{\"store\":" + id + "}");
+            photo(pictures, "{\"store\":" + id + "}", true, savedToFile());
             assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 2));
         }
         click(pictures, R.id.btn_next);
@@ -292,7 +298,7 @@ public class EnterpriseTest {
         assertEquals("请拍摄开户许可证照片", ShadowToast.getTextOfLatestToast());
         assertFalse(server.calls().contains("editCompanySettlementCard"));
 
-        photoShown(change, R.id.openLicense, "{\"licence\":\"J5840001234501\"}");
+        photoShown(change, R.id.openLicense, "{\"licence\":\"J5840001234501\"}", savedToFile());
         clickAgain(change, R.id.next);
         assertTrue(waitFor(change::isFinishing));
         assertEquals("755900001111", server.enterprise.cardChange(MOBILE).get("accountCardNo").getAsString());
@@ -340,10 +346,20 @@ public class EnterpriseTest {
 
     /** Taps the photo view, takes the picture and waits until the screen shows what was uploaded. */
     private static void photoShown(Activity screen, int view, String fields) throws Exception {
+        photoShown(screen, view, fields, null);
+    }
+
+    /** As photoShown, the camera app handing back the result intent. */
+    private static void photoShown(Activity screen, int view, String fields, Intent result) throws Exception {
         ImageView image = screen.findViewById(view);
         Drawable before = image.getDrawable();
         click(screen, view);
-        photo(screen, fields);
+        photo(screen, fields, true, result);
         assertTrue(waitFor(() -> image.getDrawable() != before));
+    }
+
+    /** What a camera app that saved the photo to its output file may hand back: extras, no thumbnail. */
+    private static Intent savedToFile() {
+        return new Intent().putExtra("orientation", 0);
     }
 }

@@ -24,6 +24,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +63,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,7 +107,9 @@ public class OnboardingTest {
 
         C1AuthIdentityAct identity = open(C1AuthIdentityAct.class, identityIntent);
         click(identity, R.id.idz);
-        photo(identity, ID_FRONT);
+        // The media store finds no row for this photo (nor for the face's and the report's below):
+        // the screen reads it through its Uri.
+        photo(identity, ID_FRONT, false, null);
         assertTrue(waitFor(() -> "44030419900101123X".equals(text(identity, R.id.account))));
         assertEquals("张三", text(identity, R.id.name));
         assertEquals("2035-01-01", text(identity, R.id.endTime));
@@ -131,7 +136,7 @@ public class OnboardingTest {
         TextView label = (TextView) ((ViewGroup) ((ViewGroup) face.findViewById(R.id.stepview)).getChildAt(0)).getChildAt(1);
         assertTrue(waitFor(() -> label.getHeight() >= label.getLineHeight()));
         click(face, R.id.inImage);
-        photo(face, "{\"name\":\"张三\"}");
+        photo(face, "{\"name\":\"张三\"}", false, null);
         assertTrue(waitFor(() -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast())));
         click(face, R.id.finish);
         C1AuthOpenMerAct merchant = open(C1AuthOpenMerAct.class, startedBy(face));
@@ -194,7 +199,7 @@ public class OnboardingTest {
         click(report, R.id.next);
         assertTrue(waitFor(() -> "请上传证件照片".equals(ShadowToast.getTextOfLatestToast())));
         click(report, R.id.idz);
-        photo(report, ID_FRONT);
+        photo(report, ID_FRONT, false, null);
         assertTrue(waitFor(() -> "识别成功".equals(ShadowToast.getTextOfLatestToast())));
         type(report, R.id.fullAddress, "科技园路2号");
         clickAgain(report, R.id.next);
@@ -267,7 +272,8 @@ public class OnboardingTest {
         assertTrue(waitFor(() -> "请重新上传资料".equals(ShadowToast.getTextOfLatestToast())));
         click(reject, R.id.inHand);
         choose(reject, "相机拍照");
-        photo(reject, "{\"name\":\"张三\"}");
+        // The media store finds no row for the photo: the screen reads it through its Uri.
+        photo(reject, "{\"name\":\"张三\"}", false, null);
         assertTrue(waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast())));
         clickAgain(reject, R.id.finish);
         assertEquals(C1AuthResultAct.class.getName(), startedBy(reject).getComponent().getClassName());
@@ -311,6 +317,24 @@ public class OnboardingTest {
         assertEquals("请重新选择行业类型", ShadowToast.getTextOfLatestToast());
         waitFor(() -> true);
         assertFalse(server.calls().contains("updateUnionNameAndMcc"));
+    }
+
+    @Test
+    @Config(shadows = ServiceFeeTest.Place.class)
+    public void theReportAddressIsLocatedOnceTheLocationPermissionIsGranted() throws Exception {
+        server.addAccount(MOBILE, PASSWORD);
+        server.onboarding.reportResult(MOBILE, false, "商户地址不详");
+        Screens.logIn(MOBILE, PASSWORD);
+        C1UnionReportAct report = open(C1UnionReportAct.class, new Intent());
+        assertTrue(waitFor(() -> text(report, R.id.tv_reason).contains("商户地址不详")));
+        click(report, R.id.ivLocation);
+        AppHost.alertWith("定位权限").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> shadowOf(report).getLastRequestedPermission() != null));
+        PermissionsRequest asked = shadowOf(report).getLastRequestedPermission();
+        AppHost.locate(121.47, 31.23);
+        report.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(waitFor(() -> "上海市黄浦区人民大道200号".equals(text(report, R.id.fullAddress))));
     }
 
     @Test

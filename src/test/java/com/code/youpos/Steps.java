@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -42,11 +43,30 @@ final class Steps {
 
     /** Plays the camera that the activity started last: it takes a picture carrying the fields. */
     static void photo(Activity activity, String fields) throws Exception {
+        photo(activity, fields, true, null);
+    }
+
+    /**
+     * As photo; listed false: the media store finds no row for the picture; result: the intent the
+     * camera app hands back (null for none).
+     */
+    static void photo(Activity activity, String fields, boolean listed, Intent result) throws Exception {
         Intent camera = startedBy(activity);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File picture = AppHost.picture(fields);
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         if (MediaStore.AUTHORITY.equals(output.getAuthority())) {
+            // The picture is also the file of the media store's entry, as on a device; unlisted,
+            // the entry's row is gone.
+            try (Cursor row = activity.getContentResolver().query(output, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+                row.moveToFirst();
+                File file = new File(row.getString(0));
+                file.getParentFile().mkdirs();
+                Files.copy(picture.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            if (!listed) {
+                activity.getContentResolver().delete(output, null, null);
+            }
             shadowOf(activity.getContentResolver()).registerInputStreamSupplier(output, () -> {
                 try {
                     return new FileInputStream(picture);
@@ -58,7 +78,7 @@ final class Steps {
             // A file of the app's picture folder, handed out by its file provider.
             Files.copy(picture.toPath(), new File(AppConstants.picDir, output.getLastPathSegment()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, result);
     }
 
     /** Plays the liveness capture screen that the activity started last: its camera sees a face carrying the fields. */

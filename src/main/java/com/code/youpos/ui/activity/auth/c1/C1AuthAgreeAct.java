@@ -297,7 +297,7 @@ public class C1AuthAgreeAct extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.back:
+            case R.id.finish:
                 if (webView.canGoBack()) {
                     //点击返回按钮的时候判断有没有上一页
                     webView.goBack(); // goBack()表示返回WebView的上一页面

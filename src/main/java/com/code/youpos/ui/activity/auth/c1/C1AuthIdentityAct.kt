@@ -590,7 +590,7 @@ class C1AuthIdentityAct : BaseActivity() {
 
   /**
    * The requestCode argument holds the photoType. A capture that produced neither a Uri nor an
-   * existing file ends in a RuntimeException.
+   * existing file is reported to the user.
    */
   private fun handlePhotoResult(data: Intent?, requestCode: Int) {
     when {
@@ -605,7 +605,7 @@ class C1AuthIdentityAct : BaseActivity() {
       }
 
       else -> {
-        throw RuntimeException("拍照保存的图片不存在")
+        showToast("拍照保存的图片不存在")
       }
     }
   }
@@ -621,13 +621,14 @@ class C1AuthIdentityAct : BaseActivity() {
       val filePath: String? = queryFilePath(photoUri)
       if (filePath == null) {
         Log.e("easyPhotos", "onCameraResultForQ() -》photo = null")
+        runOnUiThread { hideLoading(); showToast("拍照保存的图片不存在") }
         return@Thread
       }
 
       runOnUiThread {
         hideLoading()
         val bitmap: Bitmap =
-            if (filePath.isEmpty()) Base64Image.autoRotateBitmap(filePath) else Base64Image.ImageSizeCompress(
+            if (filePath.isNotEmpty()) Base64Image.autoRotateBitmap(filePath) else Base64Image.ImageSizeCompress(
                 this@C1AuthIdentityAct, photoUri
             )
         setOcrImage(photoType, bitmap)
@@ -640,7 +641,7 @@ class C1AuthIdentityAct : BaseActivity() {
     val projection = ToolUtil.getProjections()
     val resolver = contentResolver
     // Throws if uri is null. It reads column 1 of the projection from the first row, and returns
-    // an empty path when the cursor has no rows.
+    // an empty path when the cursor has no rows and null when no cursor comes back.
     val cursor: Cursor? = resolver.query(uri!!, projection, null, null, null)
     if (cursor != null) {
       var picPath = ""
@@ -648,7 +649,7 @@ class C1AuthIdentityAct : BaseActivity() {
       cursor.close()
       return picPath
     }
-    return "null"
+    return null
   }
 
   /**
@@ -688,7 +689,7 @@ class C1AuthIdentityAct : BaseActivity() {
         runOnUiThread {
           hideLoading()
 
-          val bitmap1: Bitmap = if (photoFile != null && photoFile?.absolutePath.isNullOrEmpty()) Base64Image.autoRotateBitmap(
+          val bitmap1: Bitmap = if (photoFile != null && !photoFile?.absolutePath.isNullOrEmpty()) Base64Image.autoRotateBitmap(
               photoFile?.absolutePath
           ) else Base64Image.ImageSizeCompress(this@C1AuthIdentityAct, uri)
           setOcrImage(photoType, bitmap1)

@@ -371,7 +371,7 @@ class C1AuthOpenMerAct :BaseActivity() {
             runOnUiThread(object : Runnable {
                 override fun run() {
                     hideLoading()
-                    val bitmap = if (photoFile != null && photoFile?.absolutePath.isNullOrEmpty())
+                    val bitmap = if (photoFile != null && !photoFile?.absolutePath.isNullOrEmpty())
                             Base64Image.autoRotateBitmap(photoFile?.absolutePath)
                         else Base64Image.ImageSizeCompress(this@C1AuthOpenMerAct, photoUri)
                     uploadBitmap(pictureType, bitmap)
@@ -390,12 +390,13 @@ class C1AuthOpenMerAct :BaseActivity() {
             when (photoPath) {
                 null -> {
                     Log.e("easyPhotos", "onCameraResultForQ() -》photo = null")
+                    runOnUiThread { hideLoading(); showToast("拍照保存的图片不存在") }
                 }
                 else -> {
                     runOnUiThread(object : Runnable {
                         override fun run() {
                             hideLoading()
-                            val bitmap = if (photoPath.isNullOrEmpty())
+                            val bitmap = if (!photoPath.isNullOrEmpty())
                                 Base64Image.autoRotateBitmap(photoPath)
                             else Base64Image.ImageSizeCompress(this@C1AuthOpenMerAct, photoUri)
                             uploadBitmap(pictureType, bitmap)
@@ -423,13 +424,13 @@ class C1AuthOpenMerAct :BaseActivity() {
         }
     }
     private fun handleCameraResult() {
-        // On older versions a missing or non-file photoFile throws instead of returning quietly.
+        // On older versions a missing or non-file photoFile is reported to the user.
         if (ToolUtil.isAndroidQ())
             processPhotoUri()
         else if (photoFile != null && photoFile!!.isFile)
             processPhotoFile()
         else
-            throw RuntimeException("拍照保存的图片不存在")
+            showToast("拍照保存的图片不存在")
     }
 
     /**
@@ -617,7 +618,7 @@ class C1AuthOpenMerAct :BaseActivity() {
             cursor.close()
             return columnIndex
         }
-        return "null"
+        return null
     }
     @TargetApi(23)
     override fun onRequestPermissionsResult(

@@ -544,8 +544,8 @@ class C1AuthRealFaceAct : BaseActivity() {
 
     /**
      * Queries the content resolver with ToolUtil's projection and returns column 1 of the first
-     * row. It returns an empty string when there are no rows and the literal text "null" when no
-     * cursor comes back; uri must be non-null because of the !! call.
+     * row. It returns an empty string when there are no rows and null when no cursor comes back;
+     * uri must be non-null because of the !! call.
      */
     private fun queryFilePath(uri: Uri?): String? {
         val projection = ToolUtil.getProjections()
@@ -558,20 +558,20 @@ class C1AuthRealFaceAct : BaseActivity() {
             cursor.close()
             result
         } else {
-            "null"
+            null
         }
     }
 
     private fun cameraPhotoResult(data: Intent?, requestCode: Int) {
-        // Q and above reads outUri; below Q, outputImage must exist as a file, and otherwise a
-        // RuntimeException is thrown.
+        // Q and above reads outUri; below Q, outputImage must exist as a file, and otherwise the
+        // user is told the photo is missing.
         if (ToolUtil.isAndroidQ()) {
             onCameraResultForQ()
         } else {
             if (outputImage != null && outputImage!!.isFile) {
                 onCameraResultForLessQ()
             } else {
-                throw RuntimeException("拍照保存的图片不存在")
+                showToast("拍照保存的图片不存在")
             }
         }
     }
@@ -585,11 +585,12 @@ class C1AuthRealFaceAct : BaseActivity() {
 
             if (realPathFromUri == null) {
                 Log.e("easyPhotos", "onCameraResultForQ() -》photo = null")
+                runOnUiThread { hideLoading(); showToast("拍照保存的图片不存在") }
                 return@Runnable
             }
             runOnUiThread {
                 hideLoading()
-                val bitmap: Bitmap = if (realPathFromUri.isEmpty()) {
+                val bitmap: Bitmap = if (realPathFromUri.isNotEmpty()) {
                     Base64Image.autoRotateBitmap(realPathFromUri)
                 } else {
                     Base64Image.ImageSizeCompress(this, outUri)
@@ -643,7 +644,7 @@ class C1AuthRealFaceAct : BaseActivity() {
             runOnUiThread {
                 hideLoading()
                 val bitmap: Bitmap = if (outputImage != null) {
-                    if (outputImage?.absolutePath.isNullOrEmpty()) {
+                    if (!outputImage?.absolutePath.isNullOrEmpty()) {
                         Base64Image.autoRotateBitmap(outputImage?.absolutePath)
                     } else {
                         Base64Image.ImageSizeCompress(this, photo)

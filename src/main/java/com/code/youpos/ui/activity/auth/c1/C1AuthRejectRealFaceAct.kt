@@ -629,7 +629,7 @@ class C1AuthRejectRealFaceAct : BaseActivity() {
             processCapturedPhoto()
             return
         }
-        throw RuntimeException("拍照保存的图片不存在")
+        showToast("拍照保存的图片不存在")
     }
 
     override fun onRequestPermissionsResult(
@@ -674,7 +674,7 @@ class C1AuthRejectRealFaceAct : BaseActivity() {
 
             runOnUiThread {
                 hideLoading()
-                val bitmap = if (photoFile != null && photoFile?.absolutePath
+                val bitmap = if (photoFile != null && !photoFile?.absolutePath
                         .isNullOrEmpty()
                 ) Base64Image.autoRotateBitmap(photoFile?.absolutePath) else Base64Image.ImageSizeCompress(
                     this, photoBmpUri
@@ -695,13 +695,14 @@ class C1AuthRejectRealFaceAct : BaseActivity() {
 
             if (photo == null) {
                 Log.e("easyPhotos", "onCameraResultForQ() -》photo = null")
+                runOnUiThread { hideLoading(); showToast("拍照保存的图片不存在") }
                 return@Thread
             }
 
             runOnUiThread {
                 hideLoading()
                 val bitmap =
-                    if (photo.isEmpty()) Base64Image.autoRotateBitmap(photo) else Base64Image.ImageSizeCompress(this, photoUri)
+                    if (photo.isNotEmpty()) Base64Image.autoRotateBitmap(photo) else Base64Image.ImageSizeCompress(this, photoUri)
                 setPhotoThumbnail(photoType, bitmap)
             }
         }.start()
@@ -749,7 +750,7 @@ class C1AuthRejectRealFaceAct : BaseActivity() {
     /**
      * 查询文件路径
      */
-    private fun queryFilePath(uri: Uri?): String {
+    private fun queryFilePath(uri: Uri?): String? {
         var filePath = ""
         val filePathColumns = ToolUtil.getProjections()
 
@@ -764,6 +765,6 @@ class C1AuthRejectRealFaceAct : BaseActivity() {
             return filePath
         }
 
-        return "null"
+        return null
     }
 }

@@ -72,6 +72,7 @@ class C1UnionReportAct : BaseActivity() {
         private set
 
     private val cameraRequestCode = 122
+    private val locationRequestCode = 123
 
     /**
      * The photo kind being taken: 2 is the ID card front, 3 the back and 4 the bank card. Clicks
@@ -242,8 +243,8 @@ class C1UnionReportAct : BaseActivity() {
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        // When the result is 2 (granted), the camera opens for the photo kind already stored in
-        // requestCode.
+        // When the result is 2 (granted), a location request starts locating; a camera request
+        // opens the camera for the photo kind already stored in requestCode.
         val permission = checker.handleRequestPermissionsResult(
             this,
             requestCode, permissions, grantResults
@@ -251,7 +252,7 @@ class C1UnionReportAct : BaseActivity() {
         when (permission) {
             // 通过权限
             2 -> {
-                openCamera()
+                if (requestCode == locationRequestCode) requestLocation() else openCamera()
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -327,7 +328,7 @@ class C1UnionReportAct : BaseActivity() {
                 this, "检测到未获取定位权限，需要获取权限后继续操作",
                 object : PermissionsChecker.PermissionCallback {
                     override fun onConfirm() {
-                        requestPermissions(deniedPermissions, cameraRequestCode)
+                        requestPermissions(deniedPermissions, locationRequestCode)
                     }
                 })
         } else {
@@ -440,7 +441,7 @@ class C1UnionReportAct : BaseActivity() {
             // back on the UI thread.
             runOnUiThread {
                 hideLoading()
-                val bitmap: Bitmap = if (photoFile != null && photoFile?.absolutePath.isNullOrEmpty()) {
+                val bitmap: Bitmap = if (photoFile != null && !photoFile?.absolutePath.isNullOrEmpty()) {
                     Base64Image.autoRotateBitmap(photoFile?.absolutePath)
                 } else {
                     Base64Image.ImageSizeCompress(this@C1UnionReportAct, uri)
@@ -460,11 +461,12 @@ class C1UnionReportAct : BaseActivity() {
             val photoPath = getPathFromUri(photoUri)
             if (photoPath == null) {
                 Log.e("easyPhotos", "onCameraResultForQ() -》photo = null")
+                runOnUiThread { hideLoading(); showToast("拍照保存的图片不存在") }
                 return@Thread
             }
             runOnUiThread {
                 hideLoading()
-                val bitmap: Bitmap = if (photoPath.isEmpty()) {
+                val bitmap: Bitmap = if (photoPath.isNotEmpty()) {
                     Base64Image.autoRotateBitmap(photoPath)
                 } else {
                     Base64Image.ImageSizeCompress(this@C1UnionReportAct, photoUri)
@@ -586,9 +588,9 @@ class C1UnionReportAct : BaseActivity() {
             if (photoFile != null && photoFile!!.isFile) {
                 processCapturedPhoto()
             } else {
-                // Before Android 10 the camera must have written photoFile. Otherwise this throws
-                // from inside onActivityResult.
-                throw RuntimeException("拍照保存的图片不存在")
+                // Before Android 10 the camera must have written photoFile. Otherwise the user is
+                // told it is missing.
+                showToast("拍照保存的图片不存在")
             }
         }
     }
@@ -728,7 +730,7 @@ class C1UnionReportAct : BaseActivity() {
             cursor.close()
             path
         } else {
-            "null"
+            null
         }
     }
 

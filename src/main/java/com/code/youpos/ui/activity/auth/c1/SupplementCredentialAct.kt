@@ -82,7 +82,8 @@ class SupplementCredentialAct : BaseActivity() {
     }
 
     /**
-     * Before Android Q the captured file must already exist. Otherwise this throws.
+     * Before Android Q the captured file must already exist. Otherwise the user is told it is
+     * missing.
      */
     private fun handleCameraResult() {
         if (ToolUtil.isAndroidQ()) {
@@ -90,7 +91,7 @@ class SupplementCredentialAct : BaseActivity() {
         } else if (photoFile != null && photoFile!!.isFile) {
             handleCameraFile()
         } else {
-            throw RuntimeException("拍照保存的图片不存在")
+            showToast("拍照保存的图片不存在")
         }
     }
 
@@ -119,7 +120,7 @@ class SupplementCredentialAct : BaseActivity() {
             runOnUiThread {
                 hideLoading()
                 val bmp = if (photoFile != null) {
-                    if (photoFile?.absolutePath.isNullOrEmpty()) {
+                    if (!photoFile?.absolutePath.isNullOrEmpty()) {
                         Base64Image.autoRotateBitmap(photoFile?.absolutePath)
                     } else {
                         Base64Image.ImageSizeCompress(this, uri)
@@ -138,12 +139,13 @@ class SupplementCredentialAct : BaseActivity() {
             queryFilePath(photoUri).let {
                 if (it == null) {
                     Log.e("easyPhotos", "onCameraResultForQ() -》photo = null")
+                    runOnUiThread { hideLoading(); showToast("拍照保存的图片不存在") }
                     return@Thread
                 }
                 runOnUiThread {
                     hideLoading()
                     val bmp =
-                        if (it.isEmpty()) Base64Image.autoRotateBitmap(it) else Base64Image.ImageSizeCompress(
+                        if (it.isNotEmpty()) Base64Image.autoRotateBitmap(it) else Base64Image.ImageSizeCompress(
                             this,
                             photoUri
                         )
@@ -304,10 +306,10 @@ class SupplementCredentialAct : BaseActivity() {
 
 
     /**
-     * Returns column 1 of the first row. It returns "" when there are no rows and the literal text
-     * "null" when the query gives no cursor. A null uri throws.
+     * Returns column 1 of the first row. It returns "" when there are no rows and null when the
+     * query gives no cursor. A null uri throws.
      */
-    private fun queryFilePath(uri: Uri?): String {
+    private fun queryFilePath(uri: Uri?): String? {
         val projections = ToolUtil.getProjections()
         contentResolver.query(
             uri!!, projections, null, null, null
@@ -316,7 +318,7 @@ class SupplementCredentialAct : BaseActivity() {
             it.close()
             return path
         }
-        return "null"
+        return null
     }
 
     private fun showPhotoSourceDialog() {

@@ -480,11 +480,11 @@ class ChangeEnterPriseSettleAct : BaseActivity() {
     }
 
     /**
-     * Some camera results carry a small bitmap in the "data" extra. When there are no extras at
-     * all, the full photo is read back from the file that ToolUtil.takePhoto was given.
+     * Some camera results carry a small bitmap in the "data" extra. When there is none, the full
+     * photo is read back from the file that ToolUtil.takePhoto was given.
      */
     private fun handleCameraResult(data: Intent?, type: Int) {
-        if (data != null && data.extras != null) {
+        if (data?.extras?.get("data") != null) {
             uploadBitmap(type, data.extras?.get("data") as Bitmap)
         } else {
             uploadBitmap(type, Base64Image.autoRotateBitmap(AppConstants.picDir + photoFileName))

@@ -378,9 +378,9 @@ class EnterPriseOpenAccAct : BaseActivity() {
     }
 
     private fun handlePhotoResult(data: Intent?, requestCode: Int) {
-        // Uses the bitmap in the "data" extra when extras exist. Otherwise it loads the file the
+        // Uses the bitmap in the "data" extra when there is one. Otherwise it loads the file the
         // camera wrote.
-        val imgBitmap  = if (data != null && data.extras != null) {
+        val imgBitmap  = if (data?.extras?.get("data") != null) {
             data.extras?.get("data") as Bitmap
         } else {
             Base64Image.autoRotateBitmap(AppConstants.picDir + photoFileName)

@@ -134,8 +134,8 @@ class EnterPriseSettleInfoAct : BaseActivity() {
 
         requestPermissionReual()
 
-        // On success the lookup overwrites AppConfig.merchantInformation and both name fields, then
-        // redraws the two name views.
+        // On success the lookup overwrites AppConfig.merchantInformation and both name fields, then,
+        // outside edit mode, redraws the two name views.
         getInformation()
         isEdit = intent.getBooleanExtra("isEdit", false)
         // 修改企业信息
@@ -387,9 +387,11 @@ class EnterPriseSettleInfoAct : BaseActivity() {
                 merchantName = AppConfig.merchantInformation.merchName
                 legalName = AppConfig.merchantInformation.legalName
 
-                // 回显
-                blockBank.findViewById<EditText>(R.id.name).setText(legalName)
-                blockBankOpen.findViewById<TextView>(R.id.name_open).text = merchantName
+                // 回显; in edit mode getMerchAudInfo shows the record's names instead.
+                if (!isEdit) {
+                    blockBank.findViewById<EditText>(R.id.name).setText(legalName)
+                    blockBankOpen.findViewById<TextView>(R.id.name_open).text = merchantName
+                }
             }
         }
         addDisposable(NetWorks.Information(null, tedInfo))
@@ -651,9 +653,9 @@ class EnterPriseSettleInfoAct : BaseActivity() {
      * @param data
      */
     private fun handlePickedImage(data: Intent?, type: Int) {
-        // Without extras, the full photo is read from the file the camera wrote; otherwise the
-        // "data" extra holds a thumbnail Bitmap.
-        if (data == null || data.extras == null) {
+        // Without a "data" extra, the full photo is read from the file the camera wrote; otherwise
+        // it holds a thumbnail Bitmap.
+        if (data?.extras?.get("data") == null) {
             //系统相机没有返回extras、缩略图bitmap,需要手动处理
             handleBitmapResult(type, Base64Image.autoRotateBitmap(AppConstants.picDir + photoFileName))
         } else {

@@ -461,9 +461,9 @@ class EnterPriseUploadPicAct : BaseActivity() {
     }
 
     private fun handleResult(data: Intent?) {
-        // When extras exist, the bitmap is taken from the data key; otherwise the photo is read
+        // When the data key holds a bitmap, it is taken from there; otherwise the photo is read
         // from photoFileName under AppConstants.picDir.
-        if (data?.extras != null){
+        if (data?.extras?.get("data") != null){
             val bundle = data.extras
             val bitmap = bundle?.get("data") as Bitmap
             handleBitmap(bitmap)
