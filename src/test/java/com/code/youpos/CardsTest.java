@@ -240,8 +240,7 @@ public class CardsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MagneticStripeCardsActivity card = open(MagneticStripeCardsActivity.class, new Intent());
         click(card, R.id.btn_ocr);
-        card.getContentResolver().delete(shadowOf(card).peekNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT), null, null);
-        Steps.photo(card, "{\"cardNo\":\"" + ICBC_DEBIT + "\"}");
+        Steps.photo(card, "{\"cardNo\":\"" + ICBC_DEBIT + "\"}", false, null);
         assertTrue(AppHost.waitFor(() -> text(card, R.id.card_no).replace(" ", "").equals(ICBC_DEBIT)));
     }
 
