@@ -18,7 +18,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -293,13 +292,7 @@ public class CardsTest {
                 throw new UncheckedIOException(e);
             }
         });
-        try (Cursor row = activity.getContentResolver().query(output, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            if (row != null && row.moveToFirst() && !row.getString(0).isEmpty()) {
-                File file = new File(row.getString(0));
-                file.getParentFile().mkdirs();
-                Files.copy(picture.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
+        Steps.writeMediaFile(activity, output, picture);
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
     }
 }

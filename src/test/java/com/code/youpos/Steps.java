@@ -56,14 +56,8 @@ final class Steps {
         File picture = AppHost.picture(fields);
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         if (MediaStore.AUTHORITY.equals(output.getAuthority())) {
-            // The picture is also the file of the media store's entry, as on a device; unlisted,
-            // the entry's row is gone.
-            try (Cursor row = activity.getContentResolver().query(output, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
-                row.moveToFirst();
-                File file = new File(row.getString(0));
-                file.getParentFile().mkdirs();
-                Files.copy(picture.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            }
+            // Unlisted, the entry's row is gone once the camera has written its file.
+            writeMediaFile(activity, output, picture);
             if (!listed) {
                 activity.getContentResolver().delete(output, null, null);
             }
@@ -79,6 +73,17 @@ final class Steps {
             Files.copy(picture.toPath(), new File(AppConstants.picDir, output.getLastPathSegment()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, result);
+    }
+
+    /** The picture is also the file that the media store's entry names, as on a device. */
+    static void writeMediaFile(Activity activity, Uri output, File picture) throws Exception {
+        try (Cursor row = activity.getContentResolver().query(output, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+            if (row != null && row.moveToFirst() && !row.getString(0).isEmpty()) {
+                File file = new File(row.getString(0));
+                file.getParentFile().mkdirs();
+                Files.copy(picture.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
     }
 
     /** Plays the liveness capture screen that the activity started last: its camera sees a face carrying the fields. */
