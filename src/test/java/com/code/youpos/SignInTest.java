@@ -45,7 +45,7 @@ import java.time.Duration;
 
 import stubs.server.AppServer;
 
-/** Jobs B1-B5: sign-in from the screens that the start opens, against the server stand-in. */
+/** Sign-in from the screens that the start opens, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -21,7 +21,7 @@ import java.util.Arrays;
 
 import stubs.server.AppServer;
 
-/** Job A1: the start runs its chain against the server stand-in and ends at the licence refusal. */
+/** The start runs its chain against the server stand-in and ends at the licence refusal. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
