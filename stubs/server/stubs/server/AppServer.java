@@ -1,6 +1,6 @@
 // Stand-in for the app's backend server (which can't be had): speaks the app's protocol for real
 // on 127.0.0.1 (SM2 key exchange, signed and encrypted envelopes) and keeps real state (device
-// keys, accounts, codes, sessions), so the app's start and sign-in jobs run against it in tests.
+// keys, accounts, codes, sessions), so the app's start and sign-in run against it in tests.
 package stubs.server;
 
 import com.google.gson.JsonArray;
