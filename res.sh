@@ -15,7 +15,7 @@ for a in target/aars/*.aar; do
 done
 for a in target/test-aars/*.aar; do unzip -p "$a" classes.jar > $t/tmp.jar; unzip -qo $t/tmp.jar -d $t/test-classes ; done
 ids=src/main/java/com/code/youpos/R\$id.java
-if [ -f "$ids" ]; then  # the first commit's fixed id values: aapt keeps them through public.xml
+if [ -f "$ids" ]; then  # R$id.java's fixed id values: aapt keeps them through public.xml
   mkdir -p $t/ids/values
   { echo '<resources>'; sed -n 's/.*public static final int \([A-Za-z0-9_]*\) = \([0-9]*\);.*/\1 \2/p' "$ids" |
     while read -r n v; do printf '  <item type="id" name="%s"/>\n  <public type="id" name="%s" id="0x%08x"/>\n' "$n" "$n" "$v"; done
