@@ -85,15 +85,15 @@ public class ProtocolTest {
     @Test
     public void keyExchangeGivesAKeyTheServerAcceptsAndTamperedRepliesFail() throws Exception {
         String deviceNo = StringUtils.getDeviceNo();
-        Map<String, String> map = new HashMap<>();
-        map.put("deviceNo", deviceNo);
-        map.put("masterKey", SMEncrypt.SM2Enc(AppConfig.getMasterKey()));
-        map.put("applicationType", "1");
-        map.put("osType", "1");
-        map.put("appVersion", "1.0.0");
-        map.put("sign", SMEncrypt.SM4Enc(deviceNo, AppConfig.getMasterKey()));
+        Map<String, String> keyRequest = new HashMap<>();
+        keyRequest.put("deviceNo", deviceNo);
+        keyRequest.put("masterKey", SMEncrypt.SM2Enc(AppConfig.getMasterKey()));
+        keyRequest.put("applicationType", "1");
+        keyRequest.put("osType", "1");
+        keyRequest.put("appVersion", "1.0.0");
+        keyRequest.put("sign", SMEncrypt.SM4Enc(deviceNo, AppConfig.getMasterKey()));
         Object[] key = new Object[1];
-        NetWorks.GetClientPrivateKey(map, observer(key));
+        NetWorks.GetClientPrivateKey(keyRequest, observer(key));
         assertTrue(AppHost.waitFor(() -> key[0] != null));
         AppConfig.clientKey = SMEncrypt.SM4Dec(((GetClientPrivateKeyBean) key[0]).getData().getKey(), AppConfig.getMasterKey());
 
