@@ -11,15 +11,20 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.code.youpos.common.base.AppConstants;
 import com.code.youpos.core.callback.ResultCallback;
 
+import java.io.File;
 import java.net.Inet4Address;
 import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
 
-/** Facts about the installed app and the device: version, network, addresses, identifiers. */
+/**
+ * Facts about the installed app and the device: version, network, addresses, identifiers; and the
+ * app's working folders under AppConstants.baseDir: photos (picDir) and downloads (apkDir).
+ */
 public class AppUtils {
 
     /** Reported when no hardware address can be read (Android 6 and later hide it). */
@@ -197,5 +202,47 @@ public class AppUtils {
             // Not readable: the placeholder is reported.
         }
         return UNKNOWN_MAC;
+    }
+
+    /**
+     * Makes sure the photo and download folders exist; called before a photo is taken or picked
+     * and before something is downloaded.
+     */
+    public static void prepareDir() {
+        mkdirs(AppConstants.picDir);
+        mkdirs(AppConstants.apkDir);
+    }
+
+    /** Deletes everything inside the folder at path and keeps the folder itself. */
+    public static void clearDirectory(String path) {
+        if (path == null) {
+            return;
+        }
+        File[] children = new File(path).listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File child : children) {
+            delete(child);
+        }
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        //noinspection ResultOfMethodCallIgnored
+        file.delete();
+    }
+
+    private static void mkdirs(String path) {
+        File dir = new File(path);
+        if (!dir.isDirectory()) {
+            //noinspection ResultOfMethodCallIgnored
+            dir.mkdirs();
+        }
     }
 }

@@ -26,7 +26,6 @@ import com.code.youpos.ui.view.TabsViewIndicator
 import com.code.youpos.update.download.task.AdvertDownloadTask
 import com.code.youpos.common.uitls.Permissions.PermissionsChecker
 import com.code.youpos.util.AppUtils
-import com.code.youpos.util.AppUtils2
 import com.code.youpos.util.DialogUtils
 import com.code.youpos.util.TokenManager
 
@@ -208,7 +207,7 @@ class MainActivity : BaseActivity() {
                     }
                 })
         } else {
-            AppUtils2.prepareDir()
+            AppUtils.prepareDir()
             DialogUtils.showUpgradeDialog(
                 this,
                 updateInfo,

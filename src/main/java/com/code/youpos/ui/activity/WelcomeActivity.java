@@ -26,7 +26,6 @@ import com.baidu.location.BDLocation;
 import com.code.ldposyou.R;
 import com.code.youpos.util.AppConfig;
 import com.code.youpos.util.AppUtils;
-import com.code.youpos.util.AppUtils2;
 import com.code.youpos.util.DeviceChecks;
 import com.code.youpos.util.DialogUtils;
 import com.code.youpos.util.EncryptUtil;
@@ -701,7 +700,7 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnPrepa
      * completion.
      */
     private void playAdvertVideo(Advert advert, String fileName) {
-        AppUtils2.prepareDir();
+        AppUtils.prepareDir();
         if (new File(fileName).exists()) {
             try {
                 LogUtils.log("-----FileNoProblem", "FileNoProblem");

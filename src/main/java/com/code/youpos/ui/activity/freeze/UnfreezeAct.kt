@@ -27,7 +27,7 @@ import com.code.youpos.common.bean.IntoNetImage
 import com.code.youpos.common.bean.Token
 import com.code.youpos.common.bean.UnfreezeNet
 import com.code.youpos.core.callback.ResultCallback
-import com.code.youpos.util.AppUtils2
+import com.code.youpos.util.AppUtils
 import com.code.youpos.util.Base64Image
 import com.code.youpos.util.FileUriUtil
 import com.code.youpos.util.ImageScanner
@@ -360,7 +360,7 @@ class UnfreezeAct : BaseActivity() {
     override fun onDestroy() {
         ImageContainer.clear()
         // Photo files written under the picture directory are removed along with this screen.
-        AppUtils2.clearDirectory(AppConstants.picDir)
+        AppUtils.clearDirectory(AppConstants.picDir)
         super.onDestroy()
     }
 
@@ -382,7 +382,7 @@ class UnfreezeAct : BaseActivity() {
                 }
             )
         } else {
-            AppUtils2.prepareDir()
+            AppUtils.prepareDir()
             openCamera()
         }
     }

@@ -16,7 +16,6 @@ import androidx.core.app.ActivityCompat
 import com.code.ldposyou.R
 import com.code.youpos.util.AppConfig
 import com.code.youpos.util.AppUtils
-import com.code.youpos.util.AppUtils2
 import com.code.youpos.util.DialogUtils
 import com.code.youpos.util.EncryptUtil
 import com.code.youpos.util.StringUtils
@@ -450,7 +449,7 @@ class ActivityLockviewActivity : BaseActivity() {
             // The dialog is not shown on an activity that is already finishing, because its window
             // may be gone.
             if (!isFinishing) {
-                AppUtils2.prepareDir()
+                AppUtils.prepareDir()
                 DialogUtils.showUpgradeDialog(this@ActivityLockviewActivity, upgradeInfo, true, !AppUtils.isUnknownSourceEnabled(this@ActivityLockviewActivity))
             }
         }

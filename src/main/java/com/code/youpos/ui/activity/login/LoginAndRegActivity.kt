@@ -29,7 +29,6 @@ import com.code.youpos.R
 import com.code.youpos.common.uitls.Permissions.PermissionsChecker
 import com.code.youpos.util.StringUtils
 import com.code.youpos.util.AppUtils
-import com.code.youpos.util.AppUtils2
 import com.code.youpos.util.AppConfig
 import com.code.youpos.util.SpanHelper
 import com.code.youpos.util.DensityUtils
@@ -675,7 +674,7 @@ class LoginAndRegActivity : BaseActivity() {
             })
         } else {
             if (!isFinishing) {
-                AppUtils2.prepareDir()
+                AppUtils.prepareDir()
                 DialogUtils.showUpgradeDialog(this@LoginAndRegActivity, upgradeInfo, true, !AppUtils.isUnknownSourceEnabled(this))
             }
         }

@@ -10,7 +10,6 @@ import com.code.youpos.common.base.ActivityManager
 import com.code.youpos.common.base.AppConstants
 import com.code.youpos.common.base.BaseActivity
 import com.code.youpos.common.bean.FindNewestVersion
-import com.code.youpos.util.AppUtils2
 import com.code.youpos.util.ClickUtils
 import com.code.youpos.util.DialogUtils
 import com.code.youpos.util.AppUtils
@@ -140,7 +139,7 @@ class AboutAppActivity : BaseActivity() {
                         }
                     })
         } else {
-            AppUtils2.prepareDir()
+            AppUtils.prepareDir()
             // The last argument is true when unknown-source installs are not enabled.
             DialogUtils.showUpgradeDialog(this, updateInfo, forceUpgrade, !AppUtils.isUnknownSourceEnabled(this))
         }

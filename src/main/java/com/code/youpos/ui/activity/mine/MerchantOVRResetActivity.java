@@ -16,7 +16,7 @@ import com.code.youpos.core.callback.ResultCallback;
 import com.code.youpos.util.Base64Image;
 import com.code.youpos.util.StringUtils;
 import com.code.youpos.util.ToolUtil;
-import com.code.youpos.util.AppUtils2;
+import com.code.youpos.util.AppUtils;
 import com.code.youpos.util.TokenManager;
 import com.code.youpos.common.uitls.Permissions.PermissionsChecker;
 import com.code.youpos.common.base.AppConstants;
@@ -280,14 +280,14 @@ public class MerchantOVRResetActivity extends BaseActivity {
         setContentView(R.layout.activity_merchant_ovrreset);
         // picDir is emptied on create and on destroy, so files from an earlier visit are not left
         // there.
-        AppUtils2.clearDirectory(AppConstants.picDir);
+        AppUtils.clearDirectory(AppConstants.picDir);
         initViews();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppUtils2.clearDirectory(AppConstants.picDir);
+        AppUtils.clearDirectory(AppConstants.picDir);
     }
 
     @TargetApi(Build.VERSION_CODES.M)

@@ -32,7 +32,7 @@ import com.code.youpos.util.StringUtils
 import com.code.youpos.util.ToastUtil
 import com.code.youpos.util.ToolUtil
 import com.code.youpos.util.FileUriUtil
-import com.code.youpos.util.AppUtils2
+import com.code.youpos.util.AppUtils
 import com.code.youpos.util.TokenManager
 import com.code.youpos.util.ImageScanner
 import com.code.youpos.util.AppConfig
@@ -85,7 +85,7 @@ class UpdateExpirseInfoAct : BaseActivity() {
     /**
      * If any permission is missing, a rationale is shown and the request is made only after
      * onConfirm; the granted case then continues in onRequestPermissionsResult. If nothing is
-     * missing, AppUtils2.prepareDir runs first and then openCamera.
+     * missing, AppUtils.prepareDir runs first and then openCamera.
      */
     private fun checkPermissions() {
         val missing = permissionsChecker.findDeniedPermissions(*permissionsChecker.permissions)
@@ -100,7 +100,7 @@ class UpdateExpirseInfoAct : BaseActivity() {
                 }
             )
         } else {
-            AppUtils2.prepareDir()
+            AppUtils.prepareDir()
             openCamera()
         }
     }

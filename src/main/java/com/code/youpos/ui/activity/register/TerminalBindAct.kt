@@ -27,7 +27,6 @@ import com.code.youpos.ui.activity.scan.ScanActivity
 import com.code.youpos.update.download.task.AdvertDownloadTask
 import com.code.youpos.util.AppConfig
 import com.code.youpos.util.AppUtils
-import com.code.youpos.util.AppUtils2
 import com.code.youpos.util.ClickUtils
 import com.code.youpos.util.DialogUtils
 import com.code.youpos.util.LocationHelper
@@ -272,7 +271,7 @@ class TerminalBindAct : BaseActivity() {
                     }
             )
         } else {
-            AppUtils2.prepareDir()
+            AppUtils.prepareDir()
 
             DialogUtils.showUpgradeDialog(this, versionInfo, true, !AppUtils.isUnknownSourceEnabled(this))
         }

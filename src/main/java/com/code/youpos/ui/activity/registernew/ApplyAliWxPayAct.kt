@@ -29,7 +29,7 @@ import com.code.youpos.common.bean.ImageContainer
 import com.code.youpos.common.bean.IntoNetImage
 import com.code.youpos.common.bean.Token
 import com.code.youpos.core.callback.ResultCallback
-import com.code.youpos.util.AppUtils2
+import com.code.youpos.util.AppUtils
 import com.code.youpos.util.Base64Image
 import com.code.youpos.util.FileUriUtil
 import com.code.youpos.util.ImageScanner
@@ -165,8 +165,8 @@ class ApplyAliWxPayAct : BaseActivity(){
 
 	override fun onDestroy() {
 		ImageContainer.clear()
-		// Empties the picture directory that AppUtils2.prepareDir sets up before each pick.
-		AppUtils2.clearDirectory(AppConstants.picDir);
+		// Empties the picture directory that AppUtils.prepareDir sets up before each pick.
+		AppUtils.clearDirectory(AppConstants.picDir);
 		super.onDestroy()
 	}
 	
@@ -183,7 +183,7 @@ class ApplyAliWxPayAct : BaseActivity(){
 				}
 			})
 		} else {
-			AppUtils2.prepareDir()
+			AppUtils.prepareDir()
 			launchPicker()
 		}
 	}

@@ -51,7 +51,7 @@ import com.code.youpos.ui.view.TopView
 import com.code.youpos.ui.view.dialog.ConfirmDialog
 import com.code.youpos.util.Base64Image
 import com.code.youpos.util.DatePickerHelper
-import com.code.youpos.util.AppUtils2
+import com.code.youpos.util.AppUtils
 import com.code.youpos.util.ClickUtils
 import com.code.youpos.util.DialogUtils
 import com.code.youpos.util.FileUriUtil
@@ -464,7 +464,7 @@ class C1AuthIdentityAct : BaseActivity() {
             }
           })
     } else {
-      AppUtils2.prepareDir()
+      AppUtils.prepareDir()
       openCamera()
     }
   }

@@ -48,7 +48,7 @@ import com.code.youpos.ui.view.StepLineView
 import com.code.youpos.ui.view.TopView
 import com.code.youpos.ui.view.dialog.BottomRecyclerDialog
 import com.code.youpos.ui.view.dialog.ConfirmDialog
-import com.code.youpos.util.AppUtils2
+import com.code.youpos.util.AppUtils
 import com.code.youpos.util.Base64Image
 import com.code.youpos.util.ClickUtils
 import com.code.youpos.util.DialogUtils
@@ -454,7 +454,7 @@ class C1AuthOpenMerAct :BaseActivity() {
             }
         if(pictureType == -1) startActivityForResult(Intent(this, ScanActivity::class.java), 204)
         else {
-            AppUtils2.prepareDir()
+            AppUtils.prepareDir()
             val mList = ArrayList<String>()
             mList.add("相机拍照")
             mList.add("从手机相册中选择")

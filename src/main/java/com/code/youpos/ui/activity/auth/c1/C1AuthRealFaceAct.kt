@@ -36,7 +36,7 @@ import com.baidu.idl.face.platform.utils.Base64Utils
 import com.code.youpos.R
 import com.code.youpos.common.base.BaseActivity
 import com.code.youpos.common.bean.CommonData
-import com.code.youpos.util.AppUtils2
+import com.code.youpos.util.AppUtils
 import com.code.youpos.util.Base64Image
 import com.code.youpos.util.DialogUtils
 import com.code.youpos.util.FileUriUtil
@@ -125,7 +125,7 @@ class C1AuthRealFaceAct : BaseActivity() {
                 override fun onConfirm() = requestPermissions(errorPermissions, REQUEST_CODE_PERMISSION_CAMERA)
             })
         } else {
-            AppUtils2.prepareDir()
+            AppUtils.prepareDir()
             if (isCamera)
                 showTips()
             else

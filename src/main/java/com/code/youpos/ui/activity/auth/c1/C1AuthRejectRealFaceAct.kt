@@ -36,7 +36,7 @@ import com.code.youpos.common.bean.RejectIntoNet
 import com.code.youpos.common.bean.Token
 import com.code.youpos.core.callback.ResultCallback
 import com.code.youpos.util.AppConfig
-import com.code.youpos.util.AppUtils2
+import com.code.youpos.util.AppUtils
 import com.code.youpos.util.Base64Image
 import com.code.youpos.util.DialogUtils
 import com.code.youpos.util.FileUriUtil
@@ -314,7 +314,7 @@ class C1AuthRejectRealFaceAct : BaseActivity() {
                 }
             )
         } else {
-            AppUtils2.prepareDir()
+            AppUtils.prepareDir()
             showPhotoSourceDialog()
         }
     }

@@ -22,7 +22,7 @@ import androidx.core.app.ActivityCompat
 import com.baidu.location.BDLocation
 import com.code.youpos.R
 import com.code.youpos.core.callback.ResultCallback
-import com.code.youpos.util.AppUtils2
+import com.code.youpos.util.AppUtils
 import com.code.youpos.util.Base64Image
 import com.code.youpos.util.ClickUtils
 import com.code.youpos.util.AppConfig
@@ -281,7 +281,7 @@ class C1UnionReportAct : BaseActivity() {
         } else {
             // prepareCamera runs only when all permissions were already held. After a fresh grant,
             // onRequestPermissionsResult calls openCamera directly.
-            AppUtils2.prepareDir()
+            AppUtils.prepareDir()
             openCamera()
         }
     }

@@ -16,7 +16,7 @@ import com.code.youpos.common.base.BaseActivity
 import com.code.youpos.common.bean.ImageContainer
 import com.code.youpos.common.bean.MerchantInformation
 import com.code.youpos.util.AppConfig
-import com.code.youpos.util.AppUtils2
+import com.code.youpos.util.AppUtils
 import com.code.youpos.util.Base64Image
 import com.code.youpos.util.FileUriUtil
 import com.code.youpos.util.ImageScanner
@@ -260,7 +260,7 @@ class SupplementCredentialAct : BaseActivity() {
                     }
                 })
         } else {
-            AppUtils2.prepareDir()
+            AppUtils.prepareDir()
             showPhotoSourceDialog()
         }
     }

@@ -49,7 +49,7 @@ import com.code.youpos.ui.activity.mine.SelectedAreaActivity
 import com.code.youpos.ui.activity.mine.SelectedBankActivity
 import com.code.youpos.ui.view.TopView
 import com.code.youpos.util.AppConfig
-import com.code.youpos.util.AppUtils2
+import com.code.youpos.util.AppUtils
 import com.code.youpos.util.Base64Image
 import com.code.youpos.util.StringUtils
 import com.code.youpos.util.ToastUtil
@@ -108,7 +108,7 @@ class ChangeEnterPriseSettleAct : BaseActivity() {
      */
     override fun onDestroy() {
         ImageContainer.clear()
-        AppUtils2.clearDirectory(AppConstants.picDir)
+        AppUtils.clearDirectory(AppConstants.picDir)
         super.onDestroy()
     }
 

@@ -42,7 +42,7 @@ import com.code.youpos.ui.activity.scan.ScanActivity
 import com.code.youpos.ui.view.TopView
 import com.code.youpos.ui.view.dialog.ConfirmDialog
 import com.code.youpos.util.AppConfig
-import com.code.youpos.util.AppUtils2
+import com.code.youpos.util.AppUtils
 import com.code.youpos.util.Base64Image
 import com.code.youpos.util.DialogUtils
 import com.code.youpos.util.StringUtils
@@ -359,7 +359,7 @@ class EnterPriseOpenAccAct : BaseActivity() {
         ImageContainer.clear()
         // Also removes the camera file named by photoFileName, because it lives in
         // AppConstants.picDir.
-        AppUtils2.clearDirectory(AppConstants.picDir)
+        AppUtils.clearDirectory(AppConstants.picDir)
         super.onDestroy()
     }
 

@@ -42,7 +42,7 @@ import com.code.youpos.util.AppConfig
 import com.code.youpos.util.DatePickerHelper
 import com.code.youpos.util.DialogUtils
 import com.code.youpos.util.EncryptUtil
-import com.code.youpos.util.AppUtils2
+import com.code.youpos.util.AppUtils
 import com.code.youpos.util.StringUtils
 import com.code.youpos.util.ToastUtil
 import com.code.youpos.util.TokenManager
@@ -684,7 +684,7 @@ class EnterPriseSettleInfoAct : BaseActivity() {
     // photoFileName.
     override fun onDestroy() {
         ImageContainer.clear()
-        AppUtils2.clearDirectory(AppConstants.picDir)
+        AppUtils.clearDirectory(AppConstants.picDir)
         super.onDestroy()
     }
 

@@ -37,7 +37,7 @@ import com.code.youpos.threelib.retrofit.NetWorks
 import com.code.youpos.ui.adapter.UploadImageAdapter
 import com.code.youpos.ui.view.TopView
 import com.code.youpos.util.AppConfig
-import com.code.youpos.util.AppUtils2
+import com.code.youpos.util.AppUtils
 import com.code.youpos.util.Base64Image
 import com.code.youpos.util.StringUtils
 import com.code.youpos.util.ToastUtil
@@ -365,7 +365,7 @@ class EnterPriseUploadPicAct : BaseActivity() {
         ImageContainer.clear()
         // Empties the photo directory, including the file the camera wrote for the fallback in
         // handleResult.
-        AppUtils2.clearDirectory(AppConstants.picDir)
+        AppUtils.clearDirectory(AppConstants.picDir)
         super.onDestroy()
     }
 
