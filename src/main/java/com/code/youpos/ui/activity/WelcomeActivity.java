@@ -36,7 +36,7 @@ import com.code.youpos.util.TimeUtils;
 import com.code.youpos.common.uitls.Permissions.PermissionsChecker;
 import com.code.youpos.update.download.task.AdvertDownloadTask;
 import com.code.youpos.component.download.core.DownloadManager;
-import com.code.youpos.component.download.listener.DownloadListener2;
+import com.code.youpos.component.download.listener.DownloadListener;
 import com.code.youpos.common.base.ActivityManager;
 import com.code.youpos.common.base.AppConstants;
 import com.code.youpos.common.base.BaseActivity;
@@ -580,7 +580,7 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnPrepa
      * fetched again next launch.
      */
     private void downloadAdvert(final Advert advert) {
-        advertDownloader = new AdvertDownloadTask(advert.getFilePath(), new DownloadListener2() {
+        advertDownloader = new AdvertDownloadTask(advert.getFilePath(), new DownloadListener() {
             @Override
             public void onDownloadSuccess() {
                 advertShowing = true;

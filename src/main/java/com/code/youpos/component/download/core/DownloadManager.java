@@ -3,7 +3,7 @@ package com.code.youpos.component.download.core;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.code.youpos.component.download.listener.DownloadListener2;
+import com.code.youpos.component.download.listener.DownloadListener;
 import com.code.youpos.update.download.task.AdvertDownloadTask;
 import com.code.youpos.util.AppConfig;
 import com.code.youpos.util.LogUtils;
@@ -109,21 +109,21 @@ public class DownloadManager {
     }
 
     private void notifyProgress(AdvertDownloadTask task, long written, long total) {
-        final DownloadListener2 listener = task.getDownloadListener();
+        final DownloadListener listener = task.getDownloadListener();
         if (listener != null) {
             main.post(() -> listener.onDownloadProgress(written, total));
         }
     }
 
     private void notifySuccess(AdvertDownloadTask task) {
-        final DownloadListener2 listener = task.getDownloadListener();
+        final DownloadListener listener = task.getDownloadListener();
         if (listener != null) {
             main.post(listener::onDownloadSuccess);
         }
     }
 
     private void notifyFailure(AdvertDownloadTask task, Exception error) {
-        final DownloadListener2 listener = task.getDownloadListener();
+        final DownloadListener listener = task.getDownloadListener();
         if (listener != null) {
             main.post(() -> listener.onDownloadFailed(error));
         }

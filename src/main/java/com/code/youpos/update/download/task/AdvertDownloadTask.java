@@ -1,7 +1,7 @@
 package com.code.youpos.update.download.task;
 
 import com.code.youpos.common.base.AppConstants;
-import com.code.youpos.component.download.listener.DownloadListener2;
+import com.code.youpos.component.download.listener.DownloadListener;
 
 import java.io.File;
 
@@ -15,13 +15,13 @@ public class AdvertDownloadTask {
     private String savePath;
     private String upgradeDescription;
     private String fileVersion;
-    private DownloadListener2 downloadListener;
+    private DownloadListener downloadListener;
 
     public AdvertDownloadTask(String downloadUrl) {
         this.downloadUrl = downloadUrl;
     }
 
-    public AdvertDownloadTask(String downloadUrl, DownloadListener2 downloadListener) {
+    public AdvertDownloadTask(String downloadUrl, DownloadListener downloadListener) {
         this.downloadUrl = downloadUrl;
         this.downloadListener = downloadListener;
     }
@@ -74,11 +74,11 @@ public class AdvertDownloadTask {
         this.fileVersion = fileVersion;
     }
 
-    public DownloadListener2 getDownloadListener() {
+    public DownloadListener getDownloadListener() {
         return downloadListener;
     }
 
-    public void setDownloadListener(DownloadListener2 downloadListener) {
+    public void setDownloadListener(DownloadListener downloadListener) {
         this.downloadListener = downloadListener;
     }
 }

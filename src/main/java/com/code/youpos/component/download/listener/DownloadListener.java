@@ -4,7 +4,7 @@ package com.code.youpos.component.download.listener;
  * Hears how a download of DownloadManager ends, on the main thread. Only success must be
  * handled; progress and failure are optional.
  */
-public interface DownloadListener2 {
+public interface DownloadListener {
 
     /** The whole file is at the task's save path. */
     void onDownloadSuccess();
