@@ -54,7 +54,7 @@ public class ChanJetApplication extends Application {
      * does not skip the second.
      */
     private void disableHiddenApiWarning() {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
 

@@ -182,7 +182,7 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnPrepa
                 public void onReceiveLocation(BDLocation location) {
                     // A null location or type 167 counts as failure. Only a message is shown, and
                     // the chain stops here.
-                    if (location != null && location.getLocType() != 167) {
+                    if (location != null && location.getLocType() != BDLocation.TypeServerError) {
                         locationHelper.stop();
                         if (!handled) {
                             handled = true;
@@ -410,14 +410,14 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnPrepa
         int checkResult = permissionHelper.handleRequestPermissionsResult(WelcomeActivity.this, requestCode, permissions, grantResults);
         if (requestCode == 120) {
             //定位
-            if (checkResult == 2 || checkResult == 1) {
+            if (checkResult == PermissionsChecker.RESULT_GRANTED || checkResult == PermissionsChecker.RESULT_ASK_AGAIN) {
                 checkLocationPermission();
             } else {
                 //拒绝直接进行appTest
                 checkAppLicense();
             }
         } else if (requestCode == 122) {
-            if (checkResult == 2 || checkResult == 1) {
+            if (checkResult == PermissionsChecker.RESULT_GRANTED || checkResult == PermissionsChecker.RESULT_ASK_AGAIN) {
                 playAdvertVideo(advert, advertVideoPath);
             } else {
                 // Denied: no advert plays, so its hold ends and a page held meanwhile opens.

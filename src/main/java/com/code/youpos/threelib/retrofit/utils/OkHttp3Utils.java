@@ -60,7 +60,7 @@ public class OkHttp3Utils {
 
         builder.setLoggable(false); // 日志是否显示
         builder.setLevel(LogLevel.BASIC);  // 日志级别
-        builder.setLogType(4);
+        builder.setLogType(Log.INFO);
         builder.setRequestTag("Request");
         builder.setResponseTag("Response");
         HttpLogInterceptor logInterceptor = builder.build();
@@ -102,7 +102,7 @@ public class OkHttp3Utils {
         HttpLogInterceptor.Builder builder = new HttpLogInterceptor.Builder();
         builder.setLoggable(false); // 日志是否显示
         builder.setLevel(LogLevel.BASIC);  // 日志级别
-        builder.setLogType(4);
+        builder.setLogType(Log.INFO);
         builder.setRequestTag("Request");
         builder.setResponseTag("Response");
 

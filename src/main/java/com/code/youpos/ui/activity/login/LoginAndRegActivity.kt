@@ -486,7 +486,7 @@ class LoginAndRegActivity : BaseActivity() {
         val status = permissionsChecker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
         // The upgrade dialog is shown only for this activity's request code and a handleResult
         // status of 2, and not while finishing.
-        if (requestCode == PERMISSION_REQUEST_CODE && status == 2) {
+        if (requestCode == PERMISSION_REQUEST_CODE && status == PermissionsChecker.RESULT_GRANTED) {
             if (!isFinishing) {
                 DialogUtils.showUpgradeDialog(this@LoginAndRegActivity, upgradeInfo, true, !AppUtils.isUnknownSourceEnabled(this))
             }

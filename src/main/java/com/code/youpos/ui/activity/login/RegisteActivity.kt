@@ -494,7 +494,7 @@ class RegisteActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         val all_allowed = permissionsChecker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
         if (requestCode == permissionRequestCode) {
-            if (all_allowed == 2 || all_allowed == 1) {
+            if (all_allowed == PermissionsChecker.RESULT_GRANTED || all_allowed == PermissionsChecker.RESULT_ASK_AGAIN) {
                 if (!isFinishing) {
                     DialogUtils.showUpgradeDialog(this, upgradeInfo, true, !AppUtils.isUnknownSourceEnabled(this))
                 }
