@@ -18,9 +18,9 @@ object ImageContainer {
 
     fun add(item: IntoNetImage) {
         // Drops every image with the same imgType first, so add keeps at most one image per type.
-        val iterator: MutableIterator<*> = imageList.iterator();
+        val iterator: MutableIterator<IntoNetImage> = imageList.iterator();
         while (iterator.hasNext()) {
-            val inNetImage: IntoNetImage = iterator.next() as IntoNetImage
+            val inNetImage: IntoNetImage = iterator.next()
             if (item.imgType == inNetImage.imgType) {
                 iterator.remove();
             }
@@ -30,9 +30,9 @@ object ImageContainer {
     }
 
     fun addOCR(item: IntoOCRNetImage) {
-        val iterator: MutableIterator<*> = listOCR.iterator();
+        val iterator: MutableIterator<IntoOCRNetImage> = listOCR.iterator();
         while (iterator.hasNext()) {
-            val inNetImage: IntoOCRNetImage = iterator.next() as IntoOCRNetImage
+            val inNetImage: IntoOCRNetImage = iterator.next()
             if (item.imgType == inNetImage.imgType) {
                 iterator.remove();
             }
@@ -78,9 +78,9 @@ object ImageContainer {
     }
 
     fun remove(item: IntoNetImage) {
-        val iterator: MutableIterator<*> = imageList.iterator();
+        val iterator: MutableIterator<IntoNetImage> = imageList.iterator();
         while (iterator.hasNext()) {
-            val inNetImage: IntoNetImage = iterator.next() as IntoNetImage
+            val inNetImage: IntoNetImage = iterator.next()
             // Matches by fileId, so every entry with that fileId is removed.
             if (item.fileId == inNetImage.fileId) {
                 iterator.remove();
@@ -89,9 +89,9 @@ object ImageContainer {
     }
 
     fun remove(vararg types: String) {
-        val iterator: MutableIterator<*> = imageList.iterator();
+        val iterator: MutableIterator<IntoNetImage> = imageList.iterator();
         while (iterator.hasNext()) {
-            val inNetImage: IntoNetImage = iterator.next() as IntoNetImage
+            val inNetImage: IntoNetImage = iterator.next()
 
             // An image is dropped when its imgType equals any of the given types.
             for (tmpType in types) {

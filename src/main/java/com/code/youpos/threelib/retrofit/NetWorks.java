@@ -209,10 +209,8 @@ public class NetWorks {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(subscriber);
 
-        // The subscriber object itself is returned, cast to Disposable. A subscriber whose class does not
-        // also implement Disposable throws ClassCastException here, after the chain above has already
-        // been called.
-        return (Disposable) subscriber;
+        // The subscriber object itself is returned: a DisposableObserver is its own Disposable.
+        return subscriber;
     }
 
     //登录

@@ -210,8 +210,8 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnPrepa
         }
 
         permissionHelper = new PermissionsChecker(this);
-        surface = (SurfaceView) findViewById(R.id.surface);
-        skipButton = (Button) findViewById(R.id.skip);
+        surface = findViewById(R.id.surface);
+        skipButton = findViewById(R.id.skip);
 
         ((TextView) findViewById(R.id.tv_version)).setText(AppUtils.getAppVersionName(this));
 

@@ -388,7 +388,7 @@ class ActivityLockviewActivity : BaseActivity() {
 
     private fun openMainActivity() {
         val intent = Intent()
-        intent.setClass(this, MainActivity::class.java as Class<*>)
+        intent.setClass(this, MainActivity::class.java)
         intent.putExtra("JGactionType", jgActionType)
         // upgradeRequired is set only in checkAppVersion after upgradeInfo has been assigned, so
         // the non-null assertions below hold whenever this branch runs.
@@ -569,7 +569,7 @@ class ActivityLockviewActivity : BaseActivity() {
 
     private fun handleAdvertIntent() {
         if (intent.getBooleanExtra("clickAdvert", false)) {
-            intent.setClass(this, HtmlViewActivity::class.java as Class<*>)
+            intent.setClass(this, HtmlViewActivity::class.java)
             startActivity(intent)
         }
     }

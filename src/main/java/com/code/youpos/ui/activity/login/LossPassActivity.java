@@ -119,23 +119,23 @@ public class LossPassActivity extends BaseActivity{
 
 
     private void initViews() {
-        TopView topView = (TopView)findViewById(R.id.top_view);
+        TopView topView = findViewById(R.id.top_view);
         topView.setOnclick(keyboardClickListener);
 
-        smsButton = (Button)findViewById(R.id.btn_sms);
+        smsButton = findViewById(R.id.btn_sms);
         smsButton.setOnClickListener(keyboardClickListener);
 
-        phoneEdit = (EditText)findViewById(R.id.phone_nu);
+        phoneEdit = findViewById(R.id.phone_nu);
         phoneEdit.setOnClickListener(keyboardClickListener);
-        authCodeEdit = (EditText)findViewById( R.id.authentication_num);
+        authCodeEdit = findViewById( R.id.authentication_num);
         authCodeEdit.setOnClickListener(keyboardClickListener);
-        newPassEdit = (SelfEditText)findViewById(R.id.new_pass);
+        newPassEdit = findViewById(R.id.new_pass);
         setupPasswordEdit(newPassEdit);
 
-        confirmPassEdit = (SelfEditText)findViewById(R.id.ok_new_pass);
+        confirmPassEdit = findViewById(R.id.ok_new_pass);
         setupPasswordEdit(confirmPassEdit);
 
-        passButton = (Button)findViewById(R.id.btn_pass);
+        passButton = findViewById(R.id.btn_pass);
         passButton.setOnClickListener(keyboardClickListener);
 
         // 60-second countdown on the SMS button, shown as "%sS" (e.g. "42S"), with "获取验证码" when

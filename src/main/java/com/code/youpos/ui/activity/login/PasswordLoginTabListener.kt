@@ -2,7 +2,6 @@ package com.code.youpos.ui.activity.login
 
 import android.view.View
 import android.widget.Checkable
-import android.widget.TextView
 
 import com.code.youpos.util.ClickUtils
 
@@ -16,7 +15,6 @@ class PasswordLoginTabListener(val target: View, val interval: Long, val activit
         if (currentClickTime - ClickUtils.getClickTime(target) > interval || target is Checkable) {
             ClickUtils.setClickTime(target, currentClickTime)
 
-            val switcher = target as TextView
             // Only a real mode change reapplies the layout and refills the saved account.
             if (!activity.passwordLogin) {
                 activity.applyPasswordLoginLayout()

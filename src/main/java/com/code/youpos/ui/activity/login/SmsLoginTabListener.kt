@@ -2,7 +2,6 @@ package com.code.youpos.ui.activity.login
 
 import android.view.View
 import android.widget.Checkable
-import android.widget.TextView
 
 import com.code.youpos.util.ClickUtils
 
@@ -17,7 +16,6 @@ class SmsLoginTabListener(val target: View, val interval: Long, val activity: Lo
         if (currentClickTime - ClickUtils.getClickTime(target) > interval || target is Checkable) {
             ClickUtils.setClickTime(target, currentClickTime)
 
-            val switcher = target as TextView
             // The layout is applied only on a real mode change, so repeated taps do not clear the
             // fields again.
             if (activity.passwordLogin) {
