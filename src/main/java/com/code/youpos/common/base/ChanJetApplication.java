@@ -90,13 +90,13 @@ public class ChanJetApplication extends Application {
         // model skips it.
         if(!TextUtils.isEmpty(curModel) && (curModel.contains("OPPO R9") || curModel.contains("OPPO A5"))) {
             try {
-                Class<?> aClass = Class.forName("java.lang.Daemons$FinalizerWatchdogDaemon");
-                Method stop = aClass.getSuperclass().getDeclaredMethod("stop");
+                Class<?> daemonClass = Class.forName("java.lang.Daemons$FinalizerWatchdogDaemon");
+                Method stop = daemonClass.getSuperclass().getDeclaredMethod("stop");
                 stop.setAccessible(true);
-                Field field = aClass.getDeclaredField("INSTANCE");
+                Field field = daemonClass.getDeclaredField("INSTANCE");
                 field.setAccessible(true);
-                Object o = field.get(null);
-                stop.invoke(o);
+                Object watchdog = field.get(null);
+                stop.invoke(watchdog);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

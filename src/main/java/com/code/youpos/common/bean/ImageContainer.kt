@@ -53,16 +53,16 @@ object ImageContainer {
         listOCR.clear();
     }
 
-    fun exist(s: String): Boolean {
+    fun exist(type: String): Boolean {
         imageList.forEach {
-            if (s == it.imgType) return true
+            if (type == it.imgType) return true
         }
         return false
     }
 
-    fun existOcr(s: String): Boolean {
+    fun existOcr(type: String): Boolean {
         listOCR.forEach {
-            if (s == it.imgType) return true
+            if (type == it.imgType) return true
         }
         return false
     }
@@ -94,8 +94,8 @@ object ImageContainer {
             val inNetImage: IntoNetImage = iterator.next()
 
             // An image is dropped when its imgType equals any of the given types.
-            for (tmpType in types) {
-                if (tmpType == inNetImage.imgType) {
+            for (type in types) {
+                if (type == inNetImage.imgType) {
                     iterator.remove();
                 }
             }

@@ -113,12 +113,12 @@ public class NetWorks {
                     // part: deviceNo + sessionId + appVersion + "1".
                     strParams.put("sign", SMEncrypt.sign(deviceNo + AppConfig.userBaseInfo.getSessionId() + AppUtils.getAppVersionName(ChanJetApplication.getInstance()) + "1"));
                 } else {
-                    String strInfo = SMEncrypt.SM2Enc(params);
-                    strParams.put("reqData", strInfo);
+                    String reqData = SMEncrypt.SM2Enc(params);
+                    strParams.put("reqData", reqData);
                     // The signed text is deviceNo + sessionId + reqData + appVersion + "1", joined
                     // with no separators. For example "D1" + "S9" + "X" + "2.0" + "1" gives
                     // "D1S9X2.01". Reordering, dropping or adding a part changes what is signed.
-                    strParams.put("sign", SMEncrypt.sign(deviceNo + AppConfig.userBaseInfo.getSessionId() + strInfo + AppUtils.getAppVersionName(ChanJetApplication.getInstance()) + "1"));
+                    strParams.put("sign", SMEncrypt.sign(deviceNo + AppConfig.userBaseInfo.getSessionId() + reqData + AppUtils.getAppVersionName(ChanJetApplication.getInstance()) + "1"));
                 }
             } else {
                 if (params == null) {
@@ -126,9 +126,9 @@ public class NetWorks {
                     // For example "D1" + "2.0" + "1" signs "D12.01".
                     strParams.put("sign", SMEncrypt.sign(deviceNo + AppUtils.getAppVersionName(ChanJetApplication.getInstance()) + "1"));
                 } else {
-                    String strInfo = SMEncrypt.SM2Enc(params);
-                    strParams.put("reqData", strInfo);
-                    strParams.put("sign", SMEncrypt.sign(deviceNo + strInfo + AppUtils.getAppVersionName(ChanJetApplication.getInstance()) + "1"));
+                    String reqData = SMEncrypt.SM2Enc(params);
+                    strParams.put("reqData", reqData);
+                    strParams.put("sign", SMEncrypt.sign(deviceNo + reqData + AppUtils.getAppVersionName(ChanJetApplication.getInstance()) + "1"));
                 }
             }
         } catch (Exception ex) {
@@ -174,13 +174,13 @@ public class NetWorks {
 
             params.put("deviceNo", deviceNo);
             params.put("sessionId", AppConfig.userBaseInfo.getSessionId());
-            String strInfo = SMEncrypt.SM2Enc(strParams);
-            params.put("reqData", strInfo);
+            String reqData = SMEncrypt.SM2Enc(strParams);
+            params.put("reqData", reqData);
             params.put("osType", "1");
             params.put("appVersion", AppUtils.getAppVersionName(ChanJetApplication.getInstance()));
             // Same sign layout as the logged-in branch of Map2ToJsonBody: deviceNo + sessionId +
             // reqData + appVersion + "1". No token field is ever added here.
-            params.put("sign", SMEncrypt.sign(deviceNo + AppConfig.userBaseInfo.getSessionId() + strInfo + AppUtils.getAppVersionName(ChanJetApplication.getInstance()) + "1"));
+            params.put("sign", SMEncrypt.sign(deviceNo + AppConfig.userBaseInfo.getSessionId() + reqData + AppUtils.getAppVersionName(ChanJetApplication.getInstance()) + "1"));
         } catch (Exception ex) {
             // On failure the partly filled map is still sent. Unlike Map2ToJsonBody, the message
             // is not passed to LogUtils.

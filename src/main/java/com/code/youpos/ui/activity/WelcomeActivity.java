@@ -699,9 +699,9 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnPrepa
      * checkStoragePermission. Setting advertShowing holds navigation until skip, a tap or
      * completion.
      */
-    private void playAdvertVideo(Advert advert, String fileName) {
+    private void playAdvertVideo(Advert advert, String filePath) {
         AppUtils.prepareDir();
-        if (new File(fileName).exists()) {
+        if (new File(filePath).exists()) {
             try {
                 LogUtils.log("-----FileNoProblem", "FileNoProblem");
                 advertShowing = true;

@@ -22,9 +22,9 @@ public class SMEncrypt {
         }
         //  密文要加04
         dataStr = "04" + dataStr;
-        byte[] decryp = SM2EncDecUtils.decrypt(SMUtil.hexStringToBytes(AppConfig.clientKey), SMUtil.hexStringToBytes(dataStr));
+        byte[] decrypted = SM2EncDecUtils.decrypt(SMUtil.hexStringToBytes(AppConfig.clientKey), SMUtil.hexStringToBytes(dataStr));
 
-        return new String(decryp);
+        return new String(decrypted);
     }
 
 
@@ -108,10 +108,10 @@ public class SMEncrypt {
         return "";
     }
 
-    public static String SM2Enc(Map<String, ?> parmaMap) {
+    public static String SM2Enc(Map<String, ?> paramMap) {
         String result = "";
         try {
-            result = SM2Enc(new Gson().toJson(parmaMap));
+            result = SM2Enc(new Gson().toJson(paramMap));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -108,12 +108,12 @@ public class OkHttp3Utils {
 
         HttpLogInterceptor logInterceptor = builder.build();
 
-        SSLOneHelper helpers = new SSLOneHelper(ChanJetApplication.getInstance());
+        SSLOneHelper sslHelper = new SSLOneHelper(ChanJetApplication.getInstance());
 
         mOkHttpClients = new OkHttpClient.Builder()
                 .cookieJar(new CookiesManager()) //  添加cookie
                 .addInterceptor(logInterceptor)  //  添加日志拦截器
-                .sslSocketFactory(helpers.provideSSLSocketFactory(), helpers.provideX509TrustManager()) //  自定义Https校验规则
+                .sslSocketFactory(sslHelper.provideSSLSocketFactory(), sslHelper.provideX509TrustManager()) //  自定义Https校验规则
                 .hostnameVerifier(((hostname, session) -> {
                     if (AppConfig.getHost().equals(hostname) && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session)) {
                         return true;

@@ -201,7 +201,7 @@ class ActivityLockviewActivity : BaseActivity() {
 
     private fun verifyAndRoute() {
         TokenManager.getInstance().loadMerchantInfo(this, object : ResultCallback {
-            override fun onSuccess(any: Any) {
+            override fun onSuccess(data: Any) {
                 hideLoading()
                 // Both flags must be "1" to skip the onboarding checks and go straight to the main
                 // screen.
@@ -265,7 +265,7 @@ class ActivityLockviewActivity : BaseActivity() {
                 }
             }
 
-            override fun onFailure(isRetry: Boolean, msg: String) {
+            override fun onFailure(isCustom: Boolean, message: String) {
                 hideLoading()
             }
         })
@@ -433,16 +433,16 @@ class ActivityLockviewActivity : BaseActivity() {
 
     fun installUpdate() {
         val storagePermissions = permissionsChecker.storagePermissions
-        val requiredPermissions = permissionsChecker.findDeniedPermissions(*storagePermissions)
+        val deniedPermissions = permissionsChecker.findDeniedPermissions(*storagePermissions)
         // When storage permissions are missing, the checker shows the explanation first. The
         // system request follows only after onConfirm, and its result arrives in
         // onRequestPermissionsResult with permissionRequestCode.
-        if (requiredPermissions.isNotEmpty()) {
+        if (deniedPermissions.isNotEmpty()) {
             permissionsChecker.requestWithRationale(this,
                 "有新版安装包下载，需要获取您的手机存储权限后继续下载",
                 object : PermissionsChecker.PermissionCallback {
                     override fun onConfirm() {
-                        requestPermissions(requiredPermissions, permissionRequestCode)
+                        requestPermissions(deniedPermissions, permissionRequestCode)
                     }
                 })
         } else {
@@ -455,7 +455,7 @@ class ActivityLockviewActivity : BaseActivity() {
         }
     }
 
-    private fun login(str: String?) {
+    private fun login(gesture: String?) {
         try {
             // The flag is cleared before the request, so any outcome other than code "00" leaves
             // it false.
@@ -463,7 +463,7 @@ class ActivityLockviewActivity : BaseActivity() {
             showLoading("正在登录...")
             val requestMap = HashMap<String, String?>()
             requestMap["loginCode"] = userName
-            requestMap["password"] = str
+            requestMap["password"] = gesture
             // Login type 3 means gesture login.
             requestMap["loginType"] = "3" // 3手势密码登入
             addDisposable(NetWorks.LoginPost(requestMap, object : DisposableObserver<CommonData>() {
@@ -511,14 +511,14 @@ class ActivityLockviewActivity : BaseActivity() {
     private fun fetchClientPrivateKey(isForce: Boolean) {
         val params = HashMap<String, String>()
         try {
-            val imei = StringUtils.getDeviceNo()
-            params["deviceNo"] = imei
+            val deviceNo = StringUtils.getDeviceNo()
+            params["deviceNo"] = deviceNo
             params["masterKey"] =
                 SMEncrypt.SM2Enc(AppConfig.getMasterKey())
             params["applicationType"] = "1"
             params["osType"] = "1"
             params["appVersion"] = AppUtils.getAppVersionName(this)
-            params["sign"] = SMEncrypt.SM4Enc(imei, AppConfig.getMasterKey())
+            params["sign"] = SMEncrypt.SM4Enc(deviceNo, AppConfig.getMasterKey())
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -536,10 +536,10 @@ class ActivityLockviewActivity : BaseActivity() {
                 }
             }
 
-            override fun onNext(getClientPrivateKeyBean: GetClientPrivateKeyBean) {
+            override fun onNext(response: GetClientPrivateKeyBean) {
                 keyRetryCount = 0
                 try {
-                    val getClientPrivateKey = getClientPrivateKeyBean.getData()
+                    val getClientPrivateKey = response.getData()
                     AppConfig.clientKey =
                         SMEncrypt.SM4Dec(getClientPrivateKey.key, AppConfig.getMasterKey())
                     ChanJetApplication.storage

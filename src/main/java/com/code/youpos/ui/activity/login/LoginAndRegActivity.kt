@@ -129,9 +129,9 @@ class LoginAndRegActivity : BaseActivity() {
 
         // The agreement checkbox keeps its last state, and it is stored as true after each
         // successful login.
-        val isCheck_Xuan = ChanJetApplication.storage.getBoolean("check_xuan", false)
-        val check_xuan = findViewById<CheckBox>(R.id.check_xuan)
-        check_xuan.isChecked = isCheck_Xuan
+        val agreed = ChanJetApplication.storage.getBoolean("check_xuan", false)
+        val agreementBox = findViewById<CheckBox>(R.id.check_xuan)
+        agreementBox.isChecked = agreed
 
         SpanHelper.setClickableSpan(findViewById(R.id.tvYinsi), "我已阅读并同意", com.code.ldposyou.R.color.c_E70C3D)
 
@@ -334,7 +334,7 @@ class LoginAndRegActivity : BaseActivity() {
             }
 
             // The failure message is not shown; only the loading indicator is hidden.
-            override fun onFailure(flag: Boolean, message: String) {
+            override fun onFailure(isCustom: Boolean, message: String) {
                 hideLoading()
             }
         })
@@ -587,8 +587,8 @@ class LoginAndRegActivity : BaseActivity() {
         // The lock screen is shown when the saved user has no lock_status flag yet. An empty saved
         // user skips it.
         val userName = EncryptUtil.decrypt(ChanJetApplication.storage.getString("user_names", ""))
-        val lastCheckTime = ChanJetApplication.storage.getBoolean("lock_status" + userName, false)
-        if (!lastCheckTime && !StringUtils.isEmpty(userName)) {
+        val gestureSet = ChanJetApplication.storage.getBoolean("lock_status" + userName, false)
+        if (!gestureSet && !StringUtils.isEmpty(userName)) {
             intent.setClass(this, ActivityLockviewActivity::class.java)
             intent.putExtra("actionType", 3)
             intent.putExtra("name", userName)

@@ -169,7 +169,7 @@ public class LossPassActivity extends BaseActivity{
 
             addDisposable(NetWorks.GetVerifyCode(parametersMap, new CommDataObserver<CommonData>(this) {
                 @Override
-                public void onSuccess(CommonData dataList) {
+                public void onSuccess(CommonData data) {
                     showToast("验证码已发送，请注意查收！");
                     // The countdown starts only after the server accepts the request. A failed
                     // request leaves the button free for an immediate retry.
@@ -191,7 +191,7 @@ public class LossPassActivity extends BaseActivity{
             parametersMap.put("newPassword", newPassEdit.getPasses());
             addDisposable(NetWorks.Reset(parametersMap, new CommDataObserver<CommonData>(this) {
                 @Override
-                public void onSuccess(CommonData dataList) {
+                public void onSuccess(CommonData data) {
                     showToast("修改成功，返回登录!");
                     finish();
                 }
@@ -219,39 +219,39 @@ public class LossPassActivity extends BaseActivity{
      * only read once the first entry has passed.
      */
     private boolean checkPasswords() {
-        String pass1 = newPassEdit.getPasses();
-        if (StringUtils.isEmpty(pass1)) {
+        String newPassword = newPassEdit.getPasses();
+        if (StringUtils.isEmpty(newPassword)) {
             showToast("请输入新登录密码！");
             return false;
         }
 
-        if (pass1.length() < 6) {
+        if (newPassword.length() < 6) {
             showToast("新登录密码不能少于6位！");
             return false;
         }
         // matches() tests the whole string, so "[0-9]*" is true only when every character is a
         // digit.
-        Pattern pattern1 = Pattern.compile("[0-9]*");
-        Matcher isNum1 = pattern1.matcher(pass1);
-        if (isNum1.matches()) {
+        Pattern digits = Pattern.compile("[0-9]*");
+        Matcher allDigits = digits.matcher(newPassword);
+        if (allDigits.matches()) {
             showToast("输入的新密码不能是纯数字,必须是数字与字母结合！");
             return false;
         }
 
-        Pattern pattern2 = Pattern.compile("[a-zA-Z]*");
-        Matcher isNum2 = pattern2.matcher(pass1);
-        if (isNum2.matches()) {
+        Pattern letters = Pattern.compile("[a-zA-Z]*");
+        Matcher allLetters = letters.matcher(newPassword);
+        if (allLetters.matches()) {
             showToast("输入的新密码不能是纯字母,必须是数字与字母结合！");
             return false;
         }
 
-        String pass2 = confirmPassEdit.getPasses();
-        if (StringUtils.isEmpty(pass2)) {
+        String confirmation = confirmPassEdit.getPasses();
+        if (StringUtils.isEmpty(confirmation)) {
             showToast("请再次输入新登录密码！");
             return false;
         }
 
-        if (!pass1.equals(pass2)) {
+        if (!newPassword.equals(confirmation)) {
             showToast("两次输入的新密码不一致！");
             return false;
         }

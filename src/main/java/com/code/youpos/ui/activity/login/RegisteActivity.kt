@@ -162,11 +162,11 @@ class RegisteActivity : BaseActivity() {
                         phoneFilled && codeFilled && passwordFilled && password2Filled)
             }
 
-            override fun beforeTextChanged(charSequence: CharSequence, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(charSequence: CharSequence, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
 
             }
         }
@@ -492,9 +492,9 @@ class RegisteActivity : BaseActivity() {
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        val all_allowed = permissionsChecker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
+        val result = permissionsChecker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
         if (requestCode == permissionRequestCode) {
-            if (all_allowed == PermissionsChecker.RESULT_GRANTED || all_allowed == PermissionsChecker.RESULT_ASK_AGAIN) {
+            if (result == PermissionsChecker.RESULT_GRANTED || result == PermissionsChecker.RESULT_ASK_AGAIN) {
                 if (!isFinishing) {
                     DialogUtils.showUpgradeDialog(this, upgradeInfo, true, !AppUtils.isUnknownSourceEnabled(this))
                 }
@@ -529,8 +529,8 @@ class RegisteActivity : BaseActivity() {
     private fun fetchClientPrivateKey() {
         try {
             val params = HashMap<String, String>()
-            val randomStr = StringUtils.getDeviceNo()
-            params["deviceNo"] = randomStr
+            val deviceNo = StringUtils.getDeviceNo()
+            params["deviceNo"] = deviceNo
             try {
                 val desKey = AppConfig.getMasterKey()
                 val masterKey = SMEncrypt.SM2Enc(desKey)
@@ -539,7 +539,7 @@ class RegisteActivity : BaseActivity() {
                 params["osType"] = "1"
                 val appVersionName = AppUtils.getAppVersionName(this)
                 params["appVersion"] = appVersionName
-                val sign = SMEncrypt.SM4Enc(randomStr, AppConfig.getMasterKey())
+                val sign = SMEncrypt.SM4Enc(deviceNo, AppConfig.getMasterKey())
                 params["sign"] = sign
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -547,9 +547,9 @@ class RegisteActivity : BaseActivity() {
             // Uses a bare DisposableObserver instead of CommDataObserver, so errors are handled only by
             // onError below.
             addDisposable(NetWorks.GetClientPrivateKey((params), object : DisposableObserver<GetClientPrivateKeyBean>() {
-                override fun onNext(commonData: GetClientPrivateKeyBean) {
+                override fun onNext(response: GetClientPrivateKeyBean) {
                     try {
-                        val bean: GetClientPrivateKey = commonData.data
+                        val bean: GetClientPrivateKey = response.data
                         // The returned key is SM4-decrypted with the same DES key used to sign the
                         // request, then cached in AppConfig and in storage with the time it was
                         // fetched.
