@@ -33,8 +33,7 @@ public class RSASignature {
             signature.initVerify(pubKey);
             signature.update( content.getBytes("utf-8") );
 
-            boolean bverify = signature.verify( RSABase64.decode(sign) );
-            return bverify;
+            return signature.verify( RSABase64.decode(sign) );
 
         } catch (Exception e) {
             e.printStackTrace();

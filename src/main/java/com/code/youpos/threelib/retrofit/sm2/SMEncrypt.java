@@ -54,8 +54,7 @@ public class SMEncrypt {
         sm4.secretKey = key;
         sm4.hexString = true;
         sm4.iv = "31313131313131313131313131313131";
-        String cipherText = sm4.encryptData_CBC(data);
-        return cipherText;
+        return sm4.encryptData_CBC(data);
     }
 
     /**
@@ -67,8 +66,7 @@ public class SMEncrypt {
         sm4.secretKey = key;
         sm4.hexString = true;
         sm4.iv = "31313131313131313131313131313131";
-        String plainText = sm4.decryptData_CBC(data);
-        return plainText;
+        return sm4.decryptData_CBC(data);
     }
 
     /**

@@ -163,8 +163,7 @@ class ActivityLockviewActivity : BaseActivity() {
                 findViewById<RelativeLayout>(R.id.rl_login_type).visibility = View.VISIBLE
                 findViewById<Button>(R.id.btn_click).visibility = View.GONE
                 val msg = resources.getString(R.string.lock_login_account)
-                val account = String.format(msg, StringUtils.maskAccount(userName))
-                findViewById<TextView>(R.id.hint_tv).text = account
+                findViewById<TextView>(R.id.hint_tv).text = String.format(msg, StringUtils.maskAccount(userName))
                 findViewById<TextView>(R.id.hint_tv).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.toast_desc_tv).visibility = View.INVISIBLE
                 findViewById<TextView>(R.id.hint_desc_tv).text = getString(R.string.please_draw_locklogin)
@@ -407,8 +406,7 @@ class ActivityLockviewActivity : BaseActivity() {
 
     private fun checkAppVersion() {
         val params = HashMap<String, String>()
-        val appVersion = AppUtils.getAppVersionName(this)
-        params["version"] = appVersion
+        params["version"] = AppUtils.getAppVersionName(this)
         params["fileType"] = "10"
         params["fileVersionType"] = "1"
         addDisposable(NetWorks.FindNewestVersion(params, object : CommDataObserver<FindNewestVersion>(this, false) {
@@ -539,9 +537,8 @@ class ActivityLockviewActivity : BaseActivity() {
             override fun onNext(response: GetClientPrivateKeyBean) {
                 keyRetryCount = 0
                 try {
-                    val getClientPrivateKey = response.getData()
                     AppConfig.clientKey =
-                        SMEncrypt.SM4Dec(getClientPrivateKey.key, AppConfig.getMasterKey())
+                        SMEncrypt.SM4Dec(response.data.key, AppConfig.getMasterKey())
                     ChanJetApplication.storage
                         .putString("client_value", AppConfig.clientKey)
                     // The time is stored in milliseconds next to the key it was fetched with.

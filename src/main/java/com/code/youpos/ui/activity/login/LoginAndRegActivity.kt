@@ -130,8 +130,7 @@ class LoginAndRegActivity : BaseActivity() {
         // The agreement checkbox keeps its last state, and it is stored as true after each
         // successful login.
         val agreed = ChanJetApplication.storage.getBoolean("check_xuan", false)
-        val agreementBox = findViewById<CheckBox>(R.id.check_xuan)
-        agreementBox.isChecked = agreed
+        findViewById<CheckBox>(R.id.check_xuan).isChecked = agreed
 
         SpanHelper.setClickableSpan(findViewById(R.id.tvYinsi), "我已阅读并同意", com.code.ldposyou.R.color.c_E70C3D)
 
@@ -218,8 +217,7 @@ class LoginAndRegActivity : BaseActivity() {
         val map = mutableMapOf<String, String>()
         map["loginCode"] = findViewById<EditText>(R.id.user_name).text.toString()
         // The password comes from passes, not from the visible text.
-        val pwd = findViewById<SelfEditText>(R.id.user_password).passes
-        map["password"] = pwd
+        map["password"] = findViewById<SelfEditText>(R.id.user_password).passes
         map["loginType"] = "1"
         val disposable = NetWorks.LoginPost(map, object : DisposableObserver<CommonData>() {
             override fun onError(e: Throwable) {
@@ -698,18 +696,15 @@ class LoginAndRegActivity : BaseActivity() {
             val deviceNo = StringUtils.getDeviceNo()
             map["deviceNo"] = deviceNo
 
-            val masterKey = SMEncrypt.SM2Enc(AppConfig.getMasterKey())
-            map["masterKey"] = masterKey
+            map["masterKey"] = SMEncrypt.SM2Enc(AppConfig.getMasterKey())
 
             map["applicationType"] = "1"
             map["osType"] = "1"
 
-            val appVersion = AppUtils.getAppVersionName(this)
-            map["appVersion"] = appVersion
+            map["appVersion"] = AppUtils.getAppVersionName(this)
 
             // The sign is deviceNo encrypted with the same key that is SM2-encrypted as masterKey.
-            val sign = SMEncrypt.SM4Enc(deviceNo, AppConfig.getMasterKey())
-            map["sign"] = sign
+            map["sign"] = SMEncrypt.SM4Enc(deviceNo, AppConfig.getMasterKey())
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -416,8 +416,7 @@ class RegisteActivity : BaseActivity() {
      */
     private fun checkUpgrade() {
         val params = HashMap<String, String>()
-        val version = AppUtils.getAppVersionName(applicationContext)
-        params["version"] = version
+        params["version"] = AppUtils.getAppVersionName(applicationContext)
         params["fileType"] = "10"
         params["fileVersionType"] = "1"
         // The two extra boolean arguments configure this observer differently from the default one
@@ -532,15 +531,11 @@ class RegisteActivity : BaseActivity() {
             val deviceNo = StringUtils.getDeviceNo()
             params["deviceNo"] = deviceNo
             try {
-                val desKey = AppConfig.getMasterKey()
-                val masterKey = SMEncrypt.SM2Enc(desKey)
-                params["masterKey"] = masterKey
+                params["masterKey"] = SMEncrypt.SM2Enc(AppConfig.getMasterKey())
                 params["applicationType"] = "1"
                 params["osType"] = "1"
-                val appVersionName = AppUtils.getAppVersionName(this)
-                params["appVersion"] = appVersionName
-                val sign = SMEncrypt.SM4Enc(deviceNo, AppConfig.getMasterKey())
-                params["sign"] = sign
+                params["appVersion"] = AppUtils.getAppVersionName(this)
+                params["sign"] = SMEncrypt.SM4Enc(deviceNo, AppConfig.getMasterKey())
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -553,8 +548,7 @@ class RegisteActivity : BaseActivity() {
                         // The returned key is SM4-decrypted with the same DES key used to sign the
                         // request, then cached in AppConfig and in storage with the time it was
                         // fetched.
-                        val decryptedKey = SMEncrypt.SM4Dec(bean.key, AppConfig.getMasterKey())
-                        AppConfig.clientKey = decryptedKey
+                        AppConfig.clientKey = SMEncrypt.SM4Dec(bean.key, AppConfig.getMasterKey())
                         ChanJetApplication.storage.putString("client_value", AppConfig.clientKey)//获取client key
                         ChanJetApplication.storage.putLong("client_time", System.currentTimeMillis())//获取client key的时间
                         // Retries the version check now that a client key is stored, which closes
