@@ -482,8 +482,8 @@ class LoginAndRegActivity : BaseActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         val status = permissionsChecker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
-        // The upgrade dialog is shown only for this activity's request code and a handleResult
-        // status of 2, and not while finishing.
+        // The upgrade dialog is shown only for this activity's request code and a
+        // handleRequestPermissionsResult status of 2, and not while finishing.
         if (requestCode == PERMISSION_REQUEST_CODE && status == PermissionsChecker.RESULT_GRANTED) {
             if (!isFinishing) {
                 DialogUtils.showUpgradeDialog(this@LoginAndRegActivity, upgradeInfo, true, !AppUtils.isUnknownSourceEnabled(this))

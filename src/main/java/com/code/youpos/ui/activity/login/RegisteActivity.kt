@@ -360,7 +360,7 @@ class RegisteActivity : BaseActivity() {
         val mobile = findViewById<EditText>(R.id.user_name)
         val code = findViewById<EditText>(R.id.user_msgcode).text.toString()
         val password = findViewById<SelfEditText>(R.id.user_password)
-        // addSubscription ties the request to the activity, as with every other network call in
+        // addDisposable ties the request to the activity, as with every other network call in
         // this class.
         addDisposable(NetWorks.registerNew(mapOf("mobile" to mobile.text.toString(),
                 "verifyCode" to code.trim(),
@@ -486,8 +486,8 @@ class RegisteActivity : BaseActivity() {
     }
 
     /**
-     * The result of handleResult is always computed, but the dialog follows only for this screen's
-     * request code and a result of 1 or 2.
+     * The result of handleRequestPermissionsResult is always computed, but the dialog follows
+     * only for this screen's request code and a result of 1 or 2.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
