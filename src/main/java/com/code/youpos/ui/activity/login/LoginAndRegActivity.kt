@@ -457,7 +457,6 @@ class LoginAndRegActivity : BaseActivity() {
 
         checkAppVersion()
 
-        intent.getStringArrayExtra("")
         // Kept so enterApp can pass it on to MainActivity or the lock screen.
         actionType = intent.getStringExtra("JGactionType")
         initViews()
