@@ -26,7 +26,6 @@ import com.baidu.location.BDLocation;
 import com.code.ldposyou.R;
 import com.code.youpos.util.AppConfig;
 import com.code.youpos.util.AppUtils;
-import com.code.youpos.util.AppUtils2;
 import com.code.youpos.util.DeviceChecks;
 import com.code.youpos.util.DialogUtils;
 import com.code.youpos.util.EncryptUtil;
@@ -37,7 +36,7 @@ import com.code.youpos.util.TimeUtils;
 import com.code.youpos.common.uitls.Permissions.PermissionsChecker;
 import com.code.youpos.update.download.task.AdvertDownloadTask;
 import com.code.youpos.component.download.core.DownloadManager;
-import com.code.youpos.component.download.listener.DownloadListener2;
+import com.code.youpos.component.download.listener.DownloadListener;
 import com.code.youpos.common.base.ActivityManager;
 import com.code.youpos.common.base.AppConstants;
 import com.code.youpos.common.base.BaseActivity;
@@ -183,7 +182,7 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnPrepa
                 public void onReceiveLocation(BDLocation location) {
                     // A null location or type 167 counts as failure. Only a message is shown, and
                     // the chain stops here.
-                    if (location != null && location.getLocType() != 167) {
+                    if (location != null && location.getLocType() != BDLocation.TypeServerError) {
                         locationHelper.stop();
                         if (!handled) {
                             handled = true;
@@ -211,8 +210,8 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnPrepa
         }
 
         permissionHelper = new PermissionsChecker(this);
-        surface = (SurfaceView) findViewById(R.id.surface);
-        skipButton = (Button) findViewById(R.id.skip);
+        surface = findViewById(R.id.surface);
+        skipButton = findViewById(R.id.skip);
 
         ((TextView) findViewById(R.id.tv_version)).setText(AppUtils.getAppVersionName(this));
 
@@ -411,14 +410,14 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnPrepa
         int checkResult = permissionHelper.handleRequestPermissionsResult(WelcomeActivity.this, requestCode, permissions, grantResults);
         if (requestCode == 120) {
             //定位
-            if (checkResult == 2 || checkResult == 1) {
+            if (checkResult == PermissionsChecker.RESULT_GRANTED || checkResult == PermissionsChecker.RESULT_ASK_AGAIN) {
                 checkLocationPermission();
             } else {
                 //拒绝直接进行appTest
                 checkAppLicense();
             }
         } else if (requestCode == 122) {
-            if (checkResult == 2 || checkResult == 1) {
+            if (checkResult == PermissionsChecker.RESULT_GRANTED || checkResult == PermissionsChecker.RESULT_ASK_AGAIN) {
                 playAdvertVideo(advert, advertVideoPath);
             } else {
                 // Denied: no advert plays, so its hold ends and a page held meanwhile opens.
@@ -581,7 +580,7 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnPrepa
      * fetched again next launch.
      */
     private void downloadAdvert(final Advert advert) {
-        advertDownloader = new AdvertDownloadTask(advert.getFilePath(), new DownloadListener2() {
+        advertDownloader = new AdvertDownloadTask(advert.getFilePath(), new DownloadListener() {
             @Override
             public void onDownloadSuccess() {
                 advertShowing = true;
@@ -700,9 +699,9 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnPrepa
      * checkStoragePermission. Setting advertShowing holds navigation until skip, a tap or
      * completion.
      */
-    private void playAdvertVideo(Advert advert, String fileName) {
-        AppUtils2.prepareDir();
-        if (new File(fileName).exists()) {
+    private void playAdvertVideo(Advert advert, String filePath) {
+        AppUtils.prepareDir();
+        if (new File(filePath).exists()) {
             try {
                 LogUtils.log("-----FileNoProblem", "FileNoProblem");
                 advertShowing = true;

@@ -22,9 +22,9 @@ public class SMEncrypt {
         }
         //  密文要加04
         dataStr = "04" + dataStr;
-        byte[] decryp = SM2EncDecUtils.decrypt(SMUtil.hexStringToBytes(AppConfig.clientKey), SMUtil.hexStringToBytes(dataStr));
+        byte[] decrypted = SM2EncDecUtils.decrypt(SMUtil.hexStringToBytes(AppConfig.clientKey), SMUtil.hexStringToBytes(dataStr));
 
-        return new String(decryp);
+        return new String(decrypted);
     }
 
 
@@ -54,8 +54,7 @@ public class SMEncrypt {
         sm4.secretKey = key;
         sm4.hexString = true;
         sm4.iv = "31313131313131313131313131313131";
-        String cipherText = sm4.encryptData_CBC(data);
-        return cipherText;
+        return sm4.encryptData_CBC(data);
     }
 
     /**
@@ -67,8 +66,7 @@ public class SMEncrypt {
         sm4.secretKey = key;
         sm4.hexString = true;
         sm4.iv = "31313131313131313131313131313131";
-        String plainText = sm4.decryptData_CBC(data);
-        return plainText;
+        return sm4.decryptData_CBC(data);
     }
 
     /**
@@ -108,10 +106,10 @@ public class SMEncrypt {
         return "";
     }
 
-    public static String SM2Enc(Map<String, ?> parmaMap) {
+    public static String SM2Enc(Map<String, ?> paramMap) {
         String result = "";
         try {
-            result = SM2Enc(new Gson().toJson(parmaMap));
+            result = SM2Enc(new Gson().toJson(paramMap));
         } catch (Exception e) {
             e.printStackTrace();
         }

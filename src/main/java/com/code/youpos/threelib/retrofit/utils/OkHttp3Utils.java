@@ -60,7 +60,7 @@ public class OkHttp3Utils {
 
         builder.setLoggable(false); // 日志是否显示
         builder.setLevel(LogLevel.BASIC);  // 日志级别
-        builder.setLogType(4);
+        builder.setLogType(Log.INFO);
         builder.setRequestTag("Request");
         builder.setResponseTag("Response");
         HttpLogInterceptor logInterceptor = builder.build();
@@ -102,18 +102,18 @@ public class OkHttp3Utils {
         HttpLogInterceptor.Builder builder = new HttpLogInterceptor.Builder();
         builder.setLoggable(false); // 日志是否显示
         builder.setLevel(LogLevel.BASIC);  // 日志级别
-        builder.setLogType(4);
+        builder.setLogType(Log.INFO);
         builder.setRequestTag("Request");
         builder.setResponseTag("Response");
 
         HttpLogInterceptor logInterceptor = builder.build();
 
-        SSLOneHelper helpers = new SSLOneHelper(ChanJetApplication.getInstance());
+        SSLOneHelper sslHelper = new SSLOneHelper(ChanJetApplication.getInstance());
 
         mOkHttpClients = new OkHttpClient.Builder()
                 .cookieJar(new CookiesManager()) //  添加cookie
                 .addInterceptor(logInterceptor)  //  添加日志拦截器
-                .sslSocketFactory(helpers.provideSSLSocketFactory(), helpers.provideX509TrustManager()) //  自定义Https校验规则
+                .sslSocketFactory(sslHelper.provideSSLSocketFactory(), sslHelper.provideX509TrustManager()) //  自定义Https校验规则
                 .hostnameVerifier(((hostname, session) -> {
                     if (AppConfig.getHost().equals(hostname) && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session)) {
                         return true;
@@ -228,8 +228,7 @@ public class OkHttp3Utils {
 
         @Override
         public List<Cookie> loadForRequest(HttpUrl url) {
-            List<Cookie> cookies = cookieStore.get(url);
-            return cookies;
+            return cookieStore.get(url);
         }
     }
 

@@ -16,7 +16,6 @@ import androidx.core.app.ActivityCompat
 import com.code.ldposyou.R
 import com.code.youpos.util.AppConfig
 import com.code.youpos.util.AppUtils
-import com.code.youpos.util.AppUtils2
 import com.code.youpos.util.DialogUtils
 import com.code.youpos.util.EncryptUtil
 import com.code.youpos.util.StringUtils
@@ -111,8 +110,8 @@ class ActivityLockviewActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         val permissionStatus = permissionsChecker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
         // The upgrade dialog appears only for the request made by installUpdate, only when
-        // handlePermissionResult returns 2, and only while the activity is not finishing.
-        if (requestCode == permissionRequestCode && permissionStatus == 2 && !isFinishing) {
+        // handleRequestPermissionsResult returns 2, and only while the activity is not finishing.
+        if (requestCode == permissionRequestCode && permissionStatus == PermissionsChecker.RESULT_GRANTED && !isFinishing) {
             DialogUtils.showUpgradeDialog(this, upgradeInfo, true, !AppUtils.isUnknownSourceEnabled(this))
         }
     }
@@ -164,8 +163,7 @@ class ActivityLockviewActivity : BaseActivity() {
                 findViewById<RelativeLayout>(R.id.rl_login_type).visibility = View.VISIBLE
                 findViewById<Button>(R.id.btn_click).visibility = View.GONE
                 val msg = resources.getString(R.string.lock_login_account)
-                val account = String.format(msg, StringUtils.maskAccount(userName))
-                findViewById<TextView>(R.id.hint_tv).text = account
+                findViewById<TextView>(R.id.hint_tv).text = String.format(msg, StringUtils.maskAccount(userName))
                 findViewById<TextView>(R.id.hint_tv).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.toast_desc_tv).visibility = View.INVISIBLE
                 findViewById<TextView>(R.id.hint_desc_tv).text = getString(R.string.please_draw_locklogin)
@@ -202,7 +200,7 @@ class ActivityLockviewActivity : BaseActivity() {
 
     private fun verifyAndRoute() {
         TokenManager.getInstance().loadMerchantInfo(this, object : ResultCallback {
-            override fun onSuccess(any: Any) {
+            override fun onSuccess(data: Any) {
                 hideLoading()
                 // Both flags must be "1" to skip the onboarding checks and go straight to the main
                 // screen.
@@ -266,7 +264,7 @@ class ActivityLockviewActivity : BaseActivity() {
                 }
             }
 
-            override fun onFailure(isRetry: Boolean, msg: String) {
+            override fun onFailure(isCustom: Boolean, message: String) {
                 hideLoading()
             }
         })
@@ -389,7 +387,7 @@ class ActivityLockviewActivity : BaseActivity() {
 
     private fun openMainActivity() {
         val intent = Intent()
-        intent.setClass(this, MainActivity::class.java as Class<*>)
+        intent.setClass(this, MainActivity::class.java)
         intent.putExtra("JGactionType", jgActionType)
         // upgradeRequired is set only in checkAppVersion after upgradeInfo has been assigned, so
         // the non-null assertions below hold whenever this branch runs.
@@ -408,8 +406,7 @@ class ActivityLockviewActivity : BaseActivity() {
 
     private fun checkAppVersion() {
         val params = HashMap<String, String>()
-        val appVersion = AppUtils.getAppVersionName(this)
-        params["version"] = appVersion
+        params["version"] = AppUtils.getAppVersionName(this)
         params["fileType"] = "10"
         params["fileVersionType"] = "1"
         addDisposable(NetWorks.FindNewestVersion(params, object : CommDataObserver<FindNewestVersion>(this, false) {
@@ -434,29 +431,29 @@ class ActivityLockviewActivity : BaseActivity() {
 
     fun installUpdate() {
         val storagePermissions = permissionsChecker.storagePermissions
-        val requiredPermissions = permissionsChecker.findDeniedPermissions(*storagePermissions)
+        val deniedPermissions = permissionsChecker.findDeniedPermissions(*storagePermissions)
         // When storage permissions are missing, the checker shows the explanation first. The
         // system request follows only after onConfirm, and its result arrives in
         // onRequestPermissionsResult with permissionRequestCode.
-        if (requiredPermissions.isNotEmpty()) {
+        if (deniedPermissions.isNotEmpty()) {
             permissionsChecker.requestWithRationale(this,
                 "有新版安装包下载，需要获取您的手机存储权限后继续下载",
                 object : PermissionsChecker.PermissionCallback {
                     override fun onConfirm() {
-                        requestPermissions(requiredPermissions, permissionRequestCode)
+                        requestPermissions(deniedPermissions, permissionRequestCode)
                     }
                 })
         } else {
             // The dialog is not shown on an activity that is already finishing, because its window
             // may be gone.
             if (!isFinishing) {
-                AppUtils2.prepareDir()
+                AppUtils.prepareDir()
                 DialogUtils.showUpgradeDialog(this@ActivityLockviewActivity, upgradeInfo, true, !AppUtils.isUnknownSourceEnabled(this@ActivityLockviewActivity))
             }
         }
     }
 
-    private fun login(str: String?) {
+    private fun login(gesture: String?) {
         try {
             // The flag is cleared before the request, so any outcome other than code "00" leaves
             // it false.
@@ -464,7 +461,7 @@ class ActivityLockviewActivity : BaseActivity() {
             showLoading("正在登录...")
             val requestMap = HashMap<String, String?>()
             requestMap["loginCode"] = userName
-            requestMap["password"] = str
+            requestMap["password"] = gesture
             // Login type 3 means gesture login.
             requestMap["loginType"] = "3" // 3手势密码登入
             addDisposable(NetWorks.LoginPost(requestMap, object : DisposableObserver<CommonData>() {
@@ -512,14 +509,14 @@ class ActivityLockviewActivity : BaseActivity() {
     private fun fetchClientPrivateKey(isForce: Boolean) {
         val params = HashMap<String, String>()
         try {
-            val imei = StringUtils.getDeviceNo()
-            params["deviceNo"] = imei
+            val deviceNo = StringUtils.getDeviceNo()
+            params["deviceNo"] = deviceNo
             params["masterKey"] =
                 SMEncrypt.SM2Enc(AppConfig.getMasterKey())
             params["applicationType"] = "1"
             params["osType"] = "1"
             params["appVersion"] = AppUtils.getAppVersionName(this)
-            params["sign"] = SMEncrypt.SM4Enc(imei, AppConfig.getMasterKey())
+            params["sign"] = SMEncrypt.SM4Enc(deviceNo, AppConfig.getMasterKey())
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -537,12 +534,11 @@ class ActivityLockviewActivity : BaseActivity() {
                 }
             }
 
-            override fun onNext(getClientPrivateKeyBean: GetClientPrivateKeyBean) {
+            override fun onNext(response: GetClientPrivateKeyBean) {
                 keyRetryCount = 0
                 try {
-                    val getClientPrivateKey = getClientPrivateKeyBean.getData()
                     AppConfig.clientKey =
-                        SMEncrypt.SM4Dec(getClientPrivateKey.key, AppConfig.getMasterKey())
+                        SMEncrypt.SM4Dec(response.data.key, AppConfig.getMasterKey())
                     ChanJetApplication.storage
                         .putString("client_value", AppConfig.clientKey)
                     // The time is stored in milliseconds next to the key it was fetched with.
@@ -570,7 +566,7 @@ class ActivityLockviewActivity : BaseActivity() {
 
     private fun handleAdvertIntent() {
         if (intent.getBooleanExtra("clickAdvert", false)) {
-            intent.setClass(this, HtmlViewActivity::class.java as Class<*>)
+            intent.setClass(this, HtmlViewActivity::class.java)
             startActivity(intent)
         }
     }

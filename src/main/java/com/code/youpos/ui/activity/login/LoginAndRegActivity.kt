@@ -29,7 +29,6 @@ import com.code.youpos.R
 import com.code.youpos.common.uitls.Permissions.PermissionsChecker
 import com.code.youpos.util.StringUtils
 import com.code.youpos.util.AppUtils
-import com.code.youpos.util.AppUtils2
 import com.code.youpos.util.AppConfig
 import com.code.youpos.util.SpanHelper
 import com.code.youpos.util.DensityUtils
@@ -130,9 +129,8 @@ class LoginAndRegActivity : BaseActivity() {
 
         // The agreement checkbox keeps its last state, and it is stored as true after each
         // successful login.
-        val isCheck_Xuan = ChanJetApplication.storage.getBoolean("check_xuan", false)
-        val check_xuan = findViewById<CheckBox>(R.id.check_xuan)
-        check_xuan.isChecked = isCheck_Xuan
+        val agreed = ChanJetApplication.storage.getBoolean("check_xuan", false)
+        findViewById<CheckBox>(R.id.check_xuan).isChecked = agreed
 
         SpanHelper.setClickableSpan(findViewById(R.id.tvYinsi), "我已阅读并同意", com.code.ldposyou.R.color.c_E70C3D)
 
@@ -219,8 +217,7 @@ class LoginAndRegActivity : BaseActivity() {
         val map = mutableMapOf<String, String>()
         map["loginCode"] = findViewById<EditText>(R.id.user_name).text.toString()
         // The password comes from passes, not from the visible text.
-        val pwd = findViewById<SelfEditText>(R.id.user_password).passes
-        map["password"] = pwd
+        map["password"] = findViewById<SelfEditText>(R.id.user_password).passes
         map["loginType"] = "1"
         val disposable = NetWorks.LoginPost(map, object : DisposableObserver<CommonData>() {
             override fun onError(e: Throwable) {
@@ -335,7 +332,7 @@ class LoginAndRegActivity : BaseActivity() {
             }
 
             // The failure message is not shown; only the loading indicator is hidden.
-            override fun onFailure(flag: Boolean, message: String) {
+            override fun onFailure(isCustom: Boolean, message: String) {
                 hideLoading()
             }
         })
@@ -460,7 +457,6 @@ class LoginAndRegActivity : BaseActivity() {
 
         checkAppVersion()
 
-        intent.getStringArrayExtra("")
         // Kept so enterApp can pass it on to MainActivity or the lock screen.
         actionType = intent.getStringExtra("JGactionType")
         initViews()
@@ -485,9 +481,9 @@ class LoginAndRegActivity : BaseActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         val status = permissionsChecker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
-        // The upgrade dialog is shown only for this activity's request code and a handleResult
-        // status of 2, and not while finishing.
-        if (requestCode == PERMISSION_REQUEST_CODE && status == 2) {
+        // The upgrade dialog is shown only for this activity's request code and a
+        // handleRequestPermissionsResult status of 2, and not while finishing.
+        if (requestCode == PERMISSION_REQUEST_CODE && status == PermissionsChecker.RESULT_GRANTED) {
             if (!isFinishing) {
                 DialogUtils.showUpgradeDialog(this@LoginAndRegActivity, upgradeInfo, true, !AppUtils.isUnknownSourceEnabled(this))
             }
@@ -588,8 +584,8 @@ class LoginAndRegActivity : BaseActivity() {
         // The lock screen is shown when the saved user has no lock_status flag yet. An empty saved
         // user skips it.
         val userName = EncryptUtil.decrypt(ChanJetApplication.storage.getString("user_names", ""))
-        val lastCheckTime = ChanJetApplication.storage.getBoolean("lock_status" + userName, false)
-        if (!lastCheckTime && !StringUtils.isEmpty(userName)) {
+        val gestureSet = ChanJetApplication.storage.getBoolean("lock_status" + userName, false)
+        if (!gestureSet && !StringUtils.isEmpty(userName)) {
             intent.setClass(this, ActivityLockviewActivity::class.java)
             intent.putExtra("actionType", 3)
             intent.putExtra("name", userName)
@@ -675,7 +671,7 @@ class LoginAndRegActivity : BaseActivity() {
             })
         } else {
             if (!isFinishing) {
-                AppUtils2.prepareDir()
+                AppUtils.prepareDir()
                 DialogUtils.showUpgradeDialog(this@LoginAndRegActivity, upgradeInfo, true, !AppUtils.isUnknownSourceEnabled(this))
             }
         }
@@ -699,18 +695,15 @@ class LoginAndRegActivity : BaseActivity() {
             val deviceNo = StringUtils.getDeviceNo()
             map["deviceNo"] = deviceNo
 
-            val masterKey = SMEncrypt.SM2Enc(AppConfig.getMasterKey())
-            map["masterKey"] = masterKey
+            map["masterKey"] = SMEncrypt.SM2Enc(AppConfig.getMasterKey())
 
             map["applicationType"] = "1"
             map["osType"] = "1"
 
-            val appVersion = AppUtils.getAppVersionName(this)
-            map["appVersion"] = appVersion
+            map["appVersion"] = AppUtils.getAppVersionName(this)
 
             // The sign is deviceNo encrypted with the same key that is SM2-encrypted as masterKey.
-            val sign = SMEncrypt.SM4Enc(deviceNo, AppConfig.getMasterKey())
-            map["sign"] = sign
+            map["sign"] = SMEncrypt.SM4Enc(deviceNo, AppConfig.getMasterKey())
         } catch (e: Exception) {
             e.printStackTrace()
         }

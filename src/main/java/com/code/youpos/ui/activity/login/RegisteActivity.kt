@@ -162,11 +162,11 @@ class RegisteActivity : BaseActivity() {
                         phoneFilled && codeFilled && passwordFilled && password2Filled)
             }
 
-            override fun beforeTextChanged(charSequence: CharSequence, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(charSequence: CharSequence, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
 
             }
         }
@@ -360,7 +360,7 @@ class RegisteActivity : BaseActivity() {
         val mobile = findViewById<EditText>(R.id.user_name)
         val code = findViewById<EditText>(R.id.user_msgcode).text.toString()
         val password = findViewById<SelfEditText>(R.id.user_password)
-        // addSubscription ties the request to the activity, as with every other network call in
+        // addDisposable ties the request to the activity, as with every other network call in
         // this class.
         addDisposable(NetWorks.registerNew(mapOf("mobile" to mobile.text.toString(),
                 "verifyCode" to code.trim(),
@@ -416,8 +416,7 @@ class RegisteActivity : BaseActivity() {
      */
     private fun checkUpgrade() {
         val params = HashMap<String, String>()
-        val version = AppUtils.getAppVersionName(applicationContext)
-        params["version"] = version
+        params["version"] = AppUtils.getAppVersionName(applicationContext)
         params["fileType"] = "10"
         params["fileVersionType"] = "1"
         // The two extra boolean arguments configure this observer differently from the default one
@@ -487,14 +486,14 @@ class RegisteActivity : BaseActivity() {
     }
 
     /**
-     * The result of handleResult is always computed, but the dialog follows only for this screen's
-     * request code and a result of 1 or 2.
+     * The result of handleRequestPermissionsResult is always computed, but the dialog follows
+     * only for this screen's request code and a result of 1 or 2.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        val all_allowed = permissionsChecker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
+        val result = permissionsChecker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
         if (requestCode == permissionRequestCode) {
-            if (all_allowed == 2 || all_allowed == 1) {
+            if (result == PermissionsChecker.RESULT_GRANTED || result == PermissionsChecker.RESULT_ASK_AGAIN) {
                 if (!isFinishing) {
                     DialogUtils.showUpgradeDialog(this, upgradeInfo, true, !AppUtils.isUnknownSourceEnabled(this))
                 }
@@ -529,32 +528,27 @@ class RegisteActivity : BaseActivity() {
     private fun fetchClientPrivateKey() {
         try {
             val params = HashMap<String, String>()
-            val randomStr = StringUtils.getDeviceNo()
-            params["deviceNo"] = randomStr
+            val deviceNo = StringUtils.getDeviceNo()
+            params["deviceNo"] = deviceNo
             try {
-                val desKey = AppConfig.getMasterKey()
-                val masterKey = SMEncrypt.SM2Enc(desKey)
-                params["masterKey"] = masterKey
+                params["masterKey"] = SMEncrypt.SM2Enc(AppConfig.getMasterKey())
                 params["applicationType"] = "1"
                 params["osType"] = "1"
-                val appVersionName = AppUtils.getAppVersionName(this)
-                params["appVersion"] = appVersionName
-                val sign = SMEncrypt.SM4Enc(randomStr, AppConfig.getMasterKey())
-                params["sign"] = sign
+                params["appVersion"] = AppUtils.getAppVersionName(this)
+                params["sign"] = SMEncrypt.SM4Enc(deviceNo, AppConfig.getMasterKey())
             } catch (e: Exception) {
                 e.printStackTrace()
             }
             // Uses a bare DisposableObserver instead of CommDataObserver, so errors are handled only by
             // onError below.
             addDisposable(NetWorks.GetClientPrivateKey((params), object : DisposableObserver<GetClientPrivateKeyBean>() {
-                override fun onNext(commonData: GetClientPrivateKeyBean) {
+                override fun onNext(response: GetClientPrivateKeyBean) {
                     try {
-                        val bean: GetClientPrivateKey = commonData.data
+                        val bean: GetClientPrivateKey = response.data
                         // The returned key is SM4-decrypted with the same DES key used to sign the
                         // request, then cached in AppConfig and in storage with the time it was
                         // fetched.
-                        val decryptedKey = SMEncrypt.SM4Dec(bean.key, AppConfig.getMasterKey())
-                        AppConfig.clientKey = decryptedKey
+                        AppConfig.clientKey = SMEncrypt.SM4Dec(bean.key, AppConfig.getMasterKey())
                         ChanJetApplication.storage.putString("client_value", AppConfig.clientKey)//获取client key
                         ChanJetApplication.storage.putLong("client_time", System.currentTimeMillis())//获取client key的时间
                         // Retries the version check now that a client key is stored, which closes
