@@ -81,11 +81,11 @@ class ReceivablesInputMoneyActivity : BaseActivity() {
 
         findViewById<EditText>(R.id.et_input_money).addTextChangedListener(object : TextWatcher {
 
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
 
                 // A lone "." becomes "0.", so the amount never starts with a decimal point.
                 if (charSequence.length == 1 && charSequence.toString() == ".") {
@@ -136,18 +136,18 @@ class ReceivablesInputMoneyActivity : BaseActivity() {
         // then end skips them from the right. For "  12.5 ", start becomes 2 and end becomes 5,
         // giving "12.5"; all-blank input drives start past end and gives an empty string.
         var end = moneyStr.length - 1
-        var isLetter = false
+        var startFound = false
         while (start <= end) {
-            val c = moneyStr[if (!isLetter) start else end]
-            val temp = c <= ' '
-            if (!isLetter) {
-                if (!temp) {
-                    isLetter = true
+            val c = moneyStr[if (!startFound) start else end]
+            val isBlank = c <= ' '
+            if (!startFound) {
+                if (!isBlank) {
+                    startFound = true
                 } else {
                     start++
                 }
             } else {
-                if (!temp) {
+                if (!isBlank) {
                     break
                 } else {
                     end--
@@ -268,8 +268,8 @@ class ReceivablesInputMoneyActivity : BaseActivity() {
                 try {
                     val address = bdLocation?.addrStr
                     val latitude = bdLocation?.latitude
-                    val lontitude = bdLocation?.longitude
-                    termStation = StringBuffer().append(latitude).append(",").append(lontitude)
+                    val longitude = bdLocation?.longitude
+                    termStation = StringBuffer().append(latitude).append(",").append(longitude)
                         .append(",").append(address)
                         .toString()
                     // Updates stop only once an address is present; otherwise termStation is
@@ -308,17 +308,17 @@ class ReceivablesInputMoneyActivity : BaseActivity() {
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        val everygranted = checker.handleRequestPermissionsResult(
+        val permissionResult = checker.handleRequestPermissionsResult(
             this, requestCode,
             permissions, grantResults
         )
 
         // Status 2 retries the whole confirm step, and status 1 asks for the permissions again;
         // other values do nothing.
-        if (everygranted == 2) {
+        if (permissionResult == 2) {
             confirmMoney()
 
-        } else if (everygranted == 1) {
+        } else if (permissionResult == 1) {
             requestPermissions(checker.permissions, 120)
 
         }
