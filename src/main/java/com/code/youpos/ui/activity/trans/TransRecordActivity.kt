@@ -164,7 +164,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
     private val settleTypeView: View get() = settleTypeViewLazy.value
 
     /** 判断日期选择器弹窗显示   true选择开始时间  false选择结束时间*/
-    private var useFixedRange = true
+    private var startDateMode = true
 
 
     /**
@@ -186,8 +186,8 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
         reloadRecords()
     }
     /** 判断日期选择器弹窗显示   true选择开始时间  false选择结束时间*/
-    private fun setUseFixedRange(useFixedRange: Boolean) {
-        this.useFixedRange = useFixedRange
+    private fun setStartDateMode(startDateMode: Boolean) {
+        this.startDateMode = startDateMode
     }
 
     private fun setSelectedYear(year: Int) {
@@ -319,7 +319,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                 // day until an end date is chosen. In end mode, only the end label changes. These
                 // are only labels: startDate and endDate change when applyDateRange reads them
                 // back.
-                if (useFixedRange==true) {
+                if (startDateMode==true) {
                     val tvStartDate = dateView.findViewById<View>(R.id.start_date) as TextView
                     tvStartDate.setText("$selectedYear-$mo-$da")
                     val tvEndDate = dateView.findViewById<View>(R.id.end_date) as TextView
@@ -380,7 +380,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                         )
                     )
                     //选择开始时间
-                    setUseFixedRange(true)
+                    setStartDateMode(true)
                     updateDatePickerRange()
 
                 }
@@ -409,7 +409,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                         )
                     )
                     //选择结束时间
-                    setUseFixedRange(false)
+                    setStartDateMode(false)
                     updateDatePickerRange()
                 }
             }
@@ -481,19 +481,19 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
         settleTypeAdapter = FilterAdapter(this@TransRecordActivity, selectedPosition)
         val son_list = settleTypeView.findViewById<View>(R.id.son_list) as ListView
         son_list.setOnItemClickListener(object : AdapterView.OnItemClickListener {
-            override fun onItemClick(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
-                settleTypeAdapter?.setSelectedPosition(i)
+            override fun onItemClick(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
+                settleTypeAdapter?.setSelectedPosition(position)
                 val tvSettleStatus = findViewById<View>(R.id.tv_settle_status) as TextView
                 setTabActive(tvSettleStatus)
                 val tvSettleStatus1 = findViewById<View>(R.id.tv_settle_status) as TextView
-                tvSettleStatus1.setText( settleStatusNames[i])
+                tvSettleStatus1.setText( settleStatusNames[position])
 
                 // For every entry except the first, the request code equals the tapped index:
                 // index 4 sends "4" and index 10 sends "10". Index 0 restores the tab's default
                 // label and sends an empty settleStatus. The strings here must match
                 // settleStatusNames, because a name missing from this list would leave
                 // settleStatus unchanged.
-                when (settleStatusNames[i]) {
+                when (settleStatusNames[position]) {
                     "待入账" -> settleStatus = "1"
                     "入账失败" -> settleStatus = "2"
                     "待提现" -> settleStatus = "3"
@@ -557,8 +557,8 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
             transTypeAdapter = FilterAdapter(this@TransRecordActivity, selectedPosition)
             val son_list = transTypeView.findViewById<View>(R.id.son_list) as ListView
             son_list.setOnItemClickListener(object : AdapterView.OnItemClickListener {
-                override fun onItemClick(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
-                    transTypeAdapter?.setSelectedPosition(i)
+                override fun onItemClick(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
+                    transTypeAdapter?.setSelectedPosition(position)
                     val tvTransStatus = findViewById<View>(R.id.tv_trans_status) as TextView
                     setTabActive(tvTransStatus)
 
@@ -566,7 +566,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                     // settlement tab enabled. The failure choice clears settleStatus, restores the
                     // settlement tab's default label, greys it out and disables it, so
                     // failed-transaction queries are sent without a settlement filter.
-                    val text = transStatusNames[i]
+                    val text = transStatusNames[position]
                     when (text) {
                         "全部" -> {
                             tvTransStatus.text = "交易状态"
@@ -910,7 +910,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
         // on setupDateView having set datePicker and on the last picked date in selectedYear,
         // selectedMonth and selectedDay.
         val today = CalendarDay.today()
-        if (useFixedRange == true) {
+        if (startDateMode == true) {
             // 日期范围从2021年9月1日到今天
             datePicker.setMinDate(TimeUtils.stringToMillis("2021-09-01", "yyyy-MM-dd"))
             datePicker.setMaxDate(TimeUtils.stringToMillis(today.toString(), "yyyy-MM-dd"))
