@@ -30,14 +30,14 @@ class FreezeRecordActivity : BaseActivity() {
     private fun loadRecords() {
         val params = HashMap<String, Any>()
         addDisposable(NetWorks.getMerchFrozenInfoList(params, object : CommDataObserver<FreezeRecordListBean>(this) {
-            override fun onSuccess(transInfoRecordList: FreezeRecordListBean) {
+            override fun onSuccess(recordList: FreezeRecordListBean) {
                 // An empty result shows the placeholder and leaves records as reloadData cleared
                 // them.
-                if (transInfoRecordList.getList().size == 0) {
+                if (recordList.getList().size == 0) {
                     no_data.visibility = View.VISIBLE
                 } else {
                     no_data.visibility = View.GONE
-                    this@FreezeRecordActivity.records.addAll(transInfoRecordList.getList())
+                    this@FreezeRecordActivity.records.addAll(recordList.getList())
                     adapter!!.setRecords(this@FreezeRecordActivity.records)
                 }
             }

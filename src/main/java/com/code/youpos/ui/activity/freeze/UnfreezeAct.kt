@@ -92,8 +92,8 @@ class UnfreezeAct : BaseActivity() {
         // The "freezeInfo" extra must be present and auditInfoType non-null, otherwise onCreate
         // throws. Codes other than "1" to "5" show no section, but they are still passed to
         // validateImages.
-        val arr = freezeRecord?.auditInfoType!!.split(",").toTypedArray()
-        for (item in arr) {
+        val auditTypes = freezeRecord?.auditInfoType!!.split(",").toTypedArray()
+        for (item in auditTypes) {
             when (item) {
                 "1" -> {
                     //入账证明
@@ -123,7 +123,7 @@ class UnfreezeAct : BaseActivity() {
         }
         findViewById<Button>(R.id.btn_next).setOnClickListener {
             //上传资料
-            if (validateImages(arr)) {
+            if (validateImages(auditTypes)) {
                 submitThawApplication()
             }
         }
@@ -263,9 +263,9 @@ class UnfreezeAct : BaseActivity() {
      * Each required code must have at least one image in ImageContainer. The first code with none
      * shows a toast and stops the submit.
      */
-    private fun validateImages(arr: Array<String>): Boolean {
+    private fun validateImages(auditTypes: Array<String>): Boolean {
 
-        for (item in arr) {
+        for (item in auditTypes) {
             val errorMsg = when {
                 !ImageContainer.exist(item) -> {
                     "请按照解冻资料类型提交资料"
@@ -301,12 +301,12 @@ class UnfreezeAct : BaseActivity() {
                     // The Gson round trip turns the fields of unfreezeNet into a map for the
                     // request body. Numeric fields come back as Double, because Gson maps untyped
                     // numbers that way.
-                    val networkBody2 = Gson().fromJson(
+                    val requestBody = Gson().fromJson(
                         Gson().toJson(unfreezeNet),
                         HashMap<String, Any>()::class.java
                     )
                     addDisposable(NetWorks.applyThaw(
-                        networkBody2,
+                        requestBody,
                         object : CommDataObserver<CommonData>(this@UnfreezeAct) {
                             override fun onSuccess(commonData: CommonData?) {
                                 // The shared image container is emptied only after the server
@@ -446,7 +446,7 @@ class UnfreezeAct : BaseActivity() {
             }
             runOnUiThread {
                 hideLoading()
-                val b = when {
+                val bitmap = when {
                     // A path is decoded directly, turned upright. An empty path means the query
                     // found no row, and leaves the bitmap to be loaded from photoUri.
                     path.isNotEmpty() -> {
@@ -459,7 +459,7 @@ class UnfreezeAct : BaseActivity() {
                         )
                     }
                 }
-                uploadBitmap(b)
+                uploadBitmap(bitmap)
             }
         }.start()
     }
@@ -790,8 +790,8 @@ class UnfreezeAct : BaseActivity() {
     /**
      * 图片转为Base64后上传
      */
-    private fun uploadBitmap(b: Bitmap) {
-        var photoBase64String = Base64Image.smallBitmapToString(b)
+    private fun uploadBitmap(bitmap: Bitmap) {
+        var photoBase64String = Base64Image.smallBitmapToString(bitmap)
         // Line breaks are removed from the Base64 text before it is sent. An empty result shows a
         // toast and uploads nothing.
         photoBase64String = photoBase64String.replace("\n", "")
