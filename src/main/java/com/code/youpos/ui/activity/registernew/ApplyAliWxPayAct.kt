@@ -281,10 +281,10 @@ class ApplyAliWxPayAct : BaseActivity(){
 		// Renaming, bounds decoding and scanning run on a worker thread, and the loading view and
 		// list update go back through runOnUiThread.
 		Thread(Runnable {
-			val verifyStart = SimpleDateFormat("yyyyMMdd_HH_mm_ss",  Locale.getDefault())
+			val dateFormat = SimpleDateFormat("yyyyMMdd_HH_mm_ss",  Locale.getDefault())
 			// The name follows IMG_yyyyMMdd_HH_mm_ss.jpg; cameraFile is replaced only when no file
 			// of that name exists and renameTo succeeds.
-			val defName = String.format("IMG_%s.jpg", verifyStart.format(Date()))
+			val defName = String.format("IMG_%s.jpg", dateFormat.format(Date()))
 			val renameTarget = File(cameraFile?.parentFile, defName)
 			if (!renameTarget.exists()) {
 				if (cameraFile?.renameTo(renameTarget) == true) {
@@ -366,15 +366,15 @@ class ApplyAliWxPayAct : BaseActivity(){
 		}
 	}
 	
-	fun addImage(i:Int, image: IntoNetImage?, tag: String) {
+	fun addImage(index:Int, image: IntoNetImage?, tag: String) {
 		when (tag) {
 			"door" -> {
 				// Insert first, then trim: [A, B, blank] plus C gives [C, A, B, blank], which is
 				// over three, so the blank is removed and the add slot disappears.
-				doorImages.add(i,image!!)
+				doorImages.add(index,image!!)
 				if (doorImages.size > 3) {
-					val it = doorImages.get(doorImages.size - 1)
-					removeImage(it, tag)
+					val last = doorImages.get(doorImages.size - 1)
+					removeImage(last, tag)
 				}
 				doorAdapter.setImages(doorImages)
 			}
@@ -390,10 +390,10 @@ class ApplyAliWxPayAct : BaseActivity(){
 				doorImages.remove(image)
 				//没有空白占位图时补一个
 				if (doorImages.size == 2) {
-					val state = doorImages.any {
+					val hasBlank = doorImages.any {
 						it.img.isNullOrEmpty()
 					}
-					if (!state) {
+					if (!hasBlank) {
 						addImage(2,IntoNetImage("", "", ""), tag)
 					}
 				}

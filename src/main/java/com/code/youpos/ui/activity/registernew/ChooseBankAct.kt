@@ -39,11 +39,11 @@ class ChooseBankAct : BaseActivity() {
         recyclerView.adapter = adapter
         adapter.setOnItemClickListener(object : SimpleCommonRecyclerAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int) {
-                val b = Bundle()
+                val extras = Bundle()
                 // The chosen BankType travels under the key "bank" with RESULT_OK, so the caller
                 // must read that key.
-                b.putSerializable("bank", adapter.getItem(position))
-                setResult(Activity.RESULT_OK, Intent().putExtras(b))
+                extras.putSerializable("bank", adapter.getItem(position))
+                setResult(Activity.RESULT_OK, Intent().putExtras(extras))
                 finish()
             }
 

@@ -30,11 +30,11 @@ class TradeTypeAct : BaseActivity() {
         recyclerView.adapter = adapter
         adapter.setOnItemClickListener(object : SimpleCommonRecyclerAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int) {
-                val b = Bundle()
+                val extras = Bundle()
                 // The selection goes back under the key "mcc" with RESULT_OK, then the screen
                 // closes, so each visit yields at most one choice.
-                b.putSerializable("mcc", adapter.getItem(position))
-                setResult(Activity.RESULT_OK, Intent().putExtras(b))
+                extras.putSerializable("mcc", adapter.getItem(position))
+                setResult(Activity.RESULT_OK, Intent().putExtras(extras))
                 finish()
             }
 
