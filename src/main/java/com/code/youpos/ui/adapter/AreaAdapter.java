@@ -49,7 +49,7 @@ public class AreaAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup g) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
         if(convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_type_son, null);

@@ -134,12 +134,12 @@ public class CardAdapter extends BaseAdapter {
     public interface CardSignClickListener {
     }
 
-    public void setOnItemSignClickListener(CardSignClickListener l) {
+    public void setOnItemSignClickListener(CardSignClickListener listener) {
 
     }
 
-    public void setOnItemClickListener(CardItemClickListener l) {
-        itemClickListener = l;
+    public void setOnItemClickListener(CardItemClickListener listener) {
+        itemClickListener = listener;
     }
 
     /**

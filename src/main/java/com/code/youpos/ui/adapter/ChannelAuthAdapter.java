@@ -92,7 +92,7 @@ public class ChannelAuthAdapter extends BaseAdapter {
 
     }
 
-    public void setOnItemClickListener(AuthClickListener l) {
+    public void setOnItemClickListener(AuthClickListener listener) {
 
     }
     /**

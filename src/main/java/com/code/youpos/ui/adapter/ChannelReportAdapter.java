@@ -52,7 +52,7 @@ public class ChannelReportAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup p) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
         if(convertView == null) {
             convertView = inflater.inflate(R.layout.item_channelreport, null);
@@ -72,21 +72,21 @@ public class ChannelReportAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void bindView(final ChannelReportBean b, ViewHolder holder) {
-        holder.channelName.setText(b.getMerName());
-        holder.channelNo.setText(b.getChannelMerno());
+    private void bindView(final ChannelReportBean report, ViewHolder holder) {
+        holder.channelName.setText(report.getMerName());
+        holder.channelNo.setText(report.getChannelMerno());
         // getState() and getAuthStatus() must be non-null, since both are dereferenced with equals
         // below and the state is also switched on.
-        holder.authStatus.setText(getStateText(b.getState()));
+        holder.authStatus.setText(getStateText(report.getState()));
         //需要处理风控待认证
-        if(b.getState().equals("2") && b.getAuthStatus().equals("0")) {
+        if(report.getState().equals("2") && report.getAuthStatus().equals("0")) {
             holder.linkButton.setVisibility(View.VISIBLE);
         } else {
             holder.linkButton.setVisibility(View.GONE);
         }
         // Only enter type "3" is labelled as a new channel. Null falls to "--" because the literal
         // is the receiver of equals.
-        if("3".equals(b.getEnterType())) {
+        if("3".equals(report.getEnterType())) {
             holder.channelView.setText("新通道");
         } else {
             holder.channelView.setText("--");
@@ -94,20 +94,20 @@ public class ChannelReportAdapter extends BaseAdapter {
 
         // A failed report (state "3") shows the failure remark in the value row. Every other state
         // shows the auth status there.
-        switch (b.getState()) {
+        switch (report.getState()) {
             case "3":
                 holder.messageTitle.setText("报备失败原因");
-                holder.valueView.setText(b.getRemark());
+                holder.valueView.setText(report.getRemark());
                 break;
             default:
                 holder.messageTitle.setText("授权状态");
-                holder.valueView.setText(getAuthStatusText(b.getAuthStatus()));
+                holder.valueView.setText(getAuthStatusText(report.getAuthStatus()));
                 break;
         }
         holder.linkButton.setOnClickListener(v -> {
             // Encodes the auth link as a 480 x 480 QR bitmap only when clicked, using the bean
             // captured at bind time.
-            Bitmap bitmap = QrCodeEncoder.createQrCode(b.getAuthLink(), 480, 480, null);
+            Bitmap bitmap = QrCodeEncoder.createQrCode(report.getAuthLink(), 480, 480, null);
             DialogUtils.showImageDialog(context, bitmap, "打开"+promptLabel+"扫一扫，开通授权", null);
         });
     }

@@ -60,14 +60,14 @@ public class ExpenseDetailsAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void bindView(ExpenseDetails d, final ViewHolder holder) {
-        holder.serial.setText(d.getSn());
+    private void bindView(ExpenseDetails details, final ViewHolder holder) {
+        holder.serial.setText(details.getSn());
         // Amounts are appended with "元" as they come, with no rounding or formatting here.
-        holder.terminalCharge.setText(d.getPosCharge() + "元");
-        holder.mobileCharge.setText(d.getSimCharge() + "元");
-        holder.payAmount.setText(d.getPayAmount() + "元");
-        holder.payStatus.setText(getPayStatusText(d.getPayStatus()));
-        holder.createTime.setText(d.getOptTime());
+        holder.terminalCharge.setText(details.getPosCharge() + "元");
+        holder.mobileCharge.setText(details.getSimCharge() + "元");
+        holder.payAmount.setText(details.getPayAmount() + "元");
+        holder.payStatus.setText(getPayStatusText(details.getPayStatus()));
+        holder.createTime.setText(details.getOptTime());
     }
 
     /**

@@ -83,23 +83,23 @@ public class FreezeRecordAdapter extends BaseAdapter{
         return convertView;
     }
     @SuppressLint("ResourceAsColor")
-    private void bindView(FreezeRecordBean b, ViewHolder holder) {
+    private void bindView(FreezeRecordBean record, ViewHolder holder) {
         // Frozen mode and audit status must be non-null, because switching on a null String throws
         // NullPointerException. Modes "0" and "1" show the serial and card number, while "2" and
         // "3" hide them.
-        switch (b.getFrozenMode()) {
+        switch (record.getFrozenMode()) {
             case "0":
                 holder.cardPanLayout.setVisibility(View.VISIBLE);
                 holder.serialLayout.setVisibility(View.VISIBLE);
-                holder.serialView.setText(b.getSerial());
-                holder.panView.setText(b.getPan());
+                holder.serialView.setText(record.getSerial());
+                holder.panView.setText(record.getPan());
                 holder.frozenModeView.setText("商户预冻结");
                 break;
             case "1":
                 holder.cardPanLayout.setVisibility(View.VISIBLE);
                 holder.serialLayout.setVisibility(View.VISIBLE);
-                holder.serialView.setText(b.getSerial());
-                holder.panView.setText(b.getPan());
+                holder.serialView.setText(record.getSerial());
+                holder.panView.setText(record.getPan());
                 holder.frozenModeView.setText("银联风险预冻结");
                 break;
             case "2":
@@ -116,7 +116,7 @@ public class FreezeRecordAdapter extends BaseAdapter{
 
         // Status "0" offers 解冻, and "2" offers 重新提交 with the rejection remark. Statuses "1" and
         // "3" hide both the button and the remark.
-        switch (b.getAuditStatus()) {
+        switch (record.getAuditStatus()) {
             case "0":
                 holder.auditStatusView.setText("待提交");
                 holder.remarkLayout.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class FreezeRecordAdapter extends BaseAdapter{
                 holder.actionButton.setVisibility(View.VISIBLE);
                 holder.actionButton.setText("重新提交");
                 holder.remarkLayout.setVisibility(View.VISIBLE);
-                holder.remarkView.setText(b.getRemark());
+                holder.remarkView.setText(record.getRemark());
                 break;
             case "3":
                 holder.auditStatusView.setText("审核通过");
@@ -144,7 +144,7 @@ public class FreezeRecordAdapter extends BaseAdapter{
 
         // getAuditInfoType() must be non-null. Codes other than "1" to "5" are skipped, so "1,3,9"
         // becomes "持卡人承认交易说明,身份证正面". An empty value splits to one empty item and shows nothing.
-        String[] auditInfos = b.getAuditInfoType().split(",");
+        String[] auditInfos = record.getAuditInfoType().split(",");
         StringBuffer sb = new StringBuffer();
         for (String s : auditInfos) {
             if (s.equals("1")) {
@@ -159,20 +159,20 @@ public class FreezeRecordAdapter extends BaseAdapter{
                 sb.append("商户场景图,");
             }
         }
-        holder.channelIdView .setText(b.getChannelId());
+        holder.channelIdView .setText(record.getChannelId());
         // 去掉末尾多余的逗号
         holder.auditInfoView.setText(sb.length() > 0 ? sb.toString().substring(0, sb.toString().length() - 1) : "");
-        holder.addDateView.setText(b.getAddDate());
-        holder.frozenReasonView.setText(b.getFrozenReason());
-        holder.issueRemarkView.setText(b.getIssueRemark());
+        holder.addDateView.setText(record.getAddDate());
+        holder.frozenReasonView.setText(record.getFrozenReason());
+        holder.issueRemarkView.setText(record.getIssueRemark());
 
         // The whole bean goes to UnfreezeAct as the Serializable extra "freezeInfo", so
         // FreezeRecordBean must stay Serializable.
         holder.actionButton.setOnClickListener(v -> {
-            Bundle b2 = new Bundle();
-            b2.putSerializable("freezeInfo", b);
+            Bundle extras = new Bundle();
+            extras.putSerializable("freezeInfo", record);
             Intent intent = new Intent(context, UnfreezeAct.class);
-            intent.putExtras(b2);
+            intent.putExtras(extras);
             context.startActivity(intent);
         });
     }
