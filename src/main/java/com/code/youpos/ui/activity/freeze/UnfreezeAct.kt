@@ -838,7 +838,7 @@ class UnfreezeAct : BaseActivity() {
             permissions,
             grantResults
         )
-        if (result == 2) {
+        if (result == PermissionsChecker.RESULT_GRANTED) {
             openCamera()
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

@@ -315,10 +315,10 @@ class ReceivablesInputMoneyActivity : BaseActivity() {
 
         // Status 2 retries the whole confirm step, and status 1 asks for the permissions again;
         // other values do nothing.
-        if (permissionResult == 2) {
+        if (permissionResult == PermissionsChecker.RESULT_GRANTED) {
             confirmMoney()
 
-        } else if (permissionResult == 1) {
+        } else if (permissionResult == PermissionsChecker.RESULT_ASK_AGAIN) {
             requestPermissions(checker.permissions, 120)
 
         }

@@ -221,9 +221,9 @@ class TerminalBindAct : BaseActivity() {
         locationHelper?.stop()
         locationHelper = LocationHelper(this, object : LocationHelper.LocationListener {
             override fun onReceiveLocation(location: BDLocation?) {
-                // A null location or locType 167 counts as failure. The helper is stopped here only
-                // on success.
-                if (location != null && location.locType != 167) {
+                // A null location or a server-error type counts as failure. The helper is stopped
+                // here only on success.
+                if (location != null && location.locType != BDLocation.TypeServerError) {
                     locationHelper?.stop()
                     findViewById<EditText>(R.id.addr).setText(location.addrStr)
                 } else {
@@ -303,13 +303,13 @@ class TerminalBindAct : BaseActivity() {
         val permissionCheckResult = scanPermissionsChecker.handleRequestPermissionsResult(
                 this, requestCode, permissions, grantResults)
         if (requestCode == storagePermissionRequestCode) {
-            if (permissionCheckResult == 2) {
+            if (permissionCheckResult == PermissionsChecker.RESULT_GRANTED) {
                 DialogUtils.showUpgradeDialog(this, versionInfo, true, !AppUtils.isUnknownSourceEnabled(this))
             }
         } else if (requestCode == 120) {
-            if (permissionCheckResult == 2) {
+            if (permissionCheckResult == PermissionsChecker.RESULT_GRANTED) {
                 startScanWithPermission()
-            } else if (permissionCheckResult == 1) {
+            } else if (permissionCheckResult == PermissionsChecker.RESULT_ASK_AGAIN) {
                 // A result of 1 asks again with the same code, so this path can repeat. Other
                 // values end the scan attempt.
                 requestPermissions(scanPermissionsChecker.scanPermissions, 120)

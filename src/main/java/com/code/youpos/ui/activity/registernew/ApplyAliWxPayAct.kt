@@ -235,7 +235,7 @@ class ApplyAliWxPayAct : BaseActivity(){
 	fun openGallery() {
 		val getImage = Intent(Intent.ACTION_PICK)
 		getImage.type = "image/*"
-		if (Build.VERSION.SDK_INT >= 19) { // api >= 19
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // api >= 19
 			startActivityForResult(getImage, requestGallery)
 		} else { // api < 19
 			startActivityForResult(getImage, requestGallery)
@@ -432,9 +432,9 @@ class ApplyAliWxPayAct : BaseActivity(){
 	
 	override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>
 	                                        , grantResults: IntArray) {
-		// When handlePermissionResult returns 2, the picker opens using the source chosen before
+		// When the permissions are granted, the picker opens using the source chosen before
 		// the request.
-		if (permissionsChecker.handleRequestPermissionsResult(this,requestCode, permissions, grantResults) == 2) {
+		if (permissionsChecker.handleRequestPermissionsResult(this,requestCode, permissions, grantResults) == PermissionsChecker.RESULT_GRANTED) {
 			launchPicker()
 		}
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults)

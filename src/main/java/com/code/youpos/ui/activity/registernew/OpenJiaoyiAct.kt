@@ -164,10 +164,10 @@ class OpenJiaoyiAct : BaseActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // 2 retries the scan, 1 asks for the permissions again
         when (checker!!.handleRequestPermissionsResult(this@OpenJiaoyiAct, requestCode, permissions, grantResults)) {
-            2 -> {
+            PermissionsChecker.RESULT_GRANTED -> {
                 launchScan()
             }
-            1 -> {
+            PermissionsChecker.RESULT_ASK_AGAIN -> {
                 requestPermissions(checker!!.permissions, 120)
             }
         }

@@ -422,14 +422,14 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                     this
                 )
             )
-            // Taps above the top of the selecttime area close the popup. Action 1 is
-            // MotionEvent.ACTION_UP, so the check fires on release. Returning true consumes every
-            // touch on the root view, including those that do not dismiss.
+            // Taps above the top of the selecttime area close the popup, on release (ACTION_UP).
+            // Returning true consumes every touch on the root view, including those that do not
+            // dismiss.
             dateView.setOnTouchListener(object : View.OnTouchListener {
                 override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {//点击选择区域上方时自动隐藏
                     val height = dateView.findViewById<View>(R.id.selecttime).top
                     var y = motionEvent.y.toInt()
-                    if (motionEvent.action == 1) {
+                    if (motionEvent.action == MotionEvent.ACTION_UP) {
                         if (y < height) {
                             dateWindow?.dismiss()
                         }
