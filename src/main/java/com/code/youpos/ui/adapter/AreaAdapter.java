@@ -54,7 +54,7 @@ public class AreaAdapter extends BaseAdapter {
         if(convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_type_son, null);
             holder = new ViewHolder();
-            holder.cityName = (TextView) convertView.findViewById(R.id.text_content);
+            holder.cityName = convertView.findViewById(R.id.text_content);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

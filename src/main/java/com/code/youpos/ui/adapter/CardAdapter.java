@@ -51,12 +51,12 @@ public class CardAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.items_bank_card_manger, null);
             holder = new ViewHolder();
-            holder.rootLayout = (RelativeLayout) convertView.findViewById(R.id.root_view);
-            holder.rankIcon = (ImageView) convertView.findViewById(R.id.rank_icon);
-            holder.blankName = (TextView) convertView.findViewById(R.id.blank_name);
-            holder.cardType = (TextView) convertView.findViewById(R.id.card_type);
-            holder.cardNumber = (TextView) convertView.findViewById(R.id.card_name);
-            holder.deleteButton = (TextView) convertView.findViewById(R.id.delete);
+            holder.rootLayout = convertView.findViewById(R.id.root_view);
+            holder.rankIcon = convertView.findViewById(R.id.rank_icon);
+            holder.blankName = convertView.findViewById(R.id.blank_name);
+            holder.cardType = convertView.findViewById(R.id.card_type);
+            holder.cardNumber = convertView.findViewById(R.id.card_name);
+            holder.deleteButton = convertView.findViewById(R.id.delete);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

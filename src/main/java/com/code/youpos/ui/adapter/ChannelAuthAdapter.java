@@ -48,10 +48,10 @@ public class ChannelAuthAdapter extends BaseAdapter {
         if(convertView == null) {
             convertView = inflater.inflate(R.layout.items_channel_auth, null);
             holder = new ViewHolder();
-            holder.rootLayout = (RelativeLayout) convertView.findViewById(R.id.root_view);
-            holder.rankIcon = (ImageView) convertView.findViewById(R.id.rank_icon);
-            holder.blankName = (TextView)convertView.findViewById(R.id.blank_name);
-            holder.cardName = (TextView) convertView.findViewById(R.id.card_name);
+            holder.rootLayout = convertView.findViewById(R.id.root_view);
+            holder.rankIcon = convertView.findViewById(R.id.rank_icon);
+            holder.blankName = convertView.findViewById(R.id.blank_name);
+            holder.cardName = convertView.findViewById(R.id.card_name);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder)convertView.getTag();

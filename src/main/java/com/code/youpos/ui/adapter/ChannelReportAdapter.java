@@ -57,13 +57,13 @@ public class ChannelReportAdapter extends BaseAdapter {
         if(convertView == null) {
             convertView = inflater.inflate(R.layout.item_channelreport, null);
             holder = new ViewHolder();
-            holder.channelName = (TextView)convertView.findViewById(R.id.channelName);
-            holder.channelNo = (TextView)convertView.findViewById(R.id.channelNo);
-            holder.authStatus = (TextView)convertView.findViewById(R.id.authStatus);
-            holder.messageTitle = (TextView)convertView.findViewById(R.id.tv_msg_title);
-            holder.valueView = (TextView)convertView.findViewById(R.id.tvValue);
-            holder.channelView = (TextView)convertView.findViewById(R.id.tvChannel);
-            holder.linkButton = (Button) convertView.findViewById(R.id.link);
+            holder.channelName = convertView.findViewById(R.id.channelName);
+            holder.channelNo = convertView.findViewById(R.id.channelNo);
+            holder.authStatus = convertView.findViewById(R.id.authStatus);
+            holder.messageTitle = convertView.findViewById(R.id.tv_msg_title);
+            holder.valueView = convertView.findViewById(R.id.tvValue);
+            holder.channelView = convertView.findViewById(R.id.tvChannel);
+            holder.linkButton = convertView.findViewById(R.id.link);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder)convertView.getTag();

@@ -45,12 +45,12 @@ public class ExpenseDetailsAdapter extends BaseAdapter {
         if(convertView == null) {
             convertView = inflater.inflate(R.layout.item_expense_detail, null);
             holder = new ViewHolder();
-            holder.terminalCharge = (TextView)convertView.findViewById(R.id.termcharge);
-            holder.serial = (TextView)convertView.findViewById(R.id.sn);
-            holder.mobileCharge = (TextView)convertView.findViewById(R.id.mobilecharge);
-            holder.payAmount = (TextView)convertView.findViewById(R.id.payamount);
-            holder.payStatus = (TextView)convertView.findViewById(R.id.paystatus);
-            holder.createTime = (TextView)convertView.findViewById(R.id.createtime);
+            holder.terminalCharge = convertView.findViewById(R.id.termcharge);
+            holder.serial = convertView.findViewById(R.id.sn);
+            holder.mobileCharge = convertView.findViewById(R.id.mobilecharge);
+            holder.payAmount = convertView.findViewById(R.id.payamount);
+            holder.payStatus = convertView.findViewById(R.id.paystatus);
+            holder.createTime = convertView.findViewById(R.id.createtime);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder)convertView.getTag();

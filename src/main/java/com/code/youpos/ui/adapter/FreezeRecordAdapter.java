@@ -60,18 +60,18 @@ public class FreezeRecordAdapter extends BaseAdapter{
             holder.serialLayout = convertView.findViewById(R.id.ll_serial); 
             holder.remarkLayout = convertView.findViewById(R.id.ll_remark);
             holder.cardPanLayout = convertView.findViewById(R.id.ll_cardpan);
-            holder.channelIdView = (TextView) convertView.findViewById(R.id.tvChannerId);
-            holder.serialView = (TextView) convertView.findViewById(R.id.tvSerial);
-            holder.panView = (TextView) convertView.findViewById(R.id.tvCardpan);
-            holder.frozenModeView = (TextView) convertView.findViewById(R.id.tvfrozenMode);
+            holder.channelIdView = convertView.findViewById(R.id.tvChannerId);
+            holder.serialView = convertView.findViewById(R.id.tvSerial);
+            holder.panView = convertView.findViewById(R.id.tvCardpan);
+            holder.frozenModeView = convertView.findViewById(R.id.tvfrozenMode);
 
-            holder.addDateView = (TextView) convertView.findViewById(R.id.tvaddDate);
-            holder.frozenReasonView = (TextView) convertView.findViewById(R.id.tvfrozenReason);
-            holder.issueRemarkView = (TextView) convertView.findViewById(R.id.tvissueRemark);
-            holder.auditInfoView = (TextView) convertView.findViewById(R.id.tvauditInfoType);
-            holder.auditStatusView = (TextView) convertView.findViewById(R.id.tvauditStatus);
-            holder.remarkView = (TextView) convertView.findViewById(R.id.tvremark);
-            holder.actionButton = (Button) convertView.findViewById(R.id.btn_click);
+            holder.addDateView = convertView.findViewById(R.id.tvaddDate);
+            holder.frozenReasonView = convertView.findViewById(R.id.tvfrozenReason);
+            holder.issueRemarkView = convertView.findViewById(R.id.tvissueRemark);
+            holder.auditInfoView = convertView.findViewById(R.id.tvauditInfoType);
+            holder.auditStatusView = convertView.findViewById(R.id.tvauditStatus);
+            holder.remarkView = convertView.findViewById(R.id.tvremark);
+            holder.actionButton = convertView.findViewById(R.id.btn_click);
 
             convertView.setTag(holder);
 

@@ -65,7 +65,7 @@ public abstract class PickerAdapter<T> extends BaseAdapter {
         TextView text;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_type_son, parent, false);
-            text = (TextView) convertView.findViewById(R.id.text_content);
+            text = convertView.findViewById(R.id.text_content);
             convertView.setTag(text);
         } else {
             text = (TextView) convertView.getTag();

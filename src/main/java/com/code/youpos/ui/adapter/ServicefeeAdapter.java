@@ -99,9 +99,9 @@ public class ServicefeeAdapter extends RecyclerView.Adapter<ServicefeeAdapter.Ho
 
         Holder(View itemView) {
             super(itemView);
-            orderNo = (TextView) itemView.findViewById(R.id.order_no);
-            amount = (TextView) itemView.findViewById(R.id.order_amount);
-            status = (TextView) itemView.findViewById(R.id.tv_status);
+            orderNo = itemView.findViewById(R.id.order_no);
+            amount = itemView.findViewById(R.id.order_amount);
+            status = itemView.findViewById(R.id.tv_status);
         }
     }
 }

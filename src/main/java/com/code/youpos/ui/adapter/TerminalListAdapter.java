@@ -53,8 +53,8 @@ public class TerminalListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_terminal, parent, false);
             holder = new ViewHolder();
-            holder.snNo = (TextView) convertView.findViewById(R.id.snno);
-            holder.termId = (TextView) convertView.findViewById(R.id.termId);
+            holder.snNo = convertView.findViewById(R.id.snno);
+            holder.termId = convertView.findViewById(R.id.termId);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

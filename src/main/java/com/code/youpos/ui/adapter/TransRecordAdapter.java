@@ -61,11 +61,11 @@ public class TransRecordAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_trans_record, parent, false);
             holder = new ViewHolder();
-            holder.amount = (TextView) convertView.findViewById(R.id.order_amount);
-            holder.date = (TextView) convertView.findViewById(R.id.order_date);
-            holder.cardNo = (TextView) convertView.findViewById(R.id.order_card_no);
-            holder.transStatus = (TextView) convertView.findViewById(R.id.order_transstatus);
-            holder.settleStatus = (TextView) convertView.findViewById(R.id.order_settle_status);
+            holder.amount = convertView.findViewById(R.id.order_amount);
+            holder.date = convertView.findViewById(R.id.order_date);
+            holder.cardNo = convertView.findViewById(R.id.order_card_no);
+            holder.transStatus = convertView.findViewById(R.id.order_transstatus);
+            holder.settleStatus = convertView.findViewById(R.id.order_settle_status);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

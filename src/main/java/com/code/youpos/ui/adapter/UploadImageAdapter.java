@@ -89,8 +89,8 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
 
         Holder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.iv_image);
-            delete = (ImageView) itemView.findViewById(R.id.iv_delete_image);
+            image = itemView.findViewById(R.id.iv_image);
+            delete = itemView.findViewById(R.id.iv_delete_image);
         }
     }
 }

@@ -27,16 +27,16 @@ class WithListAdapter(
 
     override fun onBindItem(viewHolder: ViewHolder, item: ErWeiList, position: Int) {
         val itemView = viewHolder.itemView
-        (itemView.findViewById<TextView>(R.id.time)).text = item!!.transTime
-        itemView.findViewById<TextView>(R.id.jiaoyijine).text = "${item!!.amount}"
-        itemView.findViewById<TextView>(R.id.jiesuanjine).text = "${item!!.settleAmount}"
-        itemView.findViewById<TextView>(R.id.jiaoyicanyuhao).text = item!!.rrn
+        (itemView.findViewById<TextView>(R.id.time)).text = item.transTime
+        itemView.findViewById<TextView>(R.id.jiaoyijine).text = "${item.amount}"
+        itemView.findViewById<TextView>(R.id.jiesuanjine).text = "${item.settleAmount}"
+        itemView.findViewById<TextView>(R.id.jiaoyicanyuhao).text = item.rrn
         // Only these three codes show bank name and masked card number; every other code shows the
         // type label and icon. Both branches set visibility explicitly because recycled rows keep
         // the previous item's state.
-        if (!(item!!.transCode == "020000" || item!!.transCode == "T20000"|| item!!.transCode == "024100")) {
+        if (!(item.transCode == "020000" || item.transCode == "T20000"|| item.transCode == "024100")) {
             val icon =
-                applyTypeIcon(item!!.transCode, itemView.findViewById<ImageView>(R.id.iv))
+                applyTypeIcon(item.transCode, itemView.findViewById<ImageView>(R.id.iv))
             itemView.findViewById<TextView>(R.id.jioayileiixng).text = icon
             ViewVisibilityHelper.setVisible(
                 false,
@@ -52,11 +52,11 @@ class WithListAdapter(
                 itemView.findViewById(R.id.jioayileiixng)
             )
         } else {
-            itemView.findViewById<TextView>(R.id.yinhangmingchen).text = item!!.cardBankName
+            itemView.findViewById<TextView>(R.id.yinhangmingchen).text = item.cardBankName
             // Shows only the last four characters of cardNo; a cardNo shorter than four characters
             // makes substring throw.
             itemView.findViewById<TextView>(R.id.jiaoyikahao).text =
-                "**** **** **** " + item!!.cardNo.substring(item!!.cardNo.length - 4)
+                "**** **** **** " + item.cardNo.substring(item.cardNo.length - 4)
             ViewVisibilityHelper.setVisible(
                 true,
                 itemView.findViewById(R.id.tvyinhangmingchen),
@@ -79,7 +79,7 @@ class WithListAdapter(
         }
            // Runs after the listener is attached, but setting isChecked in code fires no click, so
            // restoring the state never calls the chooser.
-           checkBox.isChecked = item!!.isChecked()
+           checkBox.isChecked = item.isChecked()
     }
 
     private fun applyTypeIcon(

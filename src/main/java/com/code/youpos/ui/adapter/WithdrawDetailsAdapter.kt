@@ -28,7 +28,7 @@ class WithdrawDetailsAdapter(
     override fun onBindItem(viewHolder: ViewHolder, item: RemitFlowList, position: Int) {
         val itemView = viewHolder.itemView
         itemView.findViewById<TextView>(R.id.time_).text =
-            StringUtils.formatTime(item!!.createTime, "yyyy-MM-dd HH:mm:ss")
+            StringUtils.formatTime(item.createTime, "yyyy-MM-dd HH:mm:ss")
         // Needs bankAccountNoMask to have at least four characters or substring throws; only its
         // last four are shown.
         itemView.findViewById<TextView>(R.id.type_).text =
@@ -46,7 +46,7 @@ class WithdrawDetailsAdapter(
             ContextCompat.getColor(itemView.context, com.code.ldposyou.R.color.c_666666)
         )
         itemView.findViewById<TextView>(R.id.mon_).text =
-            "${item!!.amount}元"
+            "${item.amount}元"
         // Enlarges only the trailing 元 character; the true flag makes 18 a dp size, not pixels.
         SpanHelper.setSpan(
             itemView.findViewById<TextView>(R.id.mon_),

@@ -65,8 +65,6 @@ class TerminalBindAct : BaseActivity() {
             // at t=1000 and t=2500 are 1500 ms apart, so the second is ignored.
             if (currentTime - ClickUtils.getClickTime(view) > interval || view is Checkable) {
                 ClickUtils.setClickTime(view, currentTime)
-                // The view passed in must be an ImageView, or this cast throws.
-                val iv: ImageView = view as ImageView
                 activity.initLocation()
             }
         }
@@ -81,7 +79,6 @@ class TerminalBindAct : BaseActivity() {
             // scanner once.
             if (currentTime - ClickUtils.getClickTime(view) > interval || view is Checkable) {
                 ClickUtils.setClickTime(view, currentTime)
-                val iv: ImageView = view as ImageView
                 activity.setBarCodeScanning(false)
                 activity.startScanWithPermission()
             }
@@ -110,7 +107,6 @@ class TerminalBindAct : BaseActivity() {
             // Throttles taps so one bind request is sent per 2000 ms window.
             if (currentTime - ClickUtils.getClickTime(view) > interval || view is Checkable) {
                 ClickUtils.setClickTime(view, currentTime)
-                val button = view as Button
                 if (activity.validateInputFields()) {
                     // Field values are read at tap time, and merchId comes from the intent that
                     // launched this screen.

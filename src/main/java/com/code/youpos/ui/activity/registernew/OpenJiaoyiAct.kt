@@ -107,8 +107,8 @@ class OpenJiaoyiAct : BaseActivity() {
     fun launchScan() {
         // If any permission is missing, request code 120 asks for all of them, and the scan waits
         // for onRequestPermissionsResult to call back here.
-        if (checker!!.lacksPermissions(*checker!!.permissions)) {
-            requestPermissions(checker!!.permissions, 120)
+        if (checker.lacksPermissions(*checker.permissions)) {
+            requestPermissions(checker.permissions, 120)
         } else {
             startActivityForResult(Intent(this, ScanActivity::class.java), 101)
         }
@@ -163,12 +163,12 @@ class OpenJiaoyiAct : BaseActivity() {
     @TargetApi(Build.VERSION_CODES.M)
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // 2 retries the scan, 1 asks for the permissions again
-        when (checker!!.handleRequestPermissionsResult(this@OpenJiaoyiAct, requestCode, permissions, grantResults)) {
+        when (checker.handleRequestPermissionsResult(this@OpenJiaoyiAct, requestCode, permissions, grantResults)) {
             PermissionsChecker.RESULT_GRANTED -> {
                 launchScan()
             }
             PermissionsChecker.RESULT_ASK_AGAIN -> {
-                requestPermissions(checker!!.permissions, 120)
+                requestPermissions(checker.permissions, 120)
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

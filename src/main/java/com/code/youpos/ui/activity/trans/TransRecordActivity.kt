@@ -519,7 +519,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
         val son_list1 = settleTypeView.findViewById<View>(R.id.son_list) as ListView
         son_list1.setAdapter(settleTypeAdapter)
         settleTypeAdapter!!.setData(settleStatusNames, selectedPosition)
-        val vtypeDismiss = settleTypeView.findViewById<View>(R.id.vtype_dismiss) as View
+        val vtypeDismiss = settleTypeView.findViewById<View>(R.id.vtype_dismiss)
         vtypeDismiss.setOnClickListener(
             SettleDismissClickListener(
                 vtypeDismiss,
@@ -600,7 +600,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
             val son_list1 = transTypeView.findViewById<View>(R.id.son_list) as ListView
             son_list1.setAdapter(transTypeAdapter)
             transTypeAdapter!!.setData(transStatusNames, selectedPosition)
-            val vtypeDismiss = transTypeView.findViewById<View>(R.id.vtype_dismiss)as View
+            val vtypeDismiss = transTypeView.findViewById<View>(R.id.vtype_dismiss)
             vtypeDismiss.setOnClickListener(
                 TransDismissClickListener(
                     vtypeDismiss,
@@ -754,10 +754,10 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                 if (pageNo == 1) {
 
                     if (transInfoRecordList.size == 0) {
-                        val noData = this@TransRecordActivity.findViewById<View>(R.id.no_data) as View
+                        val noData = this@TransRecordActivity.findViewById<View>(R.id.no_data)
                         noData.setVisibility(View.VISIBLE)
                     } else {
-                        val noData = this@TransRecordActivity.findViewById<View>(R.id.no_data) as View
+                        val noData = this@TransRecordActivity.findViewById<View>(R.id.no_data)
                         noData.setVisibility(View.GONE)
                     }
                 }
@@ -788,7 +788,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                         this@TransRecordActivity.findViewById<View>(R.id.swipeRefreshLayout) as RefreshLayout
                     layout2.setLoading(false)
                 }
-                val noData = this@TransRecordActivity.findViewById<View>(R.id.no_data) as View
+                val noData = this@TransRecordActivity.findViewById<View>(R.id.no_data)
                 noData.setVisibility(View.GONE)
             }
             // Completion stops the same two indicators, and the empty-state view keeps whatever

@@ -256,9 +256,6 @@ class WithdrawRecordActivity : BaseActivity(),OnRefreshLoadMoreListener {
             // except on Checkable views, which always pass.
             if (currentTimeMillis - ClickUtils.getClickTime(clickView) > delayMillis || clickView is Checkable) {
                 ClickUtils.setClickTime(clickView, currentTimeMillis)
-                // The cast only holds because this listener is attached to the rlLeft
-                // RelativeLayout; any other view type would throw here.
-                val rlLeft = clickView as RelativeLayout
                 activity.dropDateView.findViewById<TextView>(R.id.start_date).setTextColor(ContextCompat.getColor(activity, com.code.ldposyou.R.color.c_C20E27))
                 activity.dropDateView.findViewById<TextView>(R.id.end_date).setTextColor(ContextCompat.getColor(activity, com.code.ldposyou.R.color.c_000000))
                 // Start mode changes the picker bounds back to the fixed floor through today.
@@ -273,9 +270,6 @@ class WithdrawRecordActivity : BaseActivity(),OnRefreshLoadMoreListener {
             val currentTimeMillis = System.currentTimeMillis()
             if (currentTimeMillis - ClickUtils.getClickTime(clickView) > delayMillis || clickView is Checkable) {
                 ClickUtils.setClickTime(clickView, currentTimeMillis)
-                // The cast only holds because this listener is attached to the rlRight
-                // RelativeLayout.
-                val rlRight = clickView as RelativeLayout
                 activity.dropDateView.findViewById<TextView>(R.id.start_date).setTextColor(ContextCompat.getColor(activity, com.code.ldposyou.R.color.c_000000))
                 activity.dropDateView.findViewById<TextView>(R.id.end_date).setTextColor(ContextCompat.getColor(activity, com.code.ldposyou.R.color.c_C20E27))
                 // End mode limits the picker to the picked day through at most 179 days later.

@@ -19,7 +19,7 @@ public class WithdrawalsResultActivity extends BaseActivity {
         // A missing "timeout" extra counts as false, so the layout's own hint text stays.
         boolean queryTimeout = getIntent().getBooleanExtra("timeout", false);
         if (queryTimeout) {
-            TextView tishi = (TextView) findViewById(R.id.tishi);
+            TextView tishi = findViewById(R.id.tishi);
             tishi.setText("提交银行处理");
         }
     }
