@@ -35,9 +35,8 @@ class WithListAdapter(
         // type label and icon. Both branches set visibility explicitly because recycled rows keep
         // the previous item's state.
         if (!(item.transCode == "020000" || item.transCode == "T20000"|| item.transCode == "024100")) {
-            val icon =
+            itemView.findViewById<TextView>(R.id.jioayileiixng).text =
                 applyTypeIcon(item.transCode, itemView.findViewById<ImageView>(R.id.iv))
-            itemView.findViewById<TextView>(R.id.jioayileiixng).text = icon
             ViewVisibilityHelper.setVisible(
                 false,
                 itemView.findViewById(R.id.tvyinhangmingchen),

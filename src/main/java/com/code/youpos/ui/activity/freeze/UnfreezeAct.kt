@@ -294,8 +294,7 @@ class UnfreezeAct : BaseActivity() {
             "80",
             object : ResultCallback {
                 override fun onSuccess(data: Any?) {
-                    val tokenBean = data as Token
-                    unfreezeNet.token = tokenBean.token
+                    unfreezeNet.token = (data as Token).token
                     unfreezeNet.id = freezeRecord?.id
                     unfreezeNet.imageList = ImageContainer.list
                     // The Gson round trip turns the fields of unfreezeNet into a map for the

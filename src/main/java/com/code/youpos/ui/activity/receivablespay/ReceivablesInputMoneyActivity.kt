@@ -129,8 +129,7 @@ class ReceivablesInputMoneyActivity : BaseActivity() {
     @SuppressLint("NewApi")
     private fun confirmMoney() {
 
-        val moneyEdit = findViewById<EditText>(R.id.et_input_money)
-        val moneyStr = moneyEdit.text.toString()
+        val moneyStr = findViewById<EditText>(R.id.et_input_money).text.toString()
         var start = 0
         // The loop works like trim(): start skips characters at or below a space from the left,
         // then end skips them from the right. For "  12.5 ", start becomes 2 and end becomes 5,
@@ -184,10 +183,8 @@ class ReceivablesInputMoneyActivity : BaseActivity() {
     private fun submitQrPayment(upbarcode: String?) {
         // The parser's type picks the pay type: "00" gives 0, "01" gives 2 and "02" gives 1. Any
         // other value stops with a toast before a request is sent.
-        val qrCodeType = QrCodeParser.getCodeType(upbarcode)
-
         var paytype = 0
-        when (qrCodeType) {
+        when (QrCodeParser.getCodeType(upbarcode)) {
             "00" -> paytype = 0
             "01" -> paytype = 2
             "02" -> paytype = 1
@@ -245,9 +242,7 @@ class ReceivablesInputMoneyActivity : BaseActivity() {
         // Only the scan launched with requestCode is handled, and only when it returns RESULT_OK;
         // a null intent or missing barCode still reaches submitQrPayment as null.
         if (resultCode == RESULT_OK && reqCode == requestCode) {
-            val bundle = data?.extras
-            val qrcode = bundle?.getString("barCode")
-            submitQrPayment(qrcode)
+            submitQrPayment(data?.extras?.getString("barCode"))
         }
     }
 

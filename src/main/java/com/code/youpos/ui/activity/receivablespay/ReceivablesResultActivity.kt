@@ -181,9 +181,8 @@ class ReceivablesResultActivity : BaseActivity() {
     }
 
     private fun onQueryResult(body: QrCodeSwept) {
-        val rescode = body.respCode
         // "00" shows success; any other response polls again, until the attempts run out.
-        if ("00" == rescode) {
+        if ("00" == body.respCode) {
             updateStatusView(1)
         } else {
             queryHandler.sendEmptyMessageDelayed(0, 2000)

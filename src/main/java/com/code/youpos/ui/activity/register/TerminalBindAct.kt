@@ -274,8 +274,7 @@ class TerminalBindAct : BaseActivity() {
         }
     }
     private fun requestPermissionsFromList(list: List<String>, requestCode: Int) {
-        val permissions: Array<String> = list.toTypedArray()
-        ActivityCompat.requestPermissions(this, permissions, requestCode)
+        ActivityCompat.requestPermissions(this, list.toTypedArray(), requestCode)
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Results that are not RESULT_OK are dropped for every request code.

@@ -251,8 +251,7 @@ class ApplyAliWxPayAct : BaseActivity(){
 			if (requestCode == requestCamera) {
 				handleCameraResult(data)
 			} else if (requestCode == requestGallery) {
-				val thumbnailStr = Base64Image.autoRotateBitmap(ScanPathUtil.getPathFromUri(this, data?.data))
-				addThumbnail(thumbnailStr)
+				addThumbnail(Base64Image.autoRotateBitmap(ScanPathUtil.getPathFromUri(this, data?.data)))
 			}
 		}
 	}
@@ -351,8 +350,7 @@ class ApplyAliWxPayAct : BaseActivity(){
 	
 	private fun addThumbnail(thumbnailImg: Bitmap) {
 		// Newlines are stripped from the Base64 text, and an empty result adds nothing.
-		val thumbnailStr = Base64Image.smallBitmapToString(thumbnailImg)
-		val str64 = thumbnailStr.replace("\n", "")
+		val str64 = Base64Image.smallBitmapToString(thumbnailImg).replace("\n", "")
 		
 		when (pickMode) {
 			1 -> {

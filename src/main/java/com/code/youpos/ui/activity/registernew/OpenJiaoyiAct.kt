@@ -180,9 +180,7 @@ class OpenJiaoyiAct : BaseActivity() {
             // handled; the barcode comes from the extras key barCode and fills the terminal field.
             Activity.RESULT_OK -> when (requestCode) {
                 101 -> if (data != null) {
-                    val b = data.extras
-                    val barCode = b?.getString("barCode")
-                    findViewById<EditText>(R.id.sms_nu).setText(barCode)
+                    findViewById<EditText>(R.id.sms_nu).setText(data.extras?.getString("barCode"))
                 }
                 else -> {
                 }

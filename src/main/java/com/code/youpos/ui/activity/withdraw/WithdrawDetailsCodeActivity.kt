@@ -121,10 +121,7 @@ class WithdrawDetailsCodeActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun queryRemitBatch() {
-        val inMap = mapOf(
-            "reqFlowNo" to remitFlow?.reqFlowNo
-        )
-        addDisposable(NetWorks.sendQueryForRemitBatchForApp(inMap, object : CommDataObserver<CommonData>(this) {
+        addDisposable(NetWorks.sendQueryForRemitBatchForApp(mapOf("reqFlowNo" to remitFlow?.reqFlowNo), object : CommDataObserver<CommonData>(this) {
             override fun onSuccess(data: CommonData) {
                 // On success, opens the result screen with timeout set to false and closes this
                 // one, so Back does not return here.

@@ -182,7 +182,7 @@ class WithdrawRecordActivity : BaseActivity(),OnRefreshLoadMoreListener {
         if (!StringUtils.isEmpty(remitStatus)) {
             map.put("remitStatus", remitStatus)
         }
-        var url = NetWorks.QueryRemitFlow(map,
+        addDisposable(NetWorks.QueryRemitFlow(map,
             object : CommDataObserver<QueryRemitFlow>(this) {
                 override fun onSuccess(queryWalletFlow: QueryRemitFlow) {
                     totalPages = queryWalletFlow.pages
@@ -216,8 +216,7 @@ class WithdrawRecordActivity : BaseActivity(),OnRefreshLoadMoreListener {
                     resetRefreshState()
                 }
 
-            })
-        addDisposable(url)
+            }))
     }
 
     private fun resetAndReload() {

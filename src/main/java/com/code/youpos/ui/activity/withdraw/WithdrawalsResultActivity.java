@@ -17,8 +17,7 @@ public class WithdrawalsResultActivity extends BaseActivity {
      */
     private void showTimeoutHint() {
         // A missing "timeout" extra counts as false, so the layout's own hint text stays.
-        boolean queryTimeout = getIntent().getBooleanExtra("timeout", false);
-        if (queryTimeout) {
+        if (getIntent().getBooleanExtra("timeout", false)) {
             TextView tishi = findViewById(R.id.tishi);
             tishi.setText("提交银行处理");
         }
