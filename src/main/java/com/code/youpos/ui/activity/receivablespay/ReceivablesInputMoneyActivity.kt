@@ -203,11 +203,11 @@ class ReceivablesInputMoneyActivity : BaseActivity() {
         }
         // traceNo is fresh for every request, while batchNo is fixed; termIp and termStation may
         // still be null here if their callbacks have not arrived.
-        val mHashMap = hashMapOf("transCode" to transCode,
+        val params = hashMapOf("transCode" to transCode,
             "amount" to BankUtil.changeY2F(money),
             "traceNo" to StringUtils.getTraceNo(), "batchNo" to "000001",
             "trxQrNo" to upbarcode, "termIp" to termIp, "termStation" to termStation) as HashMap<String, Any>
-        addDisposable(NetWorks.swept(mHashMap,object : CommDataObserver<QrCodeSwept>(this){
+        addDisposable(NetWorks.swept(params,object : CommDataObserver<QrCodeSwept>(this){
             override fun onSuccess(qrCodeSwept: QrCodeSwept) {
 
                 // Response "00" opens the result page in status 3, which keeps querying the order;

@@ -173,8 +173,8 @@ class ReceivablesResultActivity : BaseActivity() {
                 queryHandler.sendEmptyMessageDelayed(0,2000)
 
             }
-            override fun onSuccess(t: QrCodeSwept) {
-                onQueryResult(t)
+            override fun onSuccess(data: QrCodeSwept) {
+                onQueryResult(data)
             }
         }))
 

@@ -136,10 +136,10 @@ class ApplyAliWxPayAct : BaseActivity(){
 				
 				val dialog = BottomRecyclerDialog.newInstance(list)
 				dialog.setOnItemSelectListener(object : ItemSelectListener<Any> {
-					override fun onItemSelected(t: Any?) {
+					override fun onItemSelected(item: Any?) {
 						// Both options run the same permission check, which opens the picker at
 						// once when nothing is missing.
-						when (t) {
+						when (item) {
 							"相机拍照" -> {
 								useGallery = false
 								checkAndRequestPermissions()
@@ -416,7 +416,7 @@ class ApplyAliWxPayAct : BaseActivity(){
 			
 				addDisposable(NetWorks.merchatReport(
 						map, object : CommDataObserver<CommonData>(this@ApplyAliWxPayAct) {
-					override fun onSuccess(t: CommonData) {
+					override fun onSuccess(data: CommonData) {
 						// Only on success is the container cleared and the result screen opened in
 						// place of this one.
 						ImageContainer.clear()
