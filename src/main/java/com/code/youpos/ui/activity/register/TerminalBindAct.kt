@@ -293,7 +293,7 @@ class TerminalBindAct : BaseActivity() {
     @TargetApi(Build.VERSION_CODES.M)
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // The scan checker's handleResult is used for both request codes. Only a result of 2 or 1
+        // The scan checker's result is used for both request codes. Only a result of 2 or 1
         // leads to any action below.
         val permissionCheckResult = scanPermissionsChecker.handleRequestPermissionsResult(
                 this, requestCode, permissions, grantResults)

@@ -745,7 +745,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
         params["transStatus"] = transStatus
         params["settleStatus"] = settleStatus
 
-        // The observer is tied to this activity through addSubscription, and its callbacks update
+        // The observer is tied to this activity through addDisposable, and its callbacks update
         // views found by id.
         addDisposable(NetWorks.transactionList(params,object :CommDataObserver<TransInfoRecordBean>(this){
             override  fun onSuccess(transInfoRecordList: List<TransInfoRecordBean>) {
