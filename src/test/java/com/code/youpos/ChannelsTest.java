@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.AppServer;
 
-/** Job G6: Alipay/WeChat opening from the Mine tab, the opening state, manual reports and channel reports. */
+/** Alipay/WeChat opening from the Mine tab, the opening state, manual reports and channel reports. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChannelsTest {

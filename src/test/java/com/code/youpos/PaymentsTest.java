@@ -53,7 +53,7 @@ import java.util.Map;
 
 import stubs.server.AppServer;
 
-/** Jobs G1 and G3: collecting a payment by scanning the payer's code, and the transactions. */
+/** Collecting a payment by scanning the payer's code, and the transactions. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsTest {
 

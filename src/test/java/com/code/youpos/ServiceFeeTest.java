@@ -47,7 +47,7 @@ import java.util.Locale;
 
 import stubs.server.AppServer;
 
-/** Jobs G4 and G5: service-fee orders paid through their QR code, freeze records and the unfreeze application. */
+/** Service-fee orders paid through their QR code, freeze records and the unfreeze application. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ServiceFeeTest.Place.class)
 public class ServiceFeeTest {

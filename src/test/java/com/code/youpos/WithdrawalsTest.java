@@ -46,7 +46,7 @@ import java.util.Map;
 
 import stubs.server.AppServer;
 
-/** Jobs G2 and G7: withdrawal records, detail and re-withdrawal; limit, fee and expense details; QR payments to choose. */
+/** Withdrawal records, detail and re-withdrawal; limit, fee and expense details; QR payments to choose. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawalsTest {
 
@@ -103,10 +103,10 @@ public class WithdrawalsTest {
         assertEquals("提现申请已提交，请等待到账", text(result, R.id.tishi));
 
         WithdrawRecordActivity again = open(WithdrawRecordActivity.class, new Intent());
-        RecyclerView list2 = again.findViewById(R.id.recyclerView);
-        assertTrue(AppHost.waitFor(() -> list2.getAdapter().getItemCount() == 2));
-        Steps.clickRow(list2, 1);
-        assertEquals("提现中", rowText(list2, 1, R.id.status_));
+        RecyclerView againList = again.findViewById(R.id.recyclerView);
+        assertTrue(AppHost.waitFor(() -> againList.getAdapter().getItemCount() == 2));
+        Steps.clickRow(againList, 1);
+        assertEquals("提现中", rowText(againList, 1, R.id.status_));
     }
 
     @Test
