@@ -49,12 +49,12 @@ public class AreaAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup g) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
         if(convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_type_son, null);
             holder = new ViewHolder();
-            holder.cityName = (TextView) convertView.findViewById(R.id.text_content);
+            holder.cityName = convertView.findViewById(R.id.text_content);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

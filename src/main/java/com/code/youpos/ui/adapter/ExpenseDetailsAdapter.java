@@ -45,12 +45,12 @@ public class ExpenseDetailsAdapter extends BaseAdapter {
         if(convertView == null) {
             convertView = inflater.inflate(R.layout.item_expense_detail, null);
             holder = new ViewHolder();
-            holder.terminalCharge = (TextView)convertView.findViewById(R.id.termcharge);
-            holder.serial = (TextView)convertView.findViewById(R.id.sn);
-            holder.mobileCharge = (TextView)convertView.findViewById(R.id.mobilecharge);
-            holder.payAmount = (TextView)convertView.findViewById(R.id.payamount);
-            holder.payStatus = (TextView)convertView.findViewById(R.id.paystatus);
-            holder.createTime = (TextView)convertView.findViewById(R.id.createtime);
+            holder.terminalCharge = convertView.findViewById(R.id.termcharge);
+            holder.serial = convertView.findViewById(R.id.sn);
+            holder.mobileCharge = convertView.findViewById(R.id.mobilecharge);
+            holder.payAmount = convertView.findViewById(R.id.payamount);
+            holder.payStatus = convertView.findViewById(R.id.paystatus);
+            holder.createTime = convertView.findViewById(R.id.createtime);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder)convertView.getTag();
@@ -60,14 +60,14 @@ public class ExpenseDetailsAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void bindView(ExpenseDetails d, final ViewHolder holder) {
-        holder.serial.setText(d.getSn());
+    private void bindView(ExpenseDetails details, final ViewHolder holder) {
+        holder.serial.setText(details.getSn());
         // Amounts are appended with "元" as they come, with no rounding or formatting here.
-        holder.terminalCharge.setText(d.getPosCharge() + "元");
-        holder.mobileCharge.setText(d.getSimCharge() + "元");
-        holder.payAmount.setText(d.getPayAmount() + "元");
-        holder.payStatus.setText(getPayStatusText(d.getPayStatus()));
-        holder.createTime.setText(d.getOptTime());
+        holder.terminalCharge.setText(details.getPosCharge() + "元");
+        holder.mobileCharge.setText(details.getSimCharge() + "元");
+        holder.payAmount.setText(details.getPayAmount() + "元");
+        holder.payStatus.setText(getPayStatusText(details.getPayStatus()));
+        holder.createTime.setText(details.getOptTime());
     }
 
     /**

@@ -81,11 +81,11 @@ class ReceivablesInputMoneyActivity : BaseActivity() {
 
         findViewById<EditText>(R.id.et_input_money).addTextChangedListener(object : TextWatcher {
 
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
 
                 // A lone "." becomes "0.", so the amount never starts with a decimal point.
                 if (charSequence.length == 1 && charSequence.toString() == ".") {
@@ -129,25 +129,24 @@ class ReceivablesInputMoneyActivity : BaseActivity() {
     @SuppressLint("NewApi")
     private fun confirmMoney() {
 
-        val moneyEdit = findViewById<EditText>(R.id.et_input_money)
-        val moneyStr = moneyEdit.text.toString()
+        val moneyStr = findViewById<EditText>(R.id.et_input_money).text.toString()
         var start = 0
         // The loop works like trim(): start skips characters at or below a space from the left,
         // then end skips them from the right. For "  12.5 ", start becomes 2 and end becomes 5,
         // giving "12.5"; all-blank input drives start past end and gives an empty string.
         var end = moneyStr.length - 1
-        var isLetter = false
+        var startFound = false
         while (start <= end) {
-            val c = moneyStr[if (!isLetter) start else end]
-            val temp = c <= ' '
-            if (!isLetter) {
-                if (!temp) {
-                    isLetter = true
+            val c = moneyStr[if (!startFound) start else end]
+            val isBlank = c <= ' '
+            if (!startFound) {
+                if (!isBlank) {
+                    startFound = true
                 } else {
                     start++
                 }
             } else {
-                if (!temp) {
+                if (!isBlank) {
                     break
                 } else {
                     end--
@@ -184,10 +183,8 @@ class ReceivablesInputMoneyActivity : BaseActivity() {
     private fun submitQrPayment(upbarcode: String?) {
         // The parser's type picks the pay type: "00" gives 0, "01" gives 2 and "02" gives 1. Any
         // other value stops with a toast before a request is sent.
-        val qrCodeType = QrCodeParser.getCodeType(upbarcode)
-
         var paytype = 0
-        when (qrCodeType) {
+        when (QrCodeParser.getCodeType(upbarcode)) {
             "00" -> paytype = 0
             "01" -> paytype = 2
             "02" -> paytype = 1
@@ -206,11 +203,11 @@ class ReceivablesInputMoneyActivity : BaseActivity() {
         }
         // traceNo is fresh for every request, while batchNo is fixed; termIp and termStation may
         // still be null here if their callbacks have not arrived.
-        val mHashMap = hashMapOf("transCode" to transCode,
+        val params = hashMapOf("transCode" to transCode,
             "amount" to BankUtil.changeY2F(money),
             "traceNo" to StringUtils.getTraceNo(), "batchNo" to "000001",
             "trxQrNo" to upbarcode, "termIp" to termIp, "termStation" to termStation) as HashMap<String, Any>
-        addDisposable(NetWorks.swept(mHashMap,object : CommDataObserver<QrCodeSwept>(this){
+        addDisposable(NetWorks.swept(params,object : CommDataObserver<QrCodeSwept>(this){
             override fun onSuccess(qrCodeSwept: QrCodeSwept) {
 
                 // Response "00" opens the result page in status 3, which keeps querying the order;
@@ -245,9 +242,7 @@ class ReceivablesInputMoneyActivity : BaseActivity() {
         // Only the scan launched with requestCode is handled, and only when it returns RESULT_OK;
         // a null intent or missing barCode still reaches submitQrPayment as null.
         if (resultCode == RESULT_OK && reqCode == requestCode) {
-            val bundle = data?.extras
-            val qrcode = bundle?.getString("barCode")
-            submitQrPayment(qrcode)
+            submitQrPayment(data?.extras?.getString("barCode"))
         }
     }
 
@@ -268,8 +263,8 @@ class ReceivablesInputMoneyActivity : BaseActivity() {
                 try {
                     val address = bdLocation?.addrStr
                     val latitude = bdLocation?.latitude
-                    val lontitude = bdLocation?.longitude
-                    termStation = StringBuffer().append(latitude).append(",").append(lontitude)
+                    val longitude = bdLocation?.longitude
+                    termStation = StringBuffer().append(latitude).append(",").append(longitude)
                         .append(",").append(address)
                         .toString()
                     // Updates stop only once an address is present; otherwise termStation is
@@ -308,17 +303,17 @@ class ReceivablesInputMoneyActivity : BaseActivity() {
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        val everygranted = checker.handleRequestPermissionsResult(
+        val permissionResult = checker.handleRequestPermissionsResult(
             this, requestCode,
             permissions, grantResults
         )
 
         // Status 2 retries the whole confirm step, and status 1 asks for the permissions again;
         // other values do nothing.
-        if (everygranted == 2) {
+        if (permissionResult == PermissionsChecker.RESULT_GRANTED) {
             confirmMoney()
 
-        } else if (everygranted == 1) {
+        } else if (permissionResult == PermissionsChecker.RESULT_ASK_AGAIN) {
             requestPermissions(checker.permissions, 120)
 
         }

@@ -173,17 +173,16 @@ class ReceivablesResultActivity : BaseActivity() {
                 queryHandler.sendEmptyMessageDelayed(0,2000)
 
             }
-            override fun onSuccess(t: QrCodeSwept) {
-                onQueryResult(t)
+            override fun onSuccess(data: QrCodeSwept) {
+                onQueryResult(data)
             }
         }))
 
     }
 
     private fun onQueryResult(body: QrCodeSwept) {
-        val rescode = body.respCode
         // "00" shows success; any other response polls again, until the attempts run out.
-        if ("00" == rescode) {
+        if ("00" == body.respCode) {
             updateStatusView(1)
         } else {
             queryHandler.sendEmptyMessageDelayed(0, 2000)

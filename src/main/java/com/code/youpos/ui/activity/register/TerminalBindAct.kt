@@ -64,8 +64,6 @@ class TerminalBindAct : BaseActivity() {
             // at t=1000 and t=2500 are 1500 ms apart, so the second is ignored.
             if (currentTime - ClickUtils.getClickTime(view) > interval || view is Checkable) {
                 ClickUtils.setClickTime(view, currentTime)
-                // The view passed in must be an ImageView, or this cast throws.
-                val iv: ImageView = view as ImageView
                 activity.initLocation()
             }
         }
@@ -80,7 +78,6 @@ class TerminalBindAct : BaseActivity() {
             // scanner once.
             if (currentTime - ClickUtils.getClickTime(view) > interval || view is Checkable) {
                 ClickUtils.setClickTime(view, currentTime)
-                val iv: ImageView = view as ImageView
                 activity.setBarCodeScanning(false)
                 activity.startScanWithPermission()
             }
@@ -109,7 +106,6 @@ class TerminalBindAct : BaseActivity() {
             // Throttles taps so one bind request is sent per 2000 ms window.
             if (currentTime - ClickUtils.getClickTime(view) > interval || view is Checkable) {
                 ClickUtils.setClickTime(view, currentTime)
-                val button = view as Button
                 if (activity.validateInputFields()) {
                     // Field values are read at tap time, and merchId comes from the intent that
                     // launched this screen.
@@ -220,9 +216,9 @@ class TerminalBindAct : BaseActivity() {
         locationHelper?.stop()
         locationHelper = LocationHelper(this, object : LocationHelper.LocationListener {
             override fun onReceiveLocation(location: BDLocation?) {
-                // A null location or locType 167 counts as failure. The helper is stopped here only
-                // on success.
-                if (location != null && location.locType != 167) {
+                // A null location or a server-error type counts as failure. The helper is stopped
+                // here only on success.
+                if (location != null && location.locType != BDLocation.TypeServerError) {
                     locationHelper?.stop()
                     findViewById<EditText>(R.id.addr).setText(location.addrStr)
                 } else {
@@ -277,8 +273,7 @@ class TerminalBindAct : BaseActivity() {
         }
     }
     private fun requestPermissionsFromList(list: List<String>, requestCode: Int) {
-        val permissions: Array<String> = list.toTypedArray()
-        ActivityCompat.requestPermissions(this, permissions, requestCode)
+        ActivityCompat.requestPermissions(this, list.toTypedArray(), requestCode)
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Results that are not RESULT_OK are dropped for every request code.
@@ -297,18 +292,18 @@ class TerminalBindAct : BaseActivity() {
     @TargetApi(Build.VERSION_CODES.M)
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // The scan checker's handleResult is used for both request codes. Only a result of 2 or 1
+        // The scan checker's result is used for both request codes. Only a result of 2 or 1
         // leads to any action below.
         val permissionCheckResult = scanPermissionsChecker.handleRequestPermissionsResult(
                 this, requestCode, permissions, grantResults)
         if (requestCode == storagePermissionRequestCode) {
-            if (permissionCheckResult == 2) {
+            if (permissionCheckResult == PermissionsChecker.RESULT_GRANTED) {
                 DialogUtils.showUpgradeDialog(this, versionInfo, true, !AppUtils.isUnknownSourceEnabled(this))
             }
         } else if (requestCode == 120) {
-            if (permissionCheckResult == 2) {
+            if (permissionCheckResult == PermissionsChecker.RESULT_GRANTED) {
                 startScanWithPermission()
-            } else if (permissionCheckResult == 1) {
+            } else if (permissionCheckResult == PermissionsChecker.RESULT_ASK_AGAIN) {
                 // A result of 1 asks again with the same code, so this path can repeat. Other
                 // values end the scan attempt.
                 requestPermissions(scanPermissionsChecker.scanPermissions, 120)

@@ -136,10 +136,10 @@ class ApplyAliWxPayAct : BaseActivity(){
 				
 				val dialog = BottomRecyclerDialog.newInstance(list)
 				dialog.setOnItemSelectListener(object : ItemSelectListener<Any> {
-					override fun onItemSelected(t: Any?) {
+					override fun onItemSelected(item: Any?) {
 						// Both options run the same permission check, which opens the picker at
 						// once when nothing is missing.
-						when (t) {
+						when (item) {
 							"相机拍照" -> {
 								useGallery = false
 								checkAndRequestPermissions()
@@ -235,7 +235,7 @@ class ApplyAliWxPayAct : BaseActivity(){
 	fun openGallery() {
 		val getImage = Intent(Intent.ACTION_PICK)
 		getImage.type = "image/*"
-		if (Build.VERSION.SDK_INT >= 19) { // api >= 19
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // api >= 19
 			startActivityForResult(getImage, requestGallery)
 		} else { // api < 19
 			startActivityForResult(getImage, requestGallery)
@@ -251,8 +251,7 @@ class ApplyAliWxPayAct : BaseActivity(){
 			if (requestCode == requestCamera) {
 				handleCameraResult(data)
 			} else if (requestCode == requestGallery) {
-				val thumbnailStr = Base64Image.autoRotateBitmap(ScanPathUtil.getPathFromUri(this, data?.data))
-				addThumbnail(thumbnailStr)
+				addThumbnail(Base64Image.autoRotateBitmap(ScanPathUtil.getPathFromUri(this, data?.data)))
 			}
 		}
 	}
@@ -281,10 +280,10 @@ class ApplyAliWxPayAct : BaseActivity(){
 		// Renaming, bounds decoding and scanning run on a worker thread, and the loading view and
 		// list update go back through runOnUiThread.
 		Thread(Runnable {
-			val verifyStart = SimpleDateFormat("yyyyMMdd_HH_mm_ss",  Locale.getDefault())
+			val dateFormat = SimpleDateFormat("yyyyMMdd_HH_mm_ss",  Locale.getDefault())
 			// The name follows IMG_yyyyMMdd_HH_mm_ss.jpg; cameraFile is replaced only when no file
 			// of that name exists and renameTo succeeds.
-			val defName = String.format("IMG_%s.jpg", verifyStart.format(Date()))
+			val defName = String.format("IMG_%s.jpg", dateFormat.format(Date()))
 			val renameTarget = File(cameraFile?.parentFile, defName)
 			if (!renameTarget.exists()) {
 				if (cameraFile?.renameTo(renameTarget) == true) {
@@ -351,8 +350,7 @@ class ApplyAliWxPayAct : BaseActivity(){
 	
 	private fun addThumbnail(thumbnailImg: Bitmap) {
 		// Newlines are stripped from the Base64 text, and an empty result adds nothing.
-		val thumbnailStr = Base64Image.smallBitmapToString(thumbnailImg)
-		val str64 = thumbnailStr.replace("\n", "")
+		val str64 = Base64Image.smallBitmapToString(thumbnailImg).replace("\n", "")
 		
 		when (pickMode) {
 			1 -> {
@@ -366,15 +364,15 @@ class ApplyAliWxPayAct : BaseActivity(){
 		}
 	}
 	
-	fun addImage(i:Int, image: IntoNetImage?, tag: String) {
+	fun addImage(index:Int, image: IntoNetImage?, tag: String) {
 		when (tag) {
 			"door" -> {
 				// Insert first, then trim: [A, B, blank] plus C gives [C, A, B, blank], which is
 				// over three, so the blank is removed and the add slot disappears.
-				doorImages.add(i,image!!)
+				doorImages.add(index,image!!)
 				if (doorImages.size > 3) {
-					val it = doorImages.get(doorImages.size - 1)
-					removeImage(it, tag)
+					val last = doorImages.get(doorImages.size - 1)
+					removeImage(last, tag)
 				}
 				doorAdapter.setImages(doorImages)
 			}
@@ -390,10 +388,10 @@ class ApplyAliWxPayAct : BaseActivity(){
 				doorImages.remove(image)
 				//没有空白占位图时补一个
 				if (doorImages.size == 2) {
-					val state = doorImages.any {
+					val hasBlank = doorImages.any {
 						it.img.isNullOrEmpty()
 					}
-					if (!state) {
+					if (!hasBlank) {
 						addImage(2,IntoNetImage("", "", ""), tag)
 					}
 				}
@@ -418,7 +416,7 @@ class ApplyAliWxPayAct : BaseActivity(){
 			
 				addDisposable(NetWorks.merchatReport(
 						map, object : CommDataObserver<CommonData>(this@ApplyAliWxPayAct) {
-					override fun onSuccess(t: CommonData) {
+					override fun onSuccess(data: CommonData) {
 						// Only on success is the container cleared and the result screen opened in
 						// place of this one.
 						ImageContainer.clear()
@@ -432,9 +430,9 @@ class ApplyAliWxPayAct : BaseActivity(){
 	
 	override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>
 	                                        , grantResults: IntArray) {
-		// When handlePermissionResult returns 2, the picker opens using the source chosen before
+		// When the permissions are granted, the picker opens using the source chosen before
 		// the request.
-		if (permissionsChecker.handleRequestPermissionsResult(this,requestCode, permissions, grantResults) == 2) {
+		if (permissionsChecker.handleRequestPermissionsResult(this,requestCode, permissions, grantResults) == PermissionsChecker.RESULT_GRANTED) {
 			launchPicker()
 		}
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults)

@@ -107,8 +107,8 @@ class OpenJiaoyiAct : BaseActivity() {
     fun launchScan() {
         // If any permission is missing, request code 120 asks for all of them, and the scan waits
         // for onRequestPermissionsResult to call back here.
-        if (checker!!.lacksPermissions(*checker!!.permissions)) {
-            requestPermissions(checker!!.permissions, 120)
+        if (checker.lacksPermissions(*checker.permissions)) {
+            requestPermissions(checker.permissions, 120)
         } else {
             startActivityForResult(Intent(this, ScanActivity::class.java), 101)
         }
@@ -163,12 +163,12 @@ class OpenJiaoyiAct : BaseActivity() {
     @TargetApi(Build.VERSION_CODES.M)
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // 2 retries the scan, 1 asks for the permissions again
-        when (checker!!.handleRequestPermissionsResult(this@OpenJiaoyiAct, requestCode, permissions, grantResults)) {
-            2 -> {
+        when (checker.handleRequestPermissionsResult(this@OpenJiaoyiAct, requestCode, permissions, grantResults)) {
+            PermissionsChecker.RESULT_GRANTED -> {
                 launchScan()
             }
-            1 -> {
-                requestPermissions(checker!!.permissions, 120)
+            PermissionsChecker.RESULT_ASK_AGAIN -> {
+                requestPermissions(checker.permissions, 120)
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -180,9 +180,7 @@ class OpenJiaoyiAct : BaseActivity() {
             // handled; the barcode comes from the extras key barCode and fills the terminal field.
             Activity.RESULT_OK -> when (requestCode) {
                 101 -> if (data != null) {
-                    val b = data.extras
-                    val barCode = b?.getString("barCode")
-                    findViewById<EditText>(R.id.sms_nu).setText(barCode)
+                    findViewById<EditText>(R.id.sms_nu).setText(data.extras?.getString("barCode"))
                 }
                 else -> {
                 }

@@ -164,7 +164,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
     private val settleTypeView: View get() = settleTypeViewLazy.value
 
     /** 判断日期选择器弹窗显示   true选择开始时间  false选择结束时间*/
-    private var useFixedRange = true
+    private var startDateMode = true
 
 
     /**
@@ -186,8 +186,8 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
         reloadRecords()
     }
     /** 判断日期选择器弹窗显示   true选择开始时间  false选择结束时间*/
-    private fun setUseFixedRange(useFixedRange: Boolean) {
-        this.useFixedRange = useFixedRange
+    private fun setStartDateMode(startDateMode: Boolean) {
+        this.startDateMode = startDateMode
     }
 
     private fun setSelectedYear(year: Int) {
@@ -319,7 +319,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                 // day until an end date is chosen. In end mode, only the end label changes. These
                 // are only labels: startDate and endDate change when applyDateRange reads them
                 // back.
-                if (useFixedRange==true) {
+                if (startDateMode==true) {
                     val tvStartDate = dateView.findViewById<View>(R.id.start_date) as TextView
                     tvStartDate.setText("$selectedYear-$mo-$da")
                     val tvEndDate = dateView.findViewById<View>(R.id.end_date) as TextView
@@ -380,7 +380,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                         )
                     )
                     //选择开始时间
-                    setUseFixedRange(true)
+                    setStartDateMode(true)
                     updateDatePickerRange()
 
                 }
@@ -409,7 +409,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                         )
                     )
                     //选择结束时间
-                    setUseFixedRange(false)
+                    setStartDateMode(false)
                     updateDatePickerRange()
                 }
             }
@@ -422,14 +422,14 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                     this
                 )
             )
-            // Taps above the top of the selecttime area close the popup. Action 1 is
-            // MotionEvent.ACTION_UP, so the check fires on release. Returning true consumes every
-            // touch on the root view, including those that do not dismiss.
+            // Taps above the top of the selecttime area close the popup, on release (ACTION_UP).
+            // Returning true consumes every touch on the root view, including those that do not
+            // dismiss.
             dateView.setOnTouchListener(object : View.OnTouchListener {
                 override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {//点击选择区域上方时自动隐藏
                     val height = dateView.findViewById<View>(R.id.selecttime).top
                     var y = motionEvent.y.toInt()
-                    if (motionEvent.action == 1) {
+                    if (motionEvent.action == MotionEvent.ACTION_UP) {
                         if (y < height) {
                             dateWindow?.dismiss()
                         }
@@ -481,19 +481,19 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
         settleTypeAdapter = FilterAdapter(this@TransRecordActivity, selectedPosition)
         val son_list = settleTypeView.findViewById<View>(R.id.son_list) as ListView
         son_list.setOnItemClickListener(object : AdapterView.OnItemClickListener {
-            override fun onItemClick(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
-                settleTypeAdapter?.setSelectedPosition(i)
+            override fun onItemClick(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
+                settleTypeAdapter?.setSelectedPosition(position)
                 val tvSettleStatus = findViewById<View>(R.id.tv_settle_status) as TextView
                 setTabActive(tvSettleStatus)
                 val tvSettleStatus1 = findViewById<View>(R.id.tv_settle_status) as TextView
-                tvSettleStatus1.setText( settleStatusNames[i])
+                tvSettleStatus1.setText( settleStatusNames[position])
 
                 // For every entry except the first, the request code equals the tapped index:
                 // index 4 sends "4" and index 10 sends "10". Index 0 restores the tab's default
                 // label and sends an empty settleStatus. The strings here must match
                 // settleStatusNames, because a name missing from this list would leave
                 // settleStatus unchanged.
-                when (settleStatusNames[i]) {
+                when (settleStatusNames[position]) {
                     "待入账" -> settleStatus = "1"
                     "入账失败" -> settleStatus = "2"
                     "待提现" -> settleStatus = "3"
@@ -519,7 +519,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
         val son_list1 = settleTypeView.findViewById<View>(R.id.son_list) as ListView
         son_list1.setAdapter(settleTypeAdapter)
         settleTypeAdapter!!.setData(settleStatusNames, selectedPosition)
-        val vtypeDismiss = settleTypeView.findViewById<View>(R.id.vtype_dismiss) as View
+        val vtypeDismiss = settleTypeView.findViewById<View>(R.id.vtype_dismiss)
         vtypeDismiss.setOnClickListener(
             SettleDismissClickListener(
                 vtypeDismiss,
@@ -557,8 +557,8 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
             transTypeAdapter = FilterAdapter(this@TransRecordActivity, selectedPosition)
             val son_list = transTypeView.findViewById<View>(R.id.son_list) as ListView
             son_list.setOnItemClickListener(object : AdapterView.OnItemClickListener {
-                override fun onItemClick(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
-                    transTypeAdapter?.setSelectedPosition(i)
+                override fun onItemClick(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
+                    transTypeAdapter?.setSelectedPosition(position)
                     val tvTransStatus = findViewById<View>(R.id.tv_trans_status) as TextView
                     setTabActive(tvTransStatus)
 
@@ -566,7 +566,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                     // settlement tab enabled. The failure choice clears settleStatus, restores the
                     // settlement tab's default label, greys it out and disables it, so
                     // failed-transaction queries are sent without a settlement filter.
-                    val text = transStatusNames[i]
+                    val text = transStatusNames[position]
                     when (text) {
                         "全部" -> {
                             tvTransStatus.text = "交易状态"
@@ -600,7 +600,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
             val son_list1 = transTypeView.findViewById<View>(R.id.son_list) as ListView
             son_list1.setAdapter(transTypeAdapter)
             transTypeAdapter!!.setData(transStatusNames, selectedPosition)
-            val vtypeDismiss = transTypeView.findViewById<View>(R.id.vtype_dismiss)as View
+            val vtypeDismiss = transTypeView.findViewById<View>(R.id.vtype_dismiss)
             vtypeDismiss.setOnClickListener(
                 TransDismissClickListener(
                     vtypeDismiss,
@@ -745,7 +745,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
         params["transStatus"] = transStatus
         params["settleStatus"] = settleStatus
 
-        // The observer is tied to this activity through addSubscription, and its callbacks update
+        // The observer is tied to this activity through addDisposable, and its callbacks update
         // views found by id.
         addDisposable(NetWorks.transactionList(params,object :CommDataObserver<TransInfoRecordBean>(this){
             override  fun onSuccess(transInfoRecordList: List<TransInfoRecordBean>) {
@@ -754,10 +754,10 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                 if (pageNo == 1) {
 
                     if (transInfoRecordList.size == 0) {
-                        val noData = this@TransRecordActivity.findViewById<View>(R.id.no_data) as View
+                        val noData = this@TransRecordActivity.findViewById<View>(R.id.no_data)
                         noData.setVisibility(View.VISIBLE)
                     } else {
-                        val noData = this@TransRecordActivity.findViewById<View>(R.id.no_data) as View
+                        val noData = this@TransRecordActivity.findViewById<View>(R.id.no_data)
                         noData.setVisibility(View.GONE)
                     }
                 }
@@ -788,7 +788,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                         this@TransRecordActivity.findViewById<View>(R.id.swipeRefreshLayout) as RefreshLayout
                     layout2.setLoading(false)
                 }
-                val noData = this@TransRecordActivity.findViewById<View>(R.id.no_data) as View
+                val noData = this@TransRecordActivity.findViewById<View>(R.id.no_data)
                 noData.setVisibility(View.GONE)
             }
             // Completion stops the same two indicators, and the empty-state view keeps whatever
@@ -910,7 +910,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
         // on setupDateView having set datePicker and on the last picked date in selectedYear,
         // selectedMonth and selectedDay.
         val today = CalendarDay.today()
-        if (useFixedRange == true) {
+        if (startDateMode == true) {
             // 日期范围从2021年9月1日到今天
             datePicker.setMinDate(TimeUtils.stringToMillis("2021-09-01", "yyyy-MM-dd"))
             datePicker.setMaxDate(TimeUtils.stringToMillis(today.toString(), "yyyy-MM-dd"))
