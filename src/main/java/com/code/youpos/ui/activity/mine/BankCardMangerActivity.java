@@ -63,11 +63,11 @@ public class BankCardMangerActivity extends BaseActivity implements View.OnClick
     }
 
     private void initViews() {
-        topView = (TopView) findViewById(R.id.top_view);
-        refreshLayout = (RefreshLayout) findViewById(R.id.list_refresh);
-        listView = (ListView) findViewById(R.id.list_items);
+        topView = findViewById(R.id.top_view);
+        refreshLayout = findViewById(R.id.list_refresh);
+        listView = findViewById(R.id.list_items);
         emptyView = findViewById(R.id.no_data);
-        addButton = (Button) findViewById(R.id.add_next);
+        addButton = findViewById(R.id.add_next);
 
         topView.setOnclick(this);
         // The top bar's right button opens LimitRulesAct. Its back button is handled in onClick.

@@ -72,9 +72,9 @@ public class MerchantMccActivity extends BaseActivity implements View.OnClickLis
 
     private void initViews() {
         isRegister = getIntent().getBooleanExtra("isRegister", false);
-        TopView topView = (TopView) findViewById(R.id.top_view);
-        fatherList = (ListView) findViewById(R.id.father_list);
-        secondList = (ListView) findViewById(R.id.second_list);
+        TopView topView = findViewById(R.id.top_view);
+        fatherList = findViewById(R.id.father_list);
+        secondList = findViewById(R.id.second_list);
 
         topView.setOnclick(this);
 

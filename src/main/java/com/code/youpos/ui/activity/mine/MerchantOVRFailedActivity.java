@@ -68,12 +68,12 @@ public class MerchantOVRFailedActivity extends BaseActivity {
       flag = getIntent().getIntExtra("flag", 1);
       TopView view = findViewById(R.id.top_view);
       view.setOnclick(clickListener);
-      TextView faile_info = (TextView) findViewById(R.id.faile_info);
+      TextView faile_info = findViewById(R.id.faile_info);
       findViewById(R.id.click_next).setOnClickListener(clickListener);
       faile_info.setText("未通过原因：" + msg);
-      ImageView iv = (ImageView) findViewById(R.id.iv);
-      TextView info = (TextView) findViewById(R.id.info);
-      TextView btn = (TextView) findViewById(R.id.click_next);
+      ImageView iv = findViewById(R.id.iv);
+      TextView info = findViewById(R.id.info);
+      TextView btn = findViewById(R.id.click_next);
 
       // Only flags 3 and below show the rejection reason.
       if (flag>3){

@@ -160,22 +160,22 @@ public class MerchantOVRResetActivity extends BaseActivity {
     private void initViews() {
 
 
-        TopView topView = (TopView)findViewById(R.id.top_view);
+        TopView topView = findViewById(R.id.top_view);
         topView.setOnclick(clickListener);
         findViewById(R.id.btn_sum).setOnClickListener(clickListener);
-        TextView name = (TextView) findViewById(R.id.name);
-        TextView phone_nu = (TextView) findViewById(R.id.phone_nu);
-        TextView bank_nu = (TextView) findViewById(R.id.bank_num);
-        TextView bank_na = (TextView) findViewById(R.id.bank_na);
-        addressView = (TextView) findViewById(R.id.address);
+        TextView name = findViewById(R.id.name);
+        TextView phone_nu = findViewById(R.id.phone_nu);
+        TextView bank_nu = findViewById(R.id.bank_num);
+        TextView bank_na = findViewById(R.id.bank_na);
+        addressView = findViewById(R.id.address);
 
-        cardCheckView = (ImageView) findViewById(R.id.card_check);
+        cardCheckView = findViewById(R.id.card_check);
         cardCheckView.setOnClickListener(clickListener);
-        bankCheckView = (ImageView) findViewById(R.id.bank_check);
+        bankCheckView = findViewById(R.id.bank_check);
         bankCheckView.setOnClickListener(clickListener);
-        peopleFcView = (ImageView) findViewById(R.id.people_fc);
+        peopleFcView = findViewById(R.id.people_fc);
         peopleFcView.setOnClickListener(clickListener);
-        cardFcView = (ImageView) findViewById(R.id.card_fc);
+        cardFcView = findViewById(R.id.card_fc);
         cardFcView.setOnClickListener(clickListener);
 
         permissionHelper = new PermissionsChecker(this);

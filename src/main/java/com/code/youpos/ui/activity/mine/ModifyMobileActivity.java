@@ -135,17 +135,17 @@ public class ModifyMobileActivity extends BaseActivity {
     }
 
     private void initViews() {
-        TopView topView = (TopView)findViewById(R.id.top_view);
+        TopView topView = findViewById(R.id.top_view);
         topView.setOnclick(clickListener);
-        sendCodeButton = (Button) findViewById(R.id.btn_sms_new);
+        sendCodeButton = findViewById(R.id.btn_sms_new);
         sendCodeButton.setOnClickListener(clickListener);
-        oldPasswordEdit = (SelfEditText) findViewById(R.id.current_pass);
+        oldPasswordEdit = findViewById(R.id.current_pass);
         configureEditText(oldPasswordEdit);
-        newPhoneEdit = (EditText) findViewById(R.id.phone_nu_new);
+        newPhoneEdit = findViewById(R.id.phone_nu_new);
         newPhoneEdit.setOnClickListener(clickListener);
-        verifyCodeEdit = (EditText) findViewById(R.id.authentication_num_new);
+        verifyCodeEdit = findViewById(R.id.authentication_num_new);
         verifyCodeEdit.setOnClickListener(clickListener);
-        confirmButton = (Button) findViewById(R.id.btn_new);
+        confirmButton = findViewById(R.id.btn_new);
         confirmButton.setOnClickListener(clickListener);
 
         countdown = new CountdownButton(60, "%sS", "获取验证码");

@@ -210,21 +210,21 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void initView() {
-		TopView topView = (TopView)findViewById(R.id.top_view);
+		TopView topView = findViewById(R.id.top_view);
 		topView.setOnclick(this);
 		isInitialPwd = getIntent().getBooleanExtra("isInitialPwd", false);
 		if(isInitialPwd) {
 			topView.setTitleText("修改初始登录密码");
 		}
 		
-		currentPassField = (SelfEditText) findViewById(R.id.current_pass);
-		newPassField = (SelfEditText) findViewById(R.id.new_pass);
-		confirmPassField = (SelfEditText) findViewById(R.id.ok_new_pass);
+		currentPassField = findViewById(R.id.current_pass);
+		newPassField = findViewById(R.id.new_pass);
+		confirmPassField = findViewById(R.id.ok_new_pass);
 		setupEditText(currentPassField);
 		setupEditText(newPassField);
 		setupEditText(confirmPassField);
 
-		submitButton = (Button) findViewById(R.id.submit_pass);
+		submitButton = findViewById(R.id.submit_pass);
 		submitButton.setOnClickListener(this);
 	}
 

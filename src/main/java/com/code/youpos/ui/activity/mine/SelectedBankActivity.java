@@ -171,12 +171,12 @@ public class SelectedBankActivity extends BaseActivity implements AdapterView.On
 	}
 
 	private void initView() {
-		TopView topView = (TopView)findViewById(R.id.top_view);
+		TopView topView = findViewById(R.id.top_view);
         topView.setOnclick(topViewListener);
         topView.setOkSubmitOnclick(topViewListener);
-        ListView bankTypeListView = (ListView)findViewById(R.id.father_list);
-        ListView subBankListView = (ListView)findViewById(R.id.son_list);
-        searchEdit = (EditText)findViewById(R.id.et_search);
+        ListView bankTypeListView = findViewById(R.id.father_list);
+        ListView subBankListView = findViewById(R.id.son_list);
+        searchEdit = findViewById(R.id.et_search);
         // 绑定监听事件
 	    bankTypeListView.setOnItemClickListener(this);
 	    subBankListView.setOnItemClickListener(this);
