@@ -45,8 +45,6 @@ class AboutAppActivity : BaseActivity() {
             // click at 10000, a click at 11500 is ignored and one at 12001 is handled.
             if (now - ClickUtils.getClickTime(view) > interval || view is Checkable) {
                 ClickUtils.setClickTime(view, now)
-                val tv = view as TextView
-
             }
         }
     }
@@ -57,7 +55,6 @@ class AboutAppActivity : BaseActivity() {
             val now = System.currentTimeMillis()
             if (now - ClickUtils.getClickTime(view) > interval || view is Checkable) {
                 ClickUtils.setClickTime(view, now)
-                val tv = view as TextView
                 activity.fetchNewestVersion()
             }
         }

@@ -33,7 +33,6 @@ class AccountCancelAct : BaseActivity() {
             // click; Checkable views always pass.
             if (now - ClickUtils.getClickTime(view) > interval || view is Checkable) {
                 ClickUtils.setClickTime(view, now)
-                val button = view as Button
                 act.submitCancel()
             }
         }

@@ -2,7 +2,6 @@ package com.code.youpos.ui.activity.mine
 
 import android.view.View
 import android.widget.Checkable
-import android.widget.ImageButton
 import com.code.youpos.util.ClickUtils
 
 /**
@@ -18,8 +17,6 @@ class BackClickListener (private val target:View,
         val currentTime = System.currentTimeMillis()
         if (currentTime - ClickUtils.getClickTime(target) > interval || target is Checkable) {
             ClickUtils.setClickTime(target, currentTime)
-            // Throws ClassCastException if target is not an ImageButton.
-            target as ImageButton
             activity.finish()
         }
     }

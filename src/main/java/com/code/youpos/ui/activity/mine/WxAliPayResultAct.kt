@@ -119,10 +119,8 @@ class WxAliPayResultAct : BaseActivity() {
             if ((now - ClickUtils.getClickTime(target) > debounceMillis) || (target is Checkable)) {
                 ClickUtils.setClickTime(target, now);
 
-                (target as Button).let {
-                    act.payType = "1";
-                    act.triggerReport();
-                }
+                act.payType = "1";
+                act.triggerReport();
             }
         }
     }
@@ -141,10 +139,8 @@ class WxAliPayResultAct : BaseActivity() {
             if ((now - ClickUtils.getClickTime(target) > debounceMillis) || (target is Checkable)) {
                 ClickUtils.setClickTime(target, now);
 
-                (target as Button).let {
-                    act.payType = "2";
-                    act.triggerReport();
-                }
+                act.payType = "2";
+                act.triggerReport();
             }
         }
     }
@@ -217,12 +213,10 @@ class WxAliPayResultAct : BaseActivity() {
                 if ((now - ClickUtils.getClickTime(target) > debounceMillis) || (target is Checkable)) {
                     ClickUtils.setClickTime(target, now);
 
-                    (target as Button).let {
-                        observer.activity.startActivity(
-                            Intent(observer.activity, ChannelReportActivity::class.java)
-                                .putExtra("payType", "2")
-                        )
-                    }
+                    observer.activity.startActivity(
+                        Intent(observer.activity, ChannelReportActivity::class.java)
+                            .putExtra("payType", "2")
+                    )
                 }
             }
         }
@@ -241,12 +235,10 @@ class WxAliPayResultAct : BaseActivity() {
                 if ((now - ClickUtils.getClickTime(target) > debounceMillis) || (target is Checkable)) {
                     ClickUtils.setClickTime(target, now);
 
-                    (target as Button).let {
-                        observer.activity.startActivity(
-                            Intent(observer.activity, ChannelReportActivity::class.java)
-                                .putExtra("payType", "1")
-                        )
-                    }
+                    observer.activity.startActivity(
+                        Intent(observer.activity, ChannelReportActivity::class.java)
+                            .putExtra("payType", "1")
+                    )
                 }
             }
         }
