@@ -396,13 +396,12 @@ class MineFragment : BaseFragment() {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        // 2: permission granted, 1: ask for it again
         when (checker.handleRequestPermissionsResult(activity, requestCode, permissions, grantResults)) {
-            2 -> {
+            PermissionsChecker.RESULT_GRANTED -> {
                 val phone = getString(R.string.customer_service)
                 callCustomerService(phone)
             }
-            1 -> {
+            PermissionsChecker.RESULT_ASK_AGAIN -> {
                 requestPermissions(checker.phonePermissions, 120)
             }
         }

@@ -162,7 +162,7 @@ class AboutAppActivity : BaseActivity() {
         val apply = permissionsChecker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
         // The dialog opens only for this activity's request code and only when handleRequestResult
         // returns 2.
-        if (requestCode == permissionRequestCode && apply == 2) {
+        if (requestCode == permissionRequestCode && apply == PermissionsChecker.RESULT_GRANTED) {
             // The flag passed is the inverse of isUnknownSourceEnabled, the same as in
             // startDownload.
             if (AppUtils.isUnknownSourceEnabled(this)) {

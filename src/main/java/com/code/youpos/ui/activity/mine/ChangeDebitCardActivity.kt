@@ -7,6 +7,7 @@ import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.widget.Button
@@ -388,7 +389,7 @@ class ChangeDebitCardActivity : BaseActivity() {
     }
 
 
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     override fun onRequestPermissionsResult(
         requestCode: Int,
         permissions: Array<String>,
@@ -403,9 +404,9 @@ class ChangeDebitCardActivity : BaseActivity() {
         )
         // A result of 2 retries the camera. A result of 1 asks again, but only for the denied
         // permissions. Any other value stops there.
-        if (result == 2) {
+        if (result == PermissionsChecker.RESULT_GRANTED) {
             openCamera()
-        } else if (result == 1) {
+        } else if (result == PermissionsChecker.RESULT_ASK_AGAIN) {
             requestPermissions(
                 checker.deniedPermissions,
                 120

@@ -375,9 +375,9 @@ class MagneticStripeCardsActivity : BaseActivity() {
         // comes back through this same check. Any other value does nothing.
         val rlt: Int = checker.handleRequestPermissionsResult(this@MagneticStripeCardsActivity, requestCode, permissions, grantResults)
         //请求的权限都得到允许
-        if (rlt == 2) {
+        if (rlt == PermissionsChecker.RESULT_GRANTED) {
             openCamera()
-        } else if (rlt == 1) {
+        } else if (rlt == PermissionsChecker.RESULT_ASK_AGAIN) {
             //拒绝
             val PERMISSIONS = checker.deniedPermissions
             requestPermissions(PERMISSIONS, 120)

@@ -299,10 +299,10 @@ public class MerchantOVRResetActivity extends BaseActivity {
         // result does nothing.
         switch (permissionHelper.handleRequestPermissionsResult(this, requestCode,
                 permissions, grantResults)) {
-            case 2:
+            case PermissionsChecker.RESULT_GRANTED:
                 takePhoto();
                 break;
-            case 1:
+            case PermissionsChecker.RESULT_ASK_AGAIN:
                 requestPermissions(permissionHelper.deniedPermissions,
                         120);
                 break;

@@ -162,8 +162,8 @@ public class SelectedBankActivity extends BaseActivity implements AdapterView.On
 			bundle.putSerializable("selectedBankType", selectedBankType);
 			bundle.putString("type", "2");
 	        intent.putExtras(bundle);
-	        // -1 equals Activity.RESULT_OK; the extras carry both selections plus type "2".
-	        setResult(-1, intent);
+	        // The extras carry both selections plus type "2".
+	        setResult(RESULT_OK, intent);
 		}else {
 			setResult(101);
 		}

@@ -198,7 +198,7 @@ class UpdateExpirseInfoAct : BaseActivity() {
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         val result = permissionsChecker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
-        if (result == 2) {
+        if (result == PermissionsChecker.RESULT_GRANTED) {
             openCamera()
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

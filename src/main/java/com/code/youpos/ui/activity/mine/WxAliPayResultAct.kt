@@ -4,6 +4,7 @@ import android.annotation.TargetApi
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
@@ -246,7 +247,7 @@ class WxAliPayResultAct : BaseActivity() {
         /**
          * Runs after every load, so each step must undo whatever an earlier load left on screen.
          */
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         override fun onSuccess(data: MerchantInformation) {
             // Cached globally so other screens can read the latest merchant information.
             AppConfig.merchantInformation = data;
