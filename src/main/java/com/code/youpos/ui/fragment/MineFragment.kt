@@ -165,11 +165,11 @@ class MineFragment : BaseFragment() {
         val params = HashMap<String, Any>()
         addDisposable(NetWorks.merchantExpired(params,
         object : CommDataObserver<ExpirseInfo>(activity,false) {
-            override fun onSuccess(t: MutableList<ExpirseInfo>?) {
-                super.onSuccess(t)
+            override fun onSuccess(records: MutableList<ExpirseInfo>?) {
+                super.onSuccess(records)
                 // A null or empty list means there is no expiry record. The status text is cleared
                 // and the row opens the update screen.
-                if (t == null || t.isEmpty()){
+                if (records == null || records.isEmpty()){
 
                     updatepriseStatus.text = ""
                     ClickUtils.setSafeOnClickListener(rlUpdateInfo,object: OnViewClickListener() {
@@ -180,20 +180,20 @@ class MineFragment : BaseFragment() {
                     })
                 }else{
                     // Only the first record is consulted.
-                    if (t[0].auditOperation != null && t[0].auditOperation == "0") {
+                    if (records[0].auditOperation != null && records[0].auditOperation == "0") {
                         updatepriseStatus.text = "审核中"
 
                         // While under review, the row's earlier handler is replaced with one that
                         // does nothing.
                         rlUpdateInfo.clickWithTrigger { }
-                    } else if(t[0].auditOperation != null && t[0].auditOperation == "2"){
+                    } else if(records[0].auditOperation != null && records[0].auditOperation == "2"){
                         updatepriseStatus.text = "审核不通过"
 
                         ClickUtils.setSafeOnClickListener(rlUpdateInfo, object :OnViewClickListener(){
                             override fun onViewClick(v: View) {
                                 // The rejection reason from the first record is shown, and
                                 // confirming goes to re-upload.
-                                DialogUtils.showConfirmDialog(activity, "温馨提示", t[0].auditOpinion, "取消", "重新上传",object :
+                                DialogUtils.showConfirmDialog(activity, "温馨提示", records[0].auditOpinion, "取消", "重新上传",object :
                                         ConfirmDialog.ActionDialogListener {
                                     override fun onClick() {
                                         startActivityOf(UpdateExpirseInfoAct::class.java)
@@ -318,7 +318,7 @@ class MineFragment : BaseFragment() {
                             "N" -> "待开通"
                             "0" -> "审核中"
                             "1" -> {
-                                var alipayauthStatus:String =""
+                                var authStatus:String =""
                                val linkAlipay = information.alipayChannelAuthLink
                                 // The order of checks matters. A pending Alipay authorization with
                                 // a non-blank link wins first. Then a non-zero WeChat auth status
@@ -326,16 +326,16 @@ class MineFragment : BaseFragment() {
                                 // Otherwise it is success. For example, Alipay status 0 with a
                                 // link gives "待授权" whatever WeChat reports.
                                 if (information.alipayChannelAuthStatus == 0 && linkAlipay != null && !linkAlipay.isBlank()){
-                                    alipayauthStatus = "待授权"
+                                    authStatus = "待授权"
                                 }else if(information.wxChannelAuthStatus != 0){
-                                    alipayauthStatus = "开通成功"
+                                    authStatus = "开通成功"
 
                                 }else if(information.wxChannelAuthLink != null && !information.wxChannelAuthLink.isBlank()){
-                                    alipayauthStatus = "待授权"
+                                    authStatus = "待授权"
                                 }else{
-                                    alipayauthStatus = "开通成功"
+                                    authStatus = "开通成功"
                                 }
-                                alipayauthStatus
+                                authStatus
 
                             }
 
@@ -365,8 +365,8 @@ class MineFragment : BaseFragment() {
     }
 
 
-    private fun startActivityOf(clas: Class<*>) {
-        startActivity(Intent(activity, clas))
+    private fun startActivityOf(activityClass: Class<*>) {
+        startActivity(Intent(activity, activityClass))
     }
 
     // Ignores clicks that arrive within [time] ms of the last accepted click on the same view

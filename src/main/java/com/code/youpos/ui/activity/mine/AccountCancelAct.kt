@@ -89,8 +89,8 @@ class AccountCancelAct : BaseActivity() {
                 }))
             }
 
-            override fun onFailure(exit: Boolean, message: String?) {
-                CallbackDefaults.handleFailure(this, exit, message)
+            override fun onFailure(isCustom: Boolean, message: String?) {
+                CallbackDefaults.handleFailure(this, isCustom, message)
             }
         })
     }

@@ -76,15 +76,15 @@ class ChangeDebitCardActivity : BaseActivity() {
         idz.setOnClickListener(IdCardClickListener(idz,2000,this))
         // Two requests run at start. The first fills the card holder name. The second caches
         // merchant information that recognizeBankCard reads later for the mobile number.
-        MerchInfo()
-        Information()
+        loadMerchInfo()
+        loadMerchantInformation()
     }
 
 
     /**商户信息
      *
      */
-    private fun MerchInfo() {
+    private fun loadMerchInfo() {
         addDisposable(
             NetWorks.MerchInfo(
                 null,
@@ -170,7 +170,7 @@ class ChangeDebitCardActivity : BaseActivity() {
         return true
     }
 
-    private fun Information() {
+    private fun loadMerchantInformation() {
         addDisposable(
             NetWorks.Information(
                 null,
@@ -236,8 +236,8 @@ class ChangeDebitCardActivity : BaseActivity() {
     private fun processCameraPhotoQ() {
         showLoading()
         Thread(Runnable {
-            val photo: String? = getRealPathFromUri(photoUri)
-            if (photo == null) {
+            val path: String? = getRealPathFromUri(photoUri)
+            if (path == null) {
                 Log.e("easyPhotos", "onCameraResultForQ() -》photo = null")
                 runOnUiThread { hideLoading() }
                 return@Runnable
@@ -245,8 +245,8 @@ class ChangeDebitCardActivity : BaseActivity() {
             runOnUiThread {
                 hideLoading()
                 val bitmap: Bitmap =
-                    if (photo.isNotEmpty()) {
-                        Base64Image.autoRotateBitmap(photo)
+                    if (path.isNotEmpty()) {
+                        Base64Image.autoRotateBitmap(path)
                     } else {
                         Base64Image.ImageSizeCompress(this@ChangeDebitCardActivity, photoUri)
                     }
@@ -366,12 +366,12 @@ class ChangeDebitCardActivity : BaseActivity() {
     }
 
     /**
-     * When i is 1, the current province and city are passed to the selector. Any other value sends
-     * no extras. Both cases use request code 101.
+     * When type is 1, the current province and city are passed to the selector. Any other value
+     * sends no extras. Both cases use request code 101.
      */
-    fun startSelectActivity(cls: Class<*>, i: Int) {
+    fun startSelectActivity(cls: Class<*>, type: Int) {
         val intent = Intent(this@ChangeDebitCardActivity, cls)
-        if (i == 1) {
+        if (type == 1) {
             val bundle = Bundle()
                 bundle.putSerializable("merchantCityBank", selectedCity)
                 bundle.putSerializable("merchantProvinceBank", selectedProvince)

@@ -177,11 +177,11 @@ class MagneticStripeCardsActivity : BaseActivity() {
                 }
             }
 
-            val iml_opts = BitmapFactory.Options()
-            // With inJustDecodeBounds set, decodeFile fills iml_opts with the image size without
+            val options = BitmapFactory.Options()
+            // With inJustDecodeBounds set, decodeFile fills options with the image size without
             // allocating pixels.
-            iml_opts.inJustDecodeBounds = true
-            BitmapFactory.decodeFile(photoFile?.absolutePath, iml_opts)
+            options.inJustDecodeBounds = true
+            BitmapFactory.decodeFile(photoFile?.absolutePath, options)
             ImageScanner.scanFile(this, photoFile)
             val uri = FileUriUtil.getUriForFile(this, photoFile)
 
@@ -220,8 +220,8 @@ class MagneticStripeCardsActivity : BaseActivity() {
         Thread(Runnable {
 
             // The content-resolver query runs on this worker thread.
-            val photo = getPathFromUri(photoUri)
-            if (photo == null) {
+            val path = getPathFromUri(photoUri)
+            if (path == null) {
                 Log.e("easyPhotos", "onCameraResultForQ() -》photo = null")
                 runOnUiThread { hideLoading() }
                 return@Runnable
@@ -234,8 +234,8 @@ class MagneticStripeCardsActivity : BaseActivity() {
                 hideLoading()
 
                 //转为Base64并检查图片大小
-                val bitmap: Bitmap = if (photo.isNotEmpty()) {
-                    Base64Image.autoRotateBitmap(photo)
+                val bitmap: Bitmap = if (path.isNotEmpty()) {
+                    Base64Image.autoRotateBitmap(path)
                 } else {
                     Base64Image.ImageSizeCompress(this@MagneticStripeCardsActivity, photoUri)
                 }
@@ -267,8 +267,8 @@ class MagneticStripeCardsActivity : BaseActivity() {
         // On success, the server message is shown and the success screen opens. finish() removes
         // this screen, so Back does not return to it.
         addDisposable(NetWorks.MagneticCardAuthorityControllerAuthorityConfirm(params, object : CommDataObserver<CommonData>(this){
-            override fun onSuccess(dat: CommonData) {
-                showToast(dat.getMessage())
+            override fun onSuccess(data: CommonData) {
+                showToast(data.getMessage())
                 openActivity(ConsumerAuthenticationSuccessActivity::class.java)
                 finish()
             }
@@ -287,7 +287,7 @@ class MagneticStripeCardsActivity : BaseActivity() {
         }
 
         addDisposable(NetWorks.signRequest(params, object : CommDataObserver<CommonData>(this){
-            override fun onSuccess(dat: CommonData) {
+            override fun onSuccess(data: CommonData) {
                 showToast("验证码已发送，请注意查收！")
                 // The countdown starts only once the request succeeds, so a failed request leaves
                 // the button ready to try again.
@@ -373,11 +373,11 @@ class MagneticStripeCardsActivity : BaseActivity() {
         // A result of 2 means every permission was granted and the camera is retried. A result of
         // 1 means some were denied, and only those are asked for again with code 120, whose answer
         // comes back through this same check. Any other value does nothing.
-        val rlt: Int = checker.handleRequestPermissionsResult(this@MagneticStripeCardsActivity, requestCode, permissions, grantResults)
+        val result: Int = checker.handleRequestPermissionsResult(this@MagneticStripeCardsActivity, requestCode, permissions, grantResults)
         //请求的权限都得到允许
-        if (rlt == PermissionsChecker.RESULT_GRANTED) {
+        if (result == PermissionsChecker.RESULT_GRANTED) {
             openCamera()
-        } else if (rlt == PermissionsChecker.RESULT_ASK_AGAIN) {
+        } else if (result == PermissionsChecker.RESULT_ASK_AGAIN) {
             //拒绝
             val PERMISSIONS = checker.deniedPermissions
             requestPermissions(PERMISSIONS, 120)
@@ -397,9 +397,9 @@ class MagneticStripeCardsActivity : BaseActivity() {
         }
 
         addDisposable(NetWorks.bankCardOCR(params, object : CommDataObserver<BankCardInfo>(this@MagneticStripeCardsActivity){
-            override fun onSuccess(dat: BankCardInfo) {
+            override fun onSuccess(cardInfo: BankCardInfo) {
                 showToast("识别成功")
-                findViewById<EditText>(R.id.card_no).setText(dat.cardNo)
+                findViewById<EditText>(R.id.card_no).setText(cardInfo.cardNo)
                 // Once OCR fills the number, the rule lookup runs with false so the SMS row
                 // reflects the new card.
                 checkAuthRules(false)
@@ -419,9 +419,9 @@ class MagneticStripeCardsActivity : BaseActivity() {
         }
 
         addDisposable(NetWorks.getLdChannelThBankInfoRule(params, object : CommDataObserver<BankChannelRules>(this@MagneticStripeCardsActivity){
-            override fun onSuccess(dat: BankChannelRules) {
+            override fun onSuccess(rules: BankChannelRules) {
                 //表示不需要验证码
-                if (dat.isNeedThHandle() == 0) {
+                if (rules.isNeedThHandle() == 0) {
                     findViewById<RelativeLayout>(R.id.rl_authentiction).visibility = View.GONE
                     if (needVerify) confirmBankCard()
                 } else {
@@ -454,14 +454,14 @@ class MagneticStripeCardsActivity : BaseActivity() {
         // read from column index 1 of the first row. Without a cursor there is no path (null).
         val cursor = contentResolver.query(uri!!, projection, null, null, null) ?: return null
 
-        var photo = ""
+        var path = ""
         // With no rows, the method returns an empty string.
         if (cursor.moveToFirst()) {
-            photo = cursor.getString(1)
+            path = cursor.getString(1)
         }
         // The cursor is closed whether or not a row was found.
         cursor.close()
-        return photo
+        return path
     }
 
 }

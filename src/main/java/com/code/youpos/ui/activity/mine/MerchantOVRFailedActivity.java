@@ -66,8 +66,8 @@ public class MerchantOVRFailedActivity extends BaseActivity {
       String msg = getIntent().getStringExtra("msg");
       // A missing extra gives 1, which takes the default branch.
       flag = getIntent().getIntExtra("flag", 1);
-      TopView view = findViewById(R.id.top_view);
-      view.setOnclick(clickListener);
+      TopView topView = findViewById(R.id.top_view);
+      topView.setOnclick(clickListener);
       TextView faile_info = findViewById(R.id.faile_info);
       findViewById(R.id.click_next).setOnClickListener(clickListener);
       faile_info.setText("未通过原因：" + msg);

@@ -121,7 +121,7 @@ public class MerchantOVRResetActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(boolean hasError, String ErrorMsg) {
+                    public void onFailure(boolean isCustom, String message) {
                     }
                 });
     }

@@ -197,12 +197,12 @@ public class ModifyMobileActivity extends BaseActivity {
         keyboard.show();
     }
 
-    private void configureEditText(final SelfEditText v) {
+    private void configureEditText(final SelfEditText editText) {
         // Selection, long press and the text action mode are all turned off. Returning false from
         // onCreateActionMode stops the copy/paste menu from opening.
-        v.setTextIsSelectable(false);
-        v.setLongClickable(false);
-        v.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
+        editText.setTextIsSelectable(false);
+        editText.setLongClickable(false);
+        editText.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
             @Override
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 return false;
@@ -226,26 +226,26 @@ public class ModifyMobileActivity extends BaseActivity {
 
         // Returning true consumes every touch, so the view's own touch handling never runs.
         // Lifting the finger opens the custom keyboard instead.
-        v.setOnTouchListener((touchedView, event) -> {
+        editText.setOnTouchListener((touchedView, event) -> {
             int action = event.getAction();
             if (action == MotionEvent.ACTION_UP) {
-                showKeyboard(v);
+                showKeyboard(editText);
             }
             return true;
         });
-        v.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 // On losing focus the custom keyboard is hidden and the field stops being
                 // focusable. showKeyboard makes it focusable again on the next tap.
-                if (view.equals(v)) {
+                if (view.equals(editText)) {
                     if (!hasFocus) {
                         dismissKeyboard();
-                        v.setFocusable(false);
+                        editText.setFocusable(false);
                     } else {
-                        closeInput(v);
-                        v.setFocusable(true);
+                        closeInput(editText);
+                        editText.setFocusable(true);
                     }
                 }
             }

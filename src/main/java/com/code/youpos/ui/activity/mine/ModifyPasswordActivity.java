@@ -238,22 +238,22 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 
 		editText.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
 			@Override
-			public boolean onCreateActionMode(ActionMode arg0, Menu arg1) {
+			public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 				return false;
 			}
 
 			@Override
-			public boolean onActionItemClicked(ActionMode arg0, MenuItem arg1) {
+			public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 				return false;
 			}
 
 			@Override
-			public boolean onPrepareActionMode(ActionMode arg0, Menu arg1) {
+			public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 				return false;
 			}
 
 			@Override
-			public void onDestroyActionMode(ActionMode arg0) {
+			public void onDestroyActionMode(ActionMode mode) {
 			}
 		});
 
@@ -272,9 +272,9 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 		// On focus loss the popup is dismissed and the field is made unfocusable, which is why
 		// showKeyboard restores focusability before requesting focus. On focus gain the system
 		// input is hidden again.
-		editText.setOnFocusChangeListener((view, b) -> {
+		editText.setOnFocusChangeListener((view, hasFocus) -> {
 			if (view.equals(editText)) {
-				if (!b) {
+				if (!hasFocus) {
 					hideKeyboard();
 					editText.setFocusable(false);
 				} else {

@@ -126,8 +126,8 @@ class SelectedAreaActivity : BaseActivity(), AdapterView.OnItemClickListener {
         ActivityManager.getInstance().finishActivity(this@SelectedAreaActivity)
     }
 
-    override fun onItemClick(adapter: AdapterView<*>, view: View, position: Int, id: Long) {
-        when(adapter.id){
+    override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+        when(parent.id){
             R.id.father_list ->{
                 selectedProvince = provinceList[position]
                 fatherAdapter!!.setSelectedIndex(position)

@@ -185,7 +185,7 @@ public class SelectedBankActivity extends BaseActivity implements AdapterView.On
 	    bankTypeListView.setAdapter(bankTypeAdapter);
 	    subBankListView.setAdapter(subBankAdapter); 
 	    
-	    searchEdit.setOnEditorActionListener((arg0, actionId, arg2) -> {
+	    searchEdit.setOnEditorActionListener((textView, actionId, event) -> {
 			if(actionId == EditorInfo.IME_ACTION_SEARCH){
 				loadSubBanks();
 			}

@@ -317,8 +317,8 @@ class UpdateExpirseInfoAct : BaseActivity() {
     private fun loadCameraPhotoFromUri() {
         showLoading()
         Thread(Runnable {
-            // Returns early from the Runnable when the name is null.
-            val picPath = queryDisplayName(photoUri)
+            // Returns early from the Runnable when the path is null.
+            val picPath = queryPath(photoUri)
             if (picPath == null) {
                 Log.e("easyPhotos", "onCameraResultForQ() -》photo = null")
                 runOnUiThread { hideLoading() }
@@ -342,13 +342,13 @@ class UpdateExpirseInfoAct : BaseActivity() {
      * gives an empty string when there is no row and null when the cursor is null; uri!! throws
      * if photoUri was never set.
      */
-    private fun queryDisplayName(uri: Uri?): String? {
+    private fun queryPath(uri: Uri?): String? {
         val proj = ToolUtil.getProjections()
         val cursor = contentResolver.query(uri!!, proj, null, null, null)
         if (cursor != null) {
-            val name = if (cursor.moveToFirst()) cursor.getString(1) else ""
+            val path = if (cursor.moveToFirst()) cursor.getString(1) else ""
             cursor.close()
-            return name
+            return path
         }
         return null
     }
