@@ -162,8 +162,7 @@ class MineFragment : BaseFragment() {
 
     private var progressInformation: ProgressInformation? = null
     fun refreshExpiryStatus() {
-        val params = HashMap<String, Any>()
-        addDisposable(NetWorks.merchantExpired(params,
+        addDisposable(NetWorks.merchantExpired(HashMap<String, Any>(),
         object : CommDataObserver<ExpirseInfo>(activity,false) {
             override fun onSuccess(records: MutableList<ExpirseInfo>?) {
                 super.onSuccess(records)
@@ -389,8 +388,7 @@ class MineFragment : BaseFragment() {
         when (requestCode) {
             // A result for request 121 retries the call to the service number.
             121 -> {
-                val phone = getString(R.string.customer_service)
-                callCustomerService(phone)
+                callCustomerService(getString(R.string.customer_service))
             }
         }
     }
@@ -398,8 +396,7 @@ class MineFragment : BaseFragment() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (checker.handleRequestPermissionsResult(activity, requestCode, permissions, grantResults)) {
             PermissionsChecker.RESULT_GRANTED -> {
-                val phone = getString(R.string.customer_service)
-                callCustomerService(phone)
+                callCustomerService(getString(R.string.customer_service))
             }
             PermissionsChecker.RESULT_ASK_AGAIN -> {
                 requestPermissions(checker.phonePermissions, 120)

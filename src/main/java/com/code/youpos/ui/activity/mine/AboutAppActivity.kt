@@ -62,8 +62,7 @@ class AboutAppActivity : BaseActivity() {
 
     private fun fetchNewestVersion() {
         val params = mutableMapOf<String, String>()
-        val version = AppUtils.getAppVersionName(applicationContext)
-        params["version"] = version
+        params["version"] = AppUtils.getAppVersionName(applicationContext)
         params["fileType"] = "10"
         params["fileVersionType"] = "1"
         addDisposable(NetWorks.FindNewestVersion(params, object : CommDataObserver<FindNewestVersion>(this@AboutAppActivity) {
@@ -124,8 +123,7 @@ class AboutAppActivity : BaseActivity() {
         // Stored before the permission check because, when permission is missing, the dialog is
         // shown later from the permission result.
         this.forceUpgrade = force
-        val permissions = permissionsChecker.storagePermissions
-        val lacks: List<String> = permissionsChecker.findDeniedPermissions(*permissions)
+        val lacks: List<String> = permissionsChecker.findDeniedPermissions(*permissionsChecker.storagePermissions)
         // When storage permission is missing, the rationale comes first and no dialog is shown
         // here.
         if (lacks.isNotEmpty()) {

@@ -39,8 +39,7 @@ class AccountCancelAct : BaseActivity() {
     }
 
     fun fetchCancelStatus() {
-        val params = mutableMapOf<String, Any>()
-        addDisposable(NetWorks.openCancelAudStatus(params, object : CommDataObserver<CancelStatusBean>(this) {
+        addDisposable(NetWorks.openCancelAudStatus(mutableMapOf<String, Any>(), object : CommDataObserver<CancelStatusBean>(this) {
 
             override fun onSuccess(bean: CancelStatusBean?) {
                 if (bean != null) {

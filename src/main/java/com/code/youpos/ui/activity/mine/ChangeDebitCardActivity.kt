@@ -193,8 +193,7 @@ class ChangeDebitCardActivity : BaseActivity() {
         showLoading()
         Thread(Runnable {
             val format = SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.getDefault())
-            val date = Date()
-            val name = String.format("IMG_%s.jpg", format.format(date))
+            val name = String.format("IMG_%s.jpg", format.format(Date()))
             val newPhoto = File(photo?.parentFile, name)
             // Renames the capture to IMG_yyyyMMdd_HH_mm_ss.jpg in the same folder. If that name
             // already exists or the rename fails, the original file is kept.
@@ -349,8 +348,7 @@ class ChangeDebitCardActivity : BaseActivity() {
     private fun recognizeBankCard(photo: String) {
         val map = HashMap<String, String>()
         map["photo"] = photo
-        val merchantInformation = AppConfig.merchantInformation
-        map["mobile"] = merchantInformation.getMobile()
+        map["mobile"] = AppConfig.merchantInformation.getMobile()
         addDisposable(NetWorks.bankCardOCR(map, object :
             CommDataObserver<BankCardInfo>(this@ChangeDebitCardActivity) {
             // A null result clears the card number instead of keeping an earlier value.

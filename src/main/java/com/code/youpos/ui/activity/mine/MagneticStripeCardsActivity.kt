@@ -304,8 +304,7 @@ class MagneticStripeCardsActivity : BaseActivity() {
         try {
             // When a permission is missing, it is requested with code 0x78 and the method returns.
             // onRequestPermissionsResult calls openCamera again once everything is granted.
-            val PERMISSIONS = checker.permissions
-            if (checker.lacksPermissions(*PERMISSIONS)) {
+            if (checker.lacksPermissions(*checker.permissions)) {
                 //请求权限
                 requestPermissions(checker.permissions, 0x78)
                 return
@@ -379,8 +378,7 @@ class MagneticStripeCardsActivity : BaseActivity() {
             openCamera()
         } else if (result == PermissionsChecker.RESULT_ASK_AGAIN) {
             //拒绝
-            val PERMISSIONS = checker.deniedPermissions
-            requestPermissions(PERMISSIONS, 120)
+            requestPermissions(checker.deniedPermissions, 120)
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }

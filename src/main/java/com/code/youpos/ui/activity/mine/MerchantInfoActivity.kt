@@ -201,8 +201,7 @@ class MerchantInfoActivity : BaseActivity() {
         return object : CommDataObserver<CommonData>(this, false) {
             override fun onSuccess(commonData: CommonData) {
                 if (commonData.code == "00"){
-                    val thread = Thread(CommonDataTask(commonData))
-                    thread.start()
+                    Thread(CommonDataTask(commonData)).start()
                 }else{
                     ChanJetApplication.storage.putObject("MerchantInfoABC",null)
                 }

@@ -46,7 +46,6 @@ class SettingActivity : BaseActivity() {
                     when(this){
                         //待审核
                         "0" -> {
-                            var cancelStatus =  findViewById<TextView>(R.id.cancelStatus)
                             setCancelEnabled(false)
                             cancelStatus.setText("待审核");
                         }
@@ -60,18 +59,15 @@ class SettingActivity : BaseActivity() {
                                 when(this){
                                     //初审通过
                                     "0" -> {
-                                        var cancelStatus =  findViewById<TextView>(R.id.cancelStatus)
                                         cancelStatus.setText("初审通过");
                                     }
                                     //复审通过
                                     "1" -> {
-                                        var cancelStatus =  findViewById<TextView>(R.id.cancelStatus)
                                         cancelStatus.setText("复审通过");
                                     }
                                     //复审驳回
                                     "2" -> {
                                         setCancelEnabled(true)
-                                        var cancelStatus =  findViewById<TextView>(R.id.cancelStatus)
                                         cancelStatus.setText("复审驳回");
                                     }
                                 }
@@ -80,7 +76,6 @@ class SettingActivity : BaseActivity() {
                         //初审驳回
                         "2" -> {
                             setCancelEnabled(true)
-                            var cancelStatus =  findViewById<TextView>(R.id.cancelStatus)
                             cancelStatus.setText("初审驳回");
                         }
                         //系统默认 允许注销
@@ -102,10 +97,9 @@ class SettingActivity : BaseActivity() {
             override fun onSuccess(data: MerchantInformation) {
                 // The downloaded information is also stored in Config, not just used for this row.
                 AppConfig.merchantInformation = data
-                var information = AppConfig.merchantInformation;
                 // The WeChat unbind row is shown only when the auth status is exactly 1. Any other
                 // value hides it.
-                if(information.getWechatAuthStatus() == 1){
+                if(data.getWechatAuthStatus() == 1){
                     findViewById<RelativeLayout>(R.id.rlWxBind).visibility=View.VISIBLE
                 }else{
                     findViewById<RelativeLayout>(R.id.rlWxBind).visibility=View.GONE
