@@ -55,7 +55,7 @@ import java.net.URL;
 
 import stubs.server.AppServer;
 
-/** Jobs C5-C10: settings, password and mobile change, cancellation, about and the web pages. */
+/** Settings, password and mobile change, cancellation, about and the web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 

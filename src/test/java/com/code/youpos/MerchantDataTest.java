@@ -68,7 +68,7 @@ import java.util.Map;
 import stubs.server.AppServer;
 import stubs.server.Cards;
 
-/** Jobs F5-F9: settlement card, merchant data and its reviews, MCC picker, expired ID, terminals. */
+/** The settlement card, merchant data and its reviews, MCC picker, expired ID, terminals. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MerchantDataTest {
