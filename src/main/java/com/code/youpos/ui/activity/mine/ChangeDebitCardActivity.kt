@@ -57,12 +57,9 @@ class ChangeDebitCardActivity : BaseActivity() {
      * The checker is built on first use, after the activity exists, because it is given this
      * activity.
      */
-    private val checkerLazy: Lazy<PermissionsChecker> =
-        lazy {
-            PermissionsChecker(this@ChangeDebitCardActivity)
-        }
-    private val checker: PermissionsChecker
-        get() = checkerLazy.value
+    private val checker: PermissionsChecker by lazy {
+        PermissionsChecker(this@ChangeDebitCardActivity)
+    }
 
     private fun initView() {
         val  area = findViewById<RelativeLayout>(R.id.rl_area_)
