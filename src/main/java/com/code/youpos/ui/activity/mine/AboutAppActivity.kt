@@ -44,8 +44,6 @@ class AboutAppActivity : BaseActivity() {
             // click at 10000, a click at 11500 is ignored and one at 12001 is handled.
             if (now - ClickUtils.getClickTime(view) > interval || view is Checkable) {
                 ClickUtils.setClickTime(view, now)
-                val tv = view as TextView
-
             }
         }
     }
@@ -56,7 +54,6 @@ class AboutAppActivity : BaseActivity() {
             val now = System.currentTimeMillis()
             if (now - ClickUtils.getClickTime(view) > interval || view is Checkable) {
                 ClickUtils.setClickTime(view, now)
-                val tv = view as TextView
                 activity.fetchNewestVersion()
             }
         }
@@ -64,8 +61,7 @@ class AboutAppActivity : BaseActivity() {
 
     private fun fetchNewestVersion() {
         val params = mutableMapOf<String, String>()
-        val version = AppUtils.getAppVersionName(applicationContext)
-        params["version"] = version
+        params["version"] = AppUtils.getAppVersionName(applicationContext)
         params["fileType"] = "10"
         params["fileVersionType"] = "1"
         addDisposable(NetWorks.FindNewestVersion(params, object : CommDataObserver<FindNewestVersion>(this@AboutAppActivity) {
@@ -126,8 +122,7 @@ class AboutAppActivity : BaseActivity() {
         // Stored before the permission check because, when permission is missing, the dialog is
         // shown later from the permission result.
         this.forceUpgrade = force
-        val permissions = permissionsChecker.storagePermissions
-        val lacks: List<String> = permissionsChecker.findDeniedPermissions(*permissions)
+        val lacks: List<String> = permissionsChecker.findDeniedPermissions(*permissionsChecker.storagePermissions)
         // When storage permission is missing, the rationale comes first and no dialog is shown
         // here.
         if (lacks.isNotEmpty()) {
@@ -164,7 +159,7 @@ class AboutAppActivity : BaseActivity() {
         val apply = permissionsChecker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
         // The dialog opens only for this activity's request code and only when handleRequestResult
         // returns 2.
-        if (requestCode == permissionRequestCode && apply == 2) {
+        if (requestCode == permissionRequestCode && apply == PermissionsChecker.RESULT_GRANTED) {
             // The flag passed is the inverse of isUnknownSourceEnabled, the same as in
             // startDownload.
             if (AppUtils.isUnknownSourceEnabled(this)) {

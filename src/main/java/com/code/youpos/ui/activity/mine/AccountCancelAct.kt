@@ -33,15 +33,13 @@ class AccountCancelAct : BaseActivity() {
             // click; Checkable views always pass.
             if (now - ClickUtils.getClickTime(view) > interval || view is Checkable) {
                 ClickUtils.setClickTime(view, now)
-                val button = view as Button
                 act.submitCancel()
             }
         }
     }
 
     fun fetchCancelStatus() {
-        val params = mutableMapOf<String, Any>()
-        addDisposable(NetWorks.openCancelAudStatus(params, object : CommDataObserver<CancelStatusBean>(this) {
+        addDisposable(NetWorks.openCancelAudStatus(mutableMapOf<String, Any>(), object : CommDataObserver<CancelStatusBean>(this) {
 
             override fun onSuccess(bean: CancelStatusBean?) {
                 if (bean != null) {
@@ -90,8 +88,8 @@ class AccountCancelAct : BaseActivity() {
                 }))
             }
 
-            override fun onFailure(exit: Boolean, message: String?) {
-                CallbackDefaults.handleFailure(this, exit, message)
+            override fun onFailure(isCustom: Boolean, message: String?) {
+                CallbackDefaults.handleFailure(this, isCustom, message)
             }
         })
     }

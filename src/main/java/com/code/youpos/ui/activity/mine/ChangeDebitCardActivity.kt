@@ -7,6 +7,7 @@ import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.widget.Button
@@ -56,12 +57,9 @@ class ChangeDebitCardActivity : BaseActivity() {
      * The checker is built on first use, after the activity exists, because it is given this
      * activity.
      */
-    private val checkerLazy: Lazy<PermissionsChecker> =
-        lazy {
-            PermissionsChecker(this@ChangeDebitCardActivity)
-        }
-    private val checker: PermissionsChecker
-        get() = checkerLazy.value
+    private val checker: PermissionsChecker by lazy {
+        PermissionsChecker(this@ChangeDebitCardActivity)
+    }
 
     private fun initView() {
         val  area = findViewById<RelativeLayout>(R.id.rl_area_)
@@ -75,15 +73,15 @@ class ChangeDebitCardActivity : BaseActivity() {
         idz.setOnClickListener(IdCardClickListener(idz,2000,this))
         // Two requests run at start. The first fills the card holder name. The second caches
         // merchant information that recognizeBankCard reads later for the mobile number.
-        MerchInfo()
-        Information()
+        loadMerchInfo()
+        loadMerchantInformation()
     }
 
 
     /**商户信息
      *
      */
-    private fun MerchInfo() {
+    private fun loadMerchInfo() {
         addDisposable(
             NetWorks.MerchInfo(
                 null,
@@ -169,7 +167,7 @@ class ChangeDebitCardActivity : BaseActivity() {
         return true
     }
 
-    private fun Information() {
+    private fun loadMerchantInformation() {
         addDisposable(
             NetWorks.Information(
                 null,
@@ -192,8 +190,7 @@ class ChangeDebitCardActivity : BaseActivity() {
         showLoading()
         Thread(Runnable {
             val format = SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.getDefault())
-            val date = Date()
-            val name = String.format("IMG_%s.jpg", format.format(date))
+            val name = String.format("IMG_%s.jpg", format.format(Date()))
             val newPhoto = File(photo?.parentFile, name)
             // Renames the capture to IMG_yyyyMMdd_HH_mm_ss.jpg in the same folder. If that name
             // already exists or the rename fails, the original file is kept.
@@ -235,8 +232,8 @@ class ChangeDebitCardActivity : BaseActivity() {
     private fun processCameraPhotoQ() {
         showLoading()
         Thread(Runnable {
-            val photo: String? = getRealPathFromUri(photoUri)
-            if (photo == null) {
+            val path: String? = getRealPathFromUri(photoUri)
+            if (path == null) {
                 Log.e("easyPhotos", "onCameraResultForQ() -》photo = null")
                 runOnUiThread { hideLoading() }
                 return@Runnable
@@ -244,8 +241,8 @@ class ChangeDebitCardActivity : BaseActivity() {
             runOnUiThread {
                 hideLoading()
                 val bitmap: Bitmap =
-                    if (photo.isNotEmpty()) {
-                        Base64Image.autoRotateBitmap(photo)
+                    if (path.isNotEmpty()) {
+                        Base64Image.autoRotateBitmap(path)
                     } else {
                         Base64Image.ImageSizeCompress(this@ChangeDebitCardActivity, photoUri)
                     }
@@ -348,8 +345,7 @@ class ChangeDebitCardActivity : BaseActivity() {
     private fun recognizeBankCard(photo: String) {
         val map = HashMap<String, String>()
         map["photo"] = photo
-        val merchantInformation = AppConfig.merchantInformation
-        map["mobile"] = merchantInformation.getMobile()
+        map["mobile"] = AppConfig.merchantInformation.getMobile()
         addDisposable(NetWorks.bankCardOCR(map, object :
             CommDataObserver<BankCardInfo>(this@ChangeDebitCardActivity) {
             // A null result clears the card number instead of keeping an earlier value.
@@ -365,12 +361,12 @@ class ChangeDebitCardActivity : BaseActivity() {
     }
 
     /**
-     * When i is 1, the current province and city are passed to the selector. Any other value sends
-     * no extras. Both cases use request code 101.
+     * When type is 1, the current province and city are passed to the selector. Any other value
+     * sends no extras. Both cases use request code 101.
      */
-    fun startSelectActivity(cls: Class<*>, i: Int) {
+    fun startSelectActivity(cls: Class<*>, type: Int) {
         val intent = Intent(this@ChangeDebitCardActivity, cls)
-        if (i == 1) {
+        if (type == 1) {
             val bundle = Bundle()
                 bundle.putSerializable("merchantCityBank", selectedCity)
                 bundle.putSerializable("merchantProvinceBank", selectedProvince)
@@ -388,7 +384,7 @@ class ChangeDebitCardActivity : BaseActivity() {
     }
 
 
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     override fun onRequestPermissionsResult(
         requestCode: Int,
         permissions: Array<String>,
@@ -403,9 +399,9 @@ class ChangeDebitCardActivity : BaseActivity() {
         )
         // A result of 2 retries the camera. A result of 1 asks again, but only for the denied
         // permissions. Any other value stops there.
-        if (result == 2) {
+        if (result == PermissionsChecker.RESULT_GRANTED) {
             openCamera()
-        } else if (result == 1) {
+        } else if (result == PermissionsChecker.RESULT_ASK_AGAIN) {
             requestPermissions(
                 checker.deniedPermissions,
                 120

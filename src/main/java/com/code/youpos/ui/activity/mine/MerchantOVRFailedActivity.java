@@ -66,14 +66,14 @@ public class MerchantOVRFailedActivity extends BaseActivity {
       String msg = getIntent().getStringExtra("msg");
       // A missing extra gives 1, which takes the default branch.
       flag = getIntent().getIntExtra("flag", 1);
-      TopView view = findViewById(R.id.top_view);
-      view.setOnclick(clickListener);
-      TextView faile_info = (TextView) findViewById(R.id.faile_info);
+      TopView topView = findViewById(R.id.top_view);
+      topView.setOnclick(clickListener);
+      TextView faile_info = findViewById(R.id.faile_info);
       findViewById(R.id.click_next).setOnClickListener(clickListener);
       faile_info.setText("未通过原因：" + msg);
-      ImageView iv = (ImageView) findViewById(R.id.iv);
-      TextView info = (TextView) findViewById(R.id.info);
-      TextView btn = (TextView) findViewById(R.id.click_next);
+      ImageView iv = findViewById(R.id.iv);
+      TextView info = findViewById(R.id.info);
+      TextView btn = findViewById(R.id.click_next);
 
       // Only flags 3 and below show the rejection reason.
       if (flag>3){

@@ -210,21 +210,21 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void initView() {
-		TopView topView = (TopView)findViewById(R.id.top_view);
+		TopView topView = findViewById(R.id.top_view);
 		topView.setOnclick(this);
 		isInitialPwd = getIntent().getBooleanExtra("isInitialPwd", false);
 		if(isInitialPwd) {
 			topView.setTitleText("修改初始登录密码");
 		}
 		
-		currentPassField = (SelfEditText) findViewById(R.id.current_pass);
-		newPassField = (SelfEditText) findViewById(R.id.new_pass);
-		confirmPassField = (SelfEditText) findViewById(R.id.ok_new_pass);
+		currentPassField = findViewById(R.id.current_pass);
+		newPassField = findViewById(R.id.new_pass);
+		confirmPassField = findViewById(R.id.ok_new_pass);
 		setupEditText(currentPassField);
 		setupEditText(newPassField);
 		setupEditText(confirmPassField);
 
-		submitButton = (Button) findViewById(R.id.submit_pass);
+		submitButton = findViewById(R.id.submit_pass);
 		submitButton.setOnClickListener(this);
 	}
 
@@ -238,22 +238,22 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 
 		editText.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
 			@Override
-			public boolean onCreateActionMode(ActionMode arg0, Menu arg1) {
+			public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 				return false;
 			}
 
 			@Override
-			public boolean onActionItemClicked(ActionMode arg0, MenuItem arg1) {
+			public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 				return false;
 			}
 
 			@Override
-			public boolean onPrepareActionMode(ActionMode arg0, Menu arg1) {
+			public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 				return false;
 			}
 
 			@Override
-			public void onDestroyActionMode(ActionMode arg0) {
+			public void onDestroyActionMode(ActionMode mode) {
 			}
 		});
 
@@ -272,9 +272,9 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 		// On focus loss the popup is dismissed and the field is made unfocusable, which is why
 		// showKeyboard restores focusability before requesting focus. On focus gain the system
 		// input is hidden again.
-		editText.setOnFocusChangeListener((view, b) -> {
+		editText.setOnFocusChangeListener((view, hasFocus) -> {
 			if (view.equals(editText)) {
-				if (!b) {
+				if (!hasFocus) {
 					hideKeyboard();
 					editText.setFocusable(false);
 				} else {

@@ -162,8 +162,8 @@ public class SelectedBankActivity extends BaseActivity implements AdapterView.On
 			bundle.putSerializable("selectedBankType", selectedBankType);
 			bundle.putString("type", "2");
 	        intent.putExtras(bundle);
-	        // -1 equals Activity.RESULT_OK; the extras carry both selections plus type "2".
-	        setResult(-1, intent);
+	        // The extras carry both selections plus type "2".
+	        setResult(RESULT_OK, intent);
 		}else {
 			setResult(101);
 		}
@@ -171,12 +171,12 @@ public class SelectedBankActivity extends BaseActivity implements AdapterView.On
 	}
 
 	private void initView() {
-		TopView topView = (TopView)findViewById(R.id.top_view);
+		TopView topView = findViewById(R.id.top_view);
         topView.setOnclick(topViewListener);
         topView.setOkSubmitOnclick(topViewListener);
-        ListView bankTypeListView = (ListView)findViewById(R.id.father_list);
-        ListView subBankListView = (ListView)findViewById(R.id.son_list);
-        searchEdit = (EditText)findViewById(R.id.et_search);
+        ListView bankTypeListView = findViewById(R.id.father_list);
+        ListView subBankListView = findViewById(R.id.son_list);
+        searchEdit = findViewById(R.id.et_search);
         // 绑定监听事件
 	    bankTypeListView.setOnItemClickListener(this);
 	    subBankListView.setOnItemClickListener(this);
@@ -185,7 +185,7 @@ public class SelectedBankActivity extends BaseActivity implements AdapterView.On
 	    bankTypeListView.setAdapter(bankTypeAdapter);
 	    subBankListView.setAdapter(subBankAdapter); 
 	    
-	    searchEdit.setOnEditorActionListener((arg0, actionId, arg2) -> {
+	    searchEdit.setOnEditorActionListener((textView, actionId, event) -> {
 			if(actionId == EditorInfo.IME_ACTION_SEARCH){
 				loadSubBanks();
 			}

@@ -4,6 +4,7 @@ import android.annotation.TargetApi
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
@@ -119,10 +120,8 @@ class WxAliPayResultAct : BaseActivity() {
             if ((now - ClickUtils.getClickTime(target) > debounceMillis) || (target is Checkable)) {
                 ClickUtils.setClickTime(target, now);
 
-                (target as Button).let {
-                    act.payType = "1";
-                    act.triggerReport();
-                }
+                act.payType = "1";
+                act.triggerReport();
             }
         }
     }
@@ -141,10 +140,8 @@ class WxAliPayResultAct : BaseActivity() {
             if ((now - ClickUtils.getClickTime(target) > debounceMillis) || (target is Checkable)) {
                 ClickUtils.setClickTime(target, now);
 
-                (target as Button).let {
-                    act.payType = "2";
-                    act.triggerReport();
-                }
+                act.payType = "2";
+                act.triggerReport();
             }
         }
     }
@@ -217,12 +214,10 @@ class WxAliPayResultAct : BaseActivity() {
                 if ((now - ClickUtils.getClickTime(target) > debounceMillis) || (target is Checkable)) {
                     ClickUtils.setClickTime(target, now);
 
-                    (target as Button).let {
-                        observer.activity.startActivity(
-                            Intent(observer.activity, ChannelReportActivity::class.java)
-                                .putExtra("payType", "2")
-                        )
-                    }
+                    observer.activity.startActivity(
+                        Intent(observer.activity, ChannelReportActivity::class.java)
+                            .putExtra("payType", "2")
+                    )
                 }
             }
         }
@@ -241,12 +236,10 @@ class WxAliPayResultAct : BaseActivity() {
                 if ((now - ClickUtils.getClickTime(target) > debounceMillis) || (target is Checkable)) {
                     ClickUtils.setClickTime(target, now);
 
-                    (target as Button).let {
-                        observer.activity.startActivity(
-                            Intent(observer.activity, ChannelReportActivity::class.java)
-                                .putExtra("payType", "1")
-                        )
-                    }
+                    observer.activity.startActivity(
+                        Intent(observer.activity, ChannelReportActivity::class.java)
+                            .putExtra("payType", "1")
+                    )
                 }
             }
         }
@@ -254,7 +247,7 @@ class WxAliPayResultAct : BaseActivity() {
         /**
          * Runs after every load, so each step must undo whatever an earlier load left on screen.
          */
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         override fun onSuccess(data: MerchantInformation) {
             // Cached globally so other screens can read the latest merchant information.
             AppConfig.merchantInformation = data;
