@@ -266,7 +266,7 @@ class MainActivity : BaseActivity() {
         )
 
         // Results for other request codes are handled by the checker alone.
-        if (requestCode == getRequestCode(this) && action == 2) {
+        if (requestCode == getRequestCode(this) && action == PermissionsChecker.RESULT_GRANTED) {
             DialogUtils.showUpgradeDialog(
                 this, updateInfo, false, !AppUtils.isUnknownSourceEnabled(this)
             )

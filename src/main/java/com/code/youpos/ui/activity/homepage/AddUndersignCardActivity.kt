@@ -500,13 +500,12 @@ class AddUndersignCardActivity : BaseActivity() {
      */
     @RequiresApi(Build.VERSION_CODES.M)
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        // checkPermissionResult returns an Int code. A 2 retries openCamera, and a 1 requests the
-        // photoFileName permissions again with code 120. Any other value does nothing further
-        // here.
+        // RESULT_GRANTED retries openCamera, and RESULT_ASK_AGAIN requests the denied permissions
+        // again with code 120. Any other result does nothing further here.
         val result = permissionsChecker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
-        if (result == 2) {
+        if (result == PermissionsChecker.RESULT_GRANTED) {
             openCamera()
-        } else if (result == 1) {
+        } else if (result == PermissionsChecker.RESULT_ASK_AGAIN) {
             requestPermissions(permissionsChecker.deniedPermissions, 120)
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

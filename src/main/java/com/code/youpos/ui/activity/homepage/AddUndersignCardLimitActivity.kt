@@ -148,12 +148,12 @@ class AddUndersignCardLimitActivity : BaseActivity() {
 
     @RequiresApi(Build.VERSION_CODES.M)
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        // Result 2 opens the camera and result 1 asks again for checker.deniedPermissions. Any
-        // other value does nothing further.
+        // RESULT_GRANTED opens the camera and RESULT_ASK_AGAIN asks again for
+        // checker.deniedPermissions. Any other result does nothing further.
         val v = checker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
-        if (v == 2) {
+        if (v == PermissionsChecker.RESULT_GRANTED) {
             openCamera()
-        } else if (v == 1) {
+        } else if (v == PermissionsChecker.RESULT_ASK_AGAIN) {
             requestPermissions(checker.deniedPermissions, PERMISSIONS_REQUEST_CAMERA)
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

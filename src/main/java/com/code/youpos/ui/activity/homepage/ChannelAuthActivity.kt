@@ -85,11 +85,11 @@ class ChannelAuthActivity : BaseActivity() {
 
     @SuppressLint("NewApi")
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        // Result 2 retries takePhoto, and 1 asks again for retryPermissions with the same request
-        // code 120; any other value does nothing here.
+        // RESULT_GRANTED retries takePhoto, and RESULT_ASK_AGAIN asks again for the denied
+        // permissions with the same request code 120; any other result does nothing here.
         when (permissionsChecker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)) {
-            2 -> takePhoto()
-            1 -> {
+            PermissionsChecker.RESULT_GRANTED -> takePhoto()
+            PermissionsChecker.RESULT_ASK_AGAIN -> {
                 requestPermissions(permissionsChecker.deniedPermissions, 120)
             }
         }
