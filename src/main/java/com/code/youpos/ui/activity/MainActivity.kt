@@ -261,12 +261,12 @@ class MainActivity : BaseActivity() {
             grantResults
         )
 
-        val action = getPermissionsChecker().handleRequestPermissionsResult(
+        val result = getPermissionsChecker().handleRequestPermissionsResult(
             this, requestCode, permissions, grantResults
         )
 
         // Results for other request codes are handled by the checker alone.
-        if (requestCode == getRequestCode(this) && action == PermissionsChecker.RESULT_GRANTED) {
+        if (requestCode == getRequestCode(this) && result == PermissionsChecker.RESULT_GRANTED) {
             DialogUtils.showUpgradeDialog(
                 this, updateInfo, false, !AppUtils.isUnknownSourceEnabled(this)
             )

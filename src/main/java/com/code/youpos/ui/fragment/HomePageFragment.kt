@@ -96,15 +96,15 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                 override fun onSuccess(cardPackList: List<Any>) {
                     // The key is prefixed with the encrypted user name, so each login name keeps
                     // its own timestamp on the same device.
-                    val mchID = EncryptUtil.encrypt(ChanJetApplication.storage.getString("user_names",""))
-                    val spActBankTime = ChanJetApplication.storage.getLong(mchID+"actbank_time")
+                    val encryptedUserName = EncryptUtil.encrypt(ChanJetApplication.storage.getString("user_names",""))
+                    val spActBankTime = ChanJetApplication.storage.getLong(encryptedUserName+"actbank_time")
                     // A stored value of 0 means no timestamp has been saved for this user yet.
                     // Otherwise the 12 passed to TimeUtils.isExpired sets how long the last
                     // timestamp stays valid. The timestamp is rewritten before any dialog is
                     // shown, so the card pack prompt and the expiry check run at most once per
                     // window.
                     if (spActBankTime == 0L || TimeUtils.isExpired(System.currentTimeMillis(), spActBankTime, 12)) { //创建一个时间戳
-                        ChanJetApplication.storage.putLong(mchID+"actbank_time", System.currentTimeMillis())
+                        ChanJetApplication.storage.putLong(encryptedUserName+"actbank_time", System.currentTimeMillis())
                         if (cardPackList.isEmpty()) {
                             DialogUtils.showAddCardLimitDialog(activity, object : AddCardLimitDialog.ActionDialogListener {
                                 override fun onClick() {
@@ -313,10 +313,10 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         )
     }
 
-    fun setRefreshing(z: Boolean) {
+    fun setRefreshing(refreshing: Boolean) {
         // The response can arrive after the view is gone, and then the synthetic property is null.
         if (swipe_container != null) {
-            swipe_container.isRefreshing = z
+            swipe_container.isRefreshing = refreshing
         }
     }
 
@@ -334,8 +334,8 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         return refreshEnabled
     }
 
-    fun setRefreshEnabled(e: Boolean) {
-        refreshEnabled = e
+    fun setRefreshEnabled(enabled: Boolean) {
+        refreshEnabled = enabled
     }
 
     override fun onRefresh() {
@@ -363,11 +363,11 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     inner class ServiceFeeClickListener(private val view: View, private val interval: Long): View.OnClickListener{
         override fun onClick(v: View?) {
             val currentClickTime = System.currentTimeMillis()
-            val mLastClickTime = ClickUtils.getClickTime(view)
+            val lastClickTime = ClickUtils.getClickTime(view)
             // A click counts only if more than interval ms have passed since the last accepted
             // click on this view. With 2000 ms, a click at 2500 after one at 1000 is ignored.
             // Checkable views always pass.
-            if (currentClickTime - mLastClickTime > interval || view is Checkable) {
+            if (currentClickTime - lastClickTime > interval || view is Checkable) {
                 ClickUtils.setClickTime(view, currentClickTime)
                 openActivity(ServiceFeeActivity::class.java)
             }
@@ -379,10 +379,10 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     inner class DetailClickListener(private val view: View, private val interval: Long): View.OnClickListener{
         override fun onClick(v: View?) {
             val currentClickTime = System.currentTimeMillis()
-            val mLastClickTime = ClickUtils.getClickTime(view)
+            val lastClickTime = ClickUtils.getClickTime(view)
             // The same 2000 ms guard is used here. Order type "0" opens the record list for the
             // monthly summary.
-            if (currentClickTime - mLastClickTime > interval || view is Checkable) {
+            if (currentClickTime - lastClickTime > interval || view is Checkable) {
                 ClickUtils.setClickTime(view, currentClickTime)
                 openTransRecord("0")
             }
@@ -394,8 +394,8 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     inner class  OrderClickListener(private val view: View, private val interval: Long) : View.OnClickListener{
         override fun onClick(v: View?) {
             val currentClickTime = System.currentTimeMillis()
-            val mLastClickTime = ClickUtils.getClickTime(view)
-            if (currentClickTime - mLastClickTime > interval || view is Checkable) {
+            val lastClickTime = ClickUtils.getClickTime(view)
+            if (currentClickTime - lastClickTime > interval || view is Checkable) {
                 ClickUtils.setClickTime(view, currentClickTime)
                 // No orderType extra is passed, unlike the detail entry.
                 openActivity(TransRecordActivity::class.java)
@@ -408,8 +408,8 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     inner class QrCodePayClickListener(private val view: View, private val interval: Long): View.OnClickListener{
         override fun onClick(v: View?) {
             val currentClickTime = System.currentTimeMillis()
-            val mLastClickTime = ClickUtils.getClickTime(view)
-            if (currentClickTime - mLastClickTime > interval || view is Checkable) {
+            val lastClickTime = ClickUtils.getClickTime(view)
+            if (currentClickTime - lastClickTime > interval || view is Checkable) {
                 ClickUtils.setClickTime(view, currentClickTime)
                 queryUnionScanPay()
             }
@@ -419,8 +419,8 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     inner class FreezeClickListener(private val view: View, private val interval: Long) : View.OnClickListener{
         override fun onClick(v: View?) {
             val currentClickTime = System.currentTimeMillis()
-            val mLastClickTime = ClickUtils.getClickTime(view)
-            if (currentClickTime - mLastClickTime > interval || view is Checkable) {
+            val lastClickTime = ClickUtils.getClickTime(view)
+            if (currentClickTime - lastClickTime > interval || view is Checkable) {
                 ClickUtils.setClickTime(view, currentClickTime)
                 openActivity(FreezeRecordActivity::class.java)
             }
@@ -430,8 +430,8 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     inner class ChannelAuthClickListener(private val view: View, private val interval: Long): View.OnClickListener{
         override fun onClick(v: View?) {
             val currentClickTime = System.currentTimeMillis()
-            val mLastClickTime = ClickUtils.getClickTime(view)
-            if (currentClickTime - mLastClickTime > interval || view is Checkable) {
+            val lastClickTime = ClickUtils.getClickTime(view)
+            if (currentClickTime - lastClickTime > interval || view is Checkable) {
                 ClickUtils.setClickTime(view, currentClickTime)
                 openActivity(ChannelAuthListActivity::class.java)
             }
@@ -441,8 +441,8 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     class SignMposClickListener(private val view: View, private val interval: Long): View.OnClickListener{
         override fun onClick(v: View?) {
             val currentClickTime = System.currentTimeMillis()
-            val mLastClickTime = ClickUtils.getClickTime(view)
-            if (currentClickTime - mLastClickTime > interval || view is Checkable) {
+            val lastClickTime = ClickUtils.getClickTime(view)
+            if (currentClickTime - lastClickTime > interval || view is Checkable) {
                 ClickUtils.setClickTime(view, currentClickTime)
             }
         }

@@ -204,9 +204,9 @@ public class Lock9View extends View {
         if (!selected.isEmpty()) {
             linePaint.setColor(activeColor);
             for (int i = 1; i < selected.size(); i++) {
-                int a = selected.get(i - 1) - 1;
-                int b = selected.get(i) - 1;
-                canvas.drawLine(nodeX[a], nodeY[a], nodeX[b], nodeY[b], linePaint);
+                int from = selected.get(i - 1) - 1;
+                int to = selected.get(i) - 1;
+                canvas.drawLine(nodeX[from], nodeY[from], nodeX[to], nodeY[to], linePaint);
             }
             if (drawing) {
                 int last = selected.get(selected.size() - 1) - 1;

@@ -240,7 +240,7 @@ class AddUndersignCardActivity : BaseActivity() {
             params["mobile"] = iphone_no.text.toString().trim()
 
             addDisposable(NetWorks.signRequest(params, object : CommDataObserver<CommonData>(this) {
-                override fun onSuccess(t: CommonData) {
+                override fun onSuccess(commonData: CommonData) {
                     showToast("验证码已发送，请注意查收！")
                     // 第二步：在发送验证码请求后调用start方法开启倒计时
                     countdownTimer.start()
@@ -271,11 +271,11 @@ class AddUndersignCardActivity : BaseActivity() {
         params["cardNo"] = card_no.text.toString().replace(" ", "")
         addDisposable(NetWorks.getLdChannelThBankInfoRule(params, object : CommDataObserver<BankChannelRules>(this) {
 
-            override fun onSuccess(t: BankChannelRules) {
+            override fun onSuccess(rules: BankChannelRules) {
 
                 // A value of 0 hides the code row and binds without a code. Any other value, for
                 // example 1, shows the row and binds only when the code field is not blank.
-                if (t.isNeedThHandle ==0) {
+                if (rules.isNeedThHandle ==0) {
                     findViewById<RelativeLayout>(R.id.rl_authentiction).visibility = View.GONE
 
                     if (bind) {
@@ -304,11 +304,11 @@ class AddUndersignCardActivity : BaseActivity() {
         params["photo"] = photo
         params["mobile"] = userName
         addDisposable(NetWorks.bankCardOCR(params, object : CommDataObserver<BankCardInfo>(this) {
-            override fun onSuccess(t: BankCardInfo) {
+            override fun onSuccess(info: BankCardInfo) {
                 showToast("识别成功")
                 // setText does not fire the focus listener, so the rules query is called
                 // explicitly here.
-                card_no.setText(t.cardNo)
+                card_no.setText(info.cardNo)
 
                 checkChannelRules(false)
             }
@@ -357,7 +357,7 @@ class AddUndersignCardActivity : BaseActivity() {
         params["authMsg"] = authentication_num.text.toString()
 
         addDisposable(NetWorks.BankCardAuth(params, object : CommDataObserver<CommonData>(this) {
-            override fun onSuccess(t: CommonData) {
+            override fun onSuccess(commonData: CommonData) {
                 showToast("绑定银行卡成功！")
                 // Closing the screen on success returns to the caller.
                 finish()
@@ -426,8 +426,8 @@ class AddUndersignCardActivity : BaseActivity() {
         // File work runs on a plain thread; the bitmap step and recognition are posted back with
         // runOnUiThread.
         Thread {
-            val threadPoolFileName = SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.getDefault()).format(Date())
-            val newPhotoName = "IMG_${threadPoolFileName}.jpg"
+            val timeStamp = SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.getDefault()).format(Date())
+            val newPhotoName = "IMG_${timeStamp}.jpg"
             val newPhoto = File(photoFile?.parentFile, newPhotoName)
             // The photo is renamed to IMG_ plus a timestamp to the second. The rename happens only
             // when that name is free and renameTo succeeds, so a second capture within the same
@@ -444,7 +444,7 @@ class AddUndersignCardActivity : BaseActivity() {
 
             // Built from the file after the rename step, so ImageSizeCompress reads the final
             // name.
-            val photoUri = FileUriUtil.getUriForFile(this, photoFile)
+            val fileUri = FileUriUtil.getUriForFile(this, photoFile)
             runOnUiThread {
                 hideLoading()
 
@@ -454,10 +454,10 @@ class AddUndersignCardActivity : BaseActivity() {
                     bitmap = if (!photoPath.isNullOrEmpty()) {
                         Base64Image.autoRotateBitmap(photoFile?.absolutePath)
                     } else {
-                        Base64Image.ImageSizeCompress(this, photoUri)
+                        Base64Image.ImageSizeCompress(this, fileUri)
                     }
                 } else {
-                    bitmap = Base64Image.ImageSizeCompress(this, photoUri)
+                    bitmap = Base64Image.ImageSizeCompress(this, fileUri)
                 }
 
                 recognizeBitmap(bitmap)

@@ -150,10 +150,10 @@ class AddUndersignCardLimitActivity : BaseActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // RESULT_GRANTED opens the camera and RESULT_ASK_AGAIN asks again for
         // checker.deniedPermissions. Any other result does nothing further.
-        val v = checker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
-        if (v == PermissionsChecker.RESULT_GRANTED) {
+        val result = checker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
+        if (result == PermissionsChecker.RESULT_GRANTED) {
             openCamera()
-        } else if (v == PermissionsChecker.RESULT_ASK_AGAIN) {
+        } else if (result == PermissionsChecker.RESULT_ASK_AGAIN) {
             requestPermissions(checker.deniedPermissions, PERMISSIONS_REQUEST_CAMERA)
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -378,7 +378,7 @@ class AddUndersignCardLimitActivity : BaseActivity() {
     /**
      * 检测银行卡号和手机号是否合法
      */
-    private fun isPhoneValid(): Boolean {
+    private fun isInputValid(): Boolean {
         // card_no.isBankCardValid() runs first and decides by itself. The phone must then be exactly
         // 11 characters after trimming, e.g. "13800000000".
         if (!card_no.isBankCardValid()) {
@@ -401,7 +401,7 @@ class AddUndersignCardLimitActivity : BaseActivity() {
         private val mActivity: WeakReference<AddUndersignCardLimitActivity> = WeakReference(activity)
         override fun onSingleClick(v: View) {
             val activity = mActivity.get() ?: return
-            if (activity.isPhoneValid()) {
+            if (activity.isInputValid()) {
                 // Next stays disabled while the card is checked. It is re-enabled when the card is
                 // refused, when a check, rule or bind request fails, by a bind or SMS request
                 // completing, or by typing in the code box.
@@ -418,7 +418,7 @@ class AddUndersignCardLimitActivity : BaseActivity() {
         private val mActivity: WeakReference<AddUndersignCardLimitActivity> = WeakReference(activity)
         override fun onSingleClick(v: View) {
             val activity = mActivity.get() ?: return
-            if (activity.isPhoneValid()) {
+            if (activity.isInputValid()) {
                 activity.sendSmsCode()
             }
         }

@@ -96,8 +96,8 @@ class ChannelAuthActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
-        super.onActivityResult(requestCode, resultCode, intent)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
         // A cancelled or failed capture is ignored, and photoUri or photoFile keep their previous
         // values.
         if (resultCode != RESULT_OK) {
@@ -305,9 +305,9 @@ class ChannelAuthActivity : BaseActivity() {
             // Debounce: a click counts only if more than interval ms have passed since the last
             // accepted click, e.g. 2000 ms. Checkable targets always pass, and the time is stored
             // only for accepted clicks.
-            val resent = time - ClickUtils.getClickTime(target) > interval
+            val intervalPassed = time - ClickUtils.getClickTime(target) > interval
 
-            if (resent || target is Checkable) {
+            if (intervalPassed || target is Checkable) {
                 ClickUtils.setClickTime(target, time)
                 val trig = target as Button
 
@@ -333,9 +333,9 @@ class ChannelAuthActivity : BaseActivity() {
     class SmsClickListener(private val target: View, private val interval: Long, private val activity: ChannelAuthActivity) : View.OnClickListener {
         override fun onClick(v: View) {
             val time = System.currentTimeMillis()
-            val resent = time - ClickUtils.getClickTime(target) > interval
+            val intervalPassed = time - ClickUtils.getClickTime(target) > interval
 
-            if (resent || target is Checkable) {
+            if (intervalPassed || target is Checkable) {
                 ClickUtils.setClickTime(target, time)
                 val trig = target as Button
                 if (activity.validateForm()) {
@@ -348,9 +348,9 @@ class ChannelAuthActivity : BaseActivity() {
     class OcrClickListener(private val target: View, private val interval: Long, private val activity: ChannelAuthActivity) : View.OnClickListener {
         override fun onClick(v: View) {
             val time = System.currentTimeMillis()
-            val resent = time - ClickUtils.getClickTime(target) > interval
+            val intervalPassed = time - ClickUtils.getClickTime(target) > interval
 
-            if (resent || target is Checkable) {
+            if (intervalPassed || target is Checkable) {
                 ClickUtils.setClickTime(target, time)
                 val trig = target as ImageView
                 activity.takePhoto()

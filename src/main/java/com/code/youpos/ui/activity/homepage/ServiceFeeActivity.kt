@@ -116,8 +116,8 @@ class ServiceFeeActivity : BaseActivity(), OnRefreshLoadMoreListener, Servicefee
 
     private fun loadServicefees() {
         addDisposable(NetWorks.getServiceOrderList(HashMap(),object : CommDataObserver<Servicefee>(this,false,true){
-            override fun onSuccess(cardPackList: List<Servicefee>) {
-                servicefees = cardPackList
+            override fun onSuccess(orders: List<Servicefee>) {
+                servicefees = orders
                 // An empty reply shows the empty view and leaves the adapter cleared by
                 // refreshData.
                 if (servicefees.size==0){
