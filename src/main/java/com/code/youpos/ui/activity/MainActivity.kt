@@ -111,7 +111,6 @@ class MainActivity : BaseActivity() {
      * addTabs, because addTab calls newTabSpec on that same host.
      */
     private fun processLaunchIntent() {
-        val intent = intent
         if (intent.getBooleanExtra("isServiceUpdate", false)) {
             updateInfo = AdvertDownloadTask(intent.getStringExtra("download_url"))
             updateInfo?.let {
@@ -147,10 +146,9 @@ class MainActivity : BaseActivity() {
     }
 
     fun fetchAnnouncements() {
-        val params = hashMapOf<String, String>()
         addDisposable(
             NetWorks.FindQktAnnounce(
-                params,
+                hashMapOf<String, String>(),
                 object :
                     CommDataObserver<AnnounceInfo>(
                         this@MainActivity,

@@ -122,10 +122,8 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     fun checkMerchantExpired() {
-        val map = HashMap<String, Any?>()
-
         addDisposable(NetWorks.merchantExpired(
-            map,
+            HashMap<String, Any?>(),
             object : CommDataObserver<ExpirseInfo>(activity, false) {
                 override fun onSuccess(list: List<ExpirseInfo>) {
                     super.onSuccess(list)
@@ -196,8 +194,7 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         home_order.setOnClickListener(OrderClickListener(home_order, 2000L))
 
         //首页块点收款码
-        var qrBtnView = home_qrcodepay
-        qrBtnView.setOnClickListener(QrCodePayClickListener(qrBtnView, 2000L))
+        home_qrcodepay.setOnClickListener(QrCodePayClickListener(home_qrcodepay, 2000L))
         home_freeze.setOnClickListener(FreezeClickListener(home_freeze, 2000L))
         home_channel_auth.setOnClickListener(ChannelAuthClickListener(home_channel_auth, 2000L))
         home_signmpos.setOnClickListener(SignMposClickListener(home_signmpos, 2000L))
@@ -271,31 +268,26 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                     // Usage percent truncates toward zero. For example, 2500 used of 10000 gives
                     // 25, and 1000 of 3000 gives 33. Both values must be non-null, because !!
                     // throws on null.
-                    val percent: Int = (limitBean.mPosAmount!!.toFloat() / limitBean.mPosLimit!!.toFloat() * 100).toInt()
-
-                    month_trans_progress.progress = percent
+                    month_trans_progress.progress = (limitBean.mPosAmount!!.toFloat() / limitBean.mPosLimit!!.toFloat() * 100).toInt()
 
                     //刷卡当日额度
                     tv_day_use_trans.text = "￥" +
                             StringUtils.formatAmount(limitBean.posAmount)
                     tv_day_has_trans.text = BankIconUtil.formatLimit(limitBean.dPosLimit)
-                    val percent2: Int = (limitBean.posAmount!!.toFloat() / limitBean.dPosLimit!!.toFloat() * 100).toInt()
-                    day_trans_progress.progress = percent2
+                    day_trans_progress.progress = (limitBean.posAmount!!.toFloat() / limitBean.dPosLimit!!.toFloat() * 100).toInt()
 
                     //扫码月额度
                     tv_month_use_code.text = "￥" +
                             StringUtils.formatAmount(limitBean.mCodeAmount)
 
                     tv_month_has_code.text = BankIconUtil.formatLimit(limitBean.mQrcodeLimit)
-                    val percent3: Int = (limitBean.mCodeAmount!!.toFloat() / limitBean.mQrcodeLimit!!.toFloat() * 100).toInt()
-                    month_code_progress.progress = percent3
+                    month_code_progress.progress = (limitBean.mCodeAmount!!.toFloat() / limitBean.mQrcodeLimit!!.toFloat() * 100).toInt()
 
                     //扫码日额度
                     tv_day_use_code.text = "￥" +
                             StringUtils.formatAmount(limitBean.codeAmount)
                     tv_day_has_code.text = BankIconUtil.formatLimit(limitBean.dQrcodeLimit)
-                    val percent4: Int = (limitBean.codeAmount!!.toFloat() / limitBean.dQrcodeLimit!!.toFloat() * 100).toInt()
-                    day_code_progress.progress = percent4
+                    day_code_progress.progress = (limitBean.codeAmount!!.toFloat() / limitBean.dQrcodeLimit!!.toFloat() * 100).toInt()
                 }
 
                 // The spinner is cleared whether the request ends normally or with an error, so a

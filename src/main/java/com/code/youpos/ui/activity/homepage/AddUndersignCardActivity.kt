@@ -10,7 +10,6 @@
 package com.code.youpos.ui.activity.homepage
 
 import android.annotation.SuppressLint
-import android.content.ContentResolver
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -323,8 +322,7 @@ class AddUndersignCardActivity : BaseActivity() {
     private fun queryImagePath(uri: Uri?): String? {
         var path = ""
         val projection = ToolUtil.getProjections()
-        val resolver: ContentResolver = contentResolver
-        val cursor = resolver.query(uri!!, projection, null, null, null) ?: return null
+        val cursor = contentResolver.query(uri!!, projection, null, null, null) ?: return null
         cursor.run {
             if (moveToFirst()) {
                 path = getString(1)
@@ -376,11 +374,9 @@ class AddUndersignCardActivity : BaseActivity() {
     @SuppressLint("NewApi")
     private fun openCamera() {
         try {
-            val checkPermissions = permissionsChecker.permissions
-            val checker = permissionsChecker
             // If any permission in the checker's list is missing, a request is made with code 120,
             // and its answer arrives in onRequestPermissionsResult.
-            if (checker.lacksPermissions(*checkPermissions)) {
+            if (permissionsChecker.lacksPermissions(*permissionsChecker.permissions)) {
                 requestPermissions(permissionsChecker.permissions, 120)
             } else {
                 // Exactly one of photoUri or photoFile is set per capture. onActivityResult

@@ -132,7 +132,7 @@ class AddUndersignCardLimitActivity : BaseActivity() {
     private fun loadMerchInfo() {
         // The account name fills the card holder label, or an empty string when missing. Next is
         // enabled when the request completes.
-        val action = NetWorks.MerchInfo(null, object : CommDataObserver<MerchInfo>(this) {
+        addDisposable(NetWorks.MerchInfo(null, object : CommDataObserver<MerchInfo>(this) {
             override fun onSuccess(merchInfo: MerchInfo) {
                 card_name_.text = if (StringUtils.isEmpty(merchInfo.accountName)) "" else merchInfo.accountName
             }
@@ -141,8 +141,7 @@ class AddUndersignCardLimitActivity : BaseActivity() {
                 super.onComplete()
                 next_step.isEnabled = true
             }
-        })
-        addDisposable(action)
+        }))
     }
 
 
@@ -289,7 +288,6 @@ class AddUndersignCardLimitActivity : BaseActivity() {
 
     private fun getPathFromUri(uri: Uri?): String? {
         val projections = ToolUtil.getProjections()
-        val contentResolver = contentResolver
         // Reads column 1 of the first row of the ToolUtil projection. An empty cursor gives "",
         // and a null cursor gives null.
         val cursor: Cursor? = contentResolver.query(uri!!, projections, null, null, null)
@@ -330,7 +328,7 @@ class AddUndersignCardLimitActivity : BaseActivity() {
         arg["cardNo"] = card_no.text.toString().replace(" ".toRegex(), "")
         arg["authMsg"] = authentication_num.text.toString()
 
-        val action = NetWorks.BankCardAuth(arg, object : CommDataObserver<CommonData>(this) {
+        addDisposable(NetWorks.BankCardAuth(arg, object : CommDataObserver<CommonData>(this) {
             override fun onSuccess(commonData: CommonData) {
                 showToast("绑定银行卡成功！")
                 // Success closes the page. Next is re-enabled in onComplete or onError so a failed
@@ -347,8 +345,7 @@ class AddUndersignCardLimitActivity : BaseActivity() {
                 super.onError(throwable)
                 next_step.isEnabled = true
             }
-        })
-        addDisposable(action)
+        }))
     }
 
     /**
@@ -361,7 +358,7 @@ class AddUndersignCardLimitActivity : BaseActivity() {
         arg["authType"] = "3"  //认证类型
         arg["mobile"] = iphone_no.text.toString().trim({ it <= ' ' })  //手机号
         arg["bankCardNo"] = card_no.text.toString().replace(" ".toRegex(), "") //银行卡号
-        val action = NetWorks.signRequest(arg, object : CommDataObserver<CommonData>(this) {
+        addDisposable(NetWorks.signRequest(arg, object : CommDataObserver<CommonData>(this) {
             override fun onSuccess(commonData: CommonData) {
                 showToast("验证码已发送，请注意查收！")
                 smsCountdown.start()
@@ -371,8 +368,7 @@ class AddUndersignCardLimitActivity : BaseActivity() {
                 super.onComplete()
                 next_step.isEnabled = true
             }
-        })
-        addDisposable(action)
+        }))
     }
 
     /**
@@ -461,7 +457,7 @@ class AddUndersignCardLimitActivity : BaseActivity() {
 
         // Success fills card_no and checks the card without binding. A server error clears the
         // field and shows the returned message.
-        val action = NetWorks.bankCardOCR(arg, object : CommDataObserver<BankCardInfo>(true, this) {
+        addDisposable(NetWorks.bankCardOCR(arg, object : CommDataObserver<BankCardInfo>(true, this) {
             override fun onSuccess(info: BankCardInfo) {
                 showToast("识别成功")
                 card_no.setText(info.cardNo)
@@ -472,15 +468,14 @@ class AddUndersignCardLimitActivity : BaseActivity() {
                 card_no.setText("")
                 showMessage(commonData.message)
             }
-        })
-        addDisposable(action)
+        }))
     }
 
     private fun queryChannelRules(isNeedBind: Boolean) {
         val arg = HashMap<String, Any?>()
         arg["authType"] = "2"   //鉴权类型
         arg["cardNo"] = card_no.text.toString().replace(" ".toRegex(), "")    //银行卡号
-        val action = NetWorks.getLdChannelThBankInfoRule(arg, object : CommDataObserver<BankChannelRules>(this) {
+        addDisposable(NetWorks.getLdChannelThBankInfoRule(arg, object : CommDataObserver<BankChannelRules>(this) {
             override fun onSuccess(bankChannelRules: BankChannelRules) {
                 // A value of 0 hides the SMS code row and binds right away when asked. Any other
                 // value shows the row and binds only if a non-blank code was entered; otherwise a
@@ -509,8 +504,7 @@ class AddUndersignCardLimitActivity : BaseActivity() {
                 super.onError(throwable)
                 next_step.isEnabled = true
             }
-        })
-        addDisposable(action)
+        }))
     }
 
     /**
@@ -520,7 +514,7 @@ class AddUndersignCardLimitActivity : BaseActivity() {
     private fun checkBankCard(cardNo: String, isNeedBind: Boolean) {
         val arg = HashMap<String, String>()
         arg["cardNo"] = cardNo.replace(" ".toRegex(), "") //银行卡号
-        val action = NetWorks.GetBankCardInf(arg, object : CommDataObserver<BankCardInf>(true, this@AddUndersignCardLimitActivity) {
+        addDisposable(NetWorks.GetBankCardInf(arg, object : CommDataObserver<BankCardInf>(true, this@AddUndersignCardLimitActivity) {
             override fun onSuccess(bankCardInf: BankCardInf) {
                 if (bankCardInf.bankCardType != "2" && bankCardInf.bankCardType != "3") {
                     DialogUtils.showTipDialog(this@AddUndersignCardLimitActivity, "提示", "请输入信用卡", "确定", ContextCompat.getColor(ChanJetApplication.getInstance(), R.color.c_000000), null, ConfirmDialog.ActionDialogListener { })
@@ -541,8 +535,7 @@ class AddUndersignCardLimitActivity : BaseActivity() {
                 super.onError(throwable)
                 next_step.isEnabled = true
             }
-        })
-        addDisposable(action)
+        }))
     }
 
     companion object {

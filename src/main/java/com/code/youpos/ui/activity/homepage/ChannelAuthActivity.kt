@@ -8,9 +8,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.View
-import android.widget.Button
 import android.widget.Checkable
-import android.widget.ImageView
 import android.widget.Toast
 import com.code.ldposyou.R
 import com.code.youpos.common.base.BaseActivity
@@ -244,8 +242,6 @@ class ChannelAuthActivity : BaseActivity() {
      * @return 文件路径
      */
     private fun getPathFromUri(fileUri: Uri?): String? {
-        val contentResolver = contentResolver
-
         val projections = ToolUtil.getProjections()
 
         // Throws if photoUri was never set, so this must only run after a successful Q camera
@@ -309,7 +305,6 @@ class ChannelAuthActivity : BaseActivity() {
 
             if (intervalPassed || target is Checkable) {
                 ClickUtils.setClickTime(target, time)
-                val trig = target as Button
 
                 if (activity.validateForm()) {
                     // The six-character code check applies only while the verification row is
@@ -337,7 +332,6 @@ class ChannelAuthActivity : BaseActivity() {
 
             if (intervalPassed || target is Checkable) {
                 ClickUtils.setClickTime(target, time)
-                val trig = target as Button
                 if (activity.validateForm()) {
                     activity.sendSmsCode()
                 }
@@ -352,7 +346,6 @@ class ChannelAuthActivity : BaseActivity() {
 
             if (intervalPassed || target is Checkable) {
                 ClickUtils.setClickTime(target, time)
-                val trig = target as ImageView
                 activity.takePhoto()
             }
         }

@@ -15,7 +15,6 @@ import com.code.youpos.threelib.retrofit.CommDataObserver;
 import com.code.youpos.threelib.retrofit.NetWorks;
 import com.code.youpos.ui.adapter.ChannelAuthAdapter;
 import com.code.youpos.ui.view.RefreshLayout;
-import com.code.youpos.ui.view.TopView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,11 +46,10 @@ public class ChannelAuthListActivity extends BaseActivity implements View.OnClic
     }
 
     private void initViews() {
-        TopView topView = (TopView) findViewById(R.id.top_view);
-        refreshLayout = (RefreshLayout) findViewById(R.id.list_refresh);
-        listView = (ListView) findViewById(R.id.list_items);
+        refreshLayout = findViewById(R.id.list_refresh);
+        listView = findViewById(R.id.list_items);
         emptyView = findViewById(R.id.no_data);
-        addButton = (Button) findViewById(R.id.add_next);
+        addButton = findViewById(R.id.add_next);
         addButton.setOnClickListener(this);
         refreshLayout.setColorSchemeResources(R.color.title_bg_c);
         refreshLayout.setOnRefreshListener(this);

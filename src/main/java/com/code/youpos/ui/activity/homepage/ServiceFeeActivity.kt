@@ -165,8 +165,7 @@ class ServiceFeeActivity : BaseActivity(), OnRefreshLoadMoreListener, Servicefee
     private fun requestFeeQrCode() {
         val maps = HashMap<String, Any?>()
         // A new trace number is drawn for every QR request.
-        val fromVoucher = StringUtils.getTraceNo()
-        maps.put("traceNo", fromVoucher)
+        maps.put("traceNo", StringUtils.getTraceNo())
         // Requires a row to have been tapped, so that servicefee and its serviceOrderNo are set.
         maps.put("serviceOrderNo", servicefee!!.serviceOrderNo!!)
         maps.put("batchNo", "000001")
