@@ -45,7 +45,7 @@ class MainActivity : BaseActivity() {
      */
     private var lastBackPressTime: Long = 0
 
-    private val permissionsCheckerLazy by lazy { PermissionsChecker(this) }
+    private val permissionsChecker by lazy { PermissionsChecker(this) }
 
     // Tab相关
     private val homeTitle = "首页"
@@ -55,22 +55,10 @@ class MainActivity : BaseActivity() {
      * The same code is used to request storage permissions and to recognise their result in
      * onRequestPermissionsResult.
      */
-    private val requestCode = 122
+    private val storageRequestCode = 122
 
     // 缓存findViewById结果
     private var viewCache: HashMap<Int, View?>? = null
-
-    companion object {
-        fun getRequestCode(activity: MainActivity): Int = activity.requestCode
-
-        fun requestPermissionsFromActivity(
-            activity: MainActivity,
-            list: List<String>,
-            code: Int
-        ) {
-            activity.requestPermissionList(list, code)
-        }
-    }
 
     /**
      * True only when this press comes within 2000 ms of the recorded one. Otherwise it records now
@@ -89,10 +77,6 @@ class MainActivity : BaseActivity() {
             lastBackPressTime = System.currentTimeMillis()
             false
         }
-    }
-
-    private fun getPermissionsChecker(): PermissionsChecker {
-        return permissionsCheckerLazy
     }
 
     private fun setupTabHost() {
@@ -189,20 +173,16 @@ class MainActivity : BaseActivity() {
      */
     fun installUpdate() {
         val permissionList =
-            getPermissionsChecker().findDeniedPermissions(*getPermissionsChecker().storagePermissions)
+            permissionsChecker.findDeniedPermissions(*permissionsChecker.storagePermissions)
 
         if (permissionList.isNotEmpty()) {
-            getPermissionsChecker().requestWithRationale(
+            permissionsChecker.requestWithRationale(
                 this,
                 "有新版安装包下载，需要获取您的手机存储权限后继续下载",
                 object :
                     PermissionsChecker.PermissionCallback {
                     override fun onConfirm() {
-                        requestPermissionsFromActivity(
-                            this@MainActivity,
-                            permissionList,
-                            getRequestCode(this@MainActivity)
-                        )
+                        requestPermissionList(permissionList, storageRequestCode)
                     }
                 })
         } else {
@@ -259,12 +239,12 @@ class MainActivity : BaseActivity() {
             grantResults
         )
 
-        val result = getPermissionsChecker().handleRequestPermissionsResult(
+        val result = permissionsChecker.handleRequestPermissionsResult(
             this, requestCode, permissions, grantResults
         )
 
         // Results for other request codes are handled by the checker alone.
-        if (requestCode == getRequestCode(this) && result == PermissionsChecker.RESULT_GRANTED) {
+        if (requestCode == storageRequestCode && result == PermissionsChecker.RESULT_GRANTED) {
             DialogUtils.showUpgradeDialog(
                 this, updateInfo, false, !AppUtils.isUnknownSourceEnabled(this)
             )
