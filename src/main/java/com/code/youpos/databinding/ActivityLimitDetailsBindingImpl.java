@@ -34,40 +34,39 @@ public class ActivityLimitDetailsBindingImpl extends ActivityLimitDetailsBinding
     @NonNull
     private final android.widget.LinearLayout mboundView0;
     /**
-     * The number in each mboundView name does not match its array slot: mboundView1 is taken from
-     * slot 10 and mboundView2 from slot 15. The slot alone decides which view a field holds, so
-     * edits should follow the assignments in the constructor, not the names.
+     * Each bound text view is named after the MerchantLimitBean getter whose value it shows; the
+     * constructor takes it from its slot in the bindings array.
      */
     @NonNull
-    private final android.widget.TextView mboundView1;
+    private final android.widget.TextView dDLimitView;
     @NonNull
-    private final android.widget.TextView mboundView12;
+    private final android.widget.TextView dMLimitView;
     @NonNull
-    private final android.widget.TextView mboundView14;
+    private final android.widget.TextView cPLimitView;
     @NonNull
-    private final android.widget.TextView mboundView16;
+    private final android.widget.TextView mobilePayLimitView;
     @NonNull
-    private final android.widget.TextView mboundView18;
+    private final android.widget.TextView dMobilePayLimitView;
     @NonNull
-    private final android.widget.TextView mboundView2;
+    private final android.widget.TextView mMobilePayLimitView;
     @NonNull
-    private final android.widget.TextView mboundView22;
+    private final android.widget.TextView mobilePayLimitPView;
     @NonNull
-    private final android.widget.TextView mboundView24;
+    private final android.widget.TextView dMobilePayLimitPView;
     @NonNull
-    private final android.widget.TextView mboundView26;
+    private final android.widget.TextView mMobilePayLimitPView;
     @NonNull
-    private final android.widget.TextView mboundView28;
+    private final android.widget.TextView ycLimitView;
     @NonNull
-    private final android.widget.TextView mboundView3;
+    private final android.widget.TextView dYcLimitView;
     @NonNull
-    private final android.widget.TextView mboundView4;
+    private final android.widget.TextView mYcLimitView;
     @NonNull
-    private final android.widget.TextView mboundView6;
+    private final android.widget.TextView bbLimitView;
     @NonNull
-    private final android.widget.TextView mboundView8;
+    private final android.widget.TextView dBbLimitView;
     @NonNull
-    private final android.widget.TextView mboundView9;
+    private final android.widget.TextView mBbLimitView;
     /**
      * These three fields and the seven after them are bound views that only this class holds.
      * Slots 27 to 29 go to the three here, and slots 3 to 9 to the seven below.
@@ -117,36 +116,36 @@ public class ActivityLimitDetailsBindingImpl extends ActivityLimitDetailsBinding
         // Every bound view, including the four held by the base class, has its tag cleared, so the
         // binding marker read by mapBindings does not stay on the view.
         this.mboundView0.setTag(null);
-        this.mboundView1 = (android.widget.TextView) bindings[10];
-        this.mboundView1.setTag(null);
-        this.mboundView12 = (android.widget.TextView) bindings[11];
-        this.mboundView12.setTag(null);
-        this.mboundView14 = (android.widget.TextView) bindings[12];
-        this.mboundView14.setTag(null);
-        this.mboundView16 = (android.widget.TextView) bindings[13];
-        this.mboundView16.setTag(null);
-        this.mboundView18 = (android.widget.TextView) bindings[14];
-        this.mboundView18.setTag(null);
-        this.mboundView2 = (android.widget.TextView) bindings[15];
-        this.mboundView2.setTag(null);
-        this.mboundView22 = (android.widget.TextView) bindings[16];
-        this.mboundView22.setTag(null);
-        this.mboundView24 = (android.widget.TextView) bindings[17];
-        this.mboundView24.setTag(null);
-        this.mboundView26 = (android.widget.TextView) bindings[18];
-        this.mboundView26.setTag(null);
-        this.mboundView28 = (android.widget.TextView) bindings[21];
-        this.mboundView28.setTag(null);
-        this.mboundView3 = (android.widget.TextView) bindings[22];
-        this.mboundView3.setTag(null);
-        this.mboundView4 = (android.widget.TextView) bindings[23];
-        this.mboundView4.setTag(null);
-        this.mboundView6 = (android.widget.TextView) bindings[24];
-        this.mboundView6.setTag(null);
-        this.mboundView8 = (android.widget.TextView) bindings[25];
-        this.mboundView8.setTag(null);
-        this.mboundView9 = (android.widget.TextView) bindings[26];
-        this.mboundView9.setTag(null);
+        this.dDLimitView = (android.widget.TextView) bindings[10];
+        this.dDLimitView.setTag(null);
+        this.dMLimitView = (android.widget.TextView) bindings[11];
+        this.dMLimitView.setTag(null);
+        this.cPLimitView = (android.widget.TextView) bindings[12];
+        this.cPLimitView.setTag(null);
+        this.mobilePayLimitView = (android.widget.TextView) bindings[13];
+        this.mobilePayLimitView.setTag(null);
+        this.dMobilePayLimitView = (android.widget.TextView) bindings[14];
+        this.dMobilePayLimitView.setTag(null);
+        this.mMobilePayLimitView = (android.widget.TextView) bindings[15];
+        this.mMobilePayLimitView.setTag(null);
+        this.mobilePayLimitPView = (android.widget.TextView) bindings[16];
+        this.mobilePayLimitPView.setTag(null);
+        this.dMobilePayLimitPView = (android.widget.TextView) bindings[17];
+        this.dMobilePayLimitPView.setTag(null);
+        this.mMobilePayLimitPView = (android.widget.TextView) bindings[18];
+        this.mMobilePayLimitPView.setTag(null);
+        this.ycLimitView = (android.widget.TextView) bindings[21];
+        this.ycLimitView.setTag(null);
+        this.dYcLimitView = (android.widget.TextView) bindings[22];
+        this.dYcLimitView.setTag(null);
+        this.mYcLimitView = (android.widget.TextView) bindings[23];
+        this.mYcLimitView.setTag(null);
+        this.bbLimitView = (android.widget.TextView) bindings[24];
+        this.bbLimitView.setTag(null);
+        this.dBbLimitView = (android.widget.TextView) bindings[25];
+        this.dBbLimitView.setTag(null);
+        this.mBbLimitView = (android.widget.TextView) bindings[26];
+        this.mBbLimitView.setTag(null);
         this.wxLimitView = (android.widget.TextView) bindings[27];
         this.wxLimitView.setTag(null);
         this.dWxLimitView = (android.widget.TextView) bindings[28];
@@ -374,23 +373,23 @@ public class ActivityLimitDetailsBindingImpl extends ActivityLimitDetailsBinding
 
             // TextViewBindingAdapter.setText skips a view whose current text already equals the
             // new value, so repeated passes with an unchanged bean do not reset the texts.
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, merchantLimitDDLimit);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView12, merchantLimitDMLimit);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView14, merchantLimitCPLimit);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView16, merchantLimitMobilePayLimit);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView18, merchantLimitDMobilePayLimit);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView2, merchantLimitMMobilePayLimit);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView22, merchantLimitMobilePayLimitP);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView24, merchantLimitDMobilePayLimitP);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView26, merchantLimitMMobilePayLimitP);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView28, merchantLimitYcLimit);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView3, merchantLimitDYcLimit);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView4, merchantLimitMYcLimit);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView6, merchantLimitBbLimit);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView8, merchantLimitDBbLimit);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView9, merchantLimitMBbLimit);
-            // The three Wx views and the seven after them are fields of this class. Unlike the
-            // mboundView fields, their names match the getter whose value they show.
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.dDLimitView, merchantLimitDDLimit);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.dMLimitView, merchantLimitDMLimit);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.cPLimitView, merchantLimitCPLimit);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mobilePayLimitView, merchantLimitMobilePayLimit);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.dMobilePayLimitView, merchantLimitDMobilePayLimit);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mMobilePayLimitView, merchantLimitMMobilePayLimit);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mobilePayLimitPView, merchantLimitMobilePayLimitP);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.dMobilePayLimitPView, merchantLimitDMobilePayLimitP);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mMobilePayLimitPView, merchantLimitMMobilePayLimitP);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.ycLimitView, merchantLimitYcLimit);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.dYcLimitView, merchantLimitDYcLimit);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mYcLimitView, merchantLimitMYcLimit);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.bbLimitView, merchantLimitBbLimit);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.dBbLimitView, merchantLimitDBbLimit);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mBbLimitView, merchantLimitMBbLimit);
+            // The three Wx views and the seven after them are fields of this class too, named
+            // like the ones above after the getter whose value they show.
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.wxLimitView, merchantLimitWxLimit);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.dWxLimitView, merchantLimitDWxLimit);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mWxLimitView, merchantLimitMWxLimit);
