@@ -53,13 +53,13 @@ import java.nio.file.StandardCopyOption;
 
 import stubs.server.AppServer;
 
-/** Jobs F1-F4: the merchant's bank cards, channel card authorisation and magnetic-stripe cards. */
+/** The merchant's bank cards, channel card authorisation and magnetic-stripe cards. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CardsTest {
 
     static final String MOBILE = "13800138000";
-    /** Cards of the stand-in's banks: ICBC debit (SMS code), CCB credit (no code), BOC quasi-credit. */
+    /** Cards of the banks in the test server's cards.json: ICBC debit (SMS code), CCB credit (no code), BOC quasi-credit. */
     static final String ICBC_DEBIT = "6222022175337727471";
     static final String CCB_DEBIT = "6217005545141388895";
     static final String CCB_CREDIT = "4367424376266848";

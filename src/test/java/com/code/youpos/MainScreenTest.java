@@ -52,7 +52,7 @@ import java.util.Map;
 
 import stubs.server.AppServer;
 
-/** Jobs C1-C4: the main screen's tabs, home, revenue and mine, logged in against the server stand-in. */
+/** The main screen's tabs, home, revenue and mine, with a merchant logged in to the test server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
