@@ -61,12 +61,12 @@ public final class MainArea {
     /** Publishes an announcement (status 1 is shown) or changes the one with this id. */
     public void announce(String id, String title, String content, int status) {
         synchronized (server) {
-            JsonObject a = new JsonObject();
-            a.addProperty("id", id);
-            a.addProperty("announceTitle", title);
-            a.addProperty("announceContent", content);
-            a.addProperty("announceStatus", status);
-            announcements.put(id, a);
+            JsonObject announcement = new JsonObject();
+            announcement.addProperty("id", id);
+            announcement.addProperty("announceTitle", title);
+            announcement.addProperty("announceContent", content);
+            announcement.addProperty("announceStatus", status);
+            announcements.put(id, announcement);
         }
     }
 
@@ -106,8 +106,8 @@ public final class MainArea {
 
     private JsonArray announcements() {
         JsonArray list = new JsonArray();
-        for (JsonObject a : announcements.values()) {
-            list.add(a.deepCopy());
+        for (JsonObject announcement : announcements.values()) {
+            list.add(announcement.deepCopy());
         }
         return list;
     }
