@@ -44,7 +44,7 @@ class MainActivity : BaseActivity() {
      */
     private var lastBackPressTime: Long = 0
 
-    private val permissionsCheckerLazy by lazy { PermissionsChecker(this) }
+    private val permissionsChecker by lazy { PermissionsChecker(this) }
 
     // Tab相关
     private val homeTitle = "首页"
@@ -54,22 +54,10 @@ class MainActivity : BaseActivity() {
      * The same code is used to request storage permissions and to recognise their result in
      * onRequestPermissionsResult.
      */
-    private val requestCode = 122
+    private val storageRequestCode = 122
 
     // 缓存findViewById结果
     private var viewCache: HashMap<Int, View?>? = null
-
-    companion object {
-        fun getRequestCode(activity: MainActivity): Int = activity.requestCode
-
-        fun requestPermissionsFromActivity(
-            activity: MainActivity,
-            list: List<String>,
-            code: Int
-        ) {
-            activity.requestPermissionList(list, code)
-        }
-    }
 
     /**
      * True only when this press comes within 2000 ms of the recorded one. Otherwise it records now
@@ -90,10 +78,6 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    private fun getPermissionsChecker(): PermissionsChecker {
-        return permissionsCheckerLazy
-    }
-
     private fun setupTabHost() {
         (findViewCached(android.R.id.tabhost) as TabFragmentTabHost)
             .setup(this, supportFragmentManager, R.id.main_container)
@@ -110,7 +94,6 @@ class MainActivity : BaseActivity() {
      * addTabs, because addTab calls newTabSpec on that same host.
      */
     private fun processLaunchIntent() {
-        val intent = intent
         if (intent.getBooleanExtra("isServiceUpdate", false)) {
             updateInfo = AdvertDownloadTask(intent.getStringExtra("download_url"))
             updateInfo?.let {
@@ -146,10 +129,9 @@ class MainActivity : BaseActivity() {
     }
 
     fun fetchAnnouncements() {
-        val params = hashMapOf<String, String>()
         addDisposable(
             NetWorks.FindQktAnnounce(
-                params,
+                hashMapOf<String, String>(),
                 object :
                     CommDataObserver<AnnounceInfo>(
                         this@MainActivity,
@@ -190,20 +172,16 @@ class MainActivity : BaseActivity() {
      */
     fun installUpdate() {
         val permissionList =
-            getPermissionsChecker().findDeniedPermissions(*getPermissionsChecker().storagePermissions)
+            permissionsChecker.findDeniedPermissions(*permissionsChecker.storagePermissions)
 
         if (permissionList.isNotEmpty()) {
-            getPermissionsChecker().requestWithRationale(
+            permissionsChecker.requestWithRationale(
                 this,
                 "有新版安装包下载，需要获取您的手机存储权限后继续下载",
                 object :
                     PermissionsChecker.PermissionCallback {
                     override fun onConfirm() {
-                        requestPermissionsFromActivity(
-                            this@MainActivity,
-                            permissionList,
-                            getRequestCode(this@MainActivity)
-                        )
+                        requestPermissionList(permissionList, storageRequestCode)
                     }
                 })
         } else {
@@ -260,12 +238,12 @@ class MainActivity : BaseActivity() {
             grantResults
         )
 
-        val action = getPermissionsChecker().handleRequestPermissionsResult(
+        val result = permissionsChecker.handleRequestPermissionsResult(
             this, requestCode, permissions, grantResults
         )
 
         // Results for other request codes are handled by the checker alone.
-        if (requestCode == getRequestCode(this) && action == 2) {
+        if (requestCode == storageRequestCode && result == PermissionsChecker.RESULT_GRANTED) {
             DialogUtils.showUpgradeDialog(
                 this, updateInfo, false, !AppUtils.isUnknownSourceEnabled(this)
             )

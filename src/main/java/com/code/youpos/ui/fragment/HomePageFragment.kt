@@ -96,15 +96,15 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                 override fun onSuccess(cardPackList: List<Any>) {
                     // The key is prefixed with the encrypted user name, so each login name keeps
                     // its own timestamp on the same device.
-                    val mchID = EncryptUtil.encrypt(ChanJetApplication.storage.getString("user_names",""))
-                    val spActBankTime = ChanJetApplication.storage.getLong(mchID+"actbank_time")
+                    val encryptedUserName = EncryptUtil.encrypt(ChanJetApplication.storage.getString("user_names",""))
+                    val spActBankTime = ChanJetApplication.storage.getLong(encryptedUserName+"actbank_time")
                     // A stored value of 0 means no timestamp has been saved for this user yet.
                     // Otherwise the 12 passed to TimeUtils.isExpired sets how long the last
                     // timestamp stays valid. The timestamp is rewritten before any dialog is
                     // shown, so the card pack prompt and the expiry check run at most once per
                     // window.
                     if (spActBankTime == 0L || TimeUtils.isExpired(System.currentTimeMillis(), spActBankTime, 12)) { //创建一个时间戳
-                        ChanJetApplication.storage.putLong(mchID+"actbank_time", System.currentTimeMillis())
+                        ChanJetApplication.storage.putLong(encryptedUserName+"actbank_time", System.currentTimeMillis())
                         if (cardPackList.isEmpty()) {
                             DialogUtils.showAddCardLimitDialog(activity, object : AddCardLimitDialog.ActionDialogListener {
                                 override fun onClick() {
@@ -122,10 +122,8 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     fun checkMerchantExpired() {
-        val map = HashMap<String, Any?>()
-
         addDisposable(NetWorks.merchantExpired(
-            map,
+            HashMap<String, Any?>(),
             object : CommDataObserver<ExpirseInfo>(activity, false) {
                 override fun onSuccess(list: List<ExpirseInfo>) {
                     super.onSuccess(list)
@@ -196,8 +194,7 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         home_order.setOnClickListener(OrderClickListener(home_order, 2000L))
 
         //首页块点收款码
-        var qrBtnView = home_qrcodepay
-        qrBtnView.setOnClickListener(QrCodePayClickListener(qrBtnView, 2000L))
+        home_qrcodepay.setOnClickListener(QrCodePayClickListener(home_qrcodepay, 2000L))
         home_freeze.setOnClickListener(FreezeClickListener(home_freeze, 2000L))
         home_channel_auth.setOnClickListener(ChannelAuthClickListener(home_channel_auth, 2000L))
         home_signmpos.setOnClickListener(SignMposClickListener(home_signmpos, 2000L))
@@ -271,31 +268,26 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                     // Usage percent truncates toward zero. For example, 2500 used of 10000 gives
                     // 25, and 1000 of 3000 gives 33. Both values must be non-null, because !!
                     // throws on null.
-                    val percent: Int = (limitBean.mPosAmount!!.toFloat() / limitBean.mPosLimit!!.toFloat() * 100).toInt()
-
-                    month_trans_progress.progress = percent
+                    month_trans_progress.progress = (limitBean.mPosAmount!!.toFloat() / limitBean.mPosLimit!!.toFloat() * 100).toInt()
 
                     //刷卡当日额度
                     tv_day_use_trans.text = "￥" +
                             StringUtils.formatAmount(limitBean.posAmount)
                     tv_day_has_trans.text = BankIconUtil.formatLimit(limitBean.dPosLimit)
-                    val percent2: Int = (limitBean.posAmount!!.toFloat() / limitBean.dPosLimit!!.toFloat() * 100).toInt()
-                    day_trans_progress.progress = percent2
+                    day_trans_progress.progress = (limitBean.posAmount!!.toFloat() / limitBean.dPosLimit!!.toFloat() * 100).toInt()
 
                     //扫码月额度
                     tv_month_use_code.text = "￥" +
                             StringUtils.formatAmount(limitBean.mCodeAmount)
 
                     tv_month_has_code.text = BankIconUtil.formatLimit(limitBean.mQrcodeLimit)
-                    val percent3: Int = (limitBean.mCodeAmount!!.toFloat() / limitBean.mQrcodeLimit!!.toFloat() * 100).toInt()
-                    month_code_progress.progress = percent3
+                    month_code_progress.progress = (limitBean.mCodeAmount!!.toFloat() / limitBean.mQrcodeLimit!!.toFloat() * 100).toInt()
 
                     //扫码日额度
                     tv_day_use_code.text = "￥" +
                             StringUtils.formatAmount(limitBean.codeAmount)
                     tv_day_has_code.text = BankIconUtil.formatLimit(limitBean.dQrcodeLimit)
-                    val percent4: Int = (limitBean.codeAmount!!.toFloat() / limitBean.dQrcodeLimit!!.toFloat() * 100).toInt()
-                    day_code_progress.progress = percent4
+                    day_code_progress.progress = (limitBean.codeAmount!!.toFloat() / limitBean.dQrcodeLimit!!.toFloat() * 100).toInt()
                 }
 
                 // The spinner is cleared whether the request ends normally or with an error, so a
@@ -313,10 +305,10 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         )
     }
 
-    fun setRefreshing(z: Boolean) {
+    fun setRefreshing(refreshing: Boolean) {
         // The response can arrive after the view is gone, and then the synthetic property is null.
         if (swipe_container != null) {
-            swipe_container.isRefreshing = z
+            swipe_container.isRefreshing = refreshing
         }
     }
 
@@ -334,8 +326,8 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         return refreshEnabled
     }
 
-    fun setRefreshEnabled(e: Boolean) {
-        refreshEnabled = e
+    fun setRefreshEnabled(enabled: Boolean) {
+        refreshEnabled = enabled
     }
 
     override fun onRefresh() {
@@ -363,11 +355,11 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     inner class ServiceFeeClickListener(private val view: View, private val interval: Long): View.OnClickListener{
         override fun onClick(v: View?) {
             val currentClickTime = System.currentTimeMillis()
-            val mLastClickTime = ClickUtils.getClickTime(view)
+            val lastClickTime = ClickUtils.getClickTime(view)
             // A click counts only if more than interval ms have passed since the last accepted
             // click on this view. With 2000 ms, a click at 2500 after one at 1000 is ignored.
             // Checkable views always pass.
-            if (currentClickTime - mLastClickTime > interval || view is Checkable) {
+            if (currentClickTime - lastClickTime > interval || view is Checkable) {
                 ClickUtils.setClickTime(view, currentClickTime)
                 openActivity(ServiceFeeActivity::class.java)
             }
@@ -379,10 +371,10 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     inner class DetailClickListener(private val view: View, private val interval: Long): View.OnClickListener{
         override fun onClick(v: View?) {
             val currentClickTime = System.currentTimeMillis()
-            val mLastClickTime = ClickUtils.getClickTime(view)
+            val lastClickTime = ClickUtils.getClickTime(view)
             // The same 2000 ms guard is used here. Order type "0" opens the record list for the
             // monthly summary.
-            if (currentClickTime - mLastClickTime > interval || view is Checkable) {
+            if (currentClickTime - lastClickTime > interval || view is Checkable) {
                 ClickUtils.setClickTime(view, currentClickTime)
                 openTransRecord("0")
             }
@@ -394,8 +386,8 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     inner class  OrderClickListener(private val view: View, private val interval: Long) : View.OnClickListener{
         override fun onClick(v: View?) {
             val currentClickTime = System.currentTimeMillis()
-            val mLastClickTime = ClickUtils.getClickTime(view)
-            if (currentClickTime - mLastClickTime > interval || view is Checkable) {
+            val lastClickTime = ClickUtils.getClickTime(view)
+            if (currentClickTime - lastClickTime > interval || view is Checkable) {
                 ClickUtils.setClickTime(view, currentClickTime)
                 // No orderType extra is passed, unlike the detail entry.
                 openActivity(TransRecordActivity::class.java)
@@ -408,8 +400,8 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     inner class QrCodePayClickListener(private val view: View, private val interval: Long): View.OnClickListener{
         override fun onClick(v: View?) {
             val currentClickTime = System.currentTimeMillis()
-            val mLastClickTime = ClickUtils.getClickTime(view)
-            if (currentClickTime - mLastClickTime > interval || view is Checkable) {
+            val lastClickTime = ClickUtils.getClickTime(view)
+            if (currentClickTime - lastClickTime > interval || view is Checkable) {
                 ClickUtils.setClickTime(view, currentClickTime)
                 queryUnionScanPay()
             }
@@ -419,8 +411,8 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     inner class FreezeClickListener(private val view: View, private val interval: Long) : View.OnClickListener{
         override fun onClick(v: View?) {
             val currentClickTime = System.currentTimeMillis()
-            val mLastClickTime = ClickUtils.getClickTime(view)
-            if (currentClickTime - mLastClickTime > interval || view is Checkable) {
+            val lastClickTime = ClickUtils.getClickTime(view)
+            if (currentClickTime - lastClickTime > interval || view is Checkable) {
                 ClickUtils.setClickTime(view, currentClickTime)
                 openActivity(FreezeRecordActivity::class.java)
             }
@@ -430,8 +422,8 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     inner class ChannelAuthClickListener(private val view: View, private val interval: Long): View.OnClickListener{
         override fun onClick(v: View?) {
             val currentClickTime = System.currentTimeMillis()
-            val mLastClickTime = ClickUtils.getClickTime(view)
-            if (currentClickTime - mLastClickTime > interval || view is Checkable) {
+            val lastClickTime = ClickUtils.getClickTime(view)
+            if (currentClickTime - lastClickTime > interval || view is Checkable) {
                 ClickUtils.setClickTime(view, currentClickTime)
                 openActivity(ChannelAuthListActivity::class.java)
             }
@@ -441,8 +433,8 @@ class HomePageFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     class SignMposClickListener(private val view: View, private val interval: Long): View.OnClickListener{
         override fun onClick(v: View?) {
             val currentClickTime = System.currentTimeMillis()
-            val mLastClickTime = ClickUtils.getClickTime(view)
-            if (currentClickTime - mLastClickTime > interval || view is Checkable) {
+            val lastClickTime = ClickUtils.getClickTime(view)
+            if (currentClickTime - lastClickTime > interval || view is Checkable) {
                 ClickUtils.setClickTime(view, currentClickTime)
             }
         }

@@ -8,9 +8,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.View
-import android.widget.Button
 import android.widget.Checkable
-import android.widget.ImageView
 import android.widget.Toast
 import com.code.ldposyou.R
 import com.code.youpos.common.base.BaseActivity
@@ -85,19 +83,19 @@ class ChannelAuthActivity : BaseActivity() {
 
     @SuppressLint("NewApi")
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        // Result 2 retries takePhoto, and 1 asks again for retryPermissions with the same request
-        // code 120; any other value does nothing here.
+        // RESULT_GRANTED retries takePhoto, and RESULT_ASK_AGAIN asks again for the denied
+        // permissions with the same request code 120; any other result does nothing here.
         when (permissionsChecker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)) {
-            2 -> takePhoto()
-            1 -> {
+            PermissionsChecker.RESULT_GRANTED -> takePhoto()
+            PermissionsChecker.RESULT_ASK_AGAIN -> {
                 requestPermissions(permissionsChecker.deniedPermissions, 120)
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
-        super.onActivityResult(requestCode, resultCode, intent)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
         // A cancelled or failed capture is ignored, and photoUri or photoFile keep their previous
         // values.
         if (resultCode != RESULT_OK) {
@@ -244,8 +242,6 @@ class ChannelAuthActivity : BaseActivity() {
      * @return 文件路径
      */
     private fun getPathFromUri(fileUri: Uri?): String? {
-        val contentResolver = contentResolver
-
         val projections = ToolUtil.getProjections()
 
         // Throws if photoUri was never set, so this must only run after a successful Q camera
@@ -305,11 +301,10 @@ class ChannelAuthActivity : BaseActivity() {
             // Debounce: a click counts only if more than interval ms have passed since the last
             // accepted click, e.g. 2000 ms. Checkable targets always pass, and the time is stored
             // only for accepted clicks.
-            val resent = time - ClickUtils.getClickTime(target) > interval
+            val intervalPassed = time - ClickUtils.getClickTime(target) > interval
 
-            if (resent || target is Checkable) {
+            if (intervalPassed || target is Checkable) {
                 ClickUtils.setClickTime(target, time)
-                val trig = target as Button
 
                 if (activity.validateForm()) {
                     // The six-character code check applies only while the verification row is
@@ -333,11 +328,10 @@ class ChannelAuthActivity : BaseActivity() {
     class SmsClickListener(private val target: View, private val interval: Long, private val activity: ChannelAuthActivity) : View.OnClickListener {
         override fun onClick(v: View) {
             val time = System.currentTimeMillis()
-            val resent = time - ClickUtils.getClickTime(target) > interval
+            val intervalPassed = time - ClickUtils.getClickTime(target) > interval
 
-            if (resent || target is Checkable) {
+            if (intervalPassed || target is Checkable) {
                 ClickUtils.setClickTime(target, time)
-                val trig = target as Button
                 if (activity.validateForm()) {
                     activity.sendSmsCode()
                 }
@@ -348,11 +342,10 @@ class ChannelAuthActivity : BaseActivity() {
     class OcrClickListener(private val target: View, private val interval: Long, private val activity: ChannelAuthActivity) : View.OnClickListener {
         override fun onClick(v: View) {
             val time = System.currentTimeMillis()
-            val resent = time - ClickUtils.getClickTime(target) > interval
+            val intervalPassed = time - ClickUtils.getClickTime(target) > interval
 
-            if (resent || target is Checkable) {
+            if (intervalPassed || target is Checkable) {
                 ClickUtils.setClickTime(target, time)
-                val trig = target as ImageView
                 activity.takePhoto()
             }
         }

@@ -116,8 +116,8 @@ class ServiceFeeActivity : BaseActivity(), OnRefreshLoadMoreListener, Servicefee
 
     private fun loadServicefees() {
         addDisposable(NetWorks.getServiceOrderList(HashMap(),object : CommDataObserver<Servicefee>(this,false,true){
-            override fun onSuccess(cardPackList: List<Servicefee>) {
-                servicefees = cardPackList
+            override fun onSuccess(orders: List<Servicefee>) {
+                servicefees = orders
                 // An empty reply shows the empty view and leaves the adapter cleared by
                 // refreshData.
                 if (servicefees.size==0){
@@ -165,8 +165,7 @@ class ServiceFeeActivity : BaseActivity(), OnRefreshLoadMoreListener, Servicefee
     private fun requestFeeQrCode() {
         val maps = HashMap<String, Any?>()
         // A new trace number is drawn for every QR request.
-        val fromVoucher = StringUtils.getTraceNo()
-        maps.put("traceNo", fromVoucher)
+        maps.put("traceNo", StringUtils.getTraceNo())
         // Requires a row to have been tapped, so that servicefee and its serviceOrderNo are set.
         maps.put("serviceOrderNo", servicefee!!.serviceOrderNo!!)
         maps.put("batchNo", "000001")

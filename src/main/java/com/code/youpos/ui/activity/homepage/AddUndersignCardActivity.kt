@@ -10,7 +10,6 @@
 package com.code.youpos.ui.activity.homepage
 
 import android.annotation.SuppressLint
-import android.content.ContentResolver
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -240,7 +239,7 @@ class AddUndersignCardActivity : BaseActivity() {
             params["mobile"] = iphone_no.text.toString().trim()
 
             addDisposable(NetWorks.signRequest(params, object : CommDataObserver<CommonData>(this) {
-                override fun onSuccess(t: CommonData) {
+                override fun onSuccess(commonData: CommonData) {
                     showToast("验证码已发送，请注意查收！")
                     // 第二步：在发送验证码请求后调用start方法开启倒计时
                     countdownTimer.start()
@@ -271,11 +270,11 @@ class AddUndersignCardActivity : BaseActivity() {
         params["cardNo"] = card_no.text.toString().replace(" ", "")
         addDisposable(NetWorks.getLdChannelThBankInfoRule(params, object : CommDataObserver<BankChannelRules>(this) {
 
-            override fun onSuccess(t: BankChannelRules) {
+            override fun onSuccess(rules: BankChannelRules) {
 
                 // A value of 0 hides the code row and binds without a code. Any other value, for
                 // example 1, shows the row and binds only when the code field is not blank.
-                if (t.isNeedThHandle ==0) {
+                if (rules.isNeedThHandle ==0) {
                     findViewById<RelativeLayout>(R.id.rl_authentiction).visibility = View.GONE
 
                     if (bind) {
@@ -304,11 +303,11 @@ class AddUndersignCardActivity : BaseActivity() {
         params["photo"] = photo
         params["mobile"] = userName
         addDisposable(NetWorks.bankCardOCR(params, object : CommDataObserver<BankCardInfo>(this) {
-            override fun onSuccess(t: BankCardInfo) {
+            override fun onSuccess(info: BankCardInfo) {
                 showToast("识别成功")
                 // setText does not fire the focus listener, so the rules query is called
                 // explicitly here.
-                card_no.setText(t.cardNo)
+                card_no.setText(info.cardNo)
 
                 checkChannelRules(false)
             }
@@ -323,8 +322,7 @@ class AddUndersignCardActivity : BaseActivity() {
     private fun queryImagePath(uri: Uri?): String? {
         var path = ""
         val projection = ToolUtil.getProjections()
-        val resolver: ContentResolver = contentResolver
-        val cursor = resolver.query(uri!!, projection, null, null, null) ?: return null
+        val cursor = contentResolver.query(uri!!, projection, null, null, null) ?: return null
         cursor.run {
             if (moveToFirst()) {
                 path = getString(1)
@@ -357,7 +355,7 @@ class AddUndersignCardActivity : BaseActivity() {
         params["authMsg"] = authentication_num.text.toString()
 
         addDisposable(NetWorks.BankCardAuth(params, object : CommDataObserver<CommonData>(this) {
-            override fun onSuccess(t: CommonData) {
+            override fun onSuccess(commonData: CommonData) {
                 showToast("绑定银行卡成功！")
                 // Closing the screen on success returns to the caller.
                 finish()
@@ -376,11 +374,9 @@ class AddUndersignCardActivity : BaseActivity() {
     @SuppressLint("NewApi")
     private fun openCamera() {
         try {
-            val checkPermissions = permissionsChecker.permissions
-            val checker = permissionsChecker
             // If any permission in the checker's list is missing, a request is made with code 120,
             // and its answer arrives in onRequestPermissionsResult.
-            if (checker.lacksPermissions(*checkPermissions)) {
+            if (permissionsChecker.lacksPermissions(*permissionsChecker.permissions)) {
                 requestPermissions(permissionsChecker.permissions, 120)
             } else {
                 // Exactly one of photoUri or photoFile is set per capture. onActivityResult
@@ -426,8 +422,8 @@ class AddUndersignCardActivity : BaseActivity() {
         // File work runs on a plain thread; the bitmap step and recognition are posted back with
         // runOnUiThread.
         Thread {
-            val threadPoolFileName = SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.getDefault()).format(Date())
-            val newPhotoName = "IMG_${threadPoolFileName}.jpg"
+            val timeStamp = SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.getDefault()).format(Date())
+            val newPhotoName = "IMG_${timeStamp}.jpg"
             val newPhoto = File(photoFile?.parentFile, newPhotoName)
             // The photo is renamed to IMG_ plus a timestamp to the second. The rename happens only
             // when that name is free and renameTo succeeds, so a second capture within the same
@@ -444,7 +440,7 @@ class AddUndersignCardActivity : BaseActivity() {
 
             // Built from the file after the rename step, so ImageSizeCompress reads the final
             // name.
-            val photoUri = FileUriUtil.getUriForFile(this, photoFile)
+            val fileUri = FileUriUtil.getUriForFile(this, photoFile)
             runOnUiThread {
                 hideLoading()
 
@@ -454,10 +450,10 @@ class AddUndersignCardActivity : BaseActivity() {
                     bitmap = if (!photoPath.isNullOrEmpty()) {
                         Base64Image.autoRotateBitmap(photoFile?.absolutePath)
                     } else {
-                        Base64Image.ImageSizeCompress(this, photoUri)
+                        Base64Image.ImageSizeCompress(this, fileUri)
                     }
                 } else {
-                    bitmap = Base64Image.ImageSizeCompress(this, photoUri)
+                    bitmap = Base64Image.ImageSizeCompress(this, fileUri)
                 }
 
                 recognizeBitmap(bitmap)
@@ -500,13 +496,12 @@ class AddUndersignCardActivity : BaseActivity() {
      */
     @RequiresApi(Build.VERSION_CODES.M)
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        // checkPermissionResult returns an Int code. A 2 retries openCamera, and a 1 requests the
-        // photoFileName permissions again with code 120. Any other value does nothing further
-        // here.
+        // RESULT_GRANTED retries openCamera, and RESULT_ASK_AGAIN requests the denied permissions
+        // again with code 120. Any other result does nothing further here.
         val result = permissionsChecker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
-        if (result == 2) {
+        if (result == PermissionsChecker.RESULT_GRANTED) {
             openCamera()
-        } else if (result == 1) {
+        } else if (result == PermissionsChecker.RESULT_ASK_AGAIN) {
             requestPermissions(permissionsChecker.deniedPermissions, 120)
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
