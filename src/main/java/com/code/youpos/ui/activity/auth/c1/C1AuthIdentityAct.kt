@@ -483,9 +483,9 @@ class C1AuthIdentityAct : BaseActivity() {
   override fun onRequestPermissionsResult(
     requestCode: Int, permissions: Array<out String>, grantResults: IntArray
   ) {
-    // Only a handleResult value of 2 leads on to openCamera. Any other outcome leaves the capture
+    // Only RESULT_GRANTED leads on to openCamera. Any other outcome leaves the capture
     // unstarted.
-    if (permissionsChecker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults) == 2) {
+    if (permissionsChecker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults) == PermissionsChecker.RESULT_GRANTED) {
       openCamera()
     }
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)

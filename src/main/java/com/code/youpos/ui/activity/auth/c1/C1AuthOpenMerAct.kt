@@ -7,6 +7,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.text.Editable
 import android.text.Selection
@@ -323,9 +324,9 @@ class C1AuthOpenMerAct :BaseActivity() {
         locationHelper = LocationHelper(this, object : LocationHelper.LocationListener {
             var located = false
             override fun onReceiveLocation(location: BDLocation) {
-                // Any result other than 167 stops the helper. 167 only shows a toast and leaves it
-                // running.
-                if (location.locType != 167) {
+                // Any result other than TypeServerError stops the helper. TypeServerError only
+                // shows a toast and leaves it running.
+                if (location.locType != BDLocation.TypeServerError) {
                     if (locationHelper != null) {
                         locationHelper!!.stop()
                     }
@@ -620,20 +621,20 @@ class C1AuthOpenMerAct :BaseActivity() {
         }
         return null
     }
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     override fun onRequestPermissionsResult(
         requestCode: Int,
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
 
-        // Only a handler result of 2 retries the pending pick or scan; other results do nothing
-        // further here.
+        // Only RESULT_GRANTED retries the pending pick or scan; other results do nothing further
+        // here.
         if (permissionChecker.handleRequestPermissionsResult(
                 this,
                 requestCode,
                 permissions, grantResults
-            ) == 2
+            ) == PermissionsChecker.RESULT_GRANTED
         ) {
             checkAndPickImage()
         }

@@ -19,6 +19,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
+import android.util.Base64
 import android.util.Log
 import android.view.KeyEvent
 import android.widget.Button
@@ -355,9 +356,9 @@ class C1AuthRealFaceAct : BaseActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         val forward = checker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
-        // The capture flow resumes only when checkRequestResult returns 2, and it takes the same
-        // isCamera branch that openAlbum would have taken.
-        if (forward == 2) {
+        // The capture flow resumes only on RESULT_GRANTED, and it takes the same isCamera branch
+        // that openAlbum would have taken.
+        if (forward == PermissionsChecker.RESULT_GRANTED) {
             if (isCamera)
                 showTips()
             else
@@ -377,7 +378,7 @@ class C1AuthRealFaceAct : BaseActivity() {
                     // getmBitmap holds Base64 text. It is decoded to bytes and then to a Bitmap;
                     // if decoding yields null, nothing is uploaded and no message is shown.
                     val imageBase64 = IntentUtils.getInstance().getmBitmap()
-                    val bytes = Base64Utils.decode(imageBase64, 2)
+                    val bytes = Base64Utils.decode(imageBase64, Base64.NO_WRAP)
                     var bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                     if (bitmap != null) {
                         // 上传人脸照片 1：活体照，2：人脸照

@@ -113,7 +113,7 @@ class C1AuthRejectRealFaceAct : BaseActivity() {
                     val layoutMorepic = activity.findViewById<ConstraintLayout>(R.id.layout_morepic)
                     // The flag tells the server whether the extra-photo section was shown, which
                     // matches what checkRequiredPhotos enforced.
-                    requestParams["isUpRecordFlair"] = if (layoutMorepic.visibility == 0) "1" else "0"
+                    requestParams["isUpRecordFlair"] = if (layoutMorepic.visibility == View.VISIBLE) "1" else "0"
                     // Only photos that finished uploading are listed, because entries are added in
                     // UploadResultObserver.
                     requestParams["imageList"] = ImageContainer.OCRList
@@ -302,7 +302,7 @@ class C1AuthRejectRealFaceAct : BaseActivity() {
         val denied = permissionsChecker.findDeniedPermissions(*permissions)
 
         // When permissions are missing, the source dialog opens later from
-        // onRequestPermissionsResult once the checker reports code 2.
+        // onRequestPermissionsResult once the checker reports RESULT_GRANTED.
         if (denied.isNotEmpty()) {
             permissionsChecker.requestWithRationale(
                 this,
@@ -324,10 +324,10 @@ class C1AuthRejectRealFaceAct : BaseActivity() {
      */
     private fun checkRequiredPhotos(): Boolean {
         val layout = findViewById<ConstraintLayout>(R.id.layout_morepic)
-        // Extra photos are required only while layout_morepic is visible (0 is View.VISIBLE).
+        // Extra photos are required only while layout_morepic is visible.
         // loadMerchantInformation sets that visibility from microAddOpenStatus, so before that
         // response arrives the layout's default visibility decides.
-        if (layout.visibility != 0) {
+        if (layout.visibility != View.VISIBLE) {
             return true
         }
 
@@ -530,12 +530,11 @@ class C1AuthRejectRealFaceAct : BaseActivity() {
             override fun onSuccess(information: MerchantInformation) {
                 AppConfig.merchantInformation = information
 
-                // Only "1" shows the extra-photo section. Any other value hides it with View.GONE
-                // (8).
+                // Only "1" shows the extra-photo section. Any other value hides it with View.GONE.
                 if (information.microAddOpenStatus == "1") {
-                    findViewById<ConstraintLayout>(R.id.layout_morepic).visibility = 0
+                    findViewById<ConstraintLayout>(R.id.layout_morepic).visibility = View.VISIBLE
                 } else {
-                    findViewById<ConstraintLayout>(R.id.layout_morepic).visibility = 8
+                    findViewById<ConstraintLayout>(R.id.layout_morepic).visibility = View.GONE
                 }
 
                 findViewById<TextView>(R.id.tv_name).text =
@@ -637,7 +636,7 @@ class C1AuthRejectRealFaceAct : BaseActivity() {
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        if (permissionsChecker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults) == 2) {
+        if (permissionsChecker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults) == PermissionsChecker.RESULT_GRANTED) {
             showPhotoSourceDialog()
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

@@ -154,14 +154,14 @@ class C1AuthResultAct : BaseActivity() {
 
     @RequiresApi(Build.VERSION_CODES.M)
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        // A result of 2 places the call. A result of 1 asks for the permissions again. Any other
-        // value does nothing.
+        // RESULT_GRANTED places the call. RESULT_ASK_AGAIN asks for the permissions again. Any
+        // other value does nothing.
         val result = checker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
 
-        if (result == 2) {
+        if (result == PermissionsChecker.RESULT_GRANTED) {
             val tel = getString(R.string.customer_service)
             callCustomerService(tel)
-        } else if (result == 1) {
+        } else if (result == PermissionsChecker.RESULT_ASK_AGAIN) {
             this.requestPermissions(checker.phonePermissions, 120)
         }
 

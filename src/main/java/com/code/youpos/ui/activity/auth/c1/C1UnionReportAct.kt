@@ -243,7 +243,7 @@ class C1UnionReportAct : BaseActivity() {
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        // When the result is 2 (granted), a location request starts locating; a camera request
+        // On RESULT_GRANTED, a location request starts locating; a camera request
         // opens the camera for the photo kind already stored in requestCode.
         val permission = checker.handleRequestPermissionsResult(
             this,
@@ -251,7 +251,7 @@ class C1UnionReportAct : BaseActivity() {
         )
         when (permission) {
             // 通过权限
-            2 -> {
+            PermissionsChecker.RESULT_GRANTED -> {
                 if (requestCode == locationRequestCode) requestLocation() else openCamera()
             }
         }

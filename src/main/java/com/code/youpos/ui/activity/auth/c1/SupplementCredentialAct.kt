@@ -219,8 +219,8 @@ class SupplementCredentialAct : BaseActivity() {
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        // The source dialog opens only when the checker returns 0x2 for this result.
-        if (checker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults) == 0x2) {
+        // The source dialog opens only when the checker returns RESULT_GRANTED for this result.
+        if (checker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults) == PermissionsChecker.RESULT_GRANTED) {
             showPhotoSourceDialog()
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

@@ -223,10 +223,10 @@ class ChangeEnterPriseSettleAct : BaseActivity() {
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        // Only a handleResult value of 1 causes another permission request. Every other value just
-        // falls through to the superclass.
+        // Only RESULT_ASK_AGAIN causes another permission request. Every other value just falls
+        // through to the superclass.
         when (checker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)) {
-            1 -> {
+            PermissionsChecker.RESULT_ASK_AGAIN -> {
                 requestPermissionsIfNeeded()
             }
         }

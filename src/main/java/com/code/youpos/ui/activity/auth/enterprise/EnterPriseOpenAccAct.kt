@@ -176,7 +176,7 @@ class EnterPriseOpenAccAct : BaseActivity() {
     //endregion  *启动拍照
 
     //region   +描扫二维码
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private fun startScan() {
         // When permission is missing, this only requests it and returns. The user must tap scan
         // again, because onRequestPermissionsResult never restarts the scan.
@@ -368,10 +368,10 @@ class EnterPriseOpenAccAct : BaseActivity() {
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        // Only a result of 1 from checkResult triggers another startup permission request.
+        // Only RESULT_ASK_AGAIN triggers another startup permission request.
         val isCancel = checker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
-        if (isCancel == 2) {
-        } else if (isCancel == 1) {
+        if (isCancel == PermissionsChecker.RESULT_GRANTED) {
+        } else if (isCancel == PermissionsChecker.RESULT_ASK_AGAIN) {
             requestStartupPermissions()
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

@@ -300,7 +300,7 @@ class EnterPriseResultAct : BaseActivity() {
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        // A result of 2 goes on to dial. A result of 1 asks for the permissions again under
+        // RESULT_GRANTED goes on to dial. RESULT_ASK_AGAIN asks for the permissions again under
         // request code 120. Any other value does nothing here.
         val result = checker?.handleRequestPermissionsResult(
             this,
@@ -308,10 +308,10 @@ class EnterPriseResultAct : BaseActivity() {
             permissions,
             grantResults
         )
-        if (result == 2) {
+        if (result == PermissionsChecker.RESULT_GRANTED) {
             val text = getString(LdR.string.customer_service)
             dialPhone(text)
-        } else if (result == 1) {
+        } else if (result == PermissionsChecker.RESULT_ASK_AGAIN) {
             requestPermissions(checker?.phonePermissions, 120)
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

@@ -639,8 +639,8 @@ class EnterPriseSettleInfoAct : BaseActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         val permissionResult = checker.handleRequestPermissionsResult(this@EnterPriseSettleInfoAct, requestCode, permissions, grantResults)
 
-        // A result of 1 from handleResult means something is still denied, so the request repeats.
-        if (permissionResult == 1) { //若有权限被拒绝
+        // RESULT_ASK_AGAIN means something is still denied, so the request repeats.
+        if (permissionResult == PermissionsChecker.RESULT_ASK_AGAIN) { //若有权限被拒绝
             requestPermissionReual() //则循环申请
         }
 

@@ -185,7 +185,7 @@ class EnterPriseUploadPicAct : BaseActivity() {
     private var isEdit = false
     private fun requestCameraPermission() {
         // Runtime permission requests exist only from API 23, so nothing is requested below that.
-        if (Build.VERSION.SDK_INT < 23) return
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return
 
         if (checker.lacksPermissions(*checker.permissions)) {
             // The answer arrives in onRequestPermissionsResult, which may ask again.
@@ -370,13 +370,14 @@ class EnterPriseUploadPicAct : BaseActivity() {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        // A result of 1 asks for the permissions again; 2 and any other value do nothing here.
+        // RESULT_ASK_AGAIN asks for the permissions again; RESULT_GRANTED and any other value do
+        // nothing here.
         when(checker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)) {
-            2 -> {
+            PermissionsChecker.RESULT_GRANTED -> {
 
             }
 
-            1 -> requestCameraPermission()
+            PermissionsChecker.RESULT_ASK_AGAIN -> requestCameraPermission()
         }
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
