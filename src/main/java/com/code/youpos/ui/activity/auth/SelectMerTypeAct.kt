@@ -2,10 +2,6 @@ package com.code.youpos.ui.activity.auth
 
 import android.os.Bundle
 import android.view.View
-import android.widget.Button
-import android.widget.ImageView
-
-import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.code.ldposyou.R
 import com.code.youpos.R.id
@@ -36,15 +32,13 @@ class SelectMerTypeAct : BaseActivity() {
      * states.
      */
     fun updateSelection() {
-        (findViewCached(id.clC1) as ConstraintLayout)
+        findViewCached(id.clC1)!!
             .setBackgroundResource(if (isPersonalSelected) R.drawable.shape10_f9e7e9 else R.drawable.shape10_1_f0f0f0_white)
-        val improve1 = findViewCached(id.ivc1) as ImageView
-        improve1.visibility = if (isPersonalSelected) View.VISIBLE else View.GONE
+        findViewCached(id.ivc1)!!.visibility = if (isPersonalSelected) View.VISIBLE else View.GONE
 
-        (findViewCached(id.clC2) as ConstraintLayout)
+        findViewCached(id.clC2)!!
             .setBackgroundResource(if (isPersonalSelected) R.drawable.shape10_1_f0f0f0_white else R.drawable.shape10_f9e7e9)
-        val improve2 = findViewCached(id.ivc2) as ImageView
-        improve2.visibility = if (isPersonalSelected) View.GONE else View.VISIBLE
+        findViewCached(id.ivc2)!!.visibility = if (isPersonalSelected) View.GONE else View.VISIBLE
     }
 
     fun isPersonalSelected(): Boolean {
@@ -76,16 +70,16 @@ class SelectMerTypeAct : BaseActivity() {
         setContentView(R.layout.activity_select_mer)
 
         // 初始化个人选择
-        val clc1 = findViewCached(id.clC1) as ConstraintLayout
+        val clc1 = findViewCached(id.clC1)!!
         // Each listener ignores repeat taps on its own view within 2000 ms.
         clc1.setOnClickListener(PersonalSelectClickListener(clc1, 2000, this))
 
         // 初始化企业选择
-        val clc2 = findViewCached(id.clC2) as ConstraintLayout
+        val clc2 = findViewCached(id.clC2)!!
         clc2.setOnClickListener(EnterpriseSelectClickListener(clc2, 2000, this))
 
         // 初始化下一步按钮
-        val nextBtn = findViewCached(id.next) as Button
+        val nextBtn = findViewCached(id.next)!!
         nextBtn.setOnClickListener(NextStepClickListener(nextBtn, 2000, this))
     }
 

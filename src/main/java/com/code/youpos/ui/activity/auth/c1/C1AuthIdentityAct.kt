@@ -475,9 +475,7 @@ class C1AuthIdentityAct : BaseActivity() {
    * 请求权限
    */
   private fun requestAppPermissions(requestPermissions: List<String>, requestCode: Int) {
-    val permissions = requestPermissions.toTypedArray()
-
-    ActivityCompat.requestPermissions(this, permissions, requestCode)
+    ActivityCompat.requestPermissions(this, requestPermissions.toTypedArray(), requestCode)
   }
 
   override fun onRequestPermissionsResult(
@@ -496,9 +494,8 @@ class C1AuthIdentityAct : BaseActivity() {
    * SelectMerTypeAct and closes this screen. Cancelling keeps the form as it is.
    */
   fun showLeaveDialog() {
-    val title = "温馨提示"
     DialogUtils.showConfirmDialog(
-        this, title,
+        this, "温馨提示",
         getString(com.code.ldposyou.R.string.enterprise_back_cleardata), "取消", "确定",
         object : ConfirmDialog.ActionDialogListener {
           override fun onClick() {
@@ -524,10 +521,9 @@ class C1AuthIdentityAct : BaseActivity() {
     // Any exception while creating the Uri or file is reported as a camera permission problem.
     try {
       // 清除焦点
-      val layoutView = findViewById<ConstraintLayout>(R.id.constrain) // Content of activity
       // Removes focus from every EditText in the form, so no field keeps the keyboard or focus
       // during the capture.
-      clearChildFocus(layoutView)
+      clearChildFocus(findViewById<ConstraintLayout>(R.id.constrain))
       // Exactly one of photoUri or photoFile is prepared here, and handlePhotoResult makes the
       // same isAndroidQ check to pick which one to read.
       if (ToolUtil.isAndroidQ()) {
@@ -639,10 +635,9 @@ class C1AuthIdentityAct : BaseActivity() {
   // uri转path
   private fun queryFilePath(uri: Uri?): String? {
     val projection = ToolUtil.getProjections()
-    val resolver = contentResolver
     // Throws if uri is null. It reads column 1 of the projection from the first row, and returns
     // an empty path when the cursor has no rows and null when no cursor comes back.
-    val cursor: Cursor? = resolver.query(uri!!, projection, null, null, null)
+    val cursor: Cursor? = contentResolver.query(uri!!, projection, null, null, null)
     if (cursor != null) {
       var picPath = ""
       if (cursor.moveToFirst()) picPath = cursor.getString(1)
@@ -724,10 +719,9 @@ class C1AuthIdentityAct : BaseActivity() {
 
       3 -> { //银行卡;
         //滚动条滚动到底部
-        val view = findViewById<ScrollView>(R.id.scrollView)
         // Scrolls to the bottom, where the bank card section is. For example, a 2400 px content
         // height in a 1600 px viewport scrolls to y = 800.
-        view.smoothScrollTo(0, findViewById<ConstraintLayout>(R.id.constrain).measuredHeight - findViewById<ScrollView>(
+        findViewById<ScrollView>(R.id.scrollView).smoothScrollTo(0, findViewById<ConstraintLayout>(R.id.constrain).measuredHeight - findViewById<ScrollView>(
             R.id.scrollView
         ).height)
         findViewById<ImageView>(R.id.bank).setImageBitmap(bitmap1)

@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.text.Editable
 import android.text.Selection
 import android.util.Log
 import android.view.KeyEvent
@@ -120,7 +119,7 @@ class C1AuthOpenMerAct :BaseActivity() {
                 }
                 203 ->{
                     if(data?.extras != null){
-                        profession = (data.extras?.getSerializable("selectedProfession") ?:null) as Profession?
+                        profession = data.extras?.getSerializable("selectedProfession") as Profession?
                         findViewById<TextView>(R.id.profession).text = profession?.name?:""
                     }
                 }
@@ -132,8 +131,7 @@ class C1AuthOpenMerAct :BaseActivity() {
                 // 200 is the gallery picker. Its image goes to the slot chosen by pictureType when
                 // the picker was opened.
                 pickImageRequestCode ->{
-                    var p = data?.data
-                    uploadBitmap(pictureType, Base64Image.autoRotateBitmap(ScanPathUtil.getPathFromUri(this,p)))
+                    uploadBitmap(pictureType, Base64Image.autoRotateBitmap(ScanPathUtil.getPathFromUri(this,data?.data)))
 
                 }
                 else ->{
@@ -336,9 +334,8 @@ class C1AuthOpenMerAct :BaseActivity() {
                     if (!located) {
                         located = true
                         findViewById<EditText>(R.id.addressDetail).setText(location.addrStr)
-                        val ea: Editable = findViewById<EditText>(R.id.addressDetail).text
                         Selection.setSelection(
-                            ea,
+                            findViewById<EditText>(R.id.addressDetail).text,
                             findViewById<EditText>(R.id.addressDetail).text.toString().length
                         )
                     }
@@ -440,8 +437,7 @@ class C1AuthOpenMerAct :BaseActivity() {
      * choice.
      */
     private fun checkAndPickImage() {
-            var permissions = permissionChecker.permissions
-            var lacks = permissionChecker.findDeniedPermissions(*permissions)
+            var lacks = permissionChecker.findDeniedPermissions(*permissionChecker.permissions)
             if (lacks.isNotEmpty()) {
                 permissionChecker.requestWithRationale(
                     this,
@@ -562,11 +558,9 @@ class C1AuthOpenMerAct :BaseActivity() {
         // The upload needs a fresh token for scope "68"; the file goes out only after it arrives.
         TokenManager.getInstance().getToken(this, "68", object : ResultCallback {
             override fun onSuccess(result: Any?) {
-                var _token = (result as Token).getToken()
-
                 val params = mapOf(
                     "fileExtension" to "jpg",
-                    "token" to _token,
+                    "token" to (result as Token).getToken(),
                     "fileData" to imageCode
                 )
                 addDisposable(
@@ -580,7 +574,7 @@ class C1AuthOpenMerAct :BaseActivity() {
                                     // "26"), which is the key validateForm looks up with existOcr.
                                     // The preview changes only after the server accepts the file,
                                     // so a failed upload leaves the slot empty.
-                                    ImageContainer.addOCR(IntoOCRNetImage(type.toString(),t!!.id))
+                                    ImageContainer.addOCR(IntoOCRNetImage(type.toString(),t.id))
                                     when(type) {
                                         101 -> findViewById<ImageView>(R.id.inDoor).setImageBitmap(bitmap)
                                         27 -> findViewById<ImageView>(R.id.inshouyintai).setImageBitmap(bitmap)

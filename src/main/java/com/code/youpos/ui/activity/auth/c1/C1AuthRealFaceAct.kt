@@ -237,8 +237,7 @@ class C1AuthRealFaceAct : BaseActivity() {
     private fun initLicense() {
         // setFaceConfig must succeed before initialize so the SDK starts with the quality
         // thresholds; it fails when the quality config could not be loaded.
-        val isSucc = setFaceConfig()
-        if (!isSucc) {
+        if (!setFaceConfig()) {
             showToast("初始化失败 = json配置文件解析出错")
             return
         }
@@ -550,7 +549,6 @@ class C1AuthRealFaceAct : BaseActivity() {
      */
     private fun queryFilePath(uri: Uri?): String? {
         val projection = ToolUtil.getProjections()
-        val contentResolver = contentResolver
         var cursor: Cursor? = contentResolver.query(uri!!, projection, null, null, null)
         return if (cursor != null) {
             val result = if (cursor.moveToFirst()) {
@@ -624,10 +622,8 @@ class C1AuthRealFaceAct : BaseActivity() {
             // rename is attempted only when no file with that name exists, and outputImage changes
             // only if the rename succeeds.
             val formatter = SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.getDefault())
-            val date = Date(System.currentTimeMillis())
-            val name = String.format("IMG_%s.jpg", formatter.format(date))
-            val dirs = outputImage?.parentFile
-            val newFile = File(dirs, name)
+            val name = String.format("IMG_%s.jpg", formatter.format(Date(System.currentTimeMillis())))
+            val newFile = File(outputImage?.parentFile, name)
             if (!newFile.exists()) {
                 if (outputImage?.renameTo(newFile) == true) {
                     outputImage = newFile

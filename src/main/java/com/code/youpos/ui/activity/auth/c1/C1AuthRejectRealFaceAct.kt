@@ -298,8 +298,7 @@ class C1AuthRejectRealFaceAct : BaseActivity() {
      * 检查权限
      */
     private fun checkPermissions() {
-        val permissions = permissionsChecker.permissions
-        val denied = permissionsChecker.findDeniedPermissions(*permissions)
+        val denied = permissionsChecker.findDeniedPermissions(*permissionsChecker.permissions)
 
         // When permissions are missing, the source dialog opens later from
         // onRequestPermissionsResult once the checker reports RESULT_GRANTED.

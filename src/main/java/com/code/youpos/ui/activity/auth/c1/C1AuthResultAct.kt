@@ -15,7 +15,6 @@ import android.text.Html
 import android.view.KeyEvent
 import android.view.View
 import android.widget.Checkable
-import android.widget.TextView
 
 import androidx.annotation.RequiresApi
 import androidx.core.content.ContextCompat
@@ -129,8 +128,7 @@ class C1AuthResultAct : BaseActivity() {
             // Request code 121 places the customer-service call again. Code 1001 reloads the
             // merchant state.
             if (requestCode == 121) {
-                val tel = getString(R.string.customer_service)
-                callCustomerService(tel)
+                callCustomerService(getString(R.string.customer_service))
             } else if (requestCode == 1001) {
                 loadMerchantInfo()
             }
@@ -159,8 +157,7 @@ class C1AuthResultAct : BaseActivity() {
         val result = checker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
 
         if (result == PermissionsChecker.RESULT_GRANTED) {
-            val tel = getString(R.string.customer_service)
-            callCustomerService(tel)
+            callCustomerService(getString(R.string.customer_service))
         } else if (result == PermissionsChecker.RESULT_ASK_AGAIN) {
             this.requestPermissions(checker.phonePermissions, 120)
         }
@@ -291,7 +288,6 @@ class C1AuthResultAct : BaseActivity() {
             if (currentTimer - ClickUtils.getClickTime(view) > delay || view is Checkable) {
                 ClickUtils.setClickTime(view, currentTimer)
 
-                val view = view as TextView
                 observer.activity.openActivity(OpenJiaoyiAct::class.java)
             }
         }
@@ -307,8 +303,6 @@ class C1AuthResultAct : BaseActivity() {
             val currentTimer = System.currentTimeMillis()
             if (currentTimer - ClickUtils.getClickTime(view) > delay || view is Checkable) {
                 ClickUtils.setClickTime(view, currentTimer)
-
-                val view = view as TextView
 
                 val intent = Intent(observer.activity, MainActivity::class.java)
                 // This marks the home screen as opened from a logged-in flow.
@@ -427,7 +421,6 @@ class C1AuthResultAct : BaseActivity() {
             if (currentTimer - ClickUtils.getClickTime(view) > delay || view is Checkable) {
                 ClickUtils.setClickTime(view, currentTimer)
 
-                val view = view as TextView
                 view.let {
                     DialogUtils.showConfirmDialog(observer.activity,
                         "",
@@ -438,8 +431,7 @@ class C1AuthResultAct : BaseActivity() {
                             // This runs only when the user confirms the dialog, so the dialog and
                             // a permission request come before any call.
                             override fun onClick() {
-                                val tel = observer.activity.getString(R.string.customer_service)
-                                observer.activity.callCustomerService(tel)
+                                observer.activity.callCustomerService(observer.activity.getString(R.string.customer_service))
                             }
                         })
                 }

@@ -38,9 +38,8 @@ class C1UnionNameAct : BaseActivity() {
     // Prefills the form. The industry code goes into mccOne's tag and its display name into the
     // text, and submitUnionName reads both back from there.
     private fun loadUnionInfo() {
-        val param = mapOf<String, String>()
         addDisposable(
-            NetWorks.getChannelMerchInfo(param, object : CommDataObserver<UnionNameInfo>(this) {
+            NetWorks.getChannelMerchInfo(mapOf<String, String>(), object : CommDataObserver<UnionNameInfo>(this) {
                 override fun onSuccess(unionInfo: UnionNameInfo) {
                     mccOne.tag = unionInfo.mcc
                     mccOne.text = unionInfo.mccName

@@ -245,11 +245,10 @@ class C1UnionReportAct : BaseActivity() {
     ) {
         // On RESULT_GRANTED, a location request starts locating; a camera request
         // opens the camera for the photo kind already stored in requestCode.
-        val permission = checker.handleRequestPermissionsResult(
+        when (checker.handleRequestPermissionsResult(
             this,
             requestCode, permissions, grantResults
-        )
-        when (permission) {
+        )) {
             // 通过权限
             PermissionsChecker.RESULT_GRANTED -> {
                 if (requestCode == locationRequestCode) requestLocation() else openCamera()
@@ -265,8 +264,7 @@ class C1UnionReportAct : BaseActivity() {
         // 缺失权限，进行权限申请
         val deniedPermissions: List<String> =
             checker.findDeniedPermissions(*checker.permissions)
-        val length: Int = deniedPermissions.size
-        if (length > 0) {
+        if (deniedPermissions.size > 0) {
             // 提示用户权限申请的理由
             checker.requestWithRationale(
                 this, "检测未获取照相机和存储权限，需要获取您的手机存储权限后继续操作",
@@ -321,8 +319,7 @@ class C1UnionReportAct : BaseActivity() {
         // 缺失权限，进行权限申请
         val deniedPermissions: List<String> =
             checker.findDeniedPermissions(*checker.locationPermissions)
-        val length: Int = deniedPermissions.size
-        if (length > 0) {
+        if (deniedPermissions.size > 0) {
             // 提示用户权限申请的理由
             checker.requestWithRationale(
                 this, "检测到未获取定位权限，需要获取权限后继续操作",
@@ -345,10 +342,11 @@ class C1UnionReportAct : BaseActivity() {
                             if (!located) {
                                 located = true
                                 findViewById<View>(R.id.blockUnion).findViewById<EditText>(R.id.fullAddress).setText(item.addrStr)
-                                val text = findViewById<View>(R.id.blockUnion).findViewById<EditText>(R.id.fullAddress).text
-                                val setLength = findViewById<View>(R.id.blockUnion).findViewById<EditText>(R.id.fullAddress).text.toString().length
                                 // Puts the cursor at the end of the filled address.
-                                Selection.setSelection(text, setLength)
+                                Selection.setSelection(
+                                    findViewById<View>(R.id.blockUnion).findViewById<EditText>(R.id.fullAddress).text,
+                                    findViewById<View>(R.id.blockUnion).findViewById<EditText>(R.id.fullAddress).text.toString().length
+                                )
                             }
                         } else {
                             showToast("地址获取失败，请退出重试！")
@@ -366,8 +364,7 @@ class C1UnionReportAct : BaseActivity() {
         // Each saved image is added to the OCR list with its fileId, so an image
         // the user does not retake is resubmitted by its existing file id. The imgType codes 2, 3
         // and 4 match the photo kinds in requestCode.
-        val merchantInformation = AppConfig.merchantInformation
-        val params = mapOf(Pair("merchId", merchantInformation.merchId))
+        val params = mapOf(Pair("merchId", AppConfig.merchantInformation.merchId))
         addDisposable(NetWorks.reportInfo(params,
             object : CommDataObserver<UnionReportInfo>(this) {
                 override fun onSuccess(item: UnionReportInfo) {
@@ -424,8 +421,7 @@ class C1UnionReportAct : BaseActivity() {
             val fileName = File(photoFile?.parentFile, name)
             // 文件按拍照时间重命名
             if (!fileName.exists()) {
-                val isSuccess = photoFile?.renameTo(fileName) == true
-                if (isSuccess) {
+                if (photoFile?.renameTo(fileName) == true) {
                     photoFile = fileName
                 }
             }
@@ -487,9 +483,8 @@ class C1UnionReportAct : BaseActivity() {
             override fun onSuccess(obj: Any?) {
                 val token = obj as Token
                 val params = mutableMapOf<String, Any>()
-                val merchantInformation = AppConfig.merchantInformation
 
-                params["merchantId"] = merchantInformation.merchId
+                params["merchantId"] = AppConfig.merchantInformation.merchId
                 params["token"] = token.token
                 params["address"] = findViewById<View>(R.id.blockUnion).findViewById<EditText>(R.id.fullAddress).text.toString()
                 // On a null selection, toString on the safe call sends the text "null", not an
@@ -527,8 +522,7 @@ class C1UnionReportAct : BaseActivity() {
      */
     private fun openCamera() {
         try {
-            val constrain = findViewById<ConstraintLayout>(R.id.constrain)
-            clearFocusRecursively(constrain)
+            clearFocusRecursively(findViewById<ConstraintLayout>(R.id.constrain))
             // From Android 10 the camera writes to photoUri, and before that to photoFile.
             // handleCameraResult branches on the same check to read the matching one.
             if (ToolUtil.isAndroidQ()) {
@@ -599,11 +593,10 @@ class C1UnionReportAct : BaseActivity() {
      * 数据转换
      */
     private fun encodeAndUpload(code: Int, bitmap: Bitmap) {
-        val base64ImgString = Base64Image.smallBitmapToString(bitmap)
         // Any line breaks the encoder inserts are removed so the image is sent as a single-line
         // value.
-        val finallyBase64ImgString = base64ImgString.replace("\n", "")
-        uploadFile(code, finallyBase64ImgString, bitmap)
+        val encodedImage = Base64Image.smallBitmapToString(bitmap).replace("\n", "")
+        uploadFile(code, encodedImage, bitmap)
     }
 
 

@@ -20,22 +20,17 @@ import kotlinx.android.synthetic.main.activity_c1_unionreport_result.*
 class C1UnionReportResultAct : BaseActivity() {
 
     private fun queryCupsReport() {
-        val param = mapOf<String, String>()
-
-        addDisposable(NetWorks.cupsReportQuery(param, CupsReportObserver(this)))
+        addDisposable(NetWorks.cupsReportQuery(mapOf<String, String>(), CupsReportObserver(this)))
     }
 
     private fun queryUnionNameSwitch() {
-        val param = mapOf<String, String>()
-
-        addDisposable(NetWorks.queryUnionNameSwitch(param, NameSwitchObserver(this)))
+        addDisposable(NetWorks.queryUnionNameSwitch(mapOf<String, String>(), NameSwitchObserver(this)))
 
     }
 
     private fun queryBindState() {
-        val param = mapOf<String, String>()
         addDisposable(
-            NetWorks.queryXwBindState(param, object : CommDataObserver<UnionTerminalBindStatus>(this) {
+            NetWorks.queryXwBindState(mapOf<String, String>(), object : CommDataObserver<UnionTerminalBindStatus>(this) {
                 override fun onSuccess(bind: UnionTerminalBindStatus) {
                     // bindState "1" hides the failure group, and "0" shows it with posMsg. Any
                     // other value changes nothing.

@@ -2,7 +2,6 @@ package com.code.youpos.ui.activity.auth.c1
 
 import android.view.View
 import android.widget.Checkable
-import android.widget.ImageView
 import com.code.youpos.util.ClickUtils
 
 class CashierClickListener(
@@ -19,7 +18,6 @@ class CashierClickListener(
         // 图片不会连续点击
         if (nowTime - ClickUtils.getClickTime(view) > interval || view is Checkable) {
             ClickUtils.setClickTime(view, nowTime)
-            val imgView = view as ImageView
             // The type must be set before ensurePermissions because the later upload reads it.
             activity.photoType = 27
 

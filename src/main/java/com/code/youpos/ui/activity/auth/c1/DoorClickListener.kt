@@ -2,7 +2,6 @@ package com.code.youpos.ui.activity.auth.c1
 
 import android.view.View
 import android.widget.Checkable
-import android.widget.ImageView
 import com.code.youpos.util.ClickUtils
 
 class DoorClickListener(
@@ -18,7 +17,6 @@ class DoorClickListener(
         // 图片不会连续点击
         if (nowTime - ClickUtils.getClickTime(view) > interval || view is Checkable) {
             ClickUtils.setClickTime(view, nowTime)
-            val imgView = view as ImageView
             // The type is set first because the permission and result path read it later.
             activity.photoType = 101
             activity.ensurePermissions()

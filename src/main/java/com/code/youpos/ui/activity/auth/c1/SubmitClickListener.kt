@@ -1,7 +1,6 @@
 package com.code.youpos.ui.activity.auth.c1
 
 import android.view.View
-import android.widget.Button
 import android.widget.Checkable
 import com.code.youpos.common.bean.ImageContainer
 import com.code.youpos.util.ClickUtils
@@ -21,7 +20,6 @@ class SubmitClickListener(
         // 按钮不会连续点击
         if (nowTime - ClickUtils.getClickTime(view) > interval || view is Checkable) {
             ClickUtils.setClickTime(view, nowTime)
-            val button = view as Button
             // Nothing is sent until all three slots, 101, 27 and 26, have an uploaded image.
             if (!this.activity.validateOcrImages()) return
             val map = hashMapOf<String, Any>()
@@ -30,7 +28,7 @@ class SubmitClickListener(
             this.activity.addDisposable(
                 NetWorks.microAdd(
                     map,
-                    SubmitObserver(this@SubmitClickListener.activity, this)
+                    SubmitObserver(activity, this)
                 )
             )
         }

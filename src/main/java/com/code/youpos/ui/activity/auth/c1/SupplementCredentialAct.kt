@@ -64,17 +64,13 @@ class SupplementCredentialAct : BaseActivity() {
      * so it must be set before the picker or camera opens.
      */
     var photoType: Int = 0
-        set(value) {
-            field = value
-        }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Cancelled or failed results are ignored, and photoType keeps its value.
         if (resultCode == RESULT_OK) {
             if (requestCode == pickRequestCode) {
-                val thumbnail = Base64Image.autoRotateBitmap(ScanPathUtil.getPathFromUri(this, data?.data))
-                uploadBitmap(photoType, thumbnail)
+                uploadBitmap(photoType, Base64Image.autoRotateBitmap(ScanPathUtil.getPathFromUri(this, data?.data)))
             } else {
                 handleCameraResult()
             }
@@ -191,8 +187,7 @@ class SupplementCredentialAct : BaseActivity() {
             )
         )
 
-        val top = findViewById<TopView>(R.id.top_view)
-        top.setOnclick(View.OnClickListener {
+        findViewById<TopView>(R.id.top_view).setOnclick(View.OnClickListener {
             onBackPressed()
         })
         val finish = findViewById<Button>(R.id.finish)
@@ -228,8 +223,7 @@ class SupplementCredentialAct : BaseActivity() {
 
     private fun uploadBitmap(type: Int, bitmap: Bitmap) {
         // Line breaks are removed from the Base64 text before it is sent as fileData.
-        val bmp = Base64Image.smallBitmapToString(bitmap).replace("\n", "")
-        uploadImage(type, bmp, bitmap)
+        uploadImage(type, Base64Image.smallBitmapToString(bitmap).replace("\n", ""), bitmap)
     }
 
     /**

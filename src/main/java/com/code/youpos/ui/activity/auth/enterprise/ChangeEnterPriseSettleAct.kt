@@ -406,8 +406,7 @@ class ChangeEnterPriseSettleAct : BaseActivity() {
      * permission toast instead of crashing.
      */
     private fun openCamera() {
-        val parent = this@ChangeEnterPriseSettleAct.findViewById<ConstraintLayout>(R.id.constrain)
-        this@ChangeEnterPriseSettleAct.clearAllFocus(parent)
+        this@ChangeEnterPriseSettleAct.clearAllFocus(this@ChangeEnterPriseSettleAct.findViewById<ConstraintLayout>(R.id.constrain))
         try {
             ToolUtil.takePhoto(this, imageType, photoFileName)
         } catch (e: Exception) {
@@ -497,8 +496,7 @@ class ChangeEnterPriseSettleAct : BaseActivity() {
      * or 10 is ignored.
      */
     private fun uploadBitmap(type: Int, thumbnail: Bitmap) {
-        val result = Base64Image.smallBitmapToString(thumbnail)
-        val imageData = result.replace("\n", "")
+        val imageData = Base64Image.smallBitmapToString(thumbnail).replace("\n", "")
         when (type) {
             10 -> {
                 if (!StringUtils.isEmpty(imageData)) {
@@ -735,8 +733,7 @@ class ChangeEnterPriseSettleAct : BaseActivity() {
         // The request object is converted to a map by serializing it to JSON and parsing it back,
         // because the upload call takes a map of field names to values.
         val gson= Gson()
-        val json = gson.toJson(this.intoNet)
-        val data = gson.fromJson(json, HashMap<String, Any>()::class.java)
+        val data = gson.fromJson(gson.toJson(this.intoNet), HashMap<String, Any>()::class.java)
 
         this.addDisposable(NetWorks.EditCompanySettlementCard(data, object : CommDataObserver<CommonData>(this@ChangeEnterPriseSettleAct) {
             override fun onSuccess(data: CommonData?) {

@@ -82,7 +82,7 @@ class EnterPriseOpenAccAct : BaseActivity() {
     //region   +申请权限
     private fun requestStartupPermissions() {
         // Runtime permissions exist only from API 23, so older devices request nothing here.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checker.lacksPermissions(*checker.permissions)) {
                 // Shares request code 120 with startScan, and both results arrive in
                 // onRequestPermissionsResult.
@@ -304,8 +304,7 @@ class EnterPriseOpenAccAct : BaseActivity() {
             if (requestCode == scanRequestCode) {
                 data?.let {
                     // A missing barCode extra gives null, which an EditText shows as empty text.
-                    val code = it.extras?.getString("barCode")
-                    findViewById<EditText>(R.id.sms_nu).setText(code)
+                    findViewById<EditText>(R.id.sms_nu).setText(it.extras?.getString("barCode"))
                 }
             } else {
                 // Passes the stored photoRequestCode rather than the incoming requestCode.

@@ -332,8 +332,7 @@ class EnterPriseRealFaceAct : BaseActivity() {
      */
     private fun startLiveness() {
         // The outcome comes back through onActivityResult under faceRequestCode.
-        val intent = Intent(this, FaceLivenessExpActivity::class.java)
-        startActivityForResult(intent, faceRequestCode)
+        startActivityForResult(Intent(this, FaceLivenessExpActivity::class.java), faceRequestCode)
     }
 
     // The back key is consumed on both down and up, and onBackPressed fires only on ACTION_UP, so
@@ -432,8 +431,7 @@ class EnterPriseRealFaceAct : BaseActivity() {
         // BitmapFactory.decodeByteArray returns null for bytes that are not a decodable image,
         // which is what sends onActivityResult into its failure branch.
         val baseData = Base64Utils.decode(base64, Base64.NO_WRAP)
-        val bitmap = BitmapFactory.decodeByteArray(baseData, 0, baseData.size)
-        return bitmap
+        return BitmapFactory.decodeByteArray(baseData, 0, baseData.size)
     }
 
     override fun onBackPressed() {

@@ -259,8 +259,7 @@ class EnterPriseResultAct : BaseActivity() {
             when (requestCode) {
                 1001 -> loadInformation()
                 121 -> {
-                    val text: String = getString(LdR.string.customer_service)
-                    dialPhone(text)
+                    dialPhone(getString(LdR.string.customer_service))
                 }
             }
         }
@@ -309,8 +308,7 @@ class EnterPriseResultAct : BaseActivity() {
             grantResults
         )
         if (result == PermissionsChecker.RESULT_GRANTED) {
-            val text = getString(LdR.string.customer_service)
-            dialPhone(text)
+            dialPhone(getString(LdR.string.customer_service))
         } else if (result == PermissionsChecker.RESULT_ASK_AGAIN) {
             requestPermissions(checker?.phonePermissions, 120)
         }
@@ -331,8 +329,7 @@ class EnterPriseResultAct : BaseActivity() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(checker?.phonePermissions, 120)
         } else {
-            val intent = Intent(Intent.ACTION_CALL, Uri.parse("tel:$phone"))
-            startActivity(intent)
+            startActivity(Intent(Intent.ACTION_CALL, Uri.parse("tel:$phone")))
         }
     }
 }

@@ -10,7 +10,6 @@ import com.code.youpos.util.DialogUtils
 import com.code.youpos.common.uitls.Permissions.PermissionsChecker
 import com.code.youpos.common.base.BaseActivity
 import com.code.youpos.ui.activity.login.LoginAndRegActivity
-import com.code.youpos.ui.view.TopView
 import com.code.youpos.ui.view.dialog.ConfirmDialog
 import kotlinx.android.synthetic.main.activity_enterprise_result.*
 
@@ -56,7 +55,7 @@ class EnterPriseResultStaticAct : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_enterprise_result)
         PermissionsChecker(this)
-        (top_view as TopView).setOnclick(View.OnClickListener { onBackPressed() })
+        top_view.setOnclick(View.OnClickListener { onBackPressed() })
     }
 
     override fun onResume() {

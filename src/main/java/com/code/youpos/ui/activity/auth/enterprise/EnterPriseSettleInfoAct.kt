@@ -524,11 +524,9 @@ class EnterPriseSettleInfoAct : BaseActivity() {
                 }
 
                 //授权人手机号
-                val loginName = EncryptUtil.decrypt(ChanJetApplication.storage.getString("user_names", ""))
-
                 // The authorizer mobile is the stored "user_names" value after
                 // EncryptUtil.decrypt, not a field on this screen.
-                intoNet.authorizerMobile = loginName
+                intoNet.authorizerMobile = EncryptUtil.decrypt(ChanJetApplication.storage.getString("user_names", ""))
                 //授权人地址
                 intoNet.authorizerAddr = blockId.findViewById<EditText>(R.id.enterprise_empower_address).text.toString()
             }
@@ -539,11 +537,10 @@ class EnterPriseSettleInfoAct : BaseActivity() {
             intoNet.bankMobilePhone = blockBank.findViewById<EditText>(R.id.phone_nu).text.toString()
         }
 
-        val gsons = Gson()
         val gson = Gson()
         // Round-tripping through JSON turns intoNet into a plain map for the request. By default,
         // Gson leaves out null fields and reads numbers back as Double.
-        val gsona = gsons.fromJson(gson.toJson(intoNet), HashMap<String, Any>()::class.java)
+        val gsona = gson.fromJson(gson.toJson(intoNet), HashMap<String, Any>()::class.java)
         val nets = object : CommDataObserver<CommonData>(this@EnterPriseSettleInfoAct) {
             override fun onSuccess(commonData: CommonData?) {
                 // After a successful post the photos are dropped, so the next step starts with an
@@ -668,15 +665,14 @@ class EnterPriseSettleInfoAct : BaseActivity() {
     private fun handleBitmapResult(type: Int, thumbnail: Bitmap) {
         // The encoded string is stripped of newlines before upload, and an empty result uploads
         // nothing.
-        val base64Img: String = Base64Image.smallBitmapToString(thumbnail)
-        val reseultBitmap = base64Img.replace("\n", "")
+        val base64Img = Base64Image.smallBitmapToString(thumbnail).replace("\n", "")
         // 1 银行卡，7 被授权人身份证正面，8 被授权人身份证反面
         when (type) {
-            1 -> if (!StringUtils.isEmpty(reseultBitmap)) uploadBankCard(reseultBitmap)
+            1 -> if (!StringUtils.isEmpty(base64Img)) uploadBankCard(base64Img)
             // Camera codes 7 and 8 become upload types 1 and 2, which IdCardObserver stores as
             // keys "23" (front) and "24" (back).
-            7 -> if (!StringUtils.isEmpty(reseultBitmap)) uploadImageByType(1, reseultBitmap)
-            8 -> if (!StringUtils.isEmpty(reseultBitmap)) uploadImageByType(2, reseultBitmap)
+            7 -> if (!StringUtils.isEmpty(base64Img)) uploadImageByType(1, base64Img)
+            8 -> if (!StringUtils.isEmpty(base64Img)) uploadImageByType(2, base64Img)
         }
     }
 

@@ -465,24 +465,20 @@ class EnterPriseUploadPicAct : BaseActivity() {
         // When the data key holds a bitmap, it is taken from there; otherwise the photo is read
         // from photoFileName under AppConstants.picDir.
         if (data?.extras?.get("data") != null){
-            val bundle = data.extras
-            val bitmap = bundle?.get("data") as Bitmap
-            handleBitmap(bitmap)
+            handleBitmap(data.extras?.get("data") as Bitmap)
         } else {
-            val bitmap = Base64Image.autoRotateBitmap(AppConstants.picDir + photoFileName)
-            handleBitmap(bitmap)
+            handleBitmap(Base64Image.autoRotateBitmap(AppConstants.picDir + photoFileName))
         }
     }
 
     private fun handleBitmap(bitmap: Bitmap?) {
-        val src = Base64Image.smallBitmapToString(bitmap)
         // Newlines in the Base64 output are removed, so the string goes up as a single line.
-        val s = src.replace("\n", "")
+        val base64 = Base64Image.smallBitmapToString(bitmap).replace("\n", "")
 
         // Nothing is uploaded before any category has been tapped, or when encoding gave an empty
         // string.
-        if ((uploadType in 1..4) && !StringUtils.isEmpty(s)) {
-            uploadImage(s)
+        if ((uploadType in 1..4) && !StringUtils.isEmpty(base64)) {
+            uploadImage(base64)
         }
     }
 }
