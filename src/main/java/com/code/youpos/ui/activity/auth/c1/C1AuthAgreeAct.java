@@ -457,14 +457,14 @@ public class C1AuthAgreeAct extends BaseActivity implements View.OnClickListener
         });
         // Returns false so the WebView still handles every touch for scrolling and its own zoom.
         webView.setOnTouchListener((v, event) -> {
-            int touchType = event.getPointerCount();
-            int inputType = event.getAction();
+            int pointerCount = event.getPointerCount();
+            int action = event.getAction();
             // Example: fingers at (0,0) and (30,40) give a start distance of 50.
-            if ((inputType & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN && 2 == touchType) {
+            if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN && 2 == pointerCount) {
                 int xLen = Math.abs((int) event.getX(0) - (int) event.getX(1));
                 int yLen = Math.abs((int) event.getY(0) - (int) event.getY(1));
                 pinchStartDistance = Math.sqrt((double) xLen * xLen + (double) yLen * yLen);
-            } else if ((inputType & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_MOVE && 2 == touchType) {
+            } else if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_MOVE && 2 == pointerCount) {
                 int xLen = Math.abs((int) event.getX(0) - (int) event.getX(1));
                 int yLen = Math.abs((int) event.getY(0) - (int) event.getY(1));
                 double pinchEndDistance = Math.sqrt((double) xLen * xLen + (double) yLen * yLen);

@@ -274,13 +274,13 @@ class C1AuthIdentityAct : BaseActivity() {
                 data.validBegin
               // Converts the OCR validity begin and end into the text that the end time field
               // shows. If the result is empty, the field keeps its earlier text.
-              val s: String? =
+              val endTime: String? =
                   DatePickerHelper.displayEndTime(data.validBegin, data.validEnd)
               findViewById<View>(R.id.blockId).findViewById<TextView>(R.id.endTime).text =
-                if (StringUtils.isEmpty(s)) findViewById<View>(R.id.blockId).findViewById<TextView>(
+                if (StringUtils.isEmpty(endTime)) findViewById<View>(R.id.blockId).findViewById<TextView>(
                     R.id.endTime
                 ).text.toString()
-                else s
+                else endTime
               // Moves focus to the mobile field, which OCR does not fill.
               findViewById<View>(R.id.blockId).findViewById<EditText>(R.id.mobile)
                   .requestFocus()
@@ -585,10 +585,9 @@ class C1AuthIdentityAct : BaseActivity() {
   }
 
   /**
-   * The requestCode argument holds the photoType. A capture that produced neither a Uri nor an
-   * existing file is reported to the user.
+   * A capture that produced neither a Uri nor an existing file is reported to the user.
    */
-  private fun handlePhotoResult(data: Intent?, requestCode: Int) {
+  private fun handlePhotoResult(data: Intent?, photoType: Int) {
     when {
       ToolUtil.isAndroidQ() -> {
         // 打开的照片uri
@@ -684,10 +683,10 @@ class C1AuthIdentityAct : BaseActivity() {
         runOnUiThread {
           hideLoading()
 
-          val bitmap1: Bitmap = if (photoFile != null && !photoFile?.absolutePath.isNullOrEmpty()) Base64Image.autoRotateBitmap(
+          val bitmap: Bitmap = if (photoFile != null && !photoFile?.absolutePath.isNullOrEmpty()) Base64Image.autoRotateBitmap(
               photoFile?.absolutePath
           ) else Base64Image.ImageSizeCompress(this@C1AuthIdentityAct, uri)
-          setOcrImage(photoType, bitmap1)
+          setOcrImage(photoType, bitmap)
         }
       }
     }.start()
@@ -697,11 +696,11 @@ class C1AuthIdentityAct : BaseActivity() {
    * For each photo type, it shows the image, stores its Base64 without newlines so the request
    * parameter is one continuous string, and starts OCR only when the encoding is not empty.
    */
-  private fun setOcrImage(photoType: Int, bitmap1: Bitmap) {
+  private fun setOcrImage(photoType: Int, bitmap: Bitmap) {
     when (photoType) {
       1 -> { //身份证正面
-        findViewById<ImageView>(R.id.idz).setImageBitmap(bitmap1)
-        idFrontBase64 = Base64Image.smallBitmapToString(bitmap1)
+        findViewById<ImageView>(R.id.idz).setImageBitmap(bitmap)
+        idFrontBase64 = Base64Image.smallBitmapToString(bitmap)
         idFrontBase64 = idFrontBase64?.replace("\n", "")
         if (!StringUtils.isEmpty(idFrontBase64)) {
           recognizeIdCard(1, idFrontBase64!!)
@@ -709,8 +708,8 @@ class C1AuthIdentityAct : BaseActivity() {
       }
 
       2 -> { //身份证反面
-        findViewById<ImageView>(R.id.idf).setImageBitmap(bitmap1)
-        idBackBase64 = Base64Image.smallBitmapToString(bitmap1)
+        findViewById<ImageView>(R.id.idf).setImageBitmap(bitmap)
+        idBackBase64 = Base64Image.smallBitmapToString(bitmap)
         idBackBase64 = idBackBase64?.replace("\n", "")
         if (!StringUtils.isEmpty(idBackBase64)) {
           recognizeIdCard(2, idBackBase64!!)
@@ -724,8 +723,8 @@ class C1AuthIdentityAct : BaseActivity() {
         findViewById<ScrollView>(R.id.scrollView).smoothScrollTo(0, findViewById<ConstraintLayout>(R.id.constrain).measuredHeight - findViewById<ScrollView>(
             R.id.scrollView
         ).height)
-        findViewById<ImageView>(R.id.bank).setImageBitmap(bitmap1)
-        bankCardBase64 = Base64Image.smallBitmapToString(bitmap1)
+        findViewById<ImageView>(R.id.bank).setImageBitmap(bitmap)
+        bankCardBase64 = Base64Image.smallBitmapToString(bitmap)
         bankCardBase64 = bankCardBase64?.replace("\n", "")
         //识别银行卡
         if (!StringUtils.isEmpty(bankCardBase64)) {

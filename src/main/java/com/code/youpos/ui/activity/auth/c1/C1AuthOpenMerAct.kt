@@ -266,12 +266,12 @@ class C1AuthOpenMerAct :BaseActivity() {
         // Preset so the blank-profession check passes without a pick; pairs with the 29900
         // fallback sent on submit.
         findViewById<TextView>(R.id.profession).setText("其他专业技术人员")
-        val btnnext = findViewById<Button>(R.id.next)
-        btnnext.setOnClickListener(object : View.OnClickListener {
+        val btnNext = findViewById<Button>(R.id.next)
+        btnNext.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val currentTime = System.currentTimeMillis()
-                if (currentTime - ClickUtils.getClickTime(btnnext) > 2000L || btnnext is Checkable) {
-                    ClickUtils.setClickTime(btnnext, currentTime)
+                if (currentTime - ClickUtils.getClickTime(btnNext) > 2000L || btnNext is Checkable) {
+                    ClickUtils.setClickTime(btnNext, currentTime)
                     if(validateForm()){
                         val map = HashMap<String, Any>()
                         // "1" exactly when the photo section is showing; the same visibility gates
@@ -298,7 +298,7 @@ class C1AuthOpenMerAct :BaseActivity() {
                         addDisposable(
                             NetWorks.addBasicInfo(map,object :
                                 CommDataObserver<MerOpenAccount>(this@C1AuthOpenMerAct) {
-                                override fun onSuccess(t: MerOpenAccount?) {
+                                override fun onSuccess(data: MerOpenAccount?) {
                                     // ImageContainer outlives this screen, so it is emptied after
                                     // a successful submit and on exit, or old photos would go out
                                     // with the next merchant.
@@ -361,9 +361,9 @@ class C1AuthOpenMerAct :BaseActivity() {
                     photoFile = newFile
                 }
             }
-            val bfoOptions = BitmapFactory.Options()
-            bfoOptions.inJustDecodeBounds = true
-            BitmapFactory.decodeFile(photoFile?.absolutePath, bfoOptions)
+            val options = BitmapFactory.Options()
+            options.inJustDecodeBounds = true
+            BitmapFactory.decodeFile(photoFile?.absolutePath, options)
             ImageScanner.scanFile(this, photoFile)
             val photoUri = FileUriUtil.getUriForFile(this, photoFile)
             runOnUiThread(object : Runnable {
@@ -437,14 +437,14 @@ class C1AuthOpenMerAct :BaseActivity() {
      * choice.
      */
     private fun checkAndPickImage() {
-            var lacks = permissionChecker.findDeniedPermissions(*permissionChecker.permissions)
-            if (lacks.isNotEmpty()) {
+            var deniedPermissions = permissionChecker.findDeniedPermissions(*permissionChecker.permissions)
+            if (deniedPermissions.isNotEmpty()) {
                 permissionChecker.requestWithRationale(
                     this,
                     "检测未获取照相机和存储权限，需要获取您的手机存储权限后继续操作",
                     object : PermissionsChecker.PermissionCallback {
                         override fun onConfirm() {
-                            requestPermissions(lacks, permissionRequestCode)
+                            requestPermissions(deniedPermissions, permissionRequestCode)
                         }
                     })
                 return
@@ -452,12 +452,12 @@ class C1AuthOpenMerAct :BaseActivity() {
         if(pictureType == -1) startActivityForResult(Intent(this, ScanActivity::class.java), 204)
         else {
             AppUtils2.prepareDir()
-            val mList = ArrayList<String>()
-            mList.add("相机拍照")
-            mList.add("从手机相册中选择")
+            val items = ArrayList<String>()
+            items.add("相机拍照")
+            items.add("从手机相册中选择")
 
-            val bottomDeleteDialog = BottomRecyclerDialog.newInstance(mList)
-            bottomDeleteDialog.setOnItemSelectListener(object : ItemSelectListener<Any?> {
+            val dialog = BottomRecyclerDialog.newInstance(items)
+            dialog.setOnItemSelectListener(object : ItemSelectListener<Any?> {
                 override fun onItemSelected(itemData: Any?) {
                     // Matched by the exact label strings added above; changing a label without
                     // changing its check disables that option.
@@ -468,7 +468,7 @@ class C1AuthOpenMerAct :BaseActivity() {
                     }
                 }
             })
-            bottomDeleteDialog.show(supportFragmentManager, "")
+            dialog.show(supportFragmentManager, "")
         }
 
     }
@@ -527,8 +527,8 @@ class C1AuthOpenMerAct :BaseActivity() {
     fun loadMerchantInformation(){
         addDisposable(
             NetWorks.Information(null,object : CommDataObserver<MerchantInformation>(this,false){
-                override fun onSuccess(t: MerchantInformation) {
-                    if(t.microAddOpenStatus == "1"){
+                override fun onSuccess(information: MerchantInformation) {
+                    if(information.microAddOpenStatus == "1"){
                         (findViewById<ConstraintLayout>(R.id.layout_morepic)).visibility = (View.VISIBLE)
                     }
                     else
@@ -551,30 +551,30 @@ class C1AuthOpenMerAct :BaseActivity() {
 
     private fun uploadBitmap(type: Int, bitmap: Bitmap) {
         // Newlines are removed so fileData is sent as a single line.
-        val imageCode = Base64Image.smallBitmapToString(bitmap).replace("\n", "")
-        uploadImage(type,imageCode,bitmap)
+        val fileData = Base64Image.smallBitmapToString(bitmap).replace("\n", "")
+        uploadImage(type,fileData,bitmap)
     }
-    private fun uploadImage(type: Int,imageCode: String,bitmap: Bitmap,){
+    private fun uploadImage(type: Int,fileData: String,bitmap: Bitmap,){
         // The upload needs a fresh token for scope "68"; the file goes out only after it arrives.
         TokenManager.getInstance().getToken(this, "68", object : ResultCallback {
             override fun onSuccess(result: Any?) {
                 val params = mapOf(
                     "fileExtension" to "jpg",
                     "token" to (result as Token).getToken(),
-                    "fileData" to imageCode
+                    "fileData" to fileData
                 )
                 addDisposable(
                     NetWorks.fileUpload(
                         params,
                         object : CommDataObserver<IdCardInfo>(this@C1AuthOpenMerAct) {
-                            override fun onSuccess(t: IdCardInfo?) {
-                                if (t != null) {
+                            override fun onSuccess(info: IdCardInfo?) {
+                                if (info != null) {
                                     showToast("上传成功")
                                     // The id is stored under the type as a string ("101", "27",
                                     // "26"), which is the key validateForm looks up with existOcr.
                                     // The preview changes only after the server accepts the file,
                                     // so a failed upload leaves the slot empty.
-                                    ImageContainer.addOCR(IntoOCRNetImage(type.toString(),t.id))
+                                    ImageContainer.addOCR(IntoOCRNetImage(type.toString(),info.id))
                                     when(type) {
                                         101 -> findViewById<ImageView>(R.id.inDoor).setImageBitmap(bitmap)
                                         27 -> findViewById<ImageView>(R.id.inshouyintai).setImageBitmap(bitmap)
@@ -604,14 +604,14 @@ class C1AuthOpenMerAct :BaseActivity() {
             null
         )
         if (cursor != null) {
-            var columnIndex: String
-            columnIndex = if (cursor.moveToFirst()) {
+            var path: String
+            path = if (cursor.moveToFirst()) {
                 cursor.getString(1)
             } else {
                 ""
             }
             cursor.close()
-            return columnIndex
+            return path
         }
         return null
     }

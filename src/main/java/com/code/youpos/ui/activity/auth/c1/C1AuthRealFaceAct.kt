@@ -120,10 +120,10 @@ class C1AuthRealFaceAct : BaseActivity() {
      * onRequestPermissionsResult, which repeats the isCamera branch used here.
      */
     private fun openAlbum() {
-        var errorPermissions = checker.findDeniedPermissions(*checker.permissions)
-        if (errorPermissions.isNotEmpty()) {
+        var deniedPermissions = checker.findDeniedPermissions(*checker.permissions)
+        if (deniedPermissions.isNotEmpty()) {
             checker.requestWithRationale(this, "检测未获取照相机和存储权限，需要获取您的手机存储权限后继续操作", object : PermissionsChecker.PermissionCallback {
-                override fun onConfirm() = requestPermissions(errorPermissions, REQUEST_CODE_PERMISSION_CAMERA)
+                override fun onConfirm() = requestPermissions(deniedPermissions, REQUEST_CODE_PERMISSION_CAMERA)
             })
         } else {
             AppUtils2.prepareDir()
@@ -185,8 +185,8 @@ class C1AuthRealFaceAct : BaseActivity() {
      * screen. Any other code reaching onSuccess does nothing.
      */
     private inner class AuthResultObserver(showLoading: Boolean, context: Context) : CommDataObserver<CommonData>(showLoading, context) {
-        override fun onSuccess(t: CommonData?) {
-            when (t?.code) {
+        override fun onSuccess(data: CommonData?) {
+            when (data?.code) {
                 "00" -> {
                     showToast("实名认证成功")
                     startActivity(Intent(this@C1AuthRealFaceAct,C1AuthOpenMerAct::class.java))
@@ -200,10 +200,10 @@ class C1AuthRealFaceAct : BaseActivity() {
          * opens FaceDialog with the server message, where the user can retry liveness or switch
          * modes.
          */
-        override fun onErrorOprate(t: CommonData) {
-            when (t.code) {
+        override fun onErrorOprate(data: CommonData) {
+            when (data.code) {
                 "41" -> DialogUtils.showConfirmDialog(this@C1AuthRealFaceAct, "提示", "活体认证次数超限，您可通过人脸认证照继续操作，也可取消重试", "取消", "人脸认证照", SwitchToIdCardListener())
-                else -> FaceDialog.newInstance(t.message, FaceDialogListener()).show(supportFragmentManager, "")
+                else -> FaceDialog.newInstance(data.message, FaceDialogListener()).show(supportFragmentManager, "")
             }
         }
     }
@@ -354,10 +354,10 @@ class C1AuthRealFaceAct : BaseActivity() {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        val forward = checker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
+        val result = checker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
         // The capture flow resumes only on RESULT_GRANTED, and it takes the same isCamera branch
         // that openAlbum would have taken.
-        if (forward == PermissionsChecker.RESULT_GRANTED) {
+        if (result == PermissionsChecker.RESULT_GRANTED) {
             if (isCamera)
                 showTips()
             else
@@ -388,7 +388,7 @@ class C1AuthRealFaceAct : BaseActivity() {
                         // The preview and isLiveDone are updated only on a successful upload, so a
                         // failed upload keeps submission blocked.
                         addDisposable(NetWorks.imageUpload(map, object : CommDataObserver<CommonData>(this) {
-                            override fun onSuccess(t: CommonData?) {
+                            override fun onSuccess(data: CommonData?) {
                                 showToast("图片上传成功")
                                 findViewById<ImageView>(R.id.inImage).setImageBitmap(bitmap)
                                 isLiveDone = true
@@ -416,16 +416,16 @@ class C1AuthRealFaceAct : BaseActivity() {
         isAllowComparison = intent.getBooleanExtra("isAllowComparison", false)
         // 初始化人脸
         initLicense()
-        val stringExtra = intent.getStringExtra("eName")
+        val name = intent.getStringExtra("eName")
         // Reset on every creation so each visit needs a fresh upload before submitting.
         isLiveDone = false
         if (isAllowComparison) {
-            findViewById<TextView>(R.id.tvauthName).text = "人脸识别($stringExtra)"
+            findViewById<TextView>(R.id.tvauthName).text = "人脸识别($name)"
             findViewById<ImageView>(R.id.inImage).setImageResource(com.code.ldposyou.R.mipmap.icon_auth_face)
             findViewById<TextView>(R.id.tvInImage).text = "刷脸认证"
             findViewById<Button>(R.id.finish).text = "开始认证"
         } else {
-            findViewById<TextView>(R.id.tvauthName).text = "人脸认证照片($stringExtra)"
+            findViewById<TextView>(R.id.tvauthName).text = "人脸认证照片($name)"
             findViewById<ImageView>(R.id.inImage).setImageResource(com.code.ldposyou.R.mipmap.icon_auth_idcard_hand)
             findViewById<TextView>(R.id.tvInImage).text = "刷脸认证"
             findViewById<Button>(R.id.finish).text = "下一步"
@@ -484,9 +484,9 @@ class C1AuthRealFaceAct : BaseActivity() {
     inner class SwitchToIdCardListener : ConfirmDialog.ActionDialogListener {
         override fun onClick() {
             isAllowComparison = false
-            val stringExtra = intent.getStringExtra("eName")
+            val name = intent.getStringExtra("eName")
             isLiveDone = false
-            findViewById<TextView>(R.id.tvauthName).text = "人脸认证照片($stringExtra)"
+            findViewById<TextView>(R.id.tvauthName).text = "人脸认证照片($name)"
             findViewById<ImageView>(R.id.inImage).setImageResource(com.code.ldposyou.R.mipmap.icon_auth_idcard_hand)
             findViewById<TextView>(R.id.tvInImage).text = "刷脸认证"
             findViewById<Button>(R.id.finish).text = "下一步"
@@ -511,9 +511,9 @@ class C1AuthRealFaceAct : BaseActivity() {
             // Same reset as SwitchToIdCardListener: photo mode, cleared isLiveDone and photo-mode
             // texts.
             isAllowComparison = false
-            val stringExtra = intent.getStringExtra("eName")
+            val name = intent.getStringExtra("eName")
             isLiveDone = false
-            findViewById<TextView>(R.id.tvauthName).text = "人脸认证照片($stringExtra)"
+            findViewById<TextView>(R.id.tvauthName).text = "人脸认证照片($name)"
             findViewById<ImageView>(R.id.inImage).setImageResource(com.code.ldposyou.R.mipmap.icon_auth_idcard_hand)
             findViewById<TextView>(R.id.tvInImage).text = "刷脸认证"
             findViewById<Button>(R.id.finish).text = "下一步"
@@ -561,7 +561,7 @@ class C1AuthRealFaceAct : BaseActivity() {
         }
     }
 
-    private fun cameraPhotoResult(data: Intent?, requestCode: Int) {
+    private fun cameraPhotoResult(data: Intent?, state: Int) {
         // Q and above reads outUri; below Q, outputImage must exist as a file, and otherwise the
         // user is told the photo is missing.
         if (ToolUtil.isAndroidQ()) {
@@ -603,7 +603,7 @@ class C1AuthRealFaceAct : BaseActivity() {
                                 "imageData" to Base64Image.smallBitmapToString(bitmap).replace("\n", "")
                         )
                         addDisposable(NetWorks.imageUpload(map, object : CommDataObserver<CommonData>(this) {
-                            override fun onSuccess(t: CommonData?) {
+                            override fun onSuccess(data: CommonData?) {
                                 showToast("图片上传成功")
                                 findViewById<ImageView>(R.id.inImage).setImageBitmap(bitmap)
                                 isLiveDone = true
@@ -658,7 +658,7 @@ class C1AuthRealFaceAct : BaseActivity() {
                                 "imageData" to Base64Image.smallBitmapToString(bitmap).replace("\n", "")
                         )
                         addDisposable(NetWorks.imageUpload(map, object : CommDataObserver<CommonData>(this) {
-                            override fun onSuccess(t: CommonData?) {
+                            override fun onSuccess(data: CommonData?) {
                                 showToast("图片上传成功")
                                 findViewById<ImageView>(R.id.inImage).setImageBitmap(bitmap)
                                 isLiveDone = true

@@ -140,7 +140,7 @@ class C1AuthRejectRealFaceAct : BaseActivity() {
 
         private class UploadTokenCallback(
             private val activity: C1AuthRejectRealFaceAct,
-            private val data: String,
+            private val fileData: String,
             private val photoType: Int,
             private val bitmap: Bitmap
         ) : ResultCallback {
@@ -153,7 +153,7 @@ class C1AuthRejectRealFaceAct : BaseActivity() {
                         mapOf(
                             "fileExtension" to "jpg",
                             "token" to result.token,
-                            "fileData" to data
+                            "fileData" to fileData
                         ), UploadResultObserver(this, activity)
                     )
                 )
@@ -610,8 +610,8 @@ class C1AuthRejectRealFaceAct : BaseActivity() {
      */
     private fun decodeBase64Bitmap(base64String: String): Bitmap {
         // NO_WRAP is passed as the flag for the Base64 decode.
-        val decode = Base64Utils.decode(base64String, Base64.NO_WRAP)
-        return BitmapFactory.decodeByteArray(decode, 0, decode.size)
+        val bytes = Base64Utils.decode(base64String, Base64.NO_WRAP)
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
     }
 
     /**
@@ -719,14 +719,14 @@ class C1AuthRejectRealFaceAct : BaseActivity() {
     /**
      * 上传照片
      */
-    private fun uploadPhoto(photoType: Int, s: String, bitmap: Bitmap) {
+    private fun uploadPhoto(photoType: Int, fileData: String, bitmap: Bitmap) {
         // Each upload first requests a token, and UploadTokenCallback sends the file data only
         // after the token arrives.
         TokenManager.getInstance().getToken(
             this,
             "68",
             UploadTokenCallback(
-                this, s, photoType, bitmap
+                this, fileData, photoType, bitmap
             )
         )
     }

@@ -284,9 +284,9 @@ class C1AuthResultAct : BaseActivity() {
 
             // Clicks within delay milliseconds of the last recorded click on this view are
             // ignored. Checkable views are never throttled.
-            val currentTimer = System.currentTimeMillis()
-            if (currentTimer - ClickUtils.getClickTime(view) > delay || view is Checkable) {
-                ClickUtils.setClickTime(view, currentTimer)
+            val currentTime = System.currentTimeMillis()
+            if (currentTime - ClickUtils.getClickTime(view) > delay || view is Checkable) {
+                ClickUtils.setClickTime(view, currentTime)
 
                 observer.activity.openActivity(OpenJiaoyiAct::class.java)
             }
@@ -300,9 +300,9 @@ class C1AuthResultAct : BaseActivity() {
 
         override fun onClick(v: View) {
 
-            val currentTimer = System.currentTimeMillis()
-            if (currentTimer - ClickUtils.getClickTime(view) > delay || view is Checkable) {
-                ClickUtils.setClickTime(view, currentTimer)
+            val currentTime = System.currentTimeMillis()
+            if (currentTime - ClickUtils.getClickTime(view) > delay || view is Checkable) {
+                ClickUtils.setClickTime(view, currentTime)
 
                 val intent = Intent(observer.activity, MainActivity::class.java)
                 // This marks the home screen as opened from a logged-in flow.
@@ -320,9 +320,9 @@ class C1AuthResultAct : BaseActivity() {
 
         override fun onClick(v: View) {
 
-            val currentTimer = System.currentTimeMillis()
-            if (currentTimer - ClickUtils.getClickTime(view) > delay || view is Checkable) {
-                ClickUtils.setClickTime(view, currentTimer)
+            val currentTime = System.currentTimeMillis()
+            if (currentTime - ClickUtils.getClickTime(view) > delay || view is Checkable) {
+                ClickUtils.setClickTime(view, currentTime)
 
                 // Both branches open the contract-signing screen (C1AuthAgreeAct) with the level
                 // and mobile it reads, taken from the latest stored info.
@@ -342,9 +342,9 @@ class C1AuthResultAct : BaseActivity() {
 
         override fun onClick(v: View) {
 
-            val currentTimer = System.currentTimeMillis()
-            if (currentTimer - ClickUtils.getClickTime(view) > delay || view is Checkable) {
-                ClickUtils.setClickTime(view, currentTimer)
+            val currentTime = System.currentTimeMillis()
+            if (currentTime - ClickUtils.getClickTime(view) > delay || view is Checkable) {
+                ClickUtils.setClickTime(view, currentTime)
 
                 observer.activity.openActivity(Intent(observer.activity, C1AuthAgreeAct::class.java).putExtra("level", AppConfig.merchantInformation?.gradeMerchLevel).putExtra("mobile", AppConfig.merchantInformation?.mobile))
             }
@@ -358,9 +358,9 @@ class C1AuthResultAct : BaseActivity() {
 
         override fun onClick(v: View) {
 
-            val currentTimer = System.currentTimeMillis()
-            if (currentTimer - ClickUtils.getClickTime(view) > delay || view is Checkable) {
-                ClickUtils.setClickTime(view, currentTimer)
+            val currentTime = System.currentTimeMillis()
+            if (currentTime - ClickUtils.getClickTime(view) > delay || view is Checkable) {
+                ClickUtils.setClickTime(view, currentTime)
 
                 // This listener is attached only for accessNode "2", so the other branch is
                 // reached only if the stored info changed after rendering.
@@ -381,9 +381,9 @@ class C1AuthResultAct : BaseActivity() {
 
         override fun onClick(v: View) {
 
-            val currentTimer = System.currentTimeMillis()
-            if (currentTimer - ClickUtils.getClickTime(view) > delay || view is Checkable) {
-                ClickUtils.setClickTime(view, currentTimer)
+            val currentTime = System.currentTimeMillis()
+            if (currentTime - ClickUtils.getClickTime(view) > delay || view is Checkable) {
+                ClickUtils.setClickTime(view, currentTime)
 
                 observer.also {
                     it.activity.loadMerchantInfo()
@@ -399,9 +399,9 @@ class C1AuthResultAct : BaseActivity() {
 
         override fun onClick(v: View) {
 
-            val currentTimer = System.currentTimeMillis()
-            if (currentTimer - ClickUtils.getClickTime(view) > delay || view is Checkable) {
-                ClickUtils.setClickTime(view, currentTimer)
+            val currentTime = System.currentTimeMillis()
+            if (currentTime - ClickUtils.getClickTime(view) > delay || view is Checkable) {
+                ClickUtils.setClickTime(view, currentTime)
 
                 observer.also {
                     it.activity.loadMerchantInfo()
@@ -417,9 +417,9 @@ class C1AuthResultAct : BaseActivity() {
 
         override fun onClick(v: View?) {
 
-            val currentTimer = System.currentTimeMillis()
-            if (currentTimer - ClickUtils.getClickTime(view) > delay || view is Checkable) {
-                ClickUtils.setClickTime(view, currentTimer)
+            val currentTime = System.currentTimeMillis()
+            if (currentTime - ClickUtils.getClickTime(view) > delay || view is Checkable) {
+                ClickUtils.setClickTime(view, currentTime)
 
                 view.let {
                     DialogUtils.showConfirmDialog(observer.activity,

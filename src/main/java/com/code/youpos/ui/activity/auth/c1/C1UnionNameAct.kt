@@ -22,15 +22,15 @@ class C1UnionNameAct : BaseActivity() {
     // shown. Returns true only when both checks pass.
     private fun checkInputs(): Boolean {
         val name = etname.text.toString()
-        val chckMessage = if (name.trim().isBlank()) "请填写姓名"
+        val message = if (name.trim().isBlank()) "请填写姓名"
         else {
             val mcc = (mccOne.tag ?: "").toString()
             if (mcc.trim().isBlank()) "请重新选择行业类型"
             else ""
         }
 
-        return if (chckMessage.isNotBlank()) {
-            showToast(chckMessage)
+        return if (message.isNotBlank()) {
+            showToast(message)
             false
         } else true
     }

@@ -79,7 +79,7 @@ class C1UnionReportAct : BaseActivity() {
      * set it before the camera opens. It is read again when the photo returns, so it must not
      * change in between.
      */
-    var requestCode = 0
+    var photoType = 0
 
     var province: Area? = null
     var city: Area? = null
@@ -101,13 +101,13 @@ class C1UnionReportAct : BaseActivity() {
     /**
      * Result code 101 is shared by the bank area picker and the bank picker, which the "type"
      * extra tells apart ("1" for area, "2" for bank). Any code other than 101, 201 or 202 counts
-     * as a camera result. The photo kind comes from the requestCode field, not from
-     * requestCodeInt.
+     * as a camera result. The photo kind comes from the photoType field, not from
+     * requestCode.
      */
-    public override fun onActivityResult(requestCodeInt: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCodeInt, resultCode, data)
+    public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
-            when (requestCodeInt) {
+            when (requestCode) {
                 // 选择开户省市或银行
                 101 -> {
                     val extras = data?.extras
@@ -154,7 +154,7 @@ class C1UnionReportAct : BaseActivity() {
                     }
                 }
                 // 拍照
-                else -> handleCameraResult(data, requestCode)
+                else -> handleCameraResult(data, photoType)
             }
         }
     }
@@ -175,16 +175,16 @@ class C1UnionReportAct : BaseActivity() {
 
         // 身份证正反面拍照
         findViewById<ImageView>(R.id.idz).clickWithTrigger(2000) {
-            requestCode = 2
+            photoType = 2
             requestCameraPermission()
         }
         findViewById<ImageView>(R.id.idf).clickWithTrigger(2000) {
-            requestCode = 3
+            photoType = 3
             requestCameraPermission()
         }
         // 银行卡拍照
         findViewById<ImageView>(R.id.bank).clickWithTrigger(2000) {
-            requestCode = 4
+            photoType = 4
             requestCameraPermission()
         }
         // 定位当前位置
@@ -244,7 +244,7 @@ class C1UnionReportAct : BaseActivity() {
         grantResults: IntArray
     ) {
         // On RESULT_GRANTED, a location request starts locating; a camera request
-        // opens the camera for the photo kind already stored in requestCode.
+        // opens the camera for the photo kind already stored in photoType.
         when (checker.handleRequestPermissionsResult(
             this,
             requestCode, permissions, grantResults
@@ -334,14 +334,14 @@ class C1UnionReportAct : BaseActivity() {
                     // Makes sure the address is filled only once, even if more locations arrive
                     // before stop takes effect.
                     private var located = false
-                    override fun onReceiveLocation(item: BDLocation) {
-                        if (item.locType != BDLocation.TypeServerError) {
+                    override fun onReceiveLocation(location: BDLocation) {
+                        if (location.locType != BDLocation.TypeServerError) {
                             // 关闭定位
                             locationHelper?.stop()
                             // 只去一次
                             if (!located) {
                                 located = true
-                                findViewById<View>(R.id.blockUnion).findViewById<EditText>(R.id.fullAddress).setText(item.addrStr)
+                                findViewById<View>(R.id.blockUnion).findViewById<EditText>(R.id.fullAddress).setText(location.addrStr)
                                 // Puts the cursor at the end of the filled address.
                                 Selection.setSelection(
                                     findViewById<View>(R.id.blockUnion).findViewById<EditText>(R.id.fullAddress).text,
@@ -363,12 +363,12 @@ class C1UnionReportAct : BaseActivity() {
     private fun loadReportInfo() {
         // Each saved image is added to the OCR list with its fileId, so an image
         // the user does not retake is resubmitted by its existing file id. The imgType codes 2, 3
-        // and 4 match the photo kinds in requestCode.
+        // and 4 match the photo kinds in photoType.
         val params = mapOf(Pair("merchId", AppConfig.merchantInformation.merchId))
         addDisposable(NetWorks.reportInfo(params,
             object : CommDataObserver<UnionReportInfo>(this) {
-                override fun onSuccess(item: UnionReportInfo) {
-                    for (img in item.imageList) {
+                override fun onSuccess(report: UnionReportInfo) {
+                    for (img in report.imageList) {
                         ImageContainer.addOCR(IntoOCRNetImage(img.imgType, img.fileId))
                         when (img.imgType) {
                             "2" -> { // 正面
@@ -382,27 +382,27 @@ class C1UnionReportAct : BaseActivity() {
                             }
                         }
                     }
-                    findViewById<TextView>(R.id.tv_reason).text = "银联报备未通过，原因如下:\n${item.cupsFailReason}"
-                    findViewById<View>(R.id.blockUnion).findViewById<EditText>(R.id.name).setText(item.accountName)
-                    findViewById<View>(R.id.blockUnion).findViewById<TextView>(R.id.account).setText(item.contactsCertNo)
-                    findViewById<View>(R.id.blockUnion).findViewById<TextView>(R.id.registeAddr).setText(item.provinceName+item.bigCityName+item.countyName)
-                    findViewById<View>(R.id.blockUnion).findViewById<EditText>(R.id.fullAddress).setText(item.merchAddr)
-                    findViewById<View>(R.id.blockUnion).findViewById<TextView>(R.id.mccOne).tag = item.mcc
-                    findViewById<View>(R.id.blockUnion).findViewById<TextView>(R.id.mccOne).text = item.mccName
-                    findViewById<View>(R.id.blockUnion).findViewById<EditText>(R.id.cardNo).setText(item.accountId)
-                    findViewById<View>(R.id.blockUnion).findViewById<TextView>(R.id.area_name).text = "${item.bankProvinceName}${item.bankCityName}"
-                    findViewById<View>(R.id.blockUnion).findViewById<TextView>(R.id.bank_name).text = item.bankName
+                    findViewById<TextView>(R.id.tv_reason).text = "银联报备未通过，原因如下:\n${report.cupsFailReason}"
+                    findViewById<View>(R.id.blockUnion).findViewById<EditText>(R.id.name).setText(report.accountName)
+                    findViewById<View>(R.id.blockUnion).findViewById<TextView>(R.id.account).setText(report.contactsCertNo)
+                    findViewById<View>(R.id.blockUnion).findViewById<TextView>(R.id.registeAddr).setText(report.provinceName+report.bigCityName+report.countyName)
+                    findViewById<View>(R.id.blockUnion).findViewById<EditText>(R.id.fullAddress).setText(report.merchAddr)
+                    findViewById<View>(R.id.blockUnion).findViewById<TextView>(R.id.mccOne).tag = report.mcc
+                    findViewById<View>(R.id.blockUnion).findViewById<TextView>(R.id.mccOne).text = report.mccName
+                    findViewById<View>(R.id.blockUnion).findViewById<EditText>(R.id.cardNo).setText(report.accountId)
+                    findViewById<View>(R.id.blockUnion).findViewById<TextView>(R.id.area_name).text = "${report.bankProvinceName}${report.bankCityName}"
+                    findViewById<View>(R.id.blockUnion).findViewById<TextView>(R.id.bank_name).text = report.bankName
 
                     // The selections are rebuilt from the saved report so that submitting without
                     // re-picking sends the previous codes. bankProvince and bankCity also become
                     // non-null, which lets the bank picker open straight away.
-                    province = Area().apply { cityName = item.provinceName; cityCode = item.provinceCode }
-                    city = Area().apply { cityName = item.bigCityName; cityCode = item.bigCityCode }
-                    county = Area().apply { cityName = item.countyName; cityCode = item.countyCode }
-                    bankProvince = Area().apply { cityName = item.bankProvinceName; cityCode = item.bankProvince }
-                    bankCity = Area().apply { cityName = item.bankCityName; cityCode = item.bankCity }
-                    bankType = BankType().apply { typeName = item.typeName; typeCode = item.typeCode }
-                    subBank = SubBank().apply { bankName = item.bankName; bankCode = item.bankCode }
+                    province = Area().apply { cityName = report.provinceName; cityCode = report.provinceCode }
+                    city = Area().apply { cityName = report.bigCityName; cityCode = report.bigCityCode }
+                    county = Area().apply { cityName = report.countyName; cityCode = report.countyCode }
+                    bankProvince = Area().apply { cityName = report.bankProvinceName; cityCode = report.bankProvince }
+                    bankCity = Area().apply { cityName = report.bankCityName; cityCode = report.bankCity }
+                    bankType = BankType().apply { typeName = report.typeName; typeCode = report.typeCode }
+                    subBank = SubBank().apply { bankName = report.bankName; bankCode = report.bankCode }
                 }
             }
         ))
@@ -418,11 +418,11 @@ class C1UnionReportAct : BaseActivity() {
             // exists, for example two shots in the same second, the original name is kept.
             val sdf = SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.getDefault())
             val name = String.format("IMG_%s.jpg", sdf.format(Date()))
-            val fileName = File(photoFile?.parentFile, name)
+            val newFile = File(photoFile?.parentFile, name)
             // 文件按拍照时间重命名
-            if (!fileName.exists()) {
-                if (photoFile?.renameTo(fileName) == true) {
-                    photoFile = fileName
+            if (!newFile.exists()) {
+                if (photoFile?.renameTo(newFile) == true) {
+                    photoFile = newFile
                 }
             }
             val options = BitmapFactory.Options()
@@ -442,7 +442,7 @@ class C1UnionReportAct : BaseActivity() {
                 } else {
                     Base64Image.ImageSizeCompress(this@C1UnionReportAct, uri)
                 }
-                encodeAndUpload(requestCode, bitmap)
+                encodeAndUpload(photoType, bitmap)
             }
         }.start()
     }
@@ -467,7 +467,7 @@ class C1UnionReportAct : BaseActivity() {
                 } else {
                     Base64Image.ImageSizeCompress(this@C1UnionReportAct, photoUri)
                 }
-                encodeAndUpload(requestCode, bitmap)
+                encodeAndUpload(photoType, bitmap)
             }
         }.start()
     }
@@ -480,8 +480,8 @@ class C1UnionReportAct : BaseActivity() {
         // Submitting uses token type "81" and uploads use "68". A token is fetched for each
         // request.
         TokenManager.getInstance().getToken(this, "81", object : ResultCallback {
-            override fun onSuccess(obj: Any?) {
-                val token = obj as Token
+            override fun onSuccess(result: Any?) {
+                val token = result as Token
                 val params = mutableMapOf<String, Any>()
 
                 params["merchantId"] = AppConfig.merchantInformation.merchId
@@ -505,7 +505,7 @@ class C1UnionReportAct : BaseActivity() {
 
                 addDisposable(NetWorks.updateReportInfo(params,
                     object : CommDataObserver<CommonData>(this@C1UnionReportAct) {
-                        override fun onSuccess(item: CommonData) {
+                        override fun onSuccess(data: CommonData) {
                             // Cleared only after the server accepts the report, so a failed submit
                             // keeps the images for another try.
                             ImageContainer.clear()
@@ -526,9 +526,9 @@ class C1UnionReportAct : BaseActivity() {
             // From Android 10 the camera writes to photoUri, and before that to photoFile.
             // handleCameraResult branches on the same check to read the matching one.
             if (ToolUtil.isAndroidQ()) {
-                photoUri = ToolUtil.takePhotoForQ(this, requestCode)
+                photoUri = ToolUtil.takePhotoForQ(this, photoType)
             } else {
-                photoFile = ToolUtil.takePhoto(this, requestCode)
+                photoFile = ToolUtil.takePhoto(this, photoType)
             }
         } catch (e: Exception) {
             showToast("请设置访问相机的权限！")
@@ -539,11 +539,11 @@ class C1UnionReportAct : BaseActivity() {
     /**
      * 触发选择，城市，银行
      */
-    private fun startPickerActivity(clz: Class<*>, TYPE: Int) {
-        // Every picker reports back with 101. TYPE 1 is the bank picker and gets the chosen bank
-        // province and city as extras. TYPE 2, the area picker, gets none.
+    private fun startPickerActivity(clz: Class<*>, type: Int) {
+        // Every picker reports back with 101. Type 1 is the bank picker and gets the chosen bank
+        // province and city as extras. Type 2, the area picker, gets none.
         val intent = Intent(this, clz)
-        if (TYPE == 1) {
+        if (type == 1) {
             val extras = Bundle()
             extras.putSerializable("merchantCityBank", bankCity)
             extras.putSerializable("merchantProvinceBank", bankProvince)
@@ -574,7 +574,7 @@ class C1UnionReportAct : BaseActivity() {
     /**
      * 处理拍照的逻辑
      */
-    private fun handleCameraResult(data: Intent?, code: Int) {
+    private fun handleCameraResult(data: Intent?, photoType: Int) {
         if (ToolUtil.isAndroidQ()) {
             //Android 10
             processPhotoForQ()
@@ -592,11 +592,11 @@ class C1UnionReportAct : BaseActivity() {
     /**
      * 数据转换
      */
-    private fun encodeAndUpload(code: Int, bitmap: Bitmap) {
+    private fun encodeAndUpload(type: Int, bitmap: Bitmap) {
         // Any line breaks the encoder inserts are removed so the image is sent as a single-line
         // value.
         val encodedImage = Base64Image.smallBitmapToString(bitmap).replace("\n", "")
-        uploadFile(code, encodedImage, bitmap)
+        uploadFile(type, encodedImage, bitmap)
     }
 
 
@@ -605,8 +605,8 @@ class C1UnionReportAct : BaseActivity() {
      */
     private fun uploadFile(type: Int, encodedImage: String, bitmap: Bitmap) {
         TokenManager.getInstance().getToken(this, "68", object : ResultCallback {
-            override fun onSuccess(obj: Any?) {
-                val token = obj as Token
+            override fun onSuccess(result: Any?) {
+                val token = result as Token
                 val params = mapOf(
                     Pair("fileExtension", "jpg"),
                     Pair("token", token.token),
@@ -614,10 +614,10 @@ class C1UnionReportAct : BaseActivity() {
                 )
                 addDisposable(NetWorks.fileUpload(params,
                     object : CommDataObserver<IdCardInfo>(this@C1UnionReportAct) {
-                        override fun onSuccess(item: IdCardInfo) {
+                        override fun onSuccess(info: IdCardInfo) {
                             // Each upload appends an entry with the server id and an empty fileId.
                             // An earlier entry of the same type stays in the list.
-                            ImageContainer.addOCR(IntoOCRNetImage(type.toString(), item.id, ""))
+                            ImageContainer.addOCR(IntoOCRNetImage(type.toString(), info.id, ""))
                             when (type) {
                                 2 -> { // 正面
                                     findViewById<ImageView>(R.id.idz).setImageBitmap(bitmap)
@@ -654,14 +654,14 @@ class C1UnionReportAct : BaseActivity() {
         )
         addDisposable(NetWorks.idCardOCR(params,
             object : CommDataObserver<IdCardInfo>(this) {
-                override fun onSuccess(item: IdCardInfo?) {
-                    item?.run {
+                override fun onSuccess(info: IdCardInfo?) {
+                    info?.run {
                         showToast("识别成功")
                         // If OCR returns no name, the text already in the field is kept.
-                        val name = if (StringUtils.isEmpty(item.name)) {
+                        val name = if (StringUtils.isEmpty(info.name)) {
                             findViewById<View>(R.id.blockUnion).findViewById<EditText>(R.id.name).text.toString()
                         } else {
-                            item.name
+                            info.name
                         }
                         findViewById<View>(R.id.blockUnion).findViewById<EditText>(R.id.name).setText(name)
                     }
@@ -681,15 +681,15 @@ class C1UnionReportAct : BaseActivity() {
         )
         addDisposable(NetWorks.bankCardOCR(params,
             object : CommDataObserver<BankCardInfo>(this) {
-                override fun onSuccess(item: BankCardInfo?) {
-                    item?.run {
+                override fun onSuccess(info: BankCardInfo?) {
+                    info?.run {
                         showToast("识别成功")
 
                         // If OCR returns no card number, the number already typed is kept.
-                        val cardNo = if (StringUtils.isEmpty(item.cardNo)) {
+                        val cardNo = if (StringUtils.isEmpty(info.cardNo)) {
                             findViewById<View>(R.id.blockUnion).findViewById<EditText>(R.id.cardNo).text.toString()
                         } else {
-                            item.cardNo
+                            info.cardNo
                         }
                         findViewById<View>(R.id.blockUnion).findViewById<EditText>(R.id.cardNo).setText(cardNo)
 

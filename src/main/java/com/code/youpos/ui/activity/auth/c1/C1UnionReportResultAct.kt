@@ -31,10 +31,10 @@ class C1UnionReportResultAct : BaseActivity() {
     private fun queryBindState() {
         addDisposable(
             NetWorks.queryXwBindState(mapOf<String, String>(), object : CommDataObserver<UnionTerminalBindStatus>(this) {
-                override fun onSuccess(bind: UnionTerminalBindStatus) {
+                override fun onSuccess(status: UnionTerminalBindStatus) {
                     // bindState "1" hides the failure group, and "0" shows it with posMsg. Any
                     // other value changes nothing.
-                    when (bind.bindState) {
+                    when (status.bindState) {
                         "1" -> {
 
                             tv_msg_content.text = "绑定成功"
@@ -46,7 +46,7 @@ class C1UnionReportResultAct : BaseActivity() {
                             ViewVisibilityHelper.setVisible(true,groupBindStatus)
                             tv_msg_content.text = "未绑定成功"
                             tv_msg_content.setTextColor(ContextCompat.getColor(this@C1UnionReportResultAct, R.color.c_C30D23))
-                            tv_msg_content2.text = bind.posMsg
+                            tv_msg_content2.text = status.posMsg
                         }
                         else -> {
 
@@ -73,9 +73,9 @@ class C1UnionReportResultAct : BaseActivity() {
     }
 
     inner class CupsReportObserver(context: Context) : CommDataObserver<UnionReportStatus>(context) {
-        override fun onSuccess(information: UnionReportStatus) {
+        override fun onSuccess(status: UnionReportStatus) {
             // For any cupsFlagU other than "1" or "2", the screen stays as it is.
-            when (information.cupsFlagU) {
+            when (status.cupsFlagU) {
                 "1" -> {   //success
                     // Bind state and the name switch are fetched only after a successful report.
                     // Their responses arrive asynchronously, after this block has run.
@@ -94,7 +94,7 @@ class C1UnionReportResultAct : BaseActivity() {
                     iv_img.setImageResource(R.mipmap.icon_auth_result_failed)
                     ViewVisibilityHelper.setVisible(true,btn_top,tv_smalltext)
                     tv_header_tishi.text = "银联报备失败，请更新信息后重新报备"
-                    tv_smalltext.text = "不通过原因：" + information.cupsFailReason
+                    tv_smalltext.text = "不通过原因：" + status.cupsFailReason
                     tv_smalltext.setTextColor(ContextCompat.getColor(this@C1UnionReportResultAct, R.color.c_C30D23))
                     btn_top.text = "重新报备"
                     // btn_top is shared between states. Each setOnClickListener replaces the
@@ -130,8 +130,8 @@ class C1UnionReportResultAct : BaseActivity() {
          * switchStatus "0" hides btn_top. Values other than "0" and "1" leave it as
          * CupsReportObserver set it.
          */
-        override fun onSuccess(bind: UnionNameStatus) {
-            when (bind.switchStatus) {
+        override fun onSuccess(status: UnionNameStatus) {
+            when (status.switchStatus) {
                 "1" -> {
                     ViewVisibilityHelper.setVisible(true,btn_top)
                     btn_top.text = "修改经营名称"

@@ -98,11 +98,11 @@ class SupplementCredentialAct : BaseActivity() {
             // a file with that name exists or the rename fails, photoFile keeps its old name.
             val dateFormat = SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.getDefault())
             val imageName = String.format("IMG_%s.jpg", dateFormat.format(Date()))
-            val photoCache =
+            val newFile =
                 File(photoFile?.parentFile, imageName)
-            if (!photoCache.exists()) {
-                if (photoFile?.renameTo(photoCache) == true) {
-                    photoFile = photoCache
+            if (!newFile.exists()) {
+                if (photoFile?.renameTo(newFile) == true) {
+                    photoFile = newFile
                 }
             }
             val options = BitmapFactory.Options()
@@ -115,7 +115,7 @@ class SupplementCredentialAct : BaseActivity() {
             // worker thread.
             runOnUiThread {
                 hideLoading()
-                val bmp = if (photoFile != null) {
+                val bitmap = if (photoFile != null) {
                     if (!photoFile?.absolutePath.isNullOrEmpty()) {
                         Base64Image.autoRotateBitmap(photoFile?.absolutePath)
                     } else {
@@ -124,7 +124,7 @@ class SupplementCredentialAct : BaseActivity() {
                 } else {
                     Base64Image.ImageSizeCompress(this, uri)
                 }
-                uploadBitmap(photoType, bmp)
+                uploadBitmap(photoType, bitmap)
             }
         }.start()
     }
@@ -140,12 +140,12 @@ class SupplementCredentialAct : BaseActivity() {
                 }
                 runOnUiThread {
                     hideLoading()
-                    val bmp =
+                    val bitmap =
                         if (it.isNotEmpty()) Base64Image.autoRotateBitmap(it) else Base64Image.ImageSizeCompress(
                             this,
                             photoUri
                         )
-                    uploadBitmap(photoType, bmp)
+                    uploadBitmap(photoType, bitmap)
                 }
             }
         }.start()
@@ -230,8 +230,8 @@ class SupplementCredentialAct : BaseActivity() {
      * A token is fetched first. The upload itself happens in PhotoUploadCallback once the token
      * arrives.
      */
-    private fun uploadImage(type: Int, bmp: String, bitmap: Bitmap) {
-        TokenManager.getInstance().getToken(this, "68", PhotoUploadCallback(this, bmp, type, bitmap))
+    private fun uploadImage(type: Int, fileData: String, bitmap: Bitmap) {
+        TokenManager.getInstance().getToken(this, "68", PhotoUploadCallback(this, fileData, type, bitmap))
     }
 
     private fun requestPermissions(list: List<String>, requestCode: Int) {
@@ -243,14 +243,14 @@ class SupplementCredentialAct : BaseActivity() {
      * case the source dialog opens from onRequestPermissionsResult, not from here.
      */
     internal fun ensurePermissions() {
-        val lacksPermissions = checker.findDeniedPermissions(*checker.permissions)
-        if (lacksPermissions.isNotEmpty()) {
+        val deniedPermissions = checker.findDeniedPermissions(*checker.permissions)
+        if (deniedPermissions.isNotEmpty()) {
             checker.requestWithRationale(
                 this,
                 "检测未获取照相机和存储权限，需要获取您的手机存储权限后继续操作",
                 object : PermissionsChecker.PermissionCallback {
                     override fun onConfirm() {
-                        requestPermissions(lacksPermissions, permissionRequestCode)
+                        requestPermissions(deniedPermissions, permissionRequestCode)
                     }
                 })
         } else {
