@@ -278,7 +278,7 @@ class ChangeEnterPriseSettleAct : BaseActivity() {
      * Sets imageType before opening the camera so the later result is routed to bank card
      * recognition (type 1).
      */
-    class BankCardClick(private val accel: View, delay: Long, val ctx: ChangeEnterPriseSettleAct) : OnClickDelayListener(accel, delay) {
+    class BankCardClick(private val view: View, delay: Long, val ctx: ChangeEnterPriseSettleAct) : OnClickDelayListener(view, delay) {
         override fun delayClick(v: View?) {
             ctx.imageType = 1
             ctx.openCamera()
@@ -289,7 +289,7 @@ class ChangeEnterPriseSettleAct : BaseActivity() {
      * A branch can only be chosen after a location. The selected province and city are handed to
      * the picker through startSelectActivity type 1.
      */
-    class OpenBankNameClick(private val accel: View, delay: Long, val ctx: ChangeEnterPriseSettleAct) : OnClickDelayListener(accel, delay) {
+    class OpenBankNameClick(private val view: View, delay: Long, val ctx: ChangeEnterPriseSettleAct) : OnClickDelayListener(view, delay) {
         override fun delayClick(v: View?) {
             if (ctx.selectedCity?.cityName.isNullOrEmpty() || ctx.selectedProvince?.cityName.isNullOrEmpty()) {
                 ToastUtil.show(ctx, "请选择开户行所在地")
@@ -303,7 +303,7 @@ class ChangeEnterPriseSettleAct : BaseActivity() {
      * Type 3 starts the province picker with no extras. The "type" extra it returns decides how
      * onActivityResult reads it.
      */
-    class OpenAreaClick(private val accel: View, delay: Long, val ctx: ChangeEnterPriseSettleAct) : OnClickDelayListener(accel, delay) {
+    class OpenAreaClick(private val view: View, delay: Long, val ctx: ChangeEnterPriseSettleAct) : OnClickDelayListener(view, delay) {
         override fun delayClick(v: View?) {
             ctx.startSelectActivity(SelectedAreaActivity::class.java, 3)
         }
@@ -313,7 +313,7 @@ class ChangeEnterPriseSettleAct : BaseActivity() {
      * Same as OpenAreaClick. Both area fields share one selectedProvince/selectedCity pair, and a
      * result updates both blocks.
      */
-    class AreaClick(private val accel: View, delay: Long, val ctx: ChangeEnterPriseSettleAct) : OnClickDelayListener(accel, delay) {
+    class AreaClick(private val view: View, delay: Long, val ctx: ChangeEnterPriseSettleAct) : OnClickDelayListener(view, delay) {
         override fun delayClick(v: View?) {
             ctx.startSelectActivity(SelectedAreaActivity::class.java, 3)
         }
@@ -323,7 +323,7 @@ class ChangeEnterPriseSettleAct : BaseActivity() {
      * Same guard and picker as OpenBankNameClick. The chosen branch is written into both bank-name
      * fields.
      */
-    class BankNameClick(private val accel: View, delay: Long, val ctx: ChangeEnterPriseSettleAct) : OnClickDelayListener(accel, delay) {
+    class BankNameClick(private val view: View, delay: Long, val ctx: ChangeEnterPriseSettleAct) : OnClickDelayListener(view, delay) {
         override fun delayClick(v: View?) {
             if (ctx.selectedCity?.cityName.isNullOrEmpty() || ctx.selectedProvince?.cityName.isNullOrEmpty()) {
                 ToastUtil.show(ctx, "请选择开户行所在地")
@@ -333,7 +333,7 @@ class ChangeEnterPriseSettleAct : BaseActivity() {
         }
     }
 
-    class NextClick(private val accel: View, delay: Long, val context: ChangeEnterPriseSettleAct) : OnClickDelayListener(accel, delay) {
+    class NextClick(private val view: View, delay: Long, val context: ChangeEnterPriseSettleAct) : OnClickDelayListener(view, delay) {
         override fun delayClick(v: View?) {
             // checkForm has already shown a toast on failure, so this just stops.
             if (!context.checkForm()) {
@@ -364,10 +364,10 @@ class ChangeEnterPriseSettleAct : BaseActivity() {
     private fun startSelectActivity(activity: Class<*>, type: Int) {
         val intent = Intent(this, activity)
         if (type == 1) {
-            val b = Bundle()
-            b.putSerializable("merchantCityBank", this.selectedCity)
-            b.putSerializable("merchantProvinceBank", this.selectedProvince)
-            intent.putExtras(b)
+            val extras = Bundle()
+            extras.putSerializable("merchantCityBank", this.selectedCity)
+            extras.putSerializable("merchantProvinceBank", this.selectedProvince)
+            intent.putExtras(extras)
         }
         this.startActivityForResult(intent, 101)
     }
@@ -376,16 +376,16 @@ class ChangeEnterPriseSettleAct : BaseActivity() {
      * Walks the view tree recursively and clears focus from every EditText, so no text field keeps
      * focus while the camera is opened.
      */
-    private fun clearAllFocus(view: ViewGroup) {
-        val count = view.childCount
+    private fun clearAllFocus(group: ViewGroup) {
+        val count = group.childCount
         for (i in 0..count) {
-            val item = view.getChildAt(i)
-            when (item) {
+            val child = group.getChildAt(i)
+            when (child) {
                 is ViewGroup -> {
-                    clearAllFocus(item)
+                    clearAllFocus(child)
                 }
                 is EditText -> {
-                    item.clearFocus()
+                    child.clearFocus()
                 }
             }
         }
@@ -394,7 +394,7 @@ class ChangeEnterPriseSettleAct : BaseActivity() {
     /**
      * imageType 10 routes the returned photo to uploadOpenLicense.
      */
-    class OpenLicenseClick(private val accel: View, delay: Long, val context: ChangeEnterPriseSettleAct) : OnClickDelayListener(accel, delay) {
+    class OpenLicenseClick(private val view: View, delay: Long, val context: ChangeEnterPriseSettleAct) : OnClickDelayListener(view, delay) {
         override fun delayClick(v: View?) {
             context.imageType = 10
             context.openCamera()
@@ -520,11 +520,11 @@ class ChangeEnterPriseSettleAct : BaseActivity() {
     private fun recognizeBankCard(imageData: String) {
         TokenManager.getInstance().getToken(this, "65", object : ResultCallback {
             override fun onSuccess(data: Any?) {
-                val tokens = data as Token
+                val token = data as Token
 
                 val params = HashMap<String, Any>()
                 params["photo"] = imageData
-                params["token"] = tokens.token
+                params["token"] = token.token
                 params["fileExtension"] = "jpg"
                 this@ChangeEnterPriseSettleAct.addDisposable(NetWorks.ocrBankCardUpload(params, object : CommDataObserver<BankCardInfo>(this@ChangeEnterPriseSettleAct) {
                     override fun onSuccess(data: BankCardInfo?) {
@@ -733,9 +733,9 @@ class ChangeEnterPriseSettleAct : BaseActivity() {
         // The request object is converted to a map by serializing it to JSON and parsing it back,
         // because the upload call takes a map of field names to values.
         val gson= Gson()
-        val data = gson.fromJson(gson.toJson(this.intoNet), HashMap<String, Any>()::class.java)
+        val params = gson.fromJson(gson.toJson(this.intoNet), HashMap<String, Any>()::class.java)
 
-        this.addDisposable(NetWorks.EditCompanySettlementCard(data, object : CommDataObserver<CommonData>(this@ChangeEnterPriseSettleAct) {
+        this.addDisposable(NetWorks.EditCompanySettlementCard(params, object : CommDataObserver<CommonData>(this@ChangeEnterPriseSettleAct) {
             override fun onSuccess(data: CommonData?) {
                 // The shared images are cleared only on success. On failure the form and its
                 // uploaded images stay so the user can retry.

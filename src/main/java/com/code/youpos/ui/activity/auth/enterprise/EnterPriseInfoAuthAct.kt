@@ -228,7 +228,7 @@ class EnterPriseInfoAuthAct : BaseActivity() {
                     findViewById<TextView>(R.id.info_mcc).text = net.mccName
                 }
                 for (image in net.imageList ?: emptyList<IntoNetImage>()) {
-                    val view = when (image.imgType) {
+                    val viewId = when (image.imgType) {
                         "3" -> R.id.info_license_img
                         "1" -> R.id.info_legal_front_img
                         "2" -> R.id.info_legal_back_img
@@ -236,7 +236,7 @@ class EnterPriseInfoAuthAct : BaseActivity() {
                     }
                     images[image.imgType] = image
                     if (!StringUtils.isEmpty(image.img)) {
-                        findViewById<ImageView>(view).setImageBitmap(Base64Image.base64ToBitmap(image.img))
+                        findViewById<ImageView>(viewId).setImageBitmap(Base64Image.base64ToBitmap(image.img))
                     }
                 }
             }

@@ -330,7 +330,7 @@ class EnterPriseOpenAccAct : BaseActivity() {
 
         loadMerchantInfo()
         findViewById<TopView>(R.id.top_view).setOnclick(object :  View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 onBackPressed()
             }
         })
@@ -368,9 +368,9 @@ class EnterPriseOpenAccAct : BaseActivity() {
         grantResults: IntArray
     ) {
         // Only RESULT_ASK_AGAIN triggers another startup permission request.
-        val isCancel = checker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
-        if (isCancel == PermissionsChecker.RESULT_GRANTED) {
-        } else if (isCancel == PermissionsChecker.RESULT_ASK_AGAIN) {
+        val result = checker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
+        if (result == PermissionsChecker.RESULT_GRANTED) {
+        } else if (result == PermissionsChecker.RESULT_ASK_AGAIN) {
             requestStartupPermissions()
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

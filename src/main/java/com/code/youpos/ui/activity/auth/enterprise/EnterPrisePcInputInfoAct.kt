@@ -36,9 +36,9 @@ class EnterPrisePcInputInfoAct : BaseActivity() {
                     findViewById<TextView>(R.id.legalidno).text = data.legalCertNo
                     // Hyphens are removed from both dates, so a value in the form yyyy-MM-dd
                     // becomes yyyyMMdd, and the end date then passes through formatEndDate.
-                    val startData = data.licenseStartTime?.replace("-", "")
-                    val endData = DatePickerHelper.formatEndDate(data.licenseEndTime?.replace("-", ""))
-                    findViewById<TextView>(R.id.businesstime).text = "$startData ~ $endData"
+                    val startDate = data.licenseStartTime?.replace("-", "")
+                    val endDate = DatePickerHelper.formatEndDate(data.licenseEndTime?.replace("-", ""))
+                    findViewById<TextView>(R.id.businesstime).text = "$startDate ~ $endDate"
                     findViewById<TextView>(R.id.businessScope).text = data.mccName
                     findViewById<TextView>(R.id.merchantBusinessAddress).text = data.licenseAddr
                     // An accountType of "G" always shows public settlement, whatever
@@ -58,7 +58,7 @@ class EnterPrisePcInputInfoAct : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(com.code.ldposyou.R.layout.activity_enterprise_upgrade_pc)
         findViewById<TopView>(R.id.top_view).setOnclick(object :  View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 onBackPressed()
             }
         })

@@ -116,12 +116,12 @@ class EnterPriseRealFaceAct : BaseActivity() {
     private fun uploadFace() {
         // Selects the string passed to TokenManager.getToken: faceType "1" or "2" gives "69", and
         // anything else gives "70", so faceType "0" requests with "70".
-        val facePlus = if (faceType == "1" || faceType == "2") {
+        val tokenType = if (faceType == "1" || faceType == "2") {
             "69"
         } else {
             "70"
         }
-        TokenManager.getInstance().getToken(this, facePlus, object :
+        TokenManager.getInstance().getToken(this, tokenType, object :
             ResultCallback {
             // The callback result is cast to Token without a check, so any other type would throw
             // ClassCastException here.
@@ -430,8 +430,8 @@ class EnterPriseRealFaceAct : BaseActivity() {
     private fun decodeBitmap(base64: String): Bitmap? {
         // BitmapFactory.decodeByteArray returns null for bytes that are not a decodable image,
         // which is what sends onActivityResult into its failure branch.
-        val baseData = Base64Utils.decode(base64, Base64.NO_WRAP)
-        return BitmapFactory.decodeByteArray(baseData, 0, baseData.size)
+        val bytes = Base64Utils.decode(base64, Base64.NO_WRAP)
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
     }
 
     override fun onBackPressed() {

@@ -113,7 +113,7 @@ class EnterPriseSettleInfoAct : BaseActivity() {
      * 实时检测权限
      * 若权限被拒绝,则重新申请
      */
-    private fun requestPermissionReual() {
+    private fun requestMissingPermissions() {
         // Runtime permissions exist only from API 23; below that, nothing is requested.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //安卓版本不低于v23
@@ -132,7 +132,7 @@ class EnterPriseSettleInfoAct : BaseActivity() {
         // Must be assigned before any listener below can write into it.
         intoNet = EnterPriseNet()
 
-        requestPermissionReual()
+        requestMissingPermissions()
 
         // On success the lookup overwrites AppConfig.merchantInformation and both name fields, then,
         // outside edit mode, redraws the two name views.
@@ -168,9 +168,9 @@ class EnterPriseSettleInfoAct : BaseActivity() {
         )
 
         //单选切换结算人   公对公 对私结算
-        rgCountType.setOnCheckedChangeListener { radioGroup, i ->
+        rgCountType.setOnCheckedChangeListener { _, checkedId ->
 
-            if (i == R.id.open) { //对公结算
+            if (checkedId == R.id.open) { //对公结算
                 // Passing true empties the whole ImageContainer and the corporate fields as well
                 // as the private ones, so switching settlement type never keeps a photo from the
                 // other type.
@@ -180,7 +180,7 @@ class EnterPriseSettleInfoAct : BaseActivity() {
                 blockBankOpen.visibility = View.VISIBLE
                 countInfoGroup.visibility = View.GONE
                 donorGroup.visibility = View.GONE
-            } else if (i == R.id.self) { //对私结算
+            } else if (checkedId == R.id.self) { //对私结算
                 resetAccountInfo(true)//重置字段
 
                 intoNet.accountType = "S"
@@ -222,8 +222,8 @@ class EnterPriseSettleInfoAct : BaseActivity() {
         )
 
         //结算人信息切换
-        rgCountInfo.setOnCheckedChangeListener { radioGroup, i ->
-            if (i == R.id.donor) { //授权结算
+        rgCountInfo.setOnCheckedChangeListener { _, checkedId ->
+            if (checkedId == R.id.donor) { //授权结算
                 // Passing false keeps the corporate fields and removes only photo keys "4", "23"
                 // and "24" before clearing the private form. The name is then blanked and unlocked
                 // so the authorized settler's name can be typed.
@@ -233,7 +233,7 @@ class EnterPriseSettleInfoAct : BaseActivity() {
                 intoNet.legalSettlement = "0"
                 blockBank.findViewById<EditText>(R.id.name).isEnabled = true
                 donorGroup.visibility = View.VISIBLE
-            } else if (i == R.id.legal) { //法人结算
+            } else if (checkedId == R.id.legal) { //法人结算
                 resetAccountInfo(false)//重置字段
 
                 // Legal-person settlement shows the legal name and locks the field, so the account
@@ -374,12 +374,12 @@ class EnterPriseSettleInfoAct : BaseActivity() {
     // The face verification type passed to EnterPriseRealFaceAct. settlementInfoAuth sets "2" for
     // corporate and legal-person settlement and "0" for an authorized settler; it stays "0" until
     // a submission runs.
-    private var FACE_TYPE = "0"
+    private var faceType = "0"
 
-    fun getFaceType() = FACE_TYPE
+    fun getFaceType() = faceType
 
     fun getInformation() {
-        val tedInfo = object : CommDataObserver<MerchantInformation>(this@EnterPriseSettleInfoAct, false) {
+        val observer = object : CommDataObserver<MerchantInformation>(this@EnterPriseSettleInfoAct, false) {
             override fun onSuccess(merchantInformation: MerchantInformation?) {
                 // Other screens read the merchant record from AppConfig, and getMerchAudInfo takes
                 // its two names from here as well.
@@ -394,7 +394,7 @@ class EnterPriseSettleInfoAct : BaseActivity() {
                 }
             }
         }
-        addDisposable(NetWorks.Information(null, tedInfo))
+        addDisposable(NetWorks.Information(null, observer))
     }
 
     /**
@@ -405,11 +405,11 @@ class EnterPriseSettleInfoAct : BaseActivity() {
         // success callback, so no upload happens without one.
         TokenManager.getInstance().getToken(this, "64", object : ResultCallback {
             override fun onSuccess(data: Any?) {
-                val tokens = data as Token
+                val token = data as Token
 
                 val map = HashMap<String, Any>()
                 map["photo"] = base64Img
-                map["token"] = tokens.token
+                map["token"] = token.token
                 map["fileExtension"] = "jpg" //照片扩展名
                 // The observer keeps the base64 string and the type so that, after recognition, it
                 // can store and show the same image.
@@ -427,11 +427,11 @@ class EnterPriseSettleInfoAct : BaseActivity() {
         // recognition.
         TokenManager.getInstance().getToken(this, "65", object : ResultCallback {
             override fun onSuccess(data: Any?) {
-                val tokens = data as Token
+                val token = data as Token
 
                 val map = HashMap<String, Any>()
                 map["photo"] = base64Img
-                map["token"] = tokens.token
+                map["token"] = token.token
                 map["fileExtension"] = "jpg" //照片扩展名
 
                 val observer = object : CommDataObserver<BankCardInfo>(this@EnterPriseSettleInfoAct) {
@@ -480,7 +480,7 @@ class EnterPriseSettleInfoAct : BaseActivity() {
         // Corporate settlement clears legalSettlement and takes the name and account from the
         // corporate block.
         if (open.isChecked) { //对公结算
-            FACE_TYPE = "2"
+            faceType = "2"
 
             //对公银行卡
             intoNet.accountType = "G"
@@ -494,7 +494,7 @@ class EnterPriseSettleInfoAct : BaseActivity() {
             //对私结算
             intoNet.accountType = "S"
             if (legal.isChecked) { //法人结算
-                FACE_TYPE = "2"
+                faceType = "2"
 
                 //法人结算类型
                 intoNet.legalSettlement = "1"
@@ -503,7 +503,7 @@ class EnterPriseSettleInfoAct : BaseActivity() {
             } else if (donor.isChecked) { //授权结算
                 // Only the authorized-settler path fills the authorizer fields; the legal-person
                 // path leaves whatever intoNet already holds.
-                FACE_TYPE = "0"
+                faceType = "0"
 
                 //法人结算类型
                 intoNet.legalSettlement = "0"
@@ -540,8 +540,8 @@ class EnterPriseSettleInfoAct : BaseActivity() {
         val gson = Gson()
         // Round-tripping through JSON turns intoNet into a plain map for the request. By default,
         // Gson leaves out null fields and reads numbers back as Double.
-        val gsona = gson.fromJson(gson.toJson(intoNet), HashMap<String, Any>()::class.java)
-        val nets = object : CommDataObserver<CommonData>(this@EnterPriseSettleInfoAct) {
+        val params = gson.fromJson(gson.toJson(intoNet), HashMap<String, Any>()::class.java)
+        val observer = object : CommDataObserver<CommonData>(this@EnterPriseSettleInfoAct) {
             override fun onSuccess(commonData: CommonData?) {
                 // After a successful post the photos are dropped, so the next step starts with an
                 // empty ImageContainer.
@@ -551,14 +551,14 @@ class EnterPriseSettleInfoAct : BaseActivity() {
                 bundle.putString("realname", legalName)
                 bundle.putString("donorName", blockBank.findViewById<EditText>(R.id.name).text.toString())
                 // The face check gets the legal name, the text of the private name field (even in
-                // corporate mode) and FACE_TYPE.
+                // corporate mode) and faceType.
                 bundle.putString("faceType", getFaceType())
                 startActivity(Intent(this@EnterPriseSettleInfoAct, EnterPriseRealFaceAct::class.java)
                         .putExtras(bundle))
             }
         }
 
-        addDisposable(NetWorks.settlementInfoAuth(gsona, nets))
+        addDisposable(NetWorks.settlementInfoAuth(params, observer))
     }
 
     /****************************************相机************************************************/
@@ -638,7 +638,7 @@ class EnterPriseSettleInfoAct : BaseActivity() {
 
         // RESULT_ASK_AGAIN means something is still denied, so the request repeats.
         if (permissionResult == PermissionsChecker.RESULT_ASK_AGAIN) { //若有权限被拒绝
-            requestPermissionReual() //则循环申请
+            requestMissingPermissions() //则循环申请
         }
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

@@ -194,19 +194,19 @@ class EnterPriseUploadPicAct : BaseActivity() {
     }
 
     private fun checkImages(): Boolean {
-        var e = ""
+        var message = ""
         // Codes 101, 26 and 27 are the door, interior and cashier image types, the same codes
         // loadImageInfo sorts server images by. The first missing code decides which message is
         // shown.
         if (!ImageContainer.exist("101"))
-            e = "请拍摄门头照照片"
+            message = "请拍摄门头照照片"
         else if (!ImageContainer.exist("26"))
-            e = "请拍摄内景照片"
+            message = "请拍摄内景照片"
         else if (!ImageContainer.exist("27"))
-            e = "请拍摄收银台照片"
+            message = "请拍摄收银台照片"
 
-        return if (e.isNotBlank()) {
-            ToastUtil.show(this, e)
+        return if (message.isNotBlank()) {
+            ToastUtil.show(this, message)
             false
         } else {
             true

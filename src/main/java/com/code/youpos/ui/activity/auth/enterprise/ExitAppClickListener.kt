@@ -15,11 +15,11 @@ class ExitAppClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        val currentTimer = System.currentTimeMillis()
+        val currentTime = System.currentTimeMillis()
         // Taps within delay milliseconds of the last accepted tap on this view are ignored, unless
         // the view is Checkable.
-        if (currentTimer - ClickUtils.getClickTime(view) > delay || view is Checkable) {
-            ClickUtils.setClickTime(view, currentTimer)
+        if (currentTime - ClickUtils.getClickTime(view) > delay || view is Checkable) {
+            ClickUtils.setClickTime(view, currentTime)
             ActivityManager.getInstance().finishAllActivities()
             ActivityManager.getInstance().exitApp(observer.act.application)
         }
