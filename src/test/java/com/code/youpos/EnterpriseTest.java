@@ -66,7 +66,7 @@ import java.time.LocalDate;
 
 import stubs.server.AppServer;
 
-/** Jobs E1-E8: enterprise merchant onboarding, store photos and settlement card change, against the server stand-in. */
+/** Enterprise merchant onboarding, store photos and settlement card change, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EnterpriseTest {

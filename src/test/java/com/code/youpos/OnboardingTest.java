@@ -74,7 +74,7 @@ import java.time.Duration;
 
 import stubs.server.AppServer;
 
-/** Jobs D1-D10: personal merchant onboarding on its screens, against the server stand-in. */
+/** Personal merchant onboarding on its screens, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OnboardingTest {
