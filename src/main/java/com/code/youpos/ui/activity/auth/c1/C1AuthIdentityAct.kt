@@ -274,13 +274,13 @@ class C1AuthIdentityAct : BaseActivity() {
                 data.validBegin
               // Converts the OCR validity begin and end into the text that the end time field
               // shows. If the result is empty, the field keeps its earlier text.
-              val s: String? =
+              val endTime: String? =
                   DatePickerHelper.displayEndTime(data.validBegin, data.validEnd)
               findViewById<View>(R.id.blockId).findViewById<TextView>(R.id.endTime).text =
-                if (StringUtils.isEmpty(s)) findViewById<View>(R.id.blockId).findViewById<TextView>(
+                if (StringUtils.isEmpty(endTime)) findViewById<View>(R.id.blockId).findViewById<TextView>(
                     R.id.endTime
                 ).text.toString()
-                else s
+                else endTime
               // Moves focus to the mobile field, which OCR does not fill.
               findViewById<View>(R.id.blockId).findViewById<EditText>(R.id.mobile)
                   .requestFocus()
@@ -475,17 +475,15 @@ class C1AuthIdentityAct : BaseActivity() {
    * 请求权限
    */
   private fun requestAppPermissions(requestPermissions: List<String>, requestCode: Int) {
-    val permissions = requestPermissions.toTypedArray()
-
-    ActivityCompat.requestPermissions(this, permissions, requestCode)
+    ActivityCompat.requestPermissions(this, requestPermissions.toTypedArray(), requestCode)
   }
 
   override fun onRequestPermissionsResult(
     requestCode: Int, permissions: Array<out String>, grantResults: IntArray
   ) {
-    // Only a handleResult value of 2 leads on to openCamera. Any other outcome leaves the capture
+    // Only RESULT_GRANTED leads on to openCamera. Any other outcome leaves the capture
     // unstarted.
-    if (permissionsChecker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults) == 2) {
+    if (permissionsChecker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults) == PermissionsChecker.RESULT_GRANTED) {
       openCamera()
     }
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -496,9 +494,8 @@ class C1AuthIdentityAct : BaseActivity() {
    * SelectMerTypeAct and closes this screen. Cancelling keeps the form as it is.
    */
   fun showLeaveDialog() {
-    val title = "温馨提示"
     DialogUtils.showConfirmDialog(
-        this, title,
+        this, "温馨提示",
         getString(com.code.ldposyou.R.string.enterprise_back_cleardata), "取消", "确定",
         object : ConfirmDialog.ActionDialogListener {
           override fun onClick() {
@@ -524,10 +521,9 @@ class C1AuthIdentityAct : BaseActivity() {
     // Any exception while creating the Uri or file is reported as a camera permission problem.
     try {
       // 清除焦点
-      val layoutView = findViewById<ConstraintLayout>(R.id.constrain) // Content of activity
       // Removes focus from every EditText in the form, so no field keeps the keyboard or focus
       // during the capture.
-      clearChildFocus(layoutView)
+      clearChildFocus(findViewById<ConstraintLayout>(R.id.constrain))
       // Exactly one of photoUri or photoFile is prepared here, and handlePhotoResult makes the
       // same isAndroidQ check to pick which one to read.
       if (ToolUtil.isAndroidQ()) {
@@ -589,10 +585,9 @@ class C1AuthIdentityAct : BaseActivity() {
   }
 
   /**
-   * The requestCode argument holds the photoType. A capture that produced neither a Uri nor an
-   * existing file is reported to the user.
+   * A capture that produced neither a Uri nor an existing file is reported to the user.
    */
-  private fun handlePhotoResult(data: Intent?, requestCode: Int) {
+  private fun handlePhotoResult(data: Intent?, photoType: Int) {
     when {
       ToolUtil.isAndroidQ() -> {
         // 打开的照片uri
@@ -639,10 +634,9 @@ class C1AuthIdentityAct : BaseActivity() {
   // uri转path
   private fun queryFilePath(uri: Uri?): String? {
     val projection = ToolUtil.getProjections()
-    val resolver = contentResolver
     // Throws if uri is null. It reads column 1 of the projection from the first row, and returns
     // an empty path when the cursor has no rows and null when no cursor comes back.
-    val cursor: Cursor? = resolver.query(uri!!, projection, null, null, null)
+    val cursor: Cursor? = contentResolver.query(uri!!, projection, null, null, null)
     if (cursor != null) {
       var picPath = ""
       if (cursor.moveToFirst()) picPath = cursor.getString(1)
@@ -689,10 +683,10 @@ class C1AuthIdentityAct : BaseActivity() {
         runOnUiThread {
           hideLoading()
 
-          val bitmap1: Bitmap = if (photoFile != null && !photoFile?.absolutePath.isNullOrEmpty()) Base64Image.autoRotateBitmap(
+          val bitmap: Bitmap = if (photoFile != null && !photoFile?.absolutePath.isNullOrEmpty()) Base64Image.autoRotateBitmap(
               photoFile?.absolutePath
           ) else Base64Image.ImageSizeCompress(this@C1AuthIdentityAct, uri)
-          setOcrImage(photoType, bitmap1)
+          setOcrImage(photoType, bitmap)
         }
       }
     }.start()
@@ -702,11 +696,11 @@ class C1AuthIdentityAct : BaseActivity() {
    * For each photo type, it shows the image, stores its Base64 without newlines so the request
    * parameter is one continuous string, and starts OCR only when the encoding is not empty.
    */
-  private fun setOcrImage(photoType: Int, bitmap1: Bitmap) {
+  private fun setOcrImage(photoType: Int, bitmap: Bitmap) {
     when (photoType) {
       1 -> { //身份证正面
-        findViewById<ImageView>(R.id.idz).setImageBitmap(bitmap1)
-        idFrontBase64 = Base64Image.smallBitmapToString(bitmap1)
+        findViewById<ImageView>(R.id.idz).setImageBitmap(bitmap)
+        idFrontBase64 = Base64Image.smallBitmapToString(bitmap)
         idFrontBase64 = idFrontBase64?.replace("\n", "")
         if (!StringUtils.isEmpty(idFrontBase64)) {
           recognizeIdCard(1, idFrontBase64!!)
@@ -714,8 +708,8 @@ class C1AuthIdentityAct : BaseActivity() {
       }
 
       2 -> { //身份证反面
-        findViewById<ImageView>(R.id.idf).setImageBitmap(bitmap1)
-        idBackBase64 = Base64Image.smallBitmapToString(bitmap1)
+        findViewById<ImageView>(R.id.idf).setImageBitmap(bitmap)
+        idBackBase64 = Base64Image.smallBitmapToString(bitmap)
         idBackBase64 = idBackBase64?.replace("\n", "")
         if (!StringUtils.isEmpty(idBackBase64)) {
           recognizeIdCard(2, idBackBase64!!)
@@ -724,14 +718,13 @@ class C1AuthIdentityAct : BaseActivity() {
 
       3 -> { //银行卡;
         //滚动条滚动到底部
-        val view = findViewById<ScrollView>(R.id.scrollView)
         // Scrolls to the bottom, where the bank card section is. For example, a 2400 px content
         // height in a 1600 px viewport scrolls to y = 800.
-        view.smoothScrollTo(0, findViewById<ConstraintLayout>(R.id.constrain).measuredHeight - findViewById<ScrollView>(
+        findViewById<ScrollView>(R.id.scrollView).smoothScrollTo(0, findViewById<ConstraintLayout>(R.id.constrain).measuredHeight - findViewById<ScrollView>(
             R.id.scrollView
         ).height)
-        findViewById<ImageView>(R.id.bank).setImageBitmap(bitmap1)
-        bankCardBase64 = Base64Image.smallBitmapToString(bitmap1)
+        findViewById<ImageView>(R.id.bank).setImageBitmap(bitmap)
+        bankCardBase64 = Base64Image.smallBitmapToString(bitmap)
         bankCardBase64 = bankCardBase64?.replace("\n", "")
         //识别银行卡
         if (!StringUtils.isEmpty(bankCardBase64)) {

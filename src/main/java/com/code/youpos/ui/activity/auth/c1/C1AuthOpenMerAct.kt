@@ -7,8 +7,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
-import android.text.Editable
 import android.text.Selection
 import android.util.Log
 import android.view.KeyEvent
@@ -119,7 +119,7 @@ class C1AuthOpenMerAct :BaseActivity() {
                 }
                 203 ->{
                     if(data?.extras != null){
-                        profession = (data.extras?.getSerializable("selectedProfession") ?:null) as Profession?
+                        profession = data.extras?.getSerializable("selectedProfession") as Profession?
                         findViewById<TextView>(R.id.profession).text = profession?.name?:""
                     }
                 }
@@ -131,8 +131,7 @@ class C1AuthOpenMerAct :BaseActivity() {
                 // 200 is the gallery picker. Its image goes to the slot chosen by pictureType when
                 // the picker was opened.
                 pickImageRequestCode ->{
-                    var p = data?.data
-                    uploadBitmap(pictureType, Base64Image.autoRotateBitmap(ScanPathUtil.getPathFromUri(this,p)))
+                    uploadBitmap(pictureType, Base64Image.autoRotateBitmap(ScanPathUtil.getPathFromUri(this,data?.data)))
 
                 }
                 else ->{
@@ -267,12 +266,12 @@ class C1AuthOpenMerAct :BaseActivity() {
         // Preset so the blank-profession check passes without a pick; pairs with the 29900
         // fallback sent on submit.
         findViewById<TextView>(R.id.profession).setText("其他专业技术人员")
-        val btnnext = findViewById<Button>(R.id.next)
-        btnnext.setOnClickListener(object : View.OnClickListener {
+        val btnNext = findViewById<Button>(R.id.next)
+        btnNext.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val currentTime = System.currentTimeMillis()
-                if (currentTime - ClickUtils.getClickTime(btnnext) > 2000L || btnnext is Checkable) {
-                    ClickUtils.setClickTime(btnnext, currentTime)
+                if (currentTime - ClickUtils.getClickTime(btnNext) > 2000L || btnNext is Checkable) {
+                    ClickUtils.setClickTime(btnNext, currentTime)
                     if(validateForm()){
                         val map = HashMap<String, Any>()
                         // "1" exactly when the photo section is showing; the same visibility gates
@@ -299,7 +298,7 @@ class C1AuthOpenMerAct :BaseActivity() {
                         addDisposable(
                             NetWorks.addBasicInfo(map,object :
                                 CommDataObserver<MerOpenAccount>(this@C1AuthOpenMerAct) {
-                                override fun onSuccess(t: MerOpenAccount?) {
+                                override fun onSuccess(data: MerOpenAccount?) {
                                     // ImageContainer outlives this screen, so it is emptied after
                                     // a successful submit and on exit, or old photos would go out
                                     // with the next merchant.
@@ -323,9 +322,9 @@ class C1AuthOpenMerAct :BaseActivity() {
         locationHelper = LocationHelper(this, object : LocationHelper.LocationListener {
             var located = false
             override fun onReceiveLocation(location: BDLocation) {
-                // Any result other than 167 stops the helper. 167 only shows a toast and leaves it
-                // running.
-                if (location.locType != 167) {
+                // Any result other than TypeServerError stops the helper. TypeServerError only
+                // shows a toast and leaves it running.
+                if (location.locType != BDLocation.TypeServerError) {
                     if (locationHelper != null) {
                         locationHelper!!.stop()
                     }
@@ -335,9 +334,8 @@ class C1AuthOpenMerAct :BaseActivity() {
                     if (!located) {
                         located = true
                         findViewById<EditText>(R.id.addressDetail).setText(location.addrStr)
-                        val ea: Editable = findViewById<EditText>(R.id.addressDetail).text
                         Selection.setSelection(
-                            ea,
+                            findViewById<EditText>(R.id.addressDetail).text,
                             findViewById<EditText>(R.id.addressDetail).text.toString().length
                         )
                     }
@@ -363,9 +361,9 @@ class C1AuthOpenMerAct :BaseActivity() {
                     photoFile = newFile
                 }
             }
-            val bfoOptions = BitmapFactory.Options()
-            bfoOptions.inJustDecodeBounds = true
-            BitmapFactory.decodeFile(photoFile?.absolutePath, bfoOptions)
+            val options = BitmapFactory.Options()
+            options.inJustDecodeBounds = true
+            BitmapFactory.decodeFile(photoFile?.absolutePath, options)
             ImageScanner.scanFile(this, photoFile)
             val photoUri = FileUriUtil.getUriForFile(this, photoFile)
             runOnUiThread(object : Runnable {
@@ -439,15 +437,14 @@ class C1AuthOpenMerAct :BaseActivity() {
      * choice.
      */
     private fun checkAndPickImage() {
-            var permissions = permissionChecker.permissions
-            var lacks = permissionChecker.findDeniedPermissions(*permissions)
-            if (lacks.isNotEmpty()) {
+            var deniedPermissions = permissionChecker.findDeniedPermissions(*permissionChecker.permissions)
+            if (deniedPermissions.isNotEmpty()) {
                 permissionChecker.requestWithRationale(
                     this,
                     "检测未获取照相机和存储权限，需要获取您的手机存储权限后继续操作",
                     object : PermissionsChecker.PermissionCallback {
                         override fun onConfirm() {
-                            requestPermissions(lacks, permissionRequestCode)
+                            requestPermissions(deniedPermissions, permissionRequestCode)
                         }
                     })
                 return
@@ -455,12 +452,12 @@ class C1AuthOpenMerAct :BaseActivity() {
         if(pictureType == -1) startActivityForResult(Intent(this, ScanActivity::class.java), 204)
         else {
             AppUtils.prepareDir()
-            val mList = ArrayList<String>()
-            mList.add("相机拍照")
-            mList.add("从手机相册中选择")
+            val items = ArrayList<String>()
+            items.add("相机拍照")
+            items.add("从手机相册中选择")
 
-            val bottomDeleteDialog = BottomRecyclerDialog.newInstance(mList)
-            bottomDeleteDialog.setOnItemSelectListener(object : ItemSelectListener<Any?> {
+            val dialog = BottomRecyclerDialog.newInstance(items)
+            dialog.setOnItemSelectListener(object : ItemSelectListener<Any?> {
                 override fun onItemSelected(itemData: Any?) {
                     // Matched by the exact label strings added above; changing a label without
                     // changing its check disables that option.
@@ -471,7 +468,7 @@ class C1AuthOpenMerAct :BaseActivity() {
                     }
                 }
             })
-            bottomDeleteDialog.show(supportFragmentManager, "")
+            dialog.show(supportFragmentManager, "")
         }
 
     }
@@ -530,8 +527,8 @@ class C1AuthOpenMerAct :BaseActivity() {
     fun loadMerchantInformation(){
         addDisposable(
             NetWorks.Information(null,object : CommDataObserver<MerchantInformation>(this,false){
-                override fun onSuccess(t: MerchantInformation) {
-                    if(t.microAddOpenStatus == "1"){
+                override fun onSuccess(information: MerchantInformation) {
+                    if(information.microAddOpenStatus == "1"){
                         (findViewById<ConstraintLayout>(R.id.layout_morepic)).visibility = (View.VISIBLE)
                     }
                     else
@@ -554,32 +551,30 @@ class C1AuthOpenMerAct :BaseActivity() {
 
     private fun uploadBitmap(type: Int, bitmap: Bitmap) {
         // Newlines are removed so fileData is sent as a single line.
-        val imageCode = Base64Image.smallBitmapToString(bitmap).replace("\n", "")
-        uploadImage(type,imageCode,bitmap)
+        val fileData = Base64Image.smallBitmapToString(bitmap).replace("\n", "")
+        uploadImage(type,fileData,bitmap)
     }
-    private fun uploadImage(type: Int,imageCode: String,bitmap: Bitmap,){
+    private fun uploadImage(type: Int,fileData: String,bitmap: Bitmap,){
         // The upload needs a fresh token for scope "68"; the file goes out only after it arrives.
         TokenManager.getInstance().getToken(this, "68", object : ResultCallback {
             override fun onSuccess(result: Any?) {
-                var _token = (result as Token).getToken()
-
                 val params = mapOf(
                     "fileExtension" to "jpg",
-                    "token" to _token,
-                    "fileData" to imageCode
+                    "token" to (result as Token).getToken(),
+                    "fileData" to fileData
                 )
                 addDisposable(
                     NetWorks.fileUpload(
                         params,
                         object : CommDataObserver<IdCardInfo>(this@C1AuthOpenMerAct) {
-                            override fun onSuccess(t: IdCardInfo?) {
-                                if (t != null) {
+                            override fun onSuccess(info: IdCardInfo?) {
+                                if (info != null) {
                                     showToast("上传成功")
                                     // The id is stored under the type as a string ("101", "27",
                                     // "26"), which is the key validateForm looks up with existOcr.
                                     // The preview changes only after the server accepts the file,
                                     // so a failed upload leaves the slot empty.
-                                    ImageContainer.addOCR(IntoOCRNetImage(type.toString(),t!!.id))
+                                    ImageContainer.addOCR(IntoOCRNetImage(type.toString(),info.id))
                                     when(type) {
                                         101 -> findViewById<ImageView>(R.id.inDoor).setImageBitmap(bitmap)
                                         27 -> findViewById<ImageView>(R.id.inshouyintai).setImageBitmap(bitmap)
@@ -609,31 +604,31 @@ class C1AuthOpenMerAct :BaseActivity() {
             null
         )
         if (cursor != null) {
-            var columnIndex: String
-            columnIndex = if (cursor.moveToFirst()) {
+            var path: String
+            path = if (cursor.moveToFirst()) {
                 cursor.getString(1)
             } else {
                 ""
             }
             cursor.close()
-            return columnIndex
+            return path
         }
         return null
     }
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     override fun onRequestPermissionsResult(
         requestCode: Int,
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
 
-        // Only a handler result of 2 retries the pending pick or scan; other results do nothing
-        // further here.
+        // Only RESULT_GRANTED retries the pending pick or scan; other results do nothing further
+        // here.
         if (permissionChecker.handleRequestPermissionsResult(
                 this,
                 requestCode,
                 permissions, grantResults
-            ) == 2
+            ) == PermissionsChecker.RESULT_GRANTED
         ) {
             checkAndPickImage()
         }

@@ -113,7 +113,7 @@ class C1AuthRejectRealFaceAct : BaseActivity() {
                     val layoutMorepic = activity.findViewById<ConstraintLayout>(R.id.layout_morepic)
                     // The flag tells the server whether the extra-photo section was shown, which
                     // matches what checkRequiredPhotos enforced.
-                    requestParams["isUpRecordFlair"] = if (layoutMorepic.visibility == 0) "1" else "0"
+                    requestParams["isUpRecordFlair"] = if (layoutMorepic.visibility == View.VISIBLE) "1" else "0"
                     // Only photos that finished uploading are listed, because entries are added in
                     // UploadResultObserver.
                     requestParams["imageList"] = ImageContainer.OCRList
@@ -140,7 +140,7 @@ class C1AuthRejectRealFaceAct : BaseActivity() {
 
         private class UploadTokenCallback(
             private val activity: C1AuthRejectRealFaceAct,
-            private val data: String,
+            private val fileData: String,
             private val photoType: Int,
             private val bitmap: Bitmap
         ) : ResultCallback {
@@ -153,7 +153,7 @@ class C1AuthRejectRealFaceAct : BaseActivity() {
                         mapOf(
                             "fileExtension" to "jpg",
                             "token" to result.token,
-                            "fileData" to data
+                            "fileData" to fileData
                         ), UploadResultObserver(this, activity)
                     )
                 )
@@ -298,11 +298,10 @@ class C1AuthRejectRealFaceAct : BaseActivity() {
      * 检查权限
      */
     private fun checkPermissions() {
-        val permissions = permissionsChecker.permissions
-        val denied = permissionsChecker.findDeniedPermissions(*permissions)
+        val denied = permissionsChecker.findDeniedPermissions(*permissionsChecker.permissions)
 
         // When permissions are missing, the source dialog opens later from
-        // onRequestPermissionsResult once the checker reports code 2.
+        // onRequestPermissionsResult once the checker reports RESULT_GRANTED.
         if (denied.isNotEmpty()) {
             permissionsChecker.requestWithRationale(
                 this,
@@ -324,10 +323,10 @@ class C1AuthRejectRealFaceAct : BaseActivity() {
      */
     private fun checkRequiredPhotos(): Boolean {
         val layout = findViewById<ConstraintLayout>(R.id.layout_morepic)
-        // Extra photos are required only while layout_morepic is visible (0 is View.VISIBLE).
+        // Extra photos are required only while layout_morepic is visible.
         // loadMerchantInformation sets that visibility from microAddOpenStatus, so before that
         // response arrives the layout's default visibility decides.
-        if (layout.visibility != 0) {
+        if (layout.visibility != View.VISIBLE) {
             return true
         }
 
@@ -530,12 +529,11 @@ class C1AuthRejectRealFaceAct : BaseActivity() {
             override fun onSuccess(information: MerchantInformation) {
                 AppConfig.merchantInformation = information
 
-                // Only "1" shows the extra-photo section. Any other value hides it with View.GONE
-                // (8).
+                // Only "1" shows the extra-photo section. Any other value hides it with View.GONE.
                 if (information.microAddOpenStatus == "1") {
-                    findViewById<ConstraintLayout>(R.id.layout_morepic).visibility = 0
+                    findViewById<ConstraintLayout>(R.id.layout_morepic).visibility = View.VISIBLE
                 } else {
-                    findViewById<ConstraintLayout>(R.id.layout_morepic).visibility = 8
+                    findViewById<ConstraintLayout>(R.id.layout_morepic).visibility = View.GONE
                 }
 
                 findViewById<TextView>(R.id.tv_name).text =
@@ -612,8 +610,8 @@ class C1AuthRejectRealFaceAct : BaseActivity() {
      */
     private fun decodeBase64Bitmap(base64String: String): Bitmap {
         // NO_WRAP is passed as the flag for the Base64 decode.
-        val decode = Base64Utils.decode(base64String, Base64.NO_WRAP)
-        return BitmapFactory.decodeByteArray(decode, 0, decode.size)
+        val bytes = Base64Utils.decode(base64String, Base64.NO_WRAP)
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
     }
 
     /**
@@ -637,7 +635,7 @@ class C1AuthRejectRealFaceAct : BaseActivity() {
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        if (permissionsChecker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults) == 2) {
+        if (permissionsChecker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults) == PermissionsChecker.RESULT_GRANTED) {
             showPhotoSourceDialog()
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -721,14 +719,14 @@ class C1AuthRejectRealFaceAct : BaseActivity() {
     /**
      * 上传照片
      */
-    private fun uploadPhoto(photoType: Int, s: String, bitmap: Bitmap) {
+    private fun uploadPhoto(photoType: Int, fileData: String, bitmap: Bitmap) {
         // Each upload first requests a token, and UploadTokenCallback sends the file data only
         // after the token arrives.
         TokenManager.getInstance().getToken(
             this,
             "68",
             UploadTokenCallback(
-                this, s, photoType, bitmap
+                this, fileData, photoType, bitmap
             )
         )
     }

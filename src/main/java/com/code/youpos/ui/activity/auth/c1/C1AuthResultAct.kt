@@ -15,7 +15,6 @@ import android.text.Html
 import android.view.KeyEvent
 import android.view.View
 import android.widget.Checkable
-import android.widget.TextView
 
 import androidx.annotation.RequiresApi
 import androidx.core.content.ContextCompat
@@ -129,8 +128,7 @@ class C1AuthResultAct : BaseActivity() {
             // Request code 121 places the customer-service call again. Code 1001 reloads the
             // merchant state.
             if (requestCode == 121) {
-                val tel = getString(R.string.customer_service)
-                callCustomerService(tel)
+                callCustomerService(getString(R.string.customer_service))
             } else if (requestCode == 1001) {
                 loadMerchantInfo()
             }
@@ -154,14 +152,13 @@ class C1AuthResultAct : BaseActivity() {
 
     @RequiresApi(Build.VERSION_CODES.M)
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        // A result of 2 places the call. A result of 1 asks for the permissions again. Any other
-        // value does nothing.
+        // RESULT_GRANTED places the call. RESULT_ASK_AGAIN asks for the permissions again. Any
+        // other value does nothing.
         val result = checker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
 
-        if (result == 2) {
-            val tel = getString(R.string.customer_service)
-            callCustomerService(tel)
-        } else if (result == 1) {
+        if (result == PermissionsChecker.RESULT_GRANTED) {
+            callCustomerService(getString(R.string.customer_service))
+        } else if (result == PermissionsChecker.RESULT_ASK_AGAIN) {
             this.requestPermissions(checker.phonePermissions, 120)
         }
 
@@ -287,11 +284,10 @@ class C1AuthResultAct : BaseActivity() {
 
             // Clicks within delay milliseconds of the last recorded click on this view are
             // ignored. Checkable views are never throttled.
-            val currentTimer = System.currentTimeMillis()
-            if (currentTimer - ClickUtils.getClickTime(view) > delay || view is Checkable) {
-                ClickUtils.setClickTime(view, currentTimer)
+            val currentTime = System.currentTimeMillis()
+            if (currentTime - ClickUtils.getClickTime(view) > delay || view is Checkable) {
+                ClickUtils.setClickTime(view, currentTime)
 
-                val view = view as TextView
                 observer.activity.openActivity(OpenJiaoyiAct::class.java)
             }
         }
@@ -304,11 +300,9 @@ class C1AuthResultAct : BaseActivity() {
 
         override fun onClick(v: View) {
 
-            val currentTimer = System.currentTimeMillis()
-            if (currentTimer - ClickUtils.getClickTime(view) > delay || view is Checkable) {
-                ClickUtils.setClickTime(view, currentTimer)
-
-                val view = view as TextView
+            val currentTime = System.currentTimeMillis()
+            if (currentTime - ClickUtils.getClickTime(view) > delay || view is Checkable) {
+                ClickUtils.setClickTime(view, currentTime)
 
                 val intent = Intent(observer.activity, MainActivity::class.java)
                 // This marks the home screen as opened from a logged-in flow.
@@ -326,9 +320,9 @@ class C1AuthResultAct : BaseActivity() {
 
         override fun onClick(v: View) {
 
-            val currentTimer = System.currentTimeMillis()
-            if (currentTimer - ClickUtils.getClickTime(view) > delay || view is Checkable) {
-                ClickUtils.setClickTime(view, currentTimer)
+            val currentTime = System.currentTimeMillis()
+            if (currentTime - ClickUtils.getClickTime(view) > delay || view is Checkable) {
+                ClickUtils.setClickTime(view, currentTime)
 
                 // Both branches open the contract-signing screen (C1AuthAgreeAct) with the level
                 // and mobile it reads, taken from the latest stored info.
@@ -348,9 +342,9 @@ class C1AuthResultAct : BaseActivity() {
 
         override fun onClick(v: View) {
 
-            val currentTimer = System.currentTimeMillis()
-            if (currentTimer - ClickUtils.getClickTime(view) > delay || view is Checkable) {
-                ClickUtils.setClickTime(view, currentTimer)
+            val currentTime = System.currentTimeMillis()
+            if (currentTime - ClickUtils.getClickTime(view) > delay || view is Checkable) {
+                ClickUtils.setClickTime(view, currentTime)
 
                 observer.activity.openActivity(Intent(observer.activity, C1AuthAgreeAct::class.java).putExtra("level", AppConfig.merchantInformation?.gradeMerchLevel).putExtra("mobile", AppConfig.merchantInformation?.mobile))
             }
@@ -364,9 +358,9 @@ class C1AuthResultAct : BaseActivity() {
 
         override fun onClick(v: View) {
 
-            val currentTimer = System.currentTimeMillis()
-            if (currentTimer - ClickUtils.getClickTime(view) > delay || view is Checkable) {
-                ClickUtils.setClickTime(view, currentTimer)
+            val currentTime = System.currentTimeMillis()
+            if (currentTime - ClickUtils.getClickTime(view) > delay || view is Checkable) {
+                ClickUtils.setClickTime(view, currentTime)
 
                 // This listener is attached only for accessNode "2", so the other branch is
                 // reached only if the stored info changed after rendering.
@@ -387,9 +381,9 @@ class C1AuthResultAct : BaseActivity() {
 
         override fun onClick(v: View) {
 
-            val currentTimer = System.currentTimeMillis()
-            if (currentTimer - ClickUtils.getClickTime(view) > delay || view is Checkable) {
-                ClickUtils.setClickTime(view, currentTimer)
+            val currentTime = System.currentTimeMillis()
+            if (currentTime - ClickUtils.getClickTime(view) > delay || view is Checkable) {
+                ClickUtils.setClickTime(view, currentTime)
 
                 observer.also {
                     it.activity.loadMerchantInfo()
@@ -405,9 +399,9 @@ class C1AuthResultAct : BaseActivity() {
 
         override fun onClick(v: View) {
 
-            val currentTimer = System.currentTimeMillis()
-            if (currentTimer - ClickUtils.getClickTime(view) > delay || view is Checkable) {
-                ClickUtils.setClickTime(view, currentTimer)
+            val currentTime = System.currentTimeMillis()
+            if (currentTime - ClickUtils.getClickTime(view) > delay || view is Checkable) {
+                ClickUtils.setClickTime(view, currentTime)
 
                 observer.also {
                     it.activity.loadMerchantInfo()
@@ -423,11 +417,10 @@ class C1AuthResultAct : BaseActivity() {
 
         override fun onClick(v: View?) {
 
-            val currentTimer = System.currentTimeMillis()
-            if (currentTimer - ClickUtils.getClickTime(view) > delay || view is Checkable) {
-                ClickUtils.setClickTime(view, currentTimer)
+            val currentTime = System.currentTimeMillis()
+            if (currentTime - ClickUtils.getClickTime(view) > delay || view is Checkable) {
+                ClickUtils.setClickTime(view, currentTime)
 
-                val view = view as TextView
                 view.let {
                     DialogUtils.showConfirmDialog(observer.activity,
                         "",
@@ -438,8 +431,7 @@ class C1AuthResultAct : BaseActivity() {
                             // This runs only when the user confirms the dialog, so the dialog and
                             // a permission request come before any call.
                             override fun onClick() {
-                                val tel = observer.activity.getString(R.string.customer_service)
-                                observer.activity.callCustomerService(tel)
+                                observer.activity.callCustomerService(observer.activity.getString(R.string.customer_service))
                             }
                         })
                 }

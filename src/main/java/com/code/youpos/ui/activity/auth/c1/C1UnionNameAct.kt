@@ -22,15 +22,15 @@ class C1UnionNameAct : BaseActivity() {
     // shown. Returns true only when both checks pass.
     private fun checkInputs(): Boolean {
         val name = etname.text.toString()
-        val chckMessage = if (name.trim().isBlank()) "请填写姓名"
+        val message = if (name.trim().isBlank()) "请填写姓名"
         else {
             val mcc = (mccOne.tag ?: "").toString()
             if (mcc.trim().isBlank()) "请重新选择行业类型"
             else ""
         }
 
-        return if (chckMessage.isNotBlank()) {
-            showToast(chckMessage)
+        return if (message.isNotBlank()) {
+            showToast(message)
             false
         } else true
     }
@@ -38,9 +38,8 @@ class C1UnionNameAct : BaseActivity() {
     // Prefills the form. The industry code goes into mccOne's tag and its display name into the
     // text, and submitUnionName reads both back from there.
     private fun loadUnionInfo() {
-        val param = mapOf<String, String>()
         addDisposable(
-            NetWorks.getChannelMerchInfo(param, object : CommDataObserver<UnionNameInfo>(this) {
+            NetWorks.getChannelMerchInfo(mapOf<String, String>(), object : CommDataObserver<UnionNameInfo>(this) {
                 override fun onSuccess(unionInfo: UnionNameInfo) {
                     mccOne.tag = unionInfo.mcc
                     mccOne.text = unionInfo.mccName

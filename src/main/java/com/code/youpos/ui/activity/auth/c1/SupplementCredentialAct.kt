@@ -64,17 +64,13 @@ class SupplementCredentialAct : BaseActivity() {
      * so it must be set before the picker or camera opens.
      */
     var photoType: Int = 0
-        set(value) {
-            field = value
-        }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Cancelled or failed results are ignored, and photoType keeps its value.
         if (resultCode == RESULT_OK) {
             if (requestCode == pickRequestCode) {
-                val thumbnail = Base64Image.autoRotateBitmap(ScanPathUtil.getPathFromUri(this, data?.data))
-                uploadBitmap(photoType, thumbnail)
+                uploadBitmap(photoType, Base64Image.autoRotateBitmap(ScanPathUtil.getPathFromUri(this, data?.data)))
             } else {
                 handleCameraResult()
             }
@@ -102,11 +98,11 @@ class SupplementCredentialAct : BaseActivity() {
             // a file with that name exists or the rename fails, photoFile keeps its old name.
             val dateFormat = SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.getDefault())
             val imageName = String.format("IMG_%s.jpg", dateFormat.format(Date()))
-            val photoCache =
+            val newFile =
                 File(photoFile?.parentFile, imageName)
-            if (!photoCache.exists()) {
-                if (photoFile?.renameTo(photoCache) == true) {
-                    photoFile = photoCache
+            if (!newFile.exists()) {
+                if (photoFile?.renameTo(newFile) == true) {
+                    photoFile = newFile
                 }
             }
             val options = BitmapFactory.Options()
@@ -119,7 +115,7 @@ class SupplementCredentialAct : BaseActivity() {
             // worker thread.
             runOnUiThread {
                 hideLoading()
-                val bmp = if (photoFile != null) {
+                val bitmap = if (photoFile != null) {
                     if (!photoFile?.absolutePath.isNullOrEmpty()) {
                         Base64Image.autoRotateBitmap(photoFile?.absolutePath)
                     } else {
@@ -128,7 +124,7 @@ class SupplementCredentialAct : BaseActivity() {
                 } else {
                     Base64Image.ImageSizeCompress(this, uri)
                 }
-                uploadBitmap(photoType, bmp)
+                uploadBitmap(photoType, bitmap)
             }
         }.start()
     }
@@ -144,12 +140,12 @@ class SupplementCredentialAct : BaseActivity() {
                 }
                 runOnUiThread {
                     hideLoading()
-                    val bmp =
+                    val bitmap =
                         if (it.isNotEmpty()) Base64Image.autoRotateBitmap(it) else Base64Image.ImageSizeCompress(
                             this,
                             photoUri
                         )
-                    uploadBitmap(photoType, bmp)
+                    uploadBitmap(photoType, bitmap)
                 }
             }
         }.start()
@@ -191,8 +187,7 @@ class SupplementCredentialAct : BaseActivity() {
             )
         )
 
-        val top = findViewById<TopView>(R.id.top_view)
-        top.setOnclick(View.OnClickListener {
+        findViewById<TopView>(R.id.top_view).setOnclick(View.OnClickListener {
             onBackPressed()
         })
         val finish = findViewById<Button>(R.id.finish)
@@ -219,8 +214,8 @@ class SupplementCredentialAct : BaseActivity() {
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        // The source dialog opens only when the checker returns 0x2 for this result.
-        if (checker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults) == 0x2) {
+        // The source dialog opens only when the checker returns RESULT_GRANTED for this result.
+        if (checker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults) == PermissionsChecker.RESULT_GRANTED) {
             showPhotoSourceDialog()
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -228,16 +223,15 @@ class SupplementCredentialAct : BaseActivity() {
 
     private fun uploadBitmap(type: Int, bitmap: Bitmap) {
         // Line breaks are removed from the Base64 text before it is sent as fileData.
-        val bmp = Base64Image.smallBitmapToString(bitmap).replace("\n", "")
-        uploadImage(type, bmp, bitmap)
+        uploadImage(type, Base64Image.smallBitmapToString(bitmap).replace("\n", ""), bitmap)
     }
 
     /**
      * A token is fetched first. The upload itself happens in PhotoUploadCallback once the token
      * arrives.
      */
-    private fun uploadImage(type: Int, bmp: String, bitmap: Bitmap) {
-        TokenManager.getInstance().getToken(this, "68", PhotoUploadCallback(this, bmp, type, bitmap))
+    private fun uploadImage(type: Int, fileData: String, bitmap: Bitmap) {
+        TokenManager.getInstance().getToken(this, "68", PhotoUploadCallback(this, fileData, type, bitmap))
     }
 
     private fun requestPermissions(list: List<String>, requestCode: Int) {
@@ -249,14 +243,14 @@ class SupplementCredentialAct : BaseActivity() {
      * case the source dialog opens from onRequestPermissionsResult, not from here.
      */
     internal fun ensurePermissions() {
-        val lacksPermissions = checker.findDeniedPermissions(*checker.permissions)
-        if (lacksPermissions.isNotEmpty()) {
+        val deniedPermissions = checker.findDeniedPermissions(*checker.permissions)
+        if (deniedPermissions.isNotEmpty()) {
             checker.requestWithRationale(
                 this,
                 "检测未获取照相机和存储权限，需要获取您的手机存储权限后继续操作",
                 object : PermissionsChecker.PermissionCallback {
                     override fun onConfirm() {
-                        requestPermissions(lacksPermissions, permissionRequestCode)
+                        requestPermissions(deniedPermissions, permissionRequestCode)
                     }
                 })
         } else {

@@ -82,7 +82,7 @@ class EnterPriseOpenAccAct : BaseActivity() {
     //region   +申请权限
     private fun requestStartupPermissions() {
         // Runtime permissions exist only from API 23, so older devices request nothing here.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checker.lacksPermissions(*checker.permissions)) {
                 // Shares request code 120 with startScan, and both results arrive in
                 // onRequestPermissionsResult.
@@ -176,7 +176,7 @@ class EnterPriseOpenAccAct : BaseActivity() {
     //endregion  *启动拍照
 
     //region   +描扫二维码
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private fun startScan() {
         // When permission is missing, this only requests it and returns. The user must tap scan
         // again, because onRequestPermissionsResult never restarts the scan.
@@ -304,8 +304,7 @@ class EnterPriseOpenAccAct : BaseActivity() {
             if (requestCode == scanRequestCode) {
                 data?.let {
                     // A missing barCode extra gives null, which an EditText shows as empty text.
-                    val code = it.extras?.getString("barCode")
-                    findViewById<EditText>(R.id.sms_nu).setText(code)
+                    findViewById<EditText>(R.id.sms_nu).setText(it.extras?.getString("barCode"))
                 }
             } else {
                 // Passes the stored photoRequestCode rather than the incoming requestCode.
@@ -331,7 +330,7 @@ class EnterPriseOpenAccAct : BaseActivity() {
 
         loadMerchantInfo()
         findViewById<TopView>(R.id.top_view).setOnclick(object :  View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 onBackPressed()
             }
         })
@@ -368,10 +367,10 @@ class EnterPriseOpenAccAct : BaseActivity() {
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        // Only a result of 1 from checkResult triggers another startup permission request.
-        val isCancel = checker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
-        if (isCancel == 2) {
-        } else if (isCancel == 1) {
+        // Only RESULT_ASK_AGAIN triggers another startup permission request.
+        val result = checker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
+        if (result == PermissionsChecker.RESULT_GRANTED) {
+        } else if (result == PermissionsChecker.RESULT_ASK_AGAIN) {
             requestStartupPermissions()
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

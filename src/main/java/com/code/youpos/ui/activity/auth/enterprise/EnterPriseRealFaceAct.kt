@@ -116,12 +116,12 @@ class EnterPriseRealFaceAct : BaseActivity() {
     private fun uploadFace() {
         // Selects the string passed to TokenManager.getToken: faceType "1" or "2" gives "69", and
         // anything else gives "70", so faceType "0" requests with "70".
-        val facePlus = if (faceType == "1" || faceType == "2") {
+        val tokenType = if (faceType == "1" || faceType == "2") {
             "69"
         } else {
             "70"
         }
-        TokenManager.getInstance().getToken(this, facePlus, object :
+        TokenManager.getInstance().getToken(this, tokenType, object :
             ResultCallback {
             // The callback result is cast to Token without a check, so any other type would throw
             // ClassCastException here.
@@ -332,8 +332,7 @@ class EnterPriseRealFaceAct : BaseActivity() {
      */
     private fun startLiveness() {
         // The outcome comes back through onActivityResult under faceRequestCode.
-        val intent = Intent(this, FaceLivenessExpActivity::class.java)
-        startActivityForResult(intent, faceRequestCode)
+        startActivityForResult(Intent(this, FaceLivenessExpActivity::class.java), faceRequestCode)
     }
 
     // The back key is consumed on both down and up, and onBackPressed fires only on ACTION_UP, so
@@ -431,9 +430,8 @@ class EnterPriseRealFaceAct : BaseActivity() {
     private fun decodeBitmap(base64: String): Bitmap? {
         // BitmapFactory.decodeByteArray returns null for bytes that are not a decodable image,
         // which is what sends onActivityResult into its failure branch.
-        val baseData = Base64Utils.decode(base64, Base64.NO_WRAP)
-        val bitmap = BitmapFactory.decodeByteArray(baseData, 0, baseData.size)
-        return bitmap
+        val bytes = Base64Utils.decode(base64, Base64.NO_WRAP)
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
     }
 
     override fun onBackPressed() {

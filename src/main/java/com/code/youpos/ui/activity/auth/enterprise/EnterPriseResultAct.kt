@@ -259,8 +259,7 @@ class EnterPriseResultAct : BaseActivity() {
             when (requestCode) {
                 1001 -> loadInformation()
                 121 -> {
-                    val text: String = getString(LdR.string.customer_service)
-                    dialPhone(text)
+                    dialPhone(getString(LdR.string.customer_service))
                 }
             }
         }
@@ -300,7 +299,7 @@ class EnterPriseResultAct : BaseActivity() {
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        // A result of 2 goes on to dial. A result of 1 asks for the permissions again under
+        // RESULT_GRANTED goes on to dial. RESULT_ASK_AGAIN asks for the permissions again under
         // request code 120. Any other value does nothing here.
         val result = checker?.handleRequestPermissionsResult(
             this,
@@ -308,10 +307,9 @@ class EnterPriseResultAct : BaseActivity() {
             permissions,
             grantResults
         )
-        if (result == 2) {
-            val text = getString(LdR.string.customer_service)
-            dialPhone(text)
-        } else if (result == 1) {
+        if (result == PermissionsChecker.RESULT_GRANTED) {
+            dialPhone(getString(LdR.string.customer_service))
+        } else if (result == PermissionsChecker.RESULT_ASK_AGAIN) {
             requestPermissions(checker?.phonePermissions, 120)
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -331,8 +329,7 @@ class EnterPriseResultAct : BaseActivity() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(checker?.phonePermissions, 120)
         } else {
-            val intent = Intent(Intent.ACTION_CALL, Uri.parse("tel:$phone"))
-            startActivity(intent)
+            startActivity(Intent(Intent.ACTION_CALL, Uri.parse("tel:$phone")))
         }
     }
 }

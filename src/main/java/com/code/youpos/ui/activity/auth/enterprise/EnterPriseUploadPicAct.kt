@@ -185,7 +185,7 @@ class EnterPriseUploadPicAct : BaseActivity() {
     private var isEdit = false
     private fun requestCameraPermission() {
         // Runtime permission requests exist only from API 23, so nothing is requested below that.
-        if (Build.VERSION.SDK_INT < 23) return
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return
 
         if (checker.lacksPermissions(*checker.permissions)) {
             // The answer arrives in onRequestPermissionsResult, which may ask again.
@@ -194,19 +194,19 @@ class EnterPriseUploadPicAct : BaseActivity() {
     }
 
     private fun checkImages(): Boolean {
-        var e = ""
+        var message = ""
         // Codes 101, 26 and 27 are the door, interior and cashier image types, the same codes
         // loadImageInfo sorts server images by. The first missing code decides which message is
         // shown.
         if (!ImageContainer.exist("101"))
-            e = "请拍摄门头照照片"
+            message = "请拍摄门头照照片"
         else if (!ImageContainer.exist("26"))
-            e = "请拍摄内景照片"
+            message = "请拍摄内景照片"
         else if (!ImageContainer.exist("27"))
-            e = "请拍摄收银台照片"
+            message = "请拍摄收银台照片"
 
-        return if (e.isNotBlank()) {
-            ToastUtil.show(this, e)
+        return if (message.isNotBlank()) {
+            ToastUtil.show(this, message)
             false
         } else {
             true
@@ -370,13 +370,14 @@ class EnterPriseUploadPicAct : BaseActivity() {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        // A result of 1 asks for the permissions again; 2 and any other value do nothing here.
+        // RESULT_ASK_AGAIN asks for the permissions again; RESULT_GRANTED and any other value do
+        // nothing here.
         when(checker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)) {
-            2 -> {
+            PermissionsChecker.RESULT_GRANTED -> {
 
             }
 
-            1 -> requestCameraPermission()
+            PermissionsChecker.RESULT_ASK_AGAIN -> requestCameraPermission()
         }
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -464,24 +465,20 @@ class EnterPriseUploadPicAct : BaseActivity() {
         // When the data key holds a bitmap, it is taken from there; otherwise the photo is read
         // from photoFileName under AppConstants.picDir.
         if (data?.extras?.get("data") != null){
-            val bundle = data.extras
-            val bitmap = bundle?.get("data") as Bitmap
-            handleBitmap(bitmap)
+            handleBitmap(data.extras?.get("data") as Bitmap)
         } else {
-            val bitmap = Base64Image.autoRotateBitmap(AppConstants.picDir + photoFileName)
-            handleBitmap(bitmap)
+            handleBitmap(Base64Image.autoRotateBitmap(AppConstants.picDir + photoFileName))
         }
     }
 
     private fun handleBitmap(bitmap: Bitmap?) {
-        val src = Base64Image.smallBitmapToString(bitmap)
         // Newlines in the Base64 output are removed, so the string goes up as a single line.
-        val s = src.replace("\n", "")
+        val base64 = Base64Image.smallBitmapToString(bitmap).replace("\n", "")
 
         // Nothing is uploaded before any category has been tapped, or when encoding gave an empty
         // string.
-        if ((uploadType in 1..4) && !StringUtils.isEmpty(s)) {
-            uploadImage(s)
+        if ((uploadType in 1..4) && !StringUtils.isEmpty(base64)) {
+            uploadImage(base64)
         }
     }
 }
