@@ -253,11 +253,11 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
         // This must run before updateDatePickerRange or any picker callback, because it assigns
         // the lateinit datePicker and creates dateWindow. The start and end labels begin with the
         // current startDate and endDate.
-        val groupcurrent = dateView.findViewById<View>(R.id.groupcurrent) as ConstraintLayout
+        val groupcurrent = dateView.findViewById<ConstraintLayout>(R.id.groupcurrent)
         groupcurrent.setVisibility(View.VISIBLE)
-        val tvStartDate = dateView.findViewById<View>(R.id.start_date) as TextView
+        val tvStartDate = dateView.findViewById<TextView>(R.id.start_date)
         tvStartDate.setText(startDate)
-        val tvEndDate = dateView.findViewById<View>(R.id.end_date) as TextView
+        val tvEndDate = dateView.findViewById<TextView>(R.id.end_date)
         tvEndDate.setText(endDate)
 
         // The picked date starts as today, so switching to end mode before any pick bounds the
@@ -320,24 +320,24 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                 // are only labels: startDate and endDate change when applyDateRange reads them
                 // back.
                 if (startDateMode==true) {
-                    val tvStartDate = dateView.findViewById<View>(R.id.start_date) as TextView
+                    val tvStartDate = dateView.findViewById<TextView>(R.id.start_date)
                     tvStartDate.setText("$selectedYear-$mo-$da")
-                    val tvEndDate = dateView.findViewById<View>(R.id.end_date) as TextView
+                    val tvEndDate = dateView.findViewById<TextView>(R.id.end_date)
                     tvEndDate.setText("$selectedYear-$mo-$da")
                 } else {
-                    val tvEndDate = dateView.findViewById<View>(R.id.end_date) as TextView
+                    val tvEndDate = dateView.findViewById<TextView>(R.id.end_date)
                     tvEndDate.setText("$selectedYear-$mo-$da")
                 }
             }
         })
 
-        val date = dateView.findViewById<View>(R.id.date) as LinearLayout
+        val date = dateView.findViewById<LinearLayout>(R.id.date)
         date.addView(datePicker)
-        val tvText = dateView.findViewById<View>(R.id.text) as TextView
+        val tvText = dateView.findViewById<TextView>(R.id.text)
         // The hint matches updateDatePickerRange, which keeps the end date within the month of the
         // last picked date.
         tvText.setText("暂不支持跨月查询")
-        val tvToday = dateView.findViewById<View>(R.id.today) as TextView
+        val tvToday = dateView.findViewById<TextView>(R.id.today)
         tvToday.setOnClickListener(
             TodayClickListener(
                 tvToday,
@@ -345,7 +345,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                 this
             )
         )
-        val yesterday = dateView.findViewById<View>(R.id.yesterday) as TextView
+        val yesterday = dateView.findViewById<TextView>(R.id.yesterday)
         yesterday.setOnClickListener(
             YesterdayClickListener(
                 yesterday,
@@ -354,7 +354,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
             )
         )
 
-        val rlLeft = dateView.findViewById<View>(R.id.rlLeft) as RelativeLayout
+        val rlLeft = dateView.findViewById<RelativeLayout>(R.id.rlLeft)
         rlLeft.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Throttles taps: the handler runs only if more than 2000 ms have passed since the
@@ -363,7 +363,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                 val now = System.currentTimeMillis()
                 if (now - ClickUtils.getClickTime(rlLeft) > 2000 || rlLeft is Checkable) {
                     ClickUtils.setClickTime(rlLeft, now)
-                    val tvStartDate = dateView.findViewById<View>(R.id.start_date) as TextView
+                    val tvStartDate = dateView.findViewById<TextView>(R.id.start_date)
                     // Highlights the start label and resets the end label, then enters start mode
                     // and widens the picker back to the full range.
                     tvStartDate.setTextColor(
@@ -372,7 +372,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                             R.color.c_C20E27
                         )
                     )
-                    val tvEndDate = dateView.findViewById<View>(R.id.end_date) as TextView
+                    val tvEndDate = dateView.findViewById<TextView>(R.id.end_date)
                     tvEndDate.setTextColor(
                         ContextCompat.getColor(
                             this@TransRecordActivity,
@@ -386,7 +386,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                 }
             }
         })
-        val rlRight = dateView.findViewById<View>(R.id.rlRight) as RelativeLayout
+        val rlRight = dateView.findViewById<RelativeLayout>(R.id.rlRight)
         rlRight.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 val now = System.currentTimeMillis()
@@ -394,14 +394,14 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                     ClickUtils.setClickTime(rlRight, now)
                     // Mirrors the left side: it highlights the end label, enters end mode and
                     // limits the picker so the end cannot come before the last picked date.
-                    val tvStartDate = dateView.findViewById<View>(R.id.start_date) as TextView
+                    val tvStartDate = dateView.findViewById<TextView>(R.id.start_date)
                     tvStartDate.setTextColor(
                         ContextCompat.getColor(
                             this@TransRecordActivity,
                             R.color.c_000000
                         )
                     )
-                    val tvEndDate = dateView.findViewById<View>(R.id.end_date) as TextView
+                    val tvEndDate = dateView.findViewById<TextView>(R.id.end_date)
                     tvEndDate.setTextColor(
                         ContextCompat.getColor(
                             this@TransRecordActivity,
@@ -414,7 +414,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                 }
             }
         })
-            val btnnext = dateView.findViewById<View>(R.id.btnnext) as Button
+            val btnnext = dateView.findViewById<Button>(R.id.btnnext)
             btnnext.setOnClickListener(
                 NextClickListener(
                     btnnext,
@@ -479,13 +479,13 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
 
         // The adapter starts at selectedPosition 0, the first entry, which clears the filter.
         settleTypeAdapter = FilterAdapter(this@TransRecordActivity, selectedPosition)
-        val son_list = settleTypeView.findViewById<View>(R.id.son_list) as ListView
+        val son_list = settleTypeView.findViewById<ListView>(R.id.son_list)
         son_list.setOnItemClickListener(object : AdapterView.OnItemClickListener {
             override fun onItemClick(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
                 settleTypeAdapter?.setSelectedPosition(position)
-                val tvSettleStatus = findViewById<View>(R.id.tv_settle_status) as TextView
+                val tvSettleStatus = findViewById<TextView>(R.id.tv_settle_status)
                 setTabActive(tvSettleStatus)
-                val tvSettleStatus1 = findViewById<View>(R.id.tv_settle_status) as TextView
+                val tvSettleStatus1 = findViewById<TextView>(R.id.tv_settle_status)
                 tvSettleStatus1.setText( settleStatusNames[position])
 
                 // For every entry except the first, the request code equals the tapped index:
@@ -506,7 +506,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                     "无需结算" -> settleStatus = "10"
 
                     "全部" -> {
-                        val tvSettleStatus = findViewById<View>(R.id.tv_settle_status) as TextView
+                        val tvSettleStatus = findViewById<TextView>(R.id.tv_settle_status)
                         tvSettleStatus.text = "结算状态"
                         settleStatus = ""
                     }
@@ -516,7 +516,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                 reloadRecords()
             }
         })
-        val son_list1 = settleTypeView.findViewById<View>(R.id.son_list) as ListView
+        val son_list1 = settleTypeView.findViewById<ListView>(R.id.son_list)
         son_list1.setAdapter(settleTypeAdapter)
         settleTypeAdapter!!.setData(settleStatusNames, selectedPosition)
         val vtypeDismiss = settleTypeView.findViewById<View>(R.id.vtype_dismiss)
@@ -555,11 +555,11 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
 
             transTypeWindow!!.setAnimationStyle(R.style.Animation_Design_BottomSheetDialog)
             transTypeAdapter = FilterAdapter(this@TransRecordActivity, selectedPosition)
-            val son_list = transTypeView.findViewById<View>(R.id.son_list) as ListView
+            val son_list = transTypeView.findViewById<ListView>(R.id.son_list)
             son_list.setOnItemClickListener(object : AdapterView.OnItemClickListener {
                 override fun onItemClick(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
                     transTypeAdapter?.setSelectedPosition(position)
-                    val tvTransStatus = findViewById<View>(R.id.tv_trans_status) as TextView
+                    val tvTransStatus = findViewById<TextView>(R.id.tv_trans_status)
                     setTabActive(tvTransStatus)
 
                     // The three choices map to the codes "", "1" and "2". The first two keep the
@@ -571,13 +571,13 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                         "全部" -> {
                             tvTransStatus.text = "交易状态"
                             transStatus = ""
-                            val tvSettleStatus = findViewById<View>(R.id.tv_settle_status) as TextView
+                            val tvSettleStatus = findViewById<TextView>(R.id.tv_settle_status)
                             tvSettleStatus.setEnabled(true)
                             reloadRecords()
                         }
                         "交易成功" -> {
                             tvTransStatus.text= "交易成功"
-                            val tvSettleStatus = findViewById<View>(R.id.tv_settle_status) as TextView
+                            val tvSettleStatus = findViewById<TextView>(R.id.tv_settle_status)
                             tvSettleStatus.setEnabled(true)
                             transStatus = "1"
                             reloadRecords()
@@ -586,10 +586,10 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                             tvTransStatus.text = "交易失败"
                             transStatus = "2"
                             settleStatus = ""
-                            val tvSettleStatus = findViewById<View>(R.id.tv_settle_status) as TextView
+                            val tvSettleStatus = findViewById<TextView>(R.id.tv_settle_status)
                             tvSettleStatus.text = "结算状态"
                             tvSettleStatus.setEnabled(false)
-                            val tvSettleStatus1 = findViewById<View>(R.id.tv_settle_status) as TextView
+                            val tvSettleStatus1 = findViewById<TextView>(R.id.tv_settle_status)
                             setTabInactive(tvSettleStatus1)
                             reloadRecords()
                         }
@@ -597,7 +597,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                 }
             })
 
-            val son_list1 = transTypeView.findViewById<View>(R.id.son_list) as ListView
+            val son_list1 = transTypeView.findViewById<ListView>(R.id.son_list)
             son_list1.setAdapter(transTypeAdapter)
             transTypeAdapter!!.setData(transStatusNames, selectedPosition)
             val vtypeDismiss = transTypeView.findViewById<View>(R.id.vtype_dismiss)
@@ -617,9 +617,9 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
         // and a missing or different extra falls back to "pos". The bold label and the visible
         // indicator follow the chosen channel.
         if (intent.getStringExtra("orderType")=="扫码交易查询"){
-            val tvCode = findViewById<View>(R.id.tv_code) as TextView
+            val tvCode = findViewById<TextView>(R.id.tv_code)
             setTextBold(tvCode, true)
-            val tvPos = findViewById<View>(R.id.tv_pos) as TextView
+            val tvPos = findViewById<TextView>(R.id.tv_pos)
             setTextBold(tvPos, false)
             val ivPos = findViewById<View>(R.id.iv_pos)
             ivPos.setVisibility(View.GONE)
@@ -628,9 +628,9 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
 
             transType = "qrCode"
         }else{
-            val tvPos = findViewById<View>(R.id.tv_pos) as TextView
+            val tvPos = findViewById<TextView>(R.id.tv_pos)
             setTextBold(tvPos, true)
-            val tvCode = findViewById<View>(R.id.tv_code) as TextView
+            val tvCode = findViewById<TextView>(R.id.tv_code)
             setTextBold(tvCode, false)
             val ivPos = findViewById<View>(R.id.iv_pos)
             ivPos.setVisibility(View.VISIBLE)
@@ -640,7 +640,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
             transType = "pos"
         }
 
-        val topView = findViewById<View>(R.id.top_view) as TopView
+        val topView = findViewById<TopView>(R.id.top_view)
         // The top bar's submit action opens the consumer-authentication list, and its other action
         // closes this screen.
         topView.setOkSubmitOnclick(object : View.OnClickListener {
@@ -648,7 +648,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                 openActivity(ConsumerAuthenticationListActivity::class.java)
             }
         })
-        val topView1 = findViewById<View>(R.id.top_view) as TopView
+        val topView1 = findViewById<TopView>(R.id.top_view)
         topView1.setOnclick(object : View.OnClickListener {
             override fun onClick(view: View) {
                 finish()
@@ -656,24 +656,24 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
         })
         // The same RefreshLayout receives the color, the refresh listener and the load listener,
         // so onRefresh and onLoadMore below drive all paging.
-        var layout = findViewById<View>(R.id.swipeRefreshLayout) as RefreshLayout
+        var layout = findViewById<RefreshLayout>(R.id.swipeRefreshLayout)
         layout.setColorSchemeResources(R.color.title_bg_c)
         var swipeRefreshLayout =
-            findViewById<View>(R.id.swipeRefreshLayout) as RefreshLayout
+            findViewById<RefreshLayout>(R.id.swipeRefreshLayout)
         swipeRefreshLayout.setOnRefreshListener(this)
-        val swipeRefreshLayout1 = findViewById<View>(R.id.swipeRefreshLayout) as RefreshLayout
+        val swipeRefreshLayout1 = findViewById<RefreshLayout>(R.id.swipeRefreshLayout)
         swipeRefreshLayout1.setOnLoadListener(this)
         // The adapter gets the records list, which requestTransactions fills. This must happen
         // before reloadRecords runs, because reloadRecords dereferences recordAdapter with !!.
         recordAdapter = TransRecordAdapter(this@TransRecordActivity,records)
-        val totalList = findViewById<View>(R.id.total_list) as ListView
+        val totalList = findViewById<ListView>(R.id.total_list)
         totalList.setAdapter(recordAdapter)
 
-        val tvTime = findViewById<View>(R.id.tv_time) as TextView
+        val tvTime = findViewById<TextView>(R.id.tv_time)
         // The time tab starts by showing today's startDate; applyDateRange rewrites it after each
         // accepted range.
         tvTime.setText(startDate)
-        val tvPos = findViewById<View>(R.id.tv_pos) as TextView
+        val tvPos = findViewById<TextView>(R.id.tv_pos)
         tvPos.setOnClickListener(
             PosTypeClickListener(
                 tvPos,
@@ -681,7 +681,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                 this
             )
         )
-        val tvCode = findViewById<View>(R.id.tv_code) as TextView
+        val tvCode = findViewById<TextView>(R.id.tv_code)
         tvCode.setOnClickListener(
             CodeTypeClickListener(
                 tvCode,
@@ -689,7 +689,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                 this
             )
         )
-        val tvTime1 = findViewById<View>(R.id.tv_time) as TextView
+        val tvTime1 = findViewById<TextView>(R.id.tv_time)
         tvTime1.setOnClickListener(
             TimeClickListener(
                 tvTime1,
@@ -697,7 +697,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                 this
             )
         )
-        val tvTransStatus = findViewById<View>(R.id.tv_trans_status) as TextView
+        val tvTransStatus = findViewById<TextView>(R.id.tv_trans_status)
         tvTransStatus.setOnClickListener(
             TransStatusClickListener(
                 tvTransStatus,
@@ -705,7 +705,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                 this
             )
         )
-        val tvSettleStatus = findViewById<View>(R.id.tv_settle_status) as TextView
+        val tvSettleStatus = findViewById<TextView>(R.id.tv_settle_status)
         tvSettleStatus.setOnClickListener(
             SettleStatusClickListener(
                 tvSettleStatus,
@@ -719,7 +719,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
         setupDateView()
         setupTransTypeView()
         setupSettleTypeView()
-        val layout1 = findViewById<View>(R.id.swipeRefreshLayout) as RefreshLayout
+        val layout1 = findViewById<RefreshLayout>(R.id.swipeRefreshLayout)
         // Shows the spinner straight away; requestTransactions sets it again, and the observer
         // clears it on completion or error.
         layout1.setRefreshing(true)
@@ -733,7 +733,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
         // Each call sends the current field values, so callers must set pageNo and the filters
         // beforehand. Appending "" turns the page number into text, so page 3 is sent as "3". The
         // page size is fixed at 20.
-        val layout = findViewById<View>(R.id.swipeRefreshLayout) as RefreshLayout
+        val layout = findViewById<RefreshLayout>(R.id.swipeRefreshLayout)
         layout.setRefreshing(true)
         val params = HashMap<String, Any>()
         params["pageNo"] = pageNo.toString() + ""
@@ -779,13 +779,13 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                 super.onError(e)
                 if (pageNo > 1) pageNo--
                 val layout =
-                    this@TransRecordActivity.findViewById<View>(R.id.swipeRefreshLayout) as RefreshLayout
+                    this@TransRecordActivity.findViewById<RefreshLayout>(R.id.swipeRefreshLayout)
                 layout.setRefreshing(false)
                 val layout1 =
-                    this@TransRecordActivity.findViewById<View>(R.id.swipeRefreshLayout) as RefreshLayout
+                    this@TransRecordActivity.findViewById<RefreshLayout>(R.id.swipeRefreshLayout)
                 if (layout1.isLoading()) {
                     val layout2 =
-                        this@TransRecordActivity.findViewById<View>(R.id.swipeRefreshLayout) as RefreshLayout
+                        this@TransRecordActivity.findViewById<RefreshLayout>(R.id.swipeRefreshLayout)
                     layout2.setLoading(false)
                 }
                 val noData = this@TransRecordActivity.findViewById<View>(R.id.no_data)
@@ -796,13 +796,13 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
             override fun onComplete() {
                 super.onComplete()
                 val layout =
-                    this@TransRecordActivity.findViewById<View>(R.id.swipeRefreshLayout) as RefreshLayout
+                    this@TransRecordActivity.findViewById<RefreshLayout>(R.id.swipeRefreshLayout)
                 layout.setRefreshing(false)
                 val layout1 =
-                    this@TransRecordActivity.findViewById<View>(R.id.swipeRefreshLayout) as RefreshLayout
+                    this@TransRecordActivity.findViewById<RefreshLayout>(R.id.swipeRefreshLayout)
                 if (layout1.isLoading()) {
                     val layout2 =
-                        this@TransRecordActivity.findViewById<View>(R.id.swipeRefreshLayout) as RefreshLayout
+                        this@TransRecordActivity.findViewById<RefreshLayout>(R.id.swipeRefreshLayout)
                     layout2.setLoading(false)
                 }
             }
@@ -857,9 +857,9 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
         // Reads the range back from the popup labels, which the picker and quick-pick buttons
         // write. startDate, endDate and dateRangeDays take it only once it is accepted, so a
         // rejected range is never queried.
-        val tvStartDate = dateView.findViewById<View>(R.id.start_date) as TextView
+        val tvStartDate = dateView.findViewById<TextView>(R.id.start_date)
         val start =tvStartDate.text.toString()
-        val tvEndDate = dateView.findViewById<View>(R.id.end_date) as TextView
+        val tvEndDate = dateView.findViewById<TextView>(R.id.end_date)
         val end = tvEndDate.text.toString()
 
         // The code treats a negative day count as a start after the end. The checks run in order:
@@ -878,23 +878,23 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
             // start and end on two lines. Yesterday comes from subtracting 24*60*60*1000 =
             // 86,400,000 ms from the current time.
             if (startDate==StringUtils.getDataTime(System.currentTimeMillis(), "yyyy-MM-dd")) {
-                val tvTime = findViewById<View>(R.id.tv_time) as TextView
+                val tvTime = findViewById<TextView>(R.id.tv_time)
                 tvTime.setText(startDate)
                 queryType = "01"
             }
             else if (startDate==StringUtils.getDataTime(System.currentTimeMillis()-24*60*60*1000, "yyyy-MM-dd")) {
-                val tvTime = findViewById<View>(R.id.tv_time) as TextView
+                val tvTime = findViewById<TextView>(R.id.tv_time)
                 tvTime.setText(startDate)
                 queryType = "02"
             }
             else {
-                val tvTime = findViewById<View>(R.id.tv_time) as TextView
+                val tvTime = findViewById<TextView>(R.id.tv_time)
                 tvTime.setText(startDate + "\n" + endDate)
                 queryType = "02"
 
             }
 
-            val tvTime1 = findViewById<View>(R.id.tv_time) as TextView
+            val tvTime1 = findViewById<TextView>(R.id.tv_time)
             // An accepted range marks the time tab active and restarts the query, which also
             // closes the date popup.
             setTabActive(tvTime1)
@@ -986,46 +986,46 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
           // untouched.
           when (type) {
               0 -> {
-                  val tvToday = dateView.findViewById<View>(R.id.today) as TextView
+                  val tvToday = dateView.findViewById<TextView>(R.id.today)
                   tvToday.setTextColor(ContextCompat.getColor(this@TransRecordActivity, R.color.c_C20E27))
-                  val tvToday1 = dateView.findViewById<View>(R.id.today) as TextView
+                  val tvToday1 = dateView.findViewById<TextView>(R.id.today)
                   tvToday1.setBackgroundResource(R.drawable.shape6_1ac20e27)
-                  val ivToday = dateView.findViewById<View>(R.id.iv_today) as ImageView
+                  val ivToday = dateView.findViewById<ImageView>(R.id.iv_today)
                   ivToday.setVisibility(View.VISIBLE)
-                  val tvYesterday = dateView.findViewById<View>(R.id.yesterday) as TextView
+                  val tvYesterday = dateView.findViewById<TextView>(R.id.yesterday)
                   tvYesterday.setTextColor(ContextCompat.getColor(this@TransRecordActivity, R.color.c_000000))
-                  val tvYesterday1 = dateView.findViewById<View>(R.id.yesterday) as TextView
+                  val tvYesterday1 = dateView.findViewById<TextView>(R.id.yesterday)
                   tvYesterday1.setBackgroundResource(R.drawable.shape6_f0f0f0)
-                  val ivYesterday = dateView.findViewById<View>(R.id.iv_yesterday) as ImageView
+                  val ivYesterday = dateView.findViewById<ImageView>(R.id.iv_yesterday)
                   ivYesterday.setVisibility(View.GONE)
 
               }
               1 -> {
-                  val tvToday2 = dateView.findViewById<View>(R.id.today) as TextView
+                  val tvToday2 = dateView.findViewById<TextView>(R.id.today)
                   tvToday2.setTextColor(ContextCompat.getColor(this@TransRecordActivity, R.color.c_000000))
-                  val tvToday3 = dateView.findViewById<View>(R.id.today) as TextView
+                  val tvToday3 = dateView.findViewById<TextView>(R.id.today)
                   tvToday3.setBackgroundResource(R.drawable.shape6_f0f0f0)
-                  val ivToday1 = dateView.findViewById<View>(R.id.iv_today) as ImageView
+                  val ivToday1 = dateView.findViewById<ImageView>(R.id.iv_today)
                   ivToday1.setVisibility(View.GONE)
-                  val tvYesterday2 = dateView.findViewById<View>(R.id.yesterday) as TextView
+                  val tvYesterday2 = dateView.findViewById<TextView>(R.id.yesterday)
                   tvYesterday2.setTextColor(ContextCompat.getColor(this@TransRecordActivity, R.color.c_C20E27))
-                  val tvYesterday3 = dateView.findViewById<View>(R.id.yesterday) as TextView
+                  val tvYesterday3 = dateView.findViewById<TextView>(R.id.yesterday)
                   tvYesterday3.setBackgroundResource(R.drawable.shape6_1ac20e27)
-                  val ivYesterday1 = dateView.findViewById<View>(R.id.iv_yesterday) as ImageView
+                  val ivYesterday1 = dateView.findViewById<ImageView>(R.id.iv_yesterday)
                   ivYesterday1.setVisibility(View.VISIBLE)
               }
               2 -> {
-                  val tvToday4 = dateView.findViewById<View>(R.id.today) as TextView
+                  val tvToday4 = dateView.findViewById<TextView>(R.id.today)
                   tvToday4.setTextColor(ContextCompat.getColor(this@TransRecordActivity, R.color.c_000000))
-                  val tvToday5 = dateView.findViewById<View>(R.id.today) as TextView
+                  val tvToday5 = dateView.findViewById<TextView>(R.id.today)
                   tvToday5.setBackgroundResource(R.drawable.shape6_f0f0f0)
-                  val ivToday2 = dateView.findViewById<View>(R.id.iv_today) as ImageView
+                  val ivToday2 = dateView.findViewById<ImageView>(R.id.iv_today)
                   ivToday2.setVisibility(View.GONE)
-                  val tvYesterday4 = dateView.findViewById<View>(R.id.yesterday) as TextView
+                  val tvYesterday4 = dateView.findViewById<TextView>(R.id.yesterday)
                   tvYesterday4.setTextColor(ContextCompat.getColor(this@TransRecordActivity, R.color.c_000000))
-                  val tvYesterday5 = dateView.findViewById<View>(R.id.yesterday) as TextView
+                  val tvYesterday5 = dateView.findViewById<TextView>(R.id.yesterday)
                   tvYesterday5.setBackgroundResource(R.drawable.shape6_f0f0f0)
-                  val ivYesterday2 = dateView.findViewById<View>(R.id.iv_yesterday) as ImageView
+                  val ivYesterday2 = dateView.findViewById<ImageView>(R.id.iv_yesterday)
                   ivYesterday2.setVisibility(View.GONE)
 
               }
@@ -1048,7 +1048,7 @@ class TransRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
              }
 
         }else{
-             val layout = findViewById<View>(R.id.swipeRefreshLayout) as RefreshLayout
+             val layout = findViewById<RefreshLayout>(R.id.swipeRefreshLayout)
              layout.setLoading(false)
          }
     }
