@@ -400,9 +400,9 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnPrepa
     }
 
     /**
-     * For 120 (location), results 1 or 2 rerun the check, which asks again if still denied;
-     * anything else goes on to the license check. For 122 (storage), 1 or 2 start playback and a
-     * denial ends the advert's hold.
+     * For 120 (location), RESULT_GRANTED or RESULT_ASK_AGAIN reruns the check, which asks again if
+     * still denied; anything else goes on to the license check. For 122 (storage), either of them
+     * starts playback and a denial ends the advert's hold.
      */
     @Override
     @RequiresApi(api = Build.VERSION_CODES.M)

@@ -110,7 +110,7 @@ class ActivityLockviewActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         val permissionStatus = permissionsChecker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
         // The upgrade dialog appears only for the request made by installUpdate, only when
-        // handleRequestPermissionsResult returns 2, and only while the activity is not finishing.
+        // handleRequestPermissionsResult returns RESULT_GRANTED, and only while the activity is not finishing.
         if (requestCode == permissionRequestCode && permissionStatus == PermissionsChecker.RESULT_GRANTED && !isFinishing) {
             DialogUtils.showUpgradeDialog(this, upgradeInfo, true, !AppUtils.isUnknownSourceEnabled(this))
         }

@@ -487,7 +487,7 @@ class RegisteActivity : BaseActivity() {
 
     /**
      * The result of handleRequestPermissionsResult is always computed, but the dialog follows
-     * only for this screen's request code and a result of 1 or 2.
+     * only for this screen's request code and a result of RESULT_GRANTED or RESULT_ASK_AGAIN.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

@@ -194,7 +194,8 @@ class UpdateExpirseInfoAct : BaseActivity() {
     }
 
     /**
-     * openCamera runs only when handleResult returns 2; the super call comes after in every case.
+     * openCamera runs only when handleRequestPermissionsResult returns RESULT_GRANTED; the super
+     * call comes after in every case.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         val result = permissionsChecker.handleRequestPermissionsResult(this, requestCode, permissions, grantResults)
